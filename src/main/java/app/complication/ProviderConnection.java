@@ -1,0 +1,97 @@
+package app.complication;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.util.Log;
+
+import androidx.activity.d_2;
+
+import com.teldefen.FPService;
+import com.teldefen.TeldeFenActivity;
+import com.teldefen.StartActivity;
+
+import app.teldefen.ui.FolderMediaSessionCallback;
+
+/**
+ * kind picks the target's type: 0 ComplicationConfigHelper, 1 TeldeFenActivity, 2
+ * FolderMediaSessionCallback, anything else StartActivity. A target of another type throws
+ * ClassCastException.
+ */
+public final class ProviderConnection implements ServiceConnection {
+
+	public final Object target;
+	public final int kind;
+	public ProviderConnection(int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		switch (kind) {
+			case 0:
+				// Sets the service under the lock. The latch is counted down after the lock is
+				// released, even when binder is null, and with a count of 1 only the first connect
+				// releases waiters.
+				synchronized (((ComplicationConfigHelper) target).lock) {
+					ComplicationConfigHelper helper = (ComplicationConfigHelper) target;
+					ProviderInfoService service;
+					if (binder == null) {
+						service = null;
+					} else {
+						// A same-process binder is used directly. Otherwise calls go through a
+						// proxy.
+						IInterface local = binder.queryLocalInterface("android.support.wearable.complications.IProviderInfoService");
+						service = local instanceof ProviderInfoService ? (ProviderInfoService) local
+								: new ProviderInfoProxy(binder, "android.support.wearable.complications.IProviderInfoService");
+					}
+					helper.providerInfoService = service;
+				}
+	
+				((ComplicationConfigHelper) target).latch.countDown();
+				return;
+			case 1:
+				Log.d("TeldeFen", "Service Connected (FPA)");
+				TeldeFenActivity activity = (TeldeFenActivity) target;
+				Log.d("TeldeFen", "FPA: onServiceConnected. mBound=" + activity.serviceBound);
+				activity.serviceBound = true;
+				return;
+			case 2:
+				((FolderMediaSessionCallback) target).serviceBound = true;
+				Log.d("TeldeFen", "mBound is set - OnPlay");
+				return;
+			default:
+				Log.d("TeldeFen", "Service Connected (SA)");
+				StartActivity self = (StartActivity) target;
+				Log.d("TeldeFen", "Executing ShowDialogTask ...");
+				self.runOnUiThread(new d_2(20, this));
+				Log.d("TeldeFen", "createNotification - SA");
+				FPService.showNotification();
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		switch (kind) {
+			// Clears the service but leaves the latch released, so waiters must recheck for null.
+			case 0:
+				synchronized (((ComplicationConfigHelper) target).lock) {
+					((ComplicationConfigHelper) target).providerInfoService = null;
+				}
+	
+				return;
+			case 1:
+				((TeldeFenActivity) target).serviceBound = false;
+				break;
+			case 2:
+				((FolderMediaSessionCallback) target).serviceBound = false;
+				Log.d("TeldeFen", "MSCallback: Disconnected from service");
+				break;
+			default:
+				Log.d("TeldeFen", "FPSA: inServiceDisconnected");
+		}
+
+	}
+}

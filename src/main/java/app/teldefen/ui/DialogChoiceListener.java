@@ -1,0 +1,50 @@
+package app.teldefen.ui;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.teldefen.TeldeFen;
+import com.teldefen.TeldeFenActivity;
+
+/**
+ * Mode 1 stores the current version as acknowledged, 0 only logs, 2 and 4 do nothing, any other
+ * value cancels the dialog.
+ */
+public final class DialogChoiceListener implements DialogInterface.OnClickListener {
+    public final int mode;
+
+    public DialogChoiceListener(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0:
+                String msg = android.support.v4.media.g_2.f(which, "onclick ");
+                TeldeFen teldeFen = TeldeFen.instance;
+                Log.d("TeldeFen", msg);
+                return;
+            case 2: // Empty listener
+            case 4:
+                return;
+            case 1:
+                int versionCode = TeldeFenActivity.scanCount;
+
+                // Persisted through saveFullState so the acknowledgement outlives the process.
+                TeldeFen.ackVersionCode = TeldeFen.packageInfo.versionCode;
+                TeldeFen.ackVersionName = TeldeFen.packageInfo.versionName;
+                TeldeFen.service.saveFullState();
+                return;
+            case 3:
+                int versionCodex = TeldeFenActivity.scanCount;
+                dialog.cancel();
+                return;
+            case 5:
+            case 6:
+            case 7:
+            default:
+                dialog.cancel();
+        }
+    }
+}

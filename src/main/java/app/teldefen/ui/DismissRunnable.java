@@ -1,0 +1,28 @@
+package app.teldefen.ui;
+
+import teldefen.actions.DialogAnimator;
+
+/**
+ * Both modes dismiss the animator's popup; mode only tells which scheduled dismissal this is.
+ */
+public final class DismissRunnable implements Runnable {
+    public final int mode;
+    public final DialogAnimator dialog;
+
+    public DismissRunnable(DialogAnimator d, int m) {
+        mode = m;
+        dialog = d;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                dialog.popup.dismiss();
+                break;
+            default:
+                dialog.popup.dismiss();
+                break;
+        }
+    }
+}

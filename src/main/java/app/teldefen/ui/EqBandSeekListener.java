@@ -1,0 +1,66 @@
+package app.teldefen.ui;
+
+import android.media.audiofx.Equalizer;
+import android.util.Log;
+import android.widget.SeekBar;
+
+import com.teldefen.FPEqualizer;
+import com.teldefen.FPService;
+import com.teldefen.TeldeFen;
+
+/**
+ * Pushes one band's seek bar value to the equalizers of both players and records it.
+ */
+public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final short band;
+    public final short level;
+    public final FPEqualizer equalizer;
+
+    public EqBandSeekListener(FPEqualizer equalizer, short band, short level) {
+        this.equalizer = equalizer;
+        this.band = band;
+        this.level = level;
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        TeldeFen application = (TeldeFen) equalizer.getApplication();
+        // Progress starts at zero, so level shifts it into the band range, e.g. progress 1500 with
+        // level -1500 gives band level 0.
+        short bandLevel = (short) (progress + level);
+
+        // The player pair and both equalizers are created on first use, and only while the service
+        // exists. Otherwise nothing is applied or recorded in bandLevels.
+        if (TeldeFen.service != null) {
+            if (FPService.playerPair == null)
+                FPService.playerPair = new PlayerPair(application);
+            if (TeldeFen.equalizer == null)
+                TeldeFen.equalizer = new Equalizer(1001, FPService.playerPair.firstPlayer.getAudioSessionId());
+            if (TeldeFen.equalizer2 == null)
+                TeldeFen.equalizer2 = new Equalizer(1001, FPService.playerPair.secondPlayer.getAudioSessionId());
+
+            // apply the level to the equalizers of both players
+            TeldeFen.equalizer.setBandLevel(band, bandLevel);
+            Log.d("TeldeFen", "Equalizer1: setEqBand " + band + " " + bandLevel);
+            TeldeFen.equalizer.setEnabled(true);
+            TeldeFen.equalizer2.setBandLevel(band, bandLevel);
+            Log.d("TeldeFen", "Equalizer2: setEqBand " + band + " " + bandLevel);
+            TeldeFen.equalizer2.setEnabled(true);
+            TeldeFen.bandLevels.put(band, bandLevel);
+        }
+
+        // Once setup is done, user edits are copied into fileCache and the spinner is reset to
+        // entry 0, which EqPresetSelectListener treats as per-file settings.
+        if (equalizer.isSetupDone) {
+            TeldeFen.fileCache.putAll(TeldeFen.bandLevels);
+            equalizer.presetSpinner.setSelection(0);
+        }
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.teldefen.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import com.teldefen.FPService;
+import com.teldefen.TeldeFen;
+import com.teldefen.TeldeFenActivity;
+
+import java.lang.ref.WeakReference;
+
+public final class ExpandAnimation extends Animation {
+    public WeakReference<TeldeFenActivity> activityRef;
+
+    public View view;
+
+    @Override
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
+        View v = view;
+
+        super.applyTransformation(interpolatedTime, t);
+
+        if (interpolatedTime < 1f) {
+            // Height grows from 1x toward 2x of density * timeoutSeconds, e.g. density 2 and 40 go
+            // from 80 to almost 160.
+            v.setMinimumHeight((int) ((1f + interpolatedTime) * (TeldeFenActivity.density * TeldeFen.timeoutSeconds)));
+            v.requestLayout();
+            try {
+                int i = TeldeFenActivity.playlistItems.indexOf(FPService.activeItemPath);
+                // Only when the active item is the last folder entry is its index passed to the
+                // list.
+                if ((FPService.folderItems.size() - 1) == i) {
+                    TeldeFenActivity.trackList.m0(i);
+                }
+            } catch (Exception ex) {
+                TeldeFen.logMessage(ex.getMessage());
+            }
+        } else {
+            // At the end, animation state is cleared and the list refreshed; activityRef must be
+            // set.
+            TeldeFen.setAnimationState(false);
+            activityRef.get().refreshTrackList(null);
+        }
+    }
+}

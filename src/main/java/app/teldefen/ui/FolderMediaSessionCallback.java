@@ -1,0 +1,526 @@
+package app.teldefen.ui;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import app.complication.ProviderConnection;
+
+import com.teldefen.FPService;
+import com.teldefen.FPWidgetProvider41reg;
+import com.teldefen.TeldeFen;
+import com.teldefen.TeldeFenActivity;
+import com.teldefen.MediaNotificationManager;
+import com.teldefen.R;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Vector;
+
+/**
+ * Receives media session commands. Playback state lives in static fields on FPService and
+ * TeldeFen, which every method reads and writes. Only the click-timing fields and the service
+ * binding belong to this instance.
+ */
+public final class FolderMediaSessionCallback extends android.support.v4.media.session.r_2 {
+    public long lastSkipTime;
+    public long lastPauseTime;
+    /**
+     * Set by a search so the next play is not dropped by the double-click check in f(); f() clears
+     * it once that check passes.
+     */
+    public boolean resumePending;
+    public ProviderConnection serviceConnection;
+    public boolean serviceBound;
+    public Context context;
+
+    /**
+     * Publishes the session state with shuffle and exit actions, stores the builder for shutdown
+     * to reuse, and starts the notification. A non-null errorMessage is published in place of the
+     * play state.
+     */
+    public static void updatePlaybackState(String errorMessage) {
+        Log.d("TeldeFen", "updatePlaybackState");
+        final android.support.v4.media.session.d0_2 playbackStateBuilder = new android.support.v4.media.session.d0_2();
+        // The prefNoPrevInNotification preference picks between the two values 3879 and 3895.
+        playbackStateBuilder.e = (long)(Prefs.getBoolean("prefNoPrevInNotification") ? 3879 : 3895);
+        // The checks on literal action strings always pass. Only an empty resource title sends
+        // control to an a_2.w branch, and then no state is published.
+        if (!TextUtils.isEmpty("com.teldefen.shuffle")) {
+            final String shuffleTitle = TeldeFen.service.getApplicationContext().getResources().getString(R.string.actionbar_shuffle_title);
+            int shuffleIcon;
+            if (TeldeFen.shuffleEnabled) {
+                shuffleIcon = R.drawable.ic_shuffle_black;
+            }
+            else {
+                shuffleIcon = R.drawable.ic_shuffle_white;
+            }
+            if (!TextUtils.isEmpty(shuffleTitle)) {
+                playbackStateBuilder.a(new PlaybackStateCompat.CustomAction("com.teldefen.shuffle", shuffleTitle, shuffleIcon, null));
+                final String exitTitle = TeldeFen.service.getApplicationContext().getResources().getString(R.string.menu_exit);
+                if (!TextUtils.isEmpty("com.teldefen.shutdown")) {
+                    if (!TextUtils.isEmpty(exitTitle)) {
+                        playbackStateBuilder.a(new PlaybackStateCompat.CustomAction("com.teldefen.shutdown", exitTitle, R.drawable.ic_shutdown, null));
+                        // With an error, state 7 is set at position 0, stamped with the current
+                        // elapsed-realtime clock and rate 1.0.
+                        if (errorMessage != null) {
+                            playbackStateBuilder.f = errorMessage;
+                            final long elapsedRealtime = SystemClock.elapsedRealtime();
+                            playbackStateBuilder.b = 7;
+                            playbackStateBuilder.c = 0;
+                            playbackStateBuilder.g = elapsedRealtime;
+                            playbackStateBuilder.d = 1.0f;
+                        }
+                        else {
+                            final CrossfadePlayer player = FPService.player;
+                            // State 3 while the player plays, 2 otherwise, both at the saved song
+                            // position.
+                            int state = 2;
+                            if (player != null && FPService.player.playing) {
+                                state = 3;
+                            }
+                            playbackStateBuilder.c(state, FPService.songPosition, 1.0f);
+                        }
+                        if (FPService.notificationManager == null) {
+                            try {
+                                Log.d("TeldeFen", "MediaNotificationManager is null, starting 3");
+                                FPService.notificationManager = new MediaNotificationManager(TeldeFen.service);
+                            }
+                            catch (RemoteException ex) {
+                                TeldeFen.logError(ex.getMessage());
+                            }
+                        }
+                        // The shutdown path in c() reuses this builder, so updatePlaybackState
+                        // must have run at least once before it.
+                        FPService.playbackStateBuilder = playbackStateBuilder;
+                        final android.support.v4.media.session.a0_2 mediaSession = FPService.mediaSession;
+                        if (mediaSession != null) {
+                            mediaSession.o(playbackStateBuilder.b());
+                        }
+                        Log.d("TeldeFen", "StartNotification - updatePlaybackState");
+                        FPService.notificationManager.start();
+                        return;
+                    }
+                    android.support.v4.media.session.a_2.w("You must specify a name to build a CustomAction");
+                }
+                else {
+                    android.support.v4.media.session.a_2.w("You must specify an action to build a CustomAction");
+                }
+            }
+            else {
+                android.support.v4.media.session.a_2.w("You must specify a name to build a CustomAction");
+            }
+        }
+        else {
+            android.support.v4.media.session.a_2.w("You must specify an action to build a CustomAction");
+        }
+    }
+
+    @Override
+    public void b() {
+        Log.d("TeldeFen", "onCommand");
+    }
+
+    @Override
+    public void c(final String action) {
+        final Context context = this.context;
+        Log.d("TeldeFen", "MSC.onCustom");
+        // Toggling shuffle on a folder rescans it. removedItems keeps the unshuffled order before
+        // the list is shuffled, and the first file becomes current at index 0.
+        if (action.equals("com.teldefen.shuffle")) {
+            TeldeFen.shuffleEnabled ^= true;
+            if (TeldeFen.service != null && new File(FPService.activeItemPath).isDirectory()) {
+                try {
+                    TeldeFen.scanCounter = 0;
+                    TeldeFen.collectFiles(FPService.activeItemPath, null);
+                    Collections.reverse(TeldeFen.collectedFiles);
+                    FPService.removedItems = new Vector<String>(TeldeFen.collectedFiles);
+                    if (TeldeFen.shuffleEnabled) {
+                        Collections.shuffle(TeldeFen.collectedFiles);
+                    }
+                    if (!TeldeFen.collectedFiles.isEmpty()) {
+                        FPService.activeItemIndex = 0;
+                        FPService.currentItem = new Track(TeldeFen.collectedFiles.elementAt(0), TeldeFen.tagsEnabled);
+                    }
+                }
+                catch (InterruptedException e) {
+                    TeldeFen.logError(e.getMessage());
+                }
+                // The scan list is released once it has been copied.
+                TeldeFen.collectedFiles = null;
+            }
+            else if (TeldeFen.shuffleEnabled) {
+                FPService.playlistItems = TeldeFen.shuffleItems(FPService.activeItemPath, FPService.playlistItems);
+            }
+            else if (context != null) {
+                FPService.playlistItems = TeldeFen.loadFolderItems(context, FPService.playingInPath, TeldeFen.tagsEnabled, 15);
+            }
+            // Republishes the state so the shuffle icon follows the new flag.
+            updatePlaybackState(null);
+        }
+        // The shuffle action does not end in ".shutdown", so it returns here.
+        if (!action.endsWith(".shutdown")) {
+            return;
+        }
+        // Players are stopped and released before the core state is saved and the service is
+        // stopped.
+        if (FPService.player != null) {
+            final CrossfadePlayer player = FPService.player;
+            if (player.playing) {
+                player.stop2(false);
+                TeldeFen.service.refreshPlayState(true);
+            }
+            if (FPService.player.player1 != null) {
+                FPService.player.player1.release();
+            }
+            if (FPService.player.player2 != null) {
+                FPService.player.player2.release();
+            }
+            FPService.player = null;
+        }
+        if (TeldeFen.service != null) {
+            TeldeFen.service.saveCoreState();
+        }
+        Log.d("TeldeFen", "Shutdown action");
+        // terminateApp is set only when no activity is running; onSessionDestroyed then skips
+        // reconnecting.
+        TeldeFenActivity.terminateApp = !TeldeFen.isActivityRunning(context);
+        final FPService instance = TeldeFen.service;
+        // The widget play button is repointed at a broadcast that starts the app and plays,
+        // because the service is about to stop.
+        Intent intent = new Intent(instance, FPWidgetProvider41reg.class);
+        intent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
+        PendingIntent broadcast = PendingIntent.getBroadcast(instance, 0, intent, 201326592);
+        FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, broadcast);
+        FPService.appWidgetManager.updateAppWidget(FPService.widget41Component, FPService.widgetViews41);
+        final android.support.v4.media.session.a0_2 mediaSession = FPService.mediaSession;
+        final android.support.v4.media.session.d0_2 playbackStateBuilder = FPService.playbackStateBuilder;
+        // Publishes state 0 at position 0 before the notification is removed.
+        playbackStateBuilder.c(0, 0, 1.0f);
+        mediaSession.o(playbackStateBuilder.b());
+        final NotificationManager notificationManager = (NotificationManager)instance.getSystemService("notification");
+        try {
+            // This is the same id 2018 that MediaSessionWatcher posts under.
+            notificationManager.cancel(2018);
+        }
+        catch (IllegalArgumentException ex) {}
+        if (TeldeFen.currentActivity != null) {
+            TeldeFen.currentActivity.finish();
+            TeldeFen.currentActivity = null;
+        }
+        instance.stopForeground(true);
+        // Any failure while releasing or stopping is only logged.
+        try {
+            Log.d("TeldeFen", "Action Shutdown: release resources");
+            instance.releaseResources();
+            Log.d("TeldeFen", "STOPSELF - MediaSCb");
+            instance.stopService(new Intent(instance.getApplicationContext(), FPService.class));
+        }
+        catch (Exception ex2) {
+            TeldeFen.logError(ex2.getMessage());
+        }
+    }
+
+    @Override
+    public boolean d(final Intent intent) {
+        Log.d("TeldeFen", "onMediaButtonEvent");
+        final KeyEvent keyEvent = (KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+        // Only action 0 events are handled; other actions return false. Key 86 goes to e() and key
+        // 126 to f(); other keys fall through to the default handling.
+        if (keyEvent.getAction() == 0) {
+            switch (keyEvent.getKeyCode()) {
+                default: {
+                    return super.d(intent);
+                }
+                case 86: {
+                    this.e();
+                    return true;
+                }
+                case 126: {
+                    Log.d("TeldeFen", "MSC: oMBE: onPlay()");
+                    this.f();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void e() {
+        // A pause within 500 ms of a skip counts as a third click. It skips back twice instead of
+        // pausing and leaves lastPauseTime unchanged.
+        if (System.currentTimeMillis() - lastSkipTime < 500) {
+            Log.d("TeldeFen", "Triple click detected");
+            this.l();
+            this.l();
+        } else {
+            Log.d("TeldeFen", "MSC.onPause");
+
+            if (FPService.player != null && FPService.player.playing) {
+                FPService.player.pause(true);
+                updatePlaybackState(null);
+
+                if (TeldeFen.service != null) {
+                    TeldeFen.service.refreshPlayState(true);
+                }
+            }
+
+            // Recorded even when nothing was playing, so f() can detect a quick pause followed by
+            // play.
+            lastPauseTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void f() {
+        final Context context = this.context;
+        // Does nothing while already playing.
+        if (FPService.player == null || !FPService.player.playing) {
+            Log.d("TeldeFen", "OnPlay");
+            // When not bound, starts the service in the foreground, binds it and shows the
+            // notification at once.
+            if (!this.serviceBound) {
+
+                final Intent service = new Intent(context, FPService.class);
+                service.setAction("android.media.browse.MediaBrowserService");
+                context.startForegroundService(service);
+                context.bindService(service, this.serviceConnection, 1);
+                FPService.showNotification();
+                Log.d("TeldeFen", "createNotification - OnPlay");
+            }
+            // Play is dropped within 15 seconds of FPService.lastEventTime; at 14,000 ms after it,
+            // nothing starts.
+            if (System.currentTimeMillis() - FPService.lastEventTime < 15000) {
+                Log.d("TeldeFen", "Abandoning playback due to short interval of " + (System.currentTimeMillis() - FPService.lastEventTime));
+                return;
+            }
+            Log.d("TeldeFen", "MSC.onPlay1");
+            // A play 100 to 499 ms after a pause is read as a double click and ignored, unless a
+            // search set resumePending.
+            if (System.currentTimeMillis() - this.lastPauseTime < 500 && System.currentTimeMillis() - this.lastPauseTime > 99) {
+                Log.d("TeldeFen", "DOUBLEclickdetected: " + (System.currentTimeMillis() - this.lastPauseTime));
+                if (!this.resumePending) {
+                    return;
+                }
+            }
+            this.resumePending = false;
+            if (FPService.activeItemPath != null) {
+                final FPService instance = TeldeFen.service;
+                final Track currentItem = FPService.currentItem;
+                Track currentItem2;
+                // Without a current item, a track is built from activeItemPath; with no path,
+                // nothing starts.
+                if (currentItem == null) {
+                    currentItem2 = new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled);
+                }
+                else {
+                    currentItem2 = currentItem;
+                }
+                instance.setTrack(currentItem2);
+                TeldeFen.service.startPlayback();
+            }
+        }
+    }
+
+    @Override
+    public void g(final String mediaId) {
+        // Plays an item from the loaded folder. The playlist is either the folder shuffled around
+        // mediaId or a copy of it, so later playlist edits leave folderItems intact.
+        FPService.songPosition = 0;
+        Log.d("TeldeFen", "songpos reset ms1");
+        Log.d("TeldeFen", "MSC.onPlayFromMediaId");
+        if (TeldeFen.shuffleEnabled) {
+            FPService.playlistItems = TeldeFen.shuffleItems(mediaId, FPService.folderItems);
+        }
+        else {
+            FPService.playlistItems = (LinkedHashMap<String, Track>)FPService.folderItems.clone();
+        }
+        FPService.activeItemPath = mediaId;
+        FPService.currentItem = null;
+        FPService.activeItemIndex = -1;
+        TeldeFen.service.setTrack(new Track(new File(FPService.activeItemPath), true));
+        TeldeFen.service.startPlayback();
+    }
+
+    @Override
+    public void h(final String query, final Bundle bundle) {
+        Log.d("TeldeFen", "MSC.onPlayFromSearch");
+        // "Searching ..." is published first, as the error state, until a later state replaces it.
+        updatePlaybackState("Searching ...");
+        String artist = null;
+
+        boolean searchAll = false;
+        // An empty query lists the first 100 tracks by _id; the limit is carried in the sort-order
+        // text.
+        if (TextUtils.isEmpty(query)) {
+            searchAll = true;
+        }
+        else if (bundle != null) {
+            // Of the focus extras only the artist is used, and it replaces the spoken query as the
+            // search term.
+            String focus = bundle.getString("android.intent.extra.focus");
+            if (TextUtils.equals(focus, "vnd.android.cursor.item/genre")) {
+                TextUtils.isEmpty(bundle.getString("android.intent.extra.genre"));
+            }
+            else if (TextUtils.equals(focus, "vnd.android.cursor.item/artist")) {
+                bundle.getString("android.intent.extra.genre");
+                artist = bundle.getString("android.intent.extra.artist");
+            }
+            else if (TextUtils.equals(focus, "vnd.android.cursor.item/album")) {
+                bundle.getString("android.intent.extra.album");
+                bundle.getString("android.intent.extra.genre");
+                artist = bundle.getString("android.intent.extra.artist");
+            }
+            else if (TextUtils.equals(focus, "vnd.android.cursor.item/audio")) {
+                bundle.getString("android.intent.extra.title");
+                bundle.getString("android.intent.extra.album");
+                bundle.getString("android.intent.extra.genre");
+                artist = bundle.getString("android.intent.extra.artist");
+            }
+        }
+
+        Cursor cursor;
+        if (searchAll) {
+            cursor = TeldeFen.service.getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "artist", "title", "_data" }, null, null, "_id limit 100");
+
+        } else {
+            // Removes "the" anywhere, even inside words, then the app-name phrases. Longer phrases
+            // go first so "pro" is not left over. Example: "The Beatles on Folder Player" becomes
+            // " beatles on folder player", then " beatles ", then "beatles" after trim.
+            String search2 = query.toLowerCase().replace("the", "");
+            search2 = search2.replace("on a folder", "on folder");
+            search2 = search2.replace("on folder player pro", "");
+            search2 = search2.replace("on folder player", "");
+            search2 = search2.replace("folder player pro", "");
+            search2 = search2.replace("folder player on", "").trim();
+            if (artist != null) {
+                search2 = artist.toLowerCase();
+            }
+            Log.d("TeldeFen", "... searching for " + search2);
+            String[] projection = new String[] { "_id", "artist", "title", "_data" };
+            String selection = "artist LIKE ? OR title LIKE ?";
+            // Matches the term anywhere in artist or title; a % or _ in the user's text also acts
+            // as a wildcard.
+            String[] selectionArgs = new String[] { "%" + search2 + "%", "%" + search2 + "%" };
+            String sortOrder = null;
+            cursor = TeldeFen.service.getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+        }
+        Log.d("TeldeFen", "Android Auto: found how many? " + cursor.getCount());
+
+        try {
+            if (cursor.getCount() == 0) {
+                // no media found for entire query
+                updatePlaybackState("Could not find music");
+            } else {
+                // New results are added to the existing playlist rather than replacing it.
+                if (FPService.playlistItems == null) {
+                    FPService.playlistItems = new LinkedHashMap<String, Track>();
+                }
+                // The first row becomes the active track and starts playing before the remaining
+                // rows are added. Column 3 is _data from the projection.
+                if (cursor.moveToNext()) {
+                    // Remember active item
+                    FPService.activeItemPath = cursor.getString(3);
+                    resumePending = true;  // lets onPlay pass the double-click check
+                    // Add it to player
+                    FPService.playlistItems.put(cursor.getString(3), new Track(cursor.getString(3), true));
+                    Log.d("TeldeFen", "MSC: oPFS: onPlay()");
+                    FPService.currentItem = null;
+                    f();
+                }
+                while (cursor.moveToNext()) {
+                    // Add rest of items to playlist
+                    FPService.playlistItems.put(cursor.getString(3), new Track(cursor.getString(3), true));
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public void i() {
+        Log.d("TeldeFen", "onPrepare");
+    }
+
+    @Override
+    public void j(final long n) {
+        Log.d("TeldeFen", "MSC.onSeekTo");
+        if (TeldeFen.service != null && FPService.player != null) {
+            FPService.player.seekTo2(n, true);
+            TeldeFen.service.refreshPosition();
+        }
+    }
+
+    @Override
+    public void k() {
+        Log.d("TeldeFen", "MSC.onSkip");
+        // With crossfade on, prefCrossFadeSkip 1 pauses before the skip and 0 runs the fade after
+        // it.
+        if (CrossfadePlayer.getCrossfadeDuration() > 0 && Prefs.getInt("prefCrossFadeSkip") == 1) {
+            FPService.player.pause(false);
+        }
+        if (TeldeFen.service != null && FPService.player != null) {
+            TeldeFen.service.beforeSkip(true);
+            // playSequence 2 and 3 skip within the sequence. Otherwise prefSkipByDefault 0 calls
+            // navigator.next() and any other value calls skipForward().
+            if (FPService.playSequence != 3 && FPService.playSequence != 2) {
+                if (Prefs.getInt("prefSkipByDefault") == 0) {
+                    TeldeFen.service.navigator.next();
+                }
+                else {
+                    FPService.skipForward();
+                }
+            }
+            else {
+                TeldeFen.service.skipInSequence(true);
+            }
+        }
+        // Stored even when nothing was skipped; e() uses it to detect the triple click.
+        this.lastSkipTime = System.currentTimeMillis();
+        if (CrossfadePlayer.getCrossfadeDuration() > 0 && Prefs.getInt("prefCrossFadeSkip") == 0) {
+            FPService.player.fadeTask.run();
+        }
+    }
+
+    @Override
+    public void l() {
+        Log.d("TeldeFen", "MSC.onSkipToPrev");
+        // prefSkipByDefault 0 goes through the service; any other value goes through the static
+        // skipBack().
+        if (Prefs.getInt("prefSkipByDefault") == 0) {
+            TeldeFen.service.skipToPrevious();
+        }
+        else {
+            FPService.skipBack();
+        }
+    }
+
+    @Override
+    public void m() {
+        Log.d("TeldeFen", "onSkipToQueueItem");
+    }
+
+    @Override
+    public void n() {
+        // Pauses without releasing the player, then republishes the state.
+        if (FPService.player != null) {
+            FPService.player.pause(true);
+        }
+        Log.d("TeldeFen", "MSC.onStop");
+        updatePlaybackState(null);
+        TeldeFen.service.refreshPlayState(true);
+    }
+}

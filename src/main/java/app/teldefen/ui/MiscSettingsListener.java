@@ -1,0 +1,170 @@
+package app.teldefen.ui;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.teldefen.FPService;
+import com.teldefen.FileDialog;
+import com.teldefen.TeldeFen;
+import com.teldefen.Settings;
+
+
+/**
+ * Handles value changes (a) and clicks (b) on settings, chosen by prefId.
+ */
+public final class MiscSettingsListener implements androidx.preference.n, androidx.preference.m_2 {
+	public final int prefId;
+	public final Settings.SettingsFragment settings;
+
+
+	public MiscSettingsListener(Settings.SettingsFragment settings, int prefId) {
+		this.prefId = prefId;
+		this.settings = settings;
+	}
+
+	@Override
+	public boolean a(Preference p, Object o) {
+		// Any id not listed below falls to default and is stored as prefSkipSeconds.
+		switch (prefId) {
+			default:
+				// A non-numeric value throws NumberFormatException before anything is stored.
+				Prefs.setInt("prefSkipSeconds", Integer.parseInt((String) o)); //skip seconds
+
+				((ListPreference) p).A(Prefs.getInt("prefSkipSeconds").toString());
+
+				settings.removeFromManager();
+				return false;
+
+			case 4:
+				Prefs.setString("prefShufflePopup", (String) o); //shuffle popup
+
+				// Values other than "NoShuffle" and "Shuffle" are stored but leave shuffleEnabled
+				// unchanged.
+				switch (Prefs.getString("prefShufflePopup")) {
+					default:
+						break;
+					case "NoShuffle":
+						TeldeFen.shuffleEnabled = false;
+						break;
+					case "Shuffle":
+						TeldeFen.shuffleEnabled = true;
+						break;
+				}
+
+				((ListPreference) p).A(Prefs.getString("prefShufflePopup"));
+
+				settings.removeFromManager();
+				return false;
+		}
+	}
+
+	@Override
+	public boolean b(Preference p) {
+		// Any id not listed below falls to default and toggles prefStopOnBTHeadphonesDisconnect.
+		switch (prefId) {
+			default:
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefStopOnBTHeadphonesDisconnect", settings);
+				return false;
+
+			case 0:
+				Prefs.setBoolean("prefEnableRecent", ((CheckBoxPreference) p).N);//enable recent
+
+				// The broadcast action is the package name plus ".refresh".
+				Intent intent = new Intent(TeldeFen.packageInfo.packageName + ".refresh");
+				settings.getActivity().sendBroadcast(intent);
+
+				settings.removeFromManager();
+
+				return false;
+
+			case 1:
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefEnableInternalVolume", settings);
+				return false;
+
+			case 3:
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefNoPrevInNotification", settings);
+				// The playback state is refreshed only when a playback controller exists.
+				if (FPService.playbackController != null) {
+					FolderMediaSessionCallback.updatePlaybackState(null);
+				}
+				return false;
+
+			case 6:
+				Intent intent2 = new Intent(p.a, FileDialog.class);
+				// The result arrives under request code 101.
+				settings.startActivityForResult(intent2, 101);
+
+				FPService.activeItemPath = "";
+				settings.removeFromManager();
+
+				return false;
+
+			case 8:
+				if (((CheckBoxPreference) p).N) Prefs.setString("prefAllowDeleting", "on");
+				else Prefs.setString("prefAllowDeleting", "off");
+				settings.removeFromManager();
+				return false;
+
+			case 7:
+				if (((CheckBoxPreference) p).N) Prefs.setString("prefStartInHomeDir", "on");
+				else Prefs.setString("prefStartInHomeDir", "off");
+
+				settings.removeFromManager();
+				return false;
+
+			case 9:
+				// Enable equalizer
+				Context context = p.a;
+				// The on/off value is stored before the equalizer is applied and set up below.
+				if (((CheckBoxPreference) p).N)
+					Prefs.setString("prefEqEnable", "on");
+				else
+					Prefs.setString("prefEqEnable", "off");
+
+				// The cast requires EmojiInitializer's context to be a TeldeFen; any other
+				// type throws ClassCastException.
+				TeldeFen activity = (TeldeFen) EmojiInitializer.getInstance(context).context;
+
+				TeldeFen.applyEqualizerSettings();
+
+
+				activity.setupEqualizer();
+				settings.removeFromManager();
+
+				return false;
+
+			case 10:
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefSaveTrackPosEnable", settings);
+				return false;
+
+			case 12:
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefStopOnHeadphonesConnect", settings);
+				return false;
+
+			case 13:
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefPlayOnHeadphonesConnect", settings);
+				return false;
+
+			case 14:
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefPlayOnBTHeadphonesConnect", settings);
+				return false;
+
+			case 2:
+				if (((CheckBoxPreference) p).N) Prefs.setString("prefAnimEnable", "on");
+				else Prefs.setString("prefAnimEnable", "off");
+
+				settings.removeFromManager();
+				return false;
+
+			case 11:
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefUseAlbumArt", settings);
+				return false;
+
+
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package app.teldefen.ui;
+
+import android.util.Log;
+import android.util.SparseArray;
+import android.widget.CompoundButton;
+
+import app.tags.TagStore;
+import com.teldefen.FPService;
+import com.teldefen.TeldeFen;
+import com.teldefen.TeldeFenActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Keeps the tag store in step with one tag checkbox, whose view id is the tag id.
+ */
+public final class TagCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int action;
+    public final int position;
+    public final SparseArray selectedTags;
+    public final TagStore db;
+    public final ItemClickListener parentRunnable;
+
+    public TagCheckListener(ItemClickListener parentRunnable, int position, int action, SparseArray selectedTags) {
+        this.parentRunnable = parentRunnable;
+        this.position = position;
+        this.action = action;
+        this.selectedTags = selectedTags;
+        this.db = new TagStore(parentRunnable.holder.app);
+    }
+
+    /**
+     * Action 10 tags the track at this list position, action 16 the current item; with no current
+     * item, action 16 writes nothing.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        TagStore db;
+        int action;
+
+        FolderListAdapter holder = this.parentRunnable.holder;
+        // Resolved for every action, so position must index playlistItems even when only the
+        // current item is tagged.
+        Track item = (Track) FPService.folderItems.get(TeldeFenActivity.playlistItems.get(this.position));
+
+        db = this.db;
+        action = this.action;
+
+        if (isChecked) {
+            if (action == 10) {
+                db.addTaggedFile(item.path, button.getId());
+            }
+            if (action == 16 && FPService.currentItem != null) {
+                db.addTaggedFile(FPService.currentItem.path, button.getId());
+            }
+
+        } else {
+            if (action == 10) {
+                db.removeTaggedFile(button.getId(), item.path);
+            }
+            if (action == 16 && FPService.currentItem != null) {
+                db.removeTaggedFile(button.getId(), FPService.currentItem.path);
+            }
+
+            // Only when home shows the tag whose id equals lastEventTime is that tag's list
+            // rebuilt, so the file just untagged drops out.
+            if (TeldeFenActivity.browsingHome && TeldeFenActivity.lastEventTime == button.getId()) {
+                LinkedHashMap tagFiles = new LinkedHashMap(); //Holds all home items belonging to a tag
+                try {
+                    TagStore db2 = new TagStore(holder.app);
+                    ArrayList filePathsList = db2.getTaggedFilePaths(TeldeFenActivity.lastEventTime);
+
+                    for (int i = 0; i < filePathsList.size(); i++) {
+                        Track lf = new Track((String) filePathsList.get(i), TeldeFen.tagsEnabled);
+                        tagFiles.put((String) filePathsList.get(i), lf);
+                    }
+                } catch (Exception e) {
+                    TeldeFen.logMessage(e.getMessage());
+                }
+
+                holder.activity.refreshTrackList(tagFiles);
+                Log.d("TeldeFen", "notifyDataSetChanged, tag assignment");
+            }
+        }
+
+        // With a single selected tag, one change closes the dialog.
+        if (this.selectedTags.size() == 1) {
+            holder.dialog.dismiss();
+        }
+    }
+}

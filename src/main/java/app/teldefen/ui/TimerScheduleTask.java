@@ -1,0 +1,99 @@
+package app.teldefen.ui;
+
+import android.os.Looper;
+
+import com.teldefen.TeldeFen;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * mode 0 starts FadeTask 0 on seekTimer. mode 1 reports completion, then starts FadeTask 1 on
+ * seekTimer. Other modes start FadeTask 2 on fadeInTimer.
+ */
+public final class TimerScheduleTask extends TimerTask {
+    public final CrossfadePlayer player;
+    public final int mode;
+
+    public TimerScheduleTask(final CrossfadePlayer player, final int mode) {
+        super();
+        this.mode = mode;
+        this.player = player;
+    }
+
+    public static int count = 1;
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                // Prepares a Looper on the Timer thread so that code needing one can run there.
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
+
+                final FadeTask t = new FadeTask(0, this);
+
+                // The old timer is cancelled before being replaced, so two tasks never run on
+                // seekTimer at once.
+                if (player.seekTimer != null)
+                    player.seekTimer.cancel();
+                final Timer timer = player.seekTimer = new Timer();
+                // A fadeStep of zero or less schedules nothing, because Timer.schedule rejects a
+                // non-positive period.
+                if (CrossfadePlayer.fadeStep > 0)
+                    timer.schedule(t, 0, CrossfadePlayer.fadeStep);
+                break;
+            }
+            case 1: {
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
+
+                if (null != CrossfadePlayer.stateListener)
+                    CrossfadePlayer.stateListener.onTrackComplete();
+                // While completeScheduled is set, no new fade is started.
+                if (!player.completeScheduled) {
+                    player.reservedHandler = new FadeTask(1, this);
+
+                    player.volumeLevel = 1;
+
+                    if (player.seekTimer != null)
+                        player.seekTimer.cancel();
+                    final Timer timer = player.seekTimer = new Timer();
+                    if (CrossfadePlayer.fadeStep > 0)
+                        timer.schedule(player.reservedHandler, 0,
+                                CrossfadePlayer.fadeStep);
+                }
+                break;
+            }
+            default:
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
+
+                if (!player.completeScheduled) {
+                    player.historyMap = new FadeTask(2, this);
+
+                    player.fadeCounter = 0;
+                    Timer timer;
+                    if (null != player.fadeInTimer) {
+                        player.fadeInTimer.cancel();
+                        player.fadeInTimer.purge();
+                    }
+                    player.fadeInTimer = new Timer();
+                    timer = player.fadeInTimer;
+                    // schedule throws IllegalStateException if the timer was already cancelled;
+                    // this is only logged.
+                    try {
+                        if (CrossfadePlayer.fadeStep > 0)
+                            if (!player.completeScheduled)
+                                timer.schedule(player.historyMap, 0,
+                                        CrossfadePlayer.fadeStep);
+                    } catch (IllegalStateException e) {
+                        TeldeFen.logMessage(e.getMessage());
+                    }
+
+                }
+
+                break;
+        }
+    }
+}

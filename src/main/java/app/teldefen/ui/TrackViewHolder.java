@@ -1,0 +1,35 @@
+package app.teldefen.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The constructor only passes the view on, so every field keeps Java's default (null, 0, false)
+ * until set elsewhere.
+ */
+public final class TrackViewHolder extends RecyclerView.ViewHolder {
+    public ImageView playIcon;
+    public ImageView pauseIcon;
+    public ImageView stopIcon;
+    public ImageView nextIcon;
+    public ImageView prevIcon;
+    public ImageView shuffleIcon;
+    public ImageView repeatIcon;
+    public ImageView favoriteIcon;
+
+    public View row;
+    public TextView titleView;
+    public TextView subtitleView;
+    public ImageView thumbnail;
+    public ImageView menuButton;
+
+    public int position;
+    public String path;
+
+    public boolean selected;
+
+    public TrackViewHolder(View view) { super(view); }
+}

@@ -1,0 +1,63 @@
+package app.teldefen.ui;
+
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teldefen.FPService;
+import com.teldefen.TeldeFenActivity;
+import com.teldefen.R;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Mode 0 only swaps the track list; other modes also update the empty-list warning and the queue
+ * counter.
+ */
+public final class UiUpdateRunnable implements Runnable {
+    public final int mode;
+    public final LinkedHashMap map;
+    public final TeldeFenActivity activity;
+
+    public UiUpdateRunnable(TeldeFenActivity activity, LinkedHashMap map, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.map = map;
+    }
+
+    @Override
+    public final void run() {
+        int id = this.mode;
+        LinkedHashMap map = this.map;
+        TeldeFenActivity activity = this.activity;
+        switch (id) {
+            case 0:
+                activity.refreshTrackList(map);
+                return;
+            default:
+                activity.runOnUiThread(new androidx.activity.d_2(14, map));
+                TextView w = (TextView) activity.findViewById(R.id.warning);
+                if (TeldeFenActivity.trackList.getAdapter().getItemCount() == 0) {
+                    // The warning text holds links, made clickable by the movement method.
+                    w.setText(Html.fromHtml(this.activity.getResources().getString(R.string.no_files_found_warning), Html.FROM_HTML_MODE_LEGACY));
+                    w.setMovementMethod(LinkMovementMethod.getInstance());
+                    w.setVisibility(View.VISIBLE);
+                } else {
+                    if (w.getVisibility() != View.GONE) {
+                        w.setVisibility(View.GONE);
+                    }
+                }
+
+                //Queue-list button.
+                if (FPService.queue != null && !FPService.queue.isEmpty()) {
+                    // Shows the queue size, e.g. "3" for three queued items.
+                    activity.qCounterButton.setText(Integer.toString(FPService.queue.size()));
+                    activity.qCounterButton.setVisibility(View.VISIBLE);
+                } else {
+                    // INVISIBLE rather than GONE keeps the button's space in the layout.
+                    activity.qCounterButton.setVisibility(View.INVISIBLE);
+                }
+        }
+    }
+}

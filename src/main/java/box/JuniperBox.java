@@ -1,0 +1,6 @@
+package box;
+
+/**
+ * Abstract BaseBox subtype; it declares no members of its own.
+ */
+public abstract class JuniperBox extends BaseBox {}

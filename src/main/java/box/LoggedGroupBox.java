@@ -1,0 +1,6 @@
+package box;
+
+/**
+ * Abstract LoggedBox subtype that OrbitBox and PebbleBox extend.
+ */
+public abstract class LoggedGroupBox extends LoggedBox {}

@@ -1,0 +1,6 @@
+package box;
+
+/**
+ * Abstract LoggedGroupBox subtype; it declares no members of its own.
+ */
+public abstract class OrbitBox extends LoggedGroupBox {}

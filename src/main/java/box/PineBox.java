@@ -1,0 +1,6 @@
+package box;
+
+/**
+ * Abstract Box subtype; it declares no members of its own.
+ */
+public abstract class PineBox extends Box {}

@@ -1,0 +1,1722 @@
+package com.teldefen;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.SearchManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.PowerManager;
+import android.support.v4.media.session.p_2;
+import android.support.v4.media.session.t_2;
+import android.support.wearable.view.j0_2;
+import android.support.wearable.view.r0_2;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.d_2;
+import androidx.activity.result.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.q0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.a0_2;
+import androidx.recyclerview.widget.c1_2;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.search.i_2;
+import com.l4digital.fastscroll.FastScrollRecyclerView;
+
+import app.complication.ProviderConnection;
+
+import actions.ActionItem;
+import teldefen.actions.DialogAnimator;
+
+import viewcompat.ViewAnimatorRegistry;
+import viewcompat.ViewSupport;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Vector;
+import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import permissions.OnPermissionGranted;
+
+import util.FileUtils;
+import app.tags.TagStore;
+import theme.DrawableIds;
+import compat.ContextHelper;
+import files.DirectoryUtils;
+import insets.WindowInsetsHandler;
+import app.teldefen.ui.ActivityMessageCallback;
+import app.teldefen.ui.ActivityResultHandler;
+import app.teldefen.ui.DialogActionListener;
+import app.teldefen.ui.DialogChoiceListener;
+import app.teldefen.ui.DialogClickHandler;
+import app.teldefen.ui.DialogCountdownHandler;
+import app.teldefen.ui.FolderListAdapter;
+import app.teldefen.ui.FolderLoadTask;
+import app.teldefen.ui.FolderMediaSessionCallback;
+import app.teldefen.ui.FoundTracksHandler;
+import app.teldefen.ui.FullWidthClickListener;
+import app.teldefen.ui.MenuRefreshListener;
+import app.teldefen.ui.PlaybackClickListener;
+import app.teldefen.ui.PlaybackModeDialog;
+import app.teldefen.ui.Prefs;
+import app.teldefen.ui.QueueCountUpdater;
+import app.teldefen.ui.RefreshUiTask;
+import ui.ScanCompletedListener;
+import app.teldefen.ui.ScrollCenterRunnable;
+import app.teldefen.ui.ServiceMaintenanceRunnable;
+import app.teldefen.ui.SleepTimerClickListener;
+import app.teldefen.ui.SortSelectorDialog;
+import app.teldefen.ui.CrossfadePlayer;
+import ui.ToggleIconClickListener;
+import app.teldefen.ui.Track;
+import app.teldefen.ui.UiUpdateRunnable;
+import app.teldefen.ui.VolumeSeekListener;
+
+@SuppressLint("WorldWriteableFiles")
+public class TeldeFenActivity extends AppCompatActivity {
+    public static ArrayList trackPaths = new ArrayList();
+    public static int pendingScanCount;
+    public static p_2 musicProgressHandler;
+    public static boolean refreshPending;
+    public static Canvas progressCanvas;
+    public static float densityScale = 1.0f;
+    public static Paint progressPaint;
+    public static FastScrollRecyclerView trackList;
+    public static boolean suppressRefresh;
+    public static boolean terminateApp;
+    public static boolean returnHomeOnBack;
+    public static long lastEventTime;
+    public static boolean toggleBarShown;
+    public static boolean isActivityResumed = true;
+    public static int accentColor;
+    public static RefreshUiTask refreshTask;
+    public static b_2 mediaRequestLauncher;
+    public float titleTextSize;
+    public float subtitleTextSize;
+    public float largeTitleTextSize;
+    public float largeSubtitleTextSize;
+    public TextView pathInfo;
+    public FPServiceReceiver serviceReceiver;
+    public PowerConnectionReceiver powerReceiver;
+    public WindowManager windowManager;
+    public Button whereWasIButton;
+    public Button volumeUpButton;
+    public SeekBar volumeSlider;
+    public View internalVolumeView;
+    public TextView volumeLabel;
+    public d_2 taskRunner;
+    public Button queueCounterButton;
+    public LinearLayout toggleBar;
+    public int primaryColor;
+    public Bitmap folderBitmap;
+    public Bitmap fileBitmap;
+    public Bitmap parentBitmap;
+    public int orientationOffset = 0;
+    public boolean isBound = false;
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public boolean whatsNewShown = false;
+    public boolean busy = false;
+    public final Handler sleepTimerHandler = new Handler(Looper.getMainLooper(), new ActivityMessageCallback(this));
+    public final ProviderConnection serviceConnection = new ProviderConnection(1, this);
+    public Bitmap playBitmap;
+    public Bitmap stopBitmap;
+    public Bitmap nextBitmap;
+    public Bitmap previousBitmap;
+    public Bitmap queueBitmap;
+    public Bitmap pauseBitmap;
+    public Bitmap checkedBitmap;
+    public Bitmap uncheckedBitmap;
+    public Bitmap tagBitmap;
+    public Bitmap repeatBitmap;
+    public Bitmap shuffleBitmap;
+    public Bitmap speakerBitmap;
+    public Bitmap deleteBitmap;
+    public Bitmap markerBitmap;
+    public LinearLayout sleepTimerView;
+    public b_2 sdCardAccessLauncher;
+    public b_2 tagImportLauncher;
+    public b_2 exportLauncher;
+    public b_2 backupLauncher;
+    public b_2 restoreLauncher;
+    public b_2 deleteRequestLauncher;
+    public b_2 writeRequestLauncher;
+    public b_2 folderPickLauncher;
+
+    public static void requestAllPermissions(TeldeFenActivity teldeFenActivity) {
+        teldeFenActivity.processingAllPermissions();
+    }
+
+    public static void scrollToItem(int position, TeldeFenActivity teldeFenActivity) {
+        // A negative position, such as indexOf finding no match, is ignored, as is any call while
+        // the UI is locked.
+        if (TeldeFen.uiLocked || position < 0 || teldeFenActivity == null) return;
+        teldeFenActivity.runOnUiThread(new ScrollCenterRunnable(teldeFenActivity, position, 1));
+    }
+
+    @OnPermissionGranted(3)
+    private void processingAllPermissions() {
+        String[] permissions;
+        // The storage permission set depends on the API level. API 33 and up ask for the per-media
+        // read permissions. API 31 and up add Bluetooth connect.
+        if (Build.VERSION.SDK_INT >= 33)
+            permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH_CONNECT"};
+        else if (Build.VERSION.SDK_INT >= 31)
+            permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH_CONNECT"};
+        else
+            permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        if (!FileUtils.hasPermissions(this, permissions)) {
+            FileUtils.requestPermissions(this, "Need permissions to access files, Bluetooth, and pause during phone calls", 3, permissions);
+        }
+    }
+
+    @OnPermissionGranted(1)
+    private void processingBluetoothPermission() {
+        // Bluetooth connect is a runtime permission only from API 31, so older releases return
+        // early.
+        if (Build.VERSION.SDK_INT < 31) return;
+        String[] permissions = {"android.permission.BLUETOOTH_CONNECT"};
+        if (!FileUtils.hasPermissions(this, permissions)) {
+            FileUtils.requestPermissions(this, "Next screen: allow Bluetooth Events", 1, permissions);
+        }
+    }
+
+    @OnPermissionGranted(2)
+    private void processingPhonePermission() {
+        String[] permissions = {"android.permission.READ_PHONE_STATE"};
+        if (!FileUtils.hasPermissions(this, permissions)) {
+            FileUtils.requestPermissions(this, "Next screen: allow autopause during phone calls", 2, permissions);
+        }
+    }
+
+    public static void setPathText(TextView textView, String path) {
+        if (textView == null) return;
+        if (path.equals("/")) {
+            // The root folder shows the app name and version instead of a path.
+            textView.setText("/ Folder Player " + TeldeFen.packageInfo.versionName + "." + TeldeFen.packageInfo.versionCode + "  Free  ");
+        } else {
+            // Strips the storage volume prefix so paths read from the root. For example,
+            // "/storage/1A2B-3C4D/Music" and "/sdcard/Music" both show as "/Music". Only the first
+            // match of each pattern is replaced.
+            textView.setText(path.replaceFirst("/storage/\\w{4}-\\w{4}/", "/").replaceFirst("^/sdcard/", "/"));
+        }
+    }
+
+    public final void deleteRecursively(File file) {
+        if (file.isDirectory()) {
+            // Children are removed first so the directory is empty by the time its own delete
+            // runs.
+            for (File child : file.listFiles()) {
+                deleteRecursively(child);
+            }
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            // Each scan request raises pendingScanCount. The matching listener is expected to
+            // lower it. Directories are not scanned, only files, and only on API 30 and up.
+            pendingScanCount++;
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new ScanCompletedListener(this, 0));
+        }
+        // A failed delete is only logged. The caller gets no signal.
+        if (!file.delete()) {
+            TeldeFen teldeFen = TeldeFen.instance;
+            Log.d("TeldeFen", "NOT deleted");
+        }
+    }
+
+    public final void loadFolder(String path, boolean refreshInBackground) {
+        try {
+            // The folder is listed synchronously and shown at once. The optional task below then
+            // refreshes the same map in the background.
+            LinkedHashMap items = TeldeFen.listFolder(this, path, TeldeFen.tagsEnabled, 15);
+            refreshUI(items);
+            if (refreshInBackground) {
+                // Kept static so back, home and other navigation can set its cancelled flag and
+                // stop a refresh of a folder no longer shown.
+                refreshTask = new RefreshUiTask(this, items);
+                Handler handler = new Handler(Looper.getMainLooper());
+                Executor newCachedThreadPool = Executors.newCachedThreadPool();
+                RefreshUiTask refreshUiTask = refreshTask;
+                try {
+                    refreshUiTask.getClass();
+                    newCachedThreadPool.execute(new a0_2(handler, refreshUiTask, 5, false));
+                } catch (Exception e) {
+                    TeldeFen.logError(e.getMessage());
+                }
+            }
+            setPathText(this.pathInfo, path);
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+    }
+
+    public final void detachView(View view) {
+        try {
+            if (view != null && this.windowManager != null && view.isAttachedToWindow()) {
+                this.windowManager.removeViewImmediate(view);
+            }
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+    }
+
+    public final Bitmap getProgressBitmap() {
+        if (TeldeFen.progressBitmap == null) {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            float screenDensity = getResources().getDisplayMetrics().density;
+            // Created once and shared through TeldeFen. The width leaves 36 dp for margins and
+            // the height is 32 dp. On a 1080 px screen at density 3 that is 972 x 96 px, and
+            // 373,248 bytes in ARGB_8888.
+            int width = displayMetrics.widthPixels - ((int) (36.0f * screenDensity));
+            TeldeFen.progressBitmap = Bitmap.createBitmap(width, (int) (32.0f * screenDensity), Bitmap.Config.ARGB_8888);
+            Log.d("TeldeFen", "Creating new pbar: width: " + width + "bytes: " + TeldeFen.progressBitmap.getByteCount());
+        }
+        return TeldeFen.progressBitmap;
+    }
+
+    public final void hideToggleBar() {
+        View view = this.toggleBar;
+        if (view == null) return;
+        toggleBarShown = false;
+        view.setVisibility(4);
+        try {
+            if (this.toggleBar.isAttachedToWindow()) {
+                // The view is removed from the window manager as well as hidden. showToggleBar
+                // adds it again.
+                this.windowManager.removeView(this.toggleBar);
+            }
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+    }
+
+    public final void goBack(boolean finishNow) {
+        // When busy, back does nothing at all. When only the UI is locked, the background refresh
+        // is still cancelled before returning.
+        if (busy) return;
+        if (refreshTask != null) {
+            refreshTask.cancelled = true;
+        }
+        if (TeldeFen.uiLocked) return;
+        try {
+            TextView textView = (TextView) findViewById(R.id.warning);
+            if (textView.getVisibility() != 8) {
+                textView.setVisibility(8);
+            }
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
+        if (appBarLayout != null) {
+            appBarLayout.setExpanded(true);
+        }
+
+
+        FPService fPService = TeldeFen.service;
+        if (fPService != null) {
+            // Resetting to -1 means no list item counts as already notified after the folder
+            // changes.
+            fPService.lastNotifiedIndex = -1;
+        }
+        File file = new File(FPService.currentFolder);
+        if (finishNow) {
+            Log.d("TeldeFen", "Back Button: finish FPA");
+            finish();
+            return;
+        }
+
+        // At the root folder, back sends the task to the background instead of finishing. It only
+        // does this when back is not set to return home.
+        if (FPService.currentFolder.equals("/") && !returnHomeOnBack) {
+            moveTaskToBack(true);
+            return;
+        }
+        // A path containing the package name is the app's own storage. Leaving it clears and
+        // deletes the cache directory, stops playback and finishes the activity. It does not go up
+        // a level.
+        if (file.getPath().contains("com.teldefen")) {
+            File cacheDir = getCacheDir();
+            if (cacheDir != null) {
+                try {
+                    if (cacheDir.isDirectory()) {
+                        DirectoryUtils.cleanDirectory(cacheDir);
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    cacheDir.delete();
+                } catch (Exception ignored) {
+                }
+            }
+            if (FPService.player.active) {
+                FPService.player.stop(false);
+            }
+            Log.d("TeldeFen", "back button 2: finish FPA");
+            finish();
+            return;
+        }
+        File parentFile = file.getParentFile();
+        // With no parent, the path was already a top level, and navigation falls back to the home
+        // directory preference.
+        FPService.currentFolder = parentFile != null ? parentFile.getPath() : Prefs.getString("prefHomeDir");
+        try {
+            // The folder is reloaded in the background only when there is no parent, or when back
+            // is not set to return home and the parent is a real directory. Otherwise the home
+            // load below covers it.
+            if (parentFile == null || (!returnHomeOnBack && parentFile.isDirectory())) {
+                FoundTracksHandler foundTracksHandler = new FoundTracksHandler(this, 1);
+                // Message 1 is sent after one second. A load that finishes sooner can act before
+                // that delayed message fires.
+                foundTracksHandler.sendEmptyMessageDelayed(1, 1000L);
+                Handler handler = new Handler(Looper.getMainLooper());
+                Executor newCachedThreadPool = Executors.newCachedThreadPool();
+                FolderLoadTask folderLoadTask = new FolderLoadTask(this, FPService.currentFolder, foundTracksHandler);
+                try {
+                    newCachedThreadPool.execute(new a0_2(handler, folderLoadTask, 5, false));
+                } catch (Exception e) {
+                    TeldeFen.logError(e.getMessage());
+                }
+                setPathText(this.pathInfo, FPService.currentFolder);
+            }
+            if (returnHomeOnBack) {
+                loadFolder(Prefs.getString("prefHomeDir"), TeldeFen.tagsEnabled);
+            }
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+        // The where-was-I button is shown only when browsing a folder other than the one playing,
+        // and something is playing.
+        if (FPService.currentFolder.equals(FPService.activeFolder) || FPService.activeItemPath.isEmpty()) {
+            this.whereWasIButton.setVisibility(4);
+        } else {
+            this.whereWasIButton.setVisibility(0);
+        }
+        hideToggleBar();
+    }
+
+    public final void handleIntent() {
+        Intent intent = getIntent();
+        invalidateOptionsMenu();
+        Log.d("TeldeFen", "FPA: New Intent");
+        // Intent extras only fill empty values. A path already set by another entry point wins
+        // over the intent.
+        if (TeldeFen.updatePath == null) {
+            TeldeFen.updatePath = intent.getStringExtra("updatePath");
+        }
+        if (TeldeFen.updateFullPath == null) {
+            TeldeFen.updateFullPath = intent.getStringExtra("updateFullPath");
+        }
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        String updatePath = TeldeFen.updatePath;
+        if (updatePath == null || updatePath.isEmpty()) {
+            return;
+        }
+        try {
+            // While a play is pending, the background refresh is skipped. Only the synchronous
+            // listing is loaded.
+            loadFolder(TeldeFen.updatePath, !TeldeFen.pendingPlay && TeldeFen.tagsEnabled);
+            // Finds where updateFullPath sits in the folder's iteration order. If no path matches,
+            // the index falls back to 0, the first row.
+            Iterator it = FPService.folderItems.values().iterator();
+            int i = 0;
+            while (true) {
+                if (!it.hasNext()) {
+                    i = 0;
+                    break;
+                }
+                String path = ((Track) it.next()).path;
+                if (path != null && path.equals(TeldeFen.updateFullPath)) {
+                    // Stops at the first match, so i is that item's index.
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            // Delayed by 500 ms so the list has its new items before scrolling to the row.
+            trackList.postDelayed(new ScrollCenterRunnable(this, i, 0), 500L);
+            FPService.currentFolder = TeldeFen.updatePath;
+            TeldeFen.service.lastNotifiedIndex = i;
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+        refreshUI(null);
+        Log.d("TeldeFen", "notifyDataSetChanged, onNewIntent");
+    }
+
+    public final void shutdown() {
+        try {
+            // The widget play buttons are re-pointed to a broadcast that relaunches the app and
+            // starts playback, because the activity and service are about to go away.
+            Intent intent = new Intent(getBaseContext(), FPWidgetProvider41reg.class);
+            intent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
+            PendingIntent broadcast = PendingIntent.getBroadcast(getBaseContext(), 0, intent, 201326592);
+            FPService.widgetViewsSmall.setOnClickPendingIntent(R.id.play_button, broadcast);
+            FPService.widgetViewsMedium.setOnClickPendingIntent(R.id.play_button, broadcast);
+            FPService.widgetViewsLarge.setOnClickPendingIntent(R.id.play_button, broadcast);
+            FPService.widgetViewsXLarge.setOnClickPendingIntent(R.id.play_button, broadcast);
+            FPService.appWidgetManager.updateAppWidget(FPService.widgetComponentSmall, FPService.widgetViewsSmall);
+            FPService.appWidgetManager.updateAppWidget(FPService.widgetComponentMedium, FPService.widgetViewsMedium);
+            FPService.appWidgetManager.updateAppWidget(FPService.widgetComponentLarge, FPService.widgetViewsLarge);
+            FPService.appWidgetManager.updateAppWidget(FPService.widgetComponentXLarge, FPService.widgetViewsXLarge);
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+        // Stops playback and releases both media players before dropping the player. Code that
+        // finds FPService.player null must treat the app as shut down.
+        if (FPService.player != null) {
+            if (FPService.player.active) {
+                Log.d("TeldeFen", "Stopping for shutdown");
+                FPService.player.stop(true);
+                TeldeFen.service.updatePlaybackState(true);
+            }
+            CrossfadePlayer crossfadePlayer = FPService.player;
+            MediaPlayer mediaPlayer = crossfadePlayer.currentMediaPlayer;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            MediaPlayer nextMediaPlayer = crossfadePlayer.nextMediaPlayer;
+            if (nextMediaPlayer != null) {
+                nextMediaPlayer.release();
+            }
+            FPService.player = null;
+        }
+        Log.d("TeldeFen", "Unregistering Service Receiver ...");
+        FPService.serviceReceiver.unregister();
+        Context context = TeldeFen.service;
+        if (context != null) {
+            context.stopService(new Intent(this, FPService.class));
+        }
+        Log.d("TeldeFen", "stopping Service");
+        finishAndRemoveTask();
+        Log.d("TeldeFen", "finish and remove");
+        // Set last, so onStop and onDestroy see it and do the full teardown: unbind, stop the
+        // service and detach overlays.
+        terminateApp = true;
+    }
+
+    public final void updateSleepTimer() {
+        // Re-arms itself every second while the timer runs. removeMessages first keeps only one
+        // pending tick. For example, 125 seconds left shows "2:05 sec".
+        if (FPService.sleepTimerEnd > System.currentTimeMillis()) {
+            Handler handler = this.sleepTimerHandler;
+            handler.removeMessages(0);
+            handler.sendEmptyMessageDelayed(0, 1000L);
+            TextView timeView = (TextView) this.sleepTimerView.findViewById(R.id.stTime);
+            long seconds = (FPService.sleepTimerEnd - System.currentTimeMillis()) / 1000L;
+            timeView.setText(String.format("%d:%02d sec", Integer.valueOf((int) (seconds / 60L)), Integer.valueOf((int) (seconds % 60L))));
+            this.sleepTimerView.setVisibility(0);
+            return;
+        }
+        // After expiry the view is hidden once, and no further tick is scheduled.
+        if (this.sleepTimerView.isShown()) {
+            this.sleepTimerView.setVisibility(4);
+        }
+    }
+
+    public final void refreshUI(LinkedHashMap linkedHashMap) {
+        // While busy, the update is retried every 500 ms until busy clears. Each retry may repost
+        // again.
+        if (busy) {
+            trackList.postDelayed(new UiUpdateRunnable(this, linkedHashMap, 0), 500L);
+            return;
+        }
+        RecyclerView recyclerView = trackList;
+        // If the list or its adapter is missing, the update is dropped and only logged.
+        if (recyclerView == null || recyclerView.getAdapter() == null) {
+            Log.d("TeldeFen", "refreshUI: tracklist not initialized");
+        } else {
+            trackList.post(new UiUpdateRunnable(this, linkedHashMap, 1));
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels;
+        Bitmap bitmap = TeldeFen.progressBitmap;
+        // Rebuilt only when the screen width changes. progressCanvas is cleared so drawing starts
+        // over on the new bitmap.
+        if (bitmap == null || bitmap.getWidth() != width) {
+            TeldeFen.progressBitmap = Bitmap.createBitmap(width, (int) (densityScale * 32.0f), Bitmap.Config.ARGB_8888);
+            TeldeFen.progressBitmap.eraseColor(0);
+            progressCanvas = null;
+            Handler handler = musicProgressHandler;
+            // Posts a redraw after 500 ms with the same width-minus-36-dp code the other senders
+            // use. The bitmap itself is built at the full display width.
+            handler.sendMessageDelayed(Message.obtain(handler, width - ((int) (densityScale * 36.0f)), 0, 0, null), 500L);
+            refreshUI(null);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        final int i = 0;
+        getOnBackPressedDispatcher().a(this, new androidx.fragment.app.l0_2(this));
+
+        // Every launcher is registered here in onCreate, since the result API requires
+        // registration before the activity starts. Each handler is told which request it serves by
+        // its first number.
+        this.sdCardAccessLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(i, this));
+
+        this.deleteRequestLauncher = registerForActivityResult(new q0_2(3), new ActivityResultHandler(1, this));
+
+        this.writeRequestLauncher = registerForActivityResult(new q0_2(3), new ActivityResultHandler(2, this));
+
+        mediaRequestLauncher = registerForActivityResult(new q0_2(3), new ActivityResultHandler(3, this));
+
+        this.tagImportLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(4, this));
+
+        this.folderPickLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(5, this));
+
+        this.exportLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(6, this));
+
+        this.backupLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(7, this));
+
+        this.restoreLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(8, this));
+
+
+        // The theme is set before setContentView, so views inflate with it. Layout 3 picks white
+        // and 4 picks red. Any other value gets the black or default theme.
+        if (Prefs.getBoolean("prefIsHighContrast")) {
+            int layout = Prefs.getInt("prefUILayout");
+            if (layout != 3) {
+                if (layout != 4) {
+                    setTheme(R.style.AppThemeHCBlack);
+                } else {
+                    setTheme(R.style.AppThemeHCRed);
+                }
+            } else {
+                setTheme(R.style.AppThemeHCWhite);
+            }
+        } else {
+            int layout = Prefs.getInt("prefUILayout");
+            if (layout != 3) {
+                if (layout != 4) {
+                    setTheme(R.style.AppTheme);
+                } else {
+                    setTheme(R.style.AppThemeRed);
+                }
+            } else {
+                setTheme(R.style.AppThemeWhite);
+            }
+        }
+
+        // These fallback colours are used when the theme does not define the attribute.
+        this.primaryColor = DrawableIds.resolveColor(this, R.attr.colorPrimary, -12303292);
+        accentColor = DrawableIds.resolveColor(this, R.attr.colorAccent, -256);
+        // A bottom menu wins over a fixed top menu. Otherwise the plain layout is used.
+        setContentView(Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? R.layout.fpactivitybottom : Prefs.getBoolean("prefMenuTopFixed").booleanValue() ? R.layout.fpactivity_topfixed : R.layout.fpactivity);
+        handleIntent();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        trackList = (FastScrollRecyclerView) findViewById(R.id.tracklist);
+        this.pathInfo = (TextView) findViewById(R.id.pathinfo);
+        trackList.setHasFixedSize(false);
+        trackList.setItemAnimator(null);
+        c1_2 linearLayoutManager = new r0_2(1);
+        if (linearLayoutManager.i) {
+            linearLayoutManager.i = false;
+            linearLayoutManager.j = 0;
+            RecyclerView recyclerView = linearLayoutManager.b;
+            if (recyclerView != null) {
+                recyclerView.c_3.n();
+            }
+        }
+
+        trackList.setLayoutManager(linearLayoutManager);
+
+        View rootView = trackList.getRootView();
+        WindowInsetsHandler insetsListener = new WindowInsetsHandler(11);
+        WeakHashMap weakHashMap = ViewAnimatorRegistry.animators;
+        ViewSupport.setOnApplyWindowInsetsListener(rootView, insetsListener);
+        TeldeFen.activity = this;
+        if (Build.VERSION.SDK_INT < 30) {
+            File[] externalDirs = TeldeFen.getExternalStorageDirs(false);
+            if (externalDirs.length >= 1) {
+                if (Prefs.getString("prefAllowDeleting").equals("on")) {
+                    if (Prefs.getString("prefExtCardPermSetFor").isEmpty()) {
+                        new AlertDialog.Builder(this).setTitle("Need External Card Permissions").setMessage("New (system) window will open where you need to navigate to External SD Card root folder").setPositiveButton("Find External Card Root", new DialogClickHandler(0, this)).setNegativeButton(R.string.fd_cancel, new DialogChoiceListener(2)).show();
+                    }
+                }
+            }
+        }
+        if (!Prefs.getString("prefKeepScreenUnlocked").equals("none")) {
+            // show over the lock screen and dismiss the keyguard
+            getWindow().addFlags(4718592);
+        }
+        // Without a running service or a current folder, the screen cannot be built. The code
+        // instead goes to the start activity below.
+        if (TeldeFen.service != null && FPService.currentFolder != null) {
+            FolderListAdapter folderListAdapter = new FolderListAdapter(this, this);
+            trackList.setAdapter(folderListAdapter);
+            trackList.i(new j0_2(3, this));
+            ActionBar supportActionBar = getSupportActionBar();
+            if (supportActionBar != null) {
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setSubtitle("free");
+                setPathText(this.pathInfo, FPService.currentFolder);
+                supportActionBar.setBackgroundDrawable(new ColorDrawable(-14540237));
+                supportActionBar.setDisplayShowTitleEnabled(false);
+            }
+            this.windowManager = (WindowManager) getSystemService("window");
+            this.whereWasIButton = (Button) View.inflate(this, R.layout.button_wherewasi, null);
+            this.whereWasIButton.setOnClickListener(folderListAdapter.whereWasIListener);
+            this.whereWasIButton.setVisibility(4);
+            this.volumeUpButton = (Button) View.inflate(this, R.layout.button_volumeup, null);
+            this.internalVolumeView = View.inflate(this, R.layout.button_internalvolume, null);
+            this.volumeLabel = (TextView) this.internalVolumeView.findViewById(R.id.centerSquare);
+            this.volumeSlider = (SeekBar) findViewById(R.id.volume_slider);
+            this.volumeUpButton.setOnClickListener(new PlaybackClickListener(0, this));
+            this.internalVolumeView.setVisibility(4);
+            this.volumeSlider.setVisibility(4);
+            AudioManager audioManager = (AudioManager) getSystemService("audio");
+            if (audioManager != null) {
+                this.volumeSlider.setMax(audioManager.getStreamMaxVolume(3));
+                this.volumeSlider.setProgress(audioManager.getStreamVolume(3));
+            }
+            this.volumeSlider.setOnSeekBarChangeListener(new VolumeSeekListener(this, audioManager));
+            this.queueCounterButton = (Button) View.inflate(this, R.layout.button_qcounter, null);
+            this.queueCounterButton.setOnClickListener(folderListAdapter.queueCounterListener);
+            this.sleepTimerView = (LinearLayout) View.inflate(this, R.layout.sleeptimer, null);
+            this.sleepTimerView.findViewById(R.id.stCancel).setOnClickListener(new PlaybackClickListener(1, this));
+            this.sleepTimerView.setVisibility(4);
+            Vector vector = FPService.queue;
+            // Hidden only for a known empty queue. A null queue leaves the counter as inflated.
+            if (vector != null && vector.isEmpty()) {
+                this.queueCounterButton.setVisibility(4);
+            }
+            this.whereWasIButton.setText(R.string.popup_wherewasi);
+            // One params object is reused for every overlay. Each addView uses the fields set so
+            // far, and anything not reset carries over. The queue counter keeps the 0.15 and 0.039
+            // margins of the where-was-I button. Only the sleep timer and later views get the
+            // changed width.
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2, 2, 8, -3);
+            // Puts the where-was-I button at bottom-left when the menu is at the bottom, otherwise
+            // top-left. The queue counter below goes to the opposite edge.
+            layoutParams.gravity = (Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? 80 : 48) | 3;
+            layoutParams.verticalMargin = Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? 0.006f : 0.039f;
+            layoutParams.horizontalMargin = 0.15f;
+            this.windowManager.addView(this.whereWasIButton, layoutParams);
+            layoutParams.gravity = Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? 48 : 80;
+            layoutParams.gravity |= 3;
+            this.windowManager.addView(this.queueCounterButton, layoutParams);
+            layoutParams.verticalMargin = 0.0f;
+            layoutParams.horizontalMargin = 0.0f;
+            layoutParams.width = -1;
+            // Width is match-parent here, so the sleep timer bar spans the screen. The next view
+            // resets width to wrap-content.
+            this.windowManager.addView(this.sleepTimerView, layoutParams);
+            layoutParams.horizontalMargin = 0.07f;
+            layoutParams.verticalMargin = 0.1f;
+            layoutParams.width = -2;
+            // Bottom-right corner for the volume button. The internal volume view after it is
+            // centred with no margins.
+            layoutParams.gravity = 85;
+            this.windowManager.addView(this.volumeUpButton, layoutParams);
+            layoutParams.width = -2;
+            layoutParams.height = -2;
+            layoutParams.gravity = 17;
+            layoutParams.horizontalMargin = 0.0f;
+            layoutParams.verticalMargin = 0.0f;
+            this.windowManager.addView(this.internalVolumeView, layoutParams);
+            QueueCountUpdater queueCountUpdater = new QueueCountUpdater(this);
+            folderListAdapter.a.registerObserver(queueCountUpdater);
+            inflateToggleBar(folderListAdapter);
+            if (!toggleBarShown) {
+                hideToggleBar();
+            }
+            this.taskRunner = new d_2(13, this);
+            trackList.setOnTouchListener(new i_2(1));
+            try {
+                // Scrolls to the playing track only when this folder is the one playing.
+                if (FPService.currentFolder.equals(FPService.activeFolder) && !FPService.activeItemPath.isEmpty()) {
+                    scrollToItem(trackPaths.indexOf(FPService.activeItemPath), this);
+                }
+            } catch (Exception e) {
+                TeldeFen.logError(e.getMessage());
+            }
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+            TeldeFen.progressBitmap = getProgressBitmap();
+            TeldeFen.progressBitmap.eraseColor(0);
+            // A progress redraw is posted only when a track is active. The cleared bitmap
+            // otherwise stays blank.
+            if (FPService.activeItemPath != null && !FPService.activeItemPath.isEmpty()) {
+                progressCanvas = null;
+                Handler handler = musicProgressHandler;
+
+                handler.sendMessageDelayed(Message.obtain(handler, displayMetrics.widthPixels - ((int) (densityScale * 36.0f)), 0, 0, null), 500L);
+            }
+            switch (TeldeFen.orientation) {
+                case "Auto":
+                    setRequestedOrientation(4);
+                    break;
+                case "Landscape":
+                    setRequestedOrientation(0);
+                    break;
+                default:
+                    setRequestedOrientation(1);
+                    break;
+            }
+            Log.d("TeldeFen", "OnCreate: Reg Receivers");
+            int readStorage = ContextHelper.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+            int writeStorage = ContextHelper.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int phoneState = ContextHelper.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+            int sdkInt = Build.VERSION.SDK_INT;
+            int readAudio = 0;
+            if (sdkInt >= 33) {
+                ContextHelper.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES");
+                ContextHelper.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO");
+                readAudio = ContextHelper.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO");
+            }
+            // Stays 0, as if granted, below API 31 and on emulators, so no Bluetooth prompt is
+            // shown there.
+            int bluetoothConnect = 0;
+            // the Bluetooth permission is only checked on real devices, not on emulators
+            if (sdkInt >= 31
+                    && (!Build.BRAND.startsWith("generic") || !Build.DEVICE.startsWith("generic"))
+                    && !Build.FINGERPRINT.startsWith("generic") && !Build.FINGERPRINT.startsWith("unknown")
+                    && !Build.HARDWARE.contains("goldfish") && !Build.HARDWARE.contains("ranchu")
+                    && !Build.MODEL.contains("google_sdk") && !Build.MODEL.contains("Emulator")
+                    && !Build.MODEL.contains("Android SDK built for x86") && !Build.MANUFACTURER.contains("Genymotion")
+                    && !Build.PRODUCT.contains("sdk_google") && !Build.PRODUCT.contains("google_sdk") && !Build.PRODUCT.contains("sdk")
+                    && !Build.PRODUCT.contains("sdk_x86") && !Build.PRODUCT.contains("sdk_gphone64_arm64") && !Build.PRODUCT.contains("vbox86p")
+                    && !Build.PRODUCT.contains("emulator") && !Build.PRODUCT.contains("simulator")) {
+                bluetoothConnect = ContextHelper.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT");
+            }
+            // Storage denials matter only up to API 31. readAudio stays 0 below API 33, so that
+            // part only applies on newer releases. A blocking warning takes priority. Bluetooth
+            // and phone prompts follow only when storage and audio are granted.
+            if (sdkInt <= 31 && (readStorage != 0 || writeStorage != 0) || readAudio != 0) {
+                new AlertDialog.Builder(this).setMessage(Html.fromHtml(getResources().getString(R.string.popup_permissions_warning), 0)).setPositiveButton(getResources().getString(R.string.popup_permissions_warning_button), new DialogClickHandler(1, this)).show();
+            } else if (bluetoothConnect != 0 || phoneState != 0) {
+                processingBluetoothPermission();
+                processingPhonePermission();
+            }
+            FPService.refreshPlaybackState();
+            return;
+        }
+
+        Intent intent = new Intent(this, StartActivity.class);
+        TeldeFen.activity = null;
+        Log.d("TeldeFen", "Restarting SA - service or current folder is null");
+        // The toast suggests the battery menu only when the app is not exempt from battery
+        // optimisation.
+        String batteryHint = !((PowerManager) getSystemService("power")).isIgnoringBatteryOptimizations(getApplicationContext().getPackageName()) ? " Check Menu -> Battery Use ?" : "";
+        Toast.makeText(getApplicationContext(), "Restarted by the System. " + batteryHint, 1).show();
+        startActivity(intent);
+        Log.d("TeldeFen", "onCreate: finish FPA");
+        finish();
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(TeldeFen.isPro ? R.menu.list_menu_pro : R.menu.list_menu, menu);
+        SearchManager searchManager = (SearchManager) getSystemService("search");
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        FullWidthClickListener fullWidthClickListener = new FullWidthClickListener();
+        fullWidthClickListener.widened = false;
+        searchView.setOnSearchClickListener(fullWidthClickListener);
+        Configuration configuration = getResources().getConfiguration();
+        // Menu items are addressed by position, so these indexes follow the order of items in the
+        // menu resource. 2 shows the item always and 1 only if there is room. The preference lines
+        // below set the final value for each item.
+        menu.getItem(5).setShowAsAction(2);
+        int screenWidthDp = configuration.screenWidthDp;
+        if (screenWidthDp < 370) {
+            menu.getItem(2).setShowAsAction(1);
+        }
+        int sleepAction = 2;
+        menu.getItem(0).setShowAsAction(Prefs.getBoolean("prefMenuReqHome").booleanValue() ? 2 : 1);
+        menu.getItem(3).setShowAsAction(Prefs.getBoolean("prefMenuReqRepeat").booleanValue() ? 2 : 1);
+        menu.getItem(1).setShowAsAction(Prefs.getBoolean("prefMenuReqShuffle").booleanValue() ? 2 : 1);
+        menu.getItem(2).setShowAsAction(Prefs.getBoolean("prefMenuReqStopStart").booleanValue() ? 2 : 1);
+        menu.getItem(5).setShowAsAction(Prefs.getBoolean("prefMenuReqEq").booleanValue() ? 2 : 1);
+        menu.getItem(6).setShowAsAction(Prefs.getBoolean("prefMenuReqSort").booleanValue() ? 2 : 1);
+        menu.getItem(7).setShowAsAction(Prefs.getBoolean("prefMenuReqSpeed").booleanValue() ? 2 : 1);
+        MenuItem item = menu.getItem(9);
+        if (!Prefs.getBoolean("prefMenuReqSleep").booleanValue()) {
+            sleepAction = 1;
+        }
+        item.setShowAsAction(sleepAction);
+        // The battery menu entry is hidden once the app is exempt from battery optimisation.
+        if (((PowerManager) getSystemService("power")).isIgnoringBatteryOptimizations(getApplicationContext().getPackageName())) {
+            menu.findItem(R.id.battery).setVisible(false);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final void onDestroy() {
+        getWindow().clearFlags(128);
+        detachView(this.whereWasIButton);
+        detachView(this.internalVolumeView);
+        detachView(this.volumeUpButton);
+        detachView(this.queueCounterButton);
+        detachView(this.sleepTimerView);
+        detachView(this.volumeSlider);
+        String message = "onDestroy: Destroying process, terminateApp is " + terminateApp;
+        TeldeFen teldeFen = TeldeFen.instance;
+        Log.d("TeldeFen", message);
+        try {
+            Log.d("TeldeFen", "onDestroy: ... unregistering ...");
+            unregisterReceiver(this.serviceReceiver);
+            unregisterReceiver(this.powerReceiver);
+        } catch (Exception ignored) {
+        }
+        ProviderConnection providerConnection = this.serviceConnection;
+        if (providerConnection != null) {
+            try {
+                // Only a real exit releases and unbinds the service. An ordinary destroy, such as
+                // a rotation or system kill, leaves it running so playback continues.
+                if (terminateApp) {
+                    FPService fPService = TeldeFen.service;
+                    if (fPService != null) {
+                        fPService.release();
+                    }
+                    unbindService(providerConnection);
+                    Log.d("TeldeFen", "onDestroy: Unbinding FPA");
+                    Context context = TeldeFen.service;
+                    if (context != null) {
+                        context.stopService(new Intent(getApplicationContext(), FPService.class));
+                        Log.d("TeldeFen", "StopService service");
+                    }
+                    TeldeFen.activity = null;
+                }
+            } catch (Exception e) {
+                TeldeFen.logError(e.getMessage());
+            }
+        }
+        super.onDestroy();
+        // Scheduled after super.onDestroy and runs one second later, on the handler of the thread
+        // calling onDestroy.
+        new Handler().postDelayed(new ServiceMaintenanceRunnable(0), 1000L);
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // The hardware menu key hides the where-was-I button.
+        if (keyCode == 82) {
+            try {
+                this.whereWasIButton.setVisibility(4);
+            } catch (Exception e) {
+                TeldeFen.logError(e.getMessage());
+            }
+        }
+        return super.onKeyDown(keyCode, keyEvent);
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        TeldeFen application = (TeldeFen) getApplication();
+        PackageInfo packageInfo = TeldeFen.packageInfo;
+        int id = menuItem.getItemId();
+        int index = 0;
+        switch (id) {
+            case android.R.id.home:
+                goBack(false);
+                return true;
+            case R.id.about:
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setPositiveButton("OK", new DialogChoiceListener(2));
+                builder.create();
+                View inflate = View.inflate(this, R.layout.tips_layout, null);
+                builder.setView(inflate);
+                ((TextView) inflate.findViewById(R.id.fpversion)).setText("Ver: " + packageInfo.versionName + " Build " + packageInfo.versionCode);
+                ((Button) inflate.findViewById(R.id.email_button)).setOnClickListener(new PlaybackClickListener(3, this));
+                builder.show();
+                return true;
+            case R.id.addtag:
+                SparseArray tags = new TagStore(application).getTags();
+                // Without the pro version, a new tag is allowed only while fewer than 2 exist.
+                if (TeldeFen.isPro || tags.size() < 2) {
+                    EditText editText = new EditText(this);
+                    new AlertDialog.Builder(this)
+                            .setTitle(R.string.menu_addtag_pro)
+                            .setView(editText)
+                            .setNeutralButton("Import", new DialogClickHandler(3, this))
+                            .setPositiveButton("Ok", new DialogActionListener(this, editText, application, 2))
+                            .setNegativeButton(R.string.fd_cancel, new DialogChoiceListener(2)).show();
+                } else {
+                    TextView textView = (TextView) new AlertDialog.Builder(this).setMessage(Html.fromHtml(getResources().getString(R.string.popup_upgrade_pro) + " <a href=\"https://play.google.com/store/apps/details?id=com.folderplayerpro\"> Folder Player Pro</a>", 0)).setNegativeButton(R.string.fd_cancel, new DialogChoiceListener(2)).show().findViewById(android.R.id.message);
+                    textView.setMovementMethod(LinkMovementMethod.getInstance());
+                }
+                return true;
+            case R.id.battery:
+                AlertDialog.Builder batteryBuilder = new AlertDialog.Builder(this);
+                batteryBuilder.setPositiveButton("OK", new DialogChoiceListener(2));
+                batteryBuilder.setNeutralButton("Open Settings", new DialogClickHandler(2, this));
+                batteryBuilder.create();
+                batteryBuilder.setView(View.inflate(this, R.layout.battery_optim, null));
+                batteryBuilder.show();
+                return true;
+            case R.id.donate:
+                String string = getResources().getString(R.string.popup_donate);
+                SpannableString spannableString = new SpannableString(string);
+                Linkify.addLinks(spannableString, 15);
+                AlertDialog.Builder donateBuilder = new AlertDialog.Builder(this);
+                donateBuilder.setPositiveButton("OK", new DialogChoiceListener(2));
+                AlertDialog donateDialog = donateBuilder.create();
+                donateDialog.setMessage(spannableString);
+                donateDialog.show();
+                TextView messageView = (TextView) donateDialog.findViewById(android.R.id.message);
+                messageView.setMovementMethod(LinkMovementMethod.getInstance());
+                return true;
+            case R.id.equalizer:
+                try {
+                    startActivity(new Intent(getBaseContext(), FPEqualizer.class));
+                } catch (Exception e) {
+                    TeldeFen.logError(e.getMessage());
+                }
+                return true;
+            case R.id.exit:
+                TeldeFen teldeFen = TeldeFen.instance;
+                Log.d("TeldeFen", "Menu Shutdown");
+                FPService fPService = TeldeFen.service;
+                if (fPService != null) {
+                    fPService.saveState();
+                }
+                shutdown();
+                return true;
+            case R.id.gopro:
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.folderplayerpro"));
+                startActivity(intent);
+                return true;
+            case R.id.header_button_repeat:
+                TeldeFen.showModeToast = true;
+                Dialog playbackModeDialog = new PlaybackModeDialog(this);
+                playbackModeDialog.setOnDismissListener(new MenuRefreshListener(0, this));
+                playbackModeDialog.show();
+                return true;
+            case R.id.header_button_shuffle:
+                TeldeFen.showModeToast = true;
+                // The sorted playlist is cached the first time shuffle is toggled and reused
+                // afterwards.
+                Vector vector = FPService.sortedPlaylist;
+                if (vector == null) {
+                    vector = FPService.getPlaylist();
+                    Collections.sort(vector);
+                    FPService.sortedPlaylist = vector;
+                }
+                // shuffleOn is still the old value here, so true means shuffle is being turned
+                // off. Play order is restored from the folder's own order.
+                if (TeldeFen.shuffleOn) {
+                    FPService.playItems = (LinkedHashMap) FPService.folderItems.clone();
+                    if (TeldeFen.showModeToast) {
+                        Toast.makeText(getApplicationContext(), R.string.popup_shuffleoff, 0).show();
+                    }
+                } else if (FPService.playItems.get(FPService.activeItemPath) != null) {
+                    // The playlist is shuffled only when the active item is playable. playItems is
+                    // reordered around the active path either way.
+                    if (((Track) FPService.playItems.get(FPService.activeItemPath)).isPlayable) {
+                        Collections.shuffle(vector);
+                    }
+                    LinkedHashMap linkedHashMap = FPService.playItems;
+                    FPService.playItems = TeldeFen.shuffleMap(FPService.activeItemPath, linkedHashMap);
+                    if (TeldeFen.showModeToast) {
+                        Toast.makeText(getApplicationContext(), R.string.popup_shuffleon, 0).show();
+                    }
+                }
+                // Finds the active track in the reordered list, so activeIndex and the playback
+                // state point at the same file.
+                if (FPService.activeTrack != null && FPService.playItems.get(FPService.activeItemPath) != null && ((Track) FPService.playItems.get(FPService.activeItemPath)).isPlayable) {
+                    while (index < vector.size()) {
+                        if (((String) vector.elementAt(index)).equals(FPService.activeTrack.path)) {
+                            FPService.activeTrack = new Track((String) vector.elementAt(index), TeldeFen.tagsEnabled);
+                            FPService.activeIndex = index;
+                            FPService.refreshPlaybackState();
+                        }
+                        index++;
+                    }
+                }
+                FPService.playlist = vector;
+                // The flag flips only after the lists are updated. Code above reads the old value.
+                TeldeFen.shuffleOn = !TeldeFen.shuffleOn;
+                TeldeFen.showModeToast = false;
+                refreshUI(null);
+                if (FPService.sessionCallback != null) {
+                    FolderMediaSessionCallback.refreshQueue(null);
+                }
+                invalidateOptionsMenu();
+                return true;
+            case R.id.homedir:
+                if (busy) return true;
+                if (refreshTask != null) {
+                    refreshTask.cancelled = true;
+                }
+                if (TeldeFen.uiLocked) return true;
+                // Same guards as back: busy blocks all of it, and a UI lock still cancels the
+                // refresh first.
+                FPService.currentFolder = Prefs.getString("prefHomeDir");
+                loadFolder(FPService.currentFolder, TeldeFen.tagsEnabled);
+                if (FPService.currentFolder.equals(FPService.activeFolder) || FPService.activeItemPath.isEmpty()) {
+                    this.whereWasIButton.setVisibility(4);
+                } else {
+                    this.whereWasIButton.setVisibility(0);
+                }
+                hideToggleBar();
+                return true;
+            case R.id.prefs:
+                try {
+                    startActivity(new Intent(getBaseContext(), Settings.class));
+                } catch (Exception e) {
+                    TeldeFen.logError(e.getMessage());
+                }
+                return true;
+            case R.id.review:
+                Intent reviewIntent = new Intent("android.intent.action.VIEW");
+                reviewIntent.setData(Uri.parse("market://details?id=com.teldefen"));
+                startActivity(reviewIntent);
+                return true;
+            case R.id.search:
+                onSearchRequested();
+                return true;
+            case R.id.sleep:
+                String[] sleepNames = getResources().getStringArray(R.array.settingsSleepTimerNames);
+                int[] sleepValues = getResources().getIntArray(R.array.settingsSleepTimerValues);
+                AlertDialog.Builder sleepBuilder = new AlertDialog.Builder(this);
+                sleepBuilder.setTitle(R.string.settings_SleepTimerPref_title);
+                sleepBuilder.setSingleChoiceItems(sleepNames, -1, new SleepTimerClickListener(this, sleepValues));
+                sleepBuilder.create().show();
+                return true;
+            case R.id.sort:
+                SortSelectorDialog sortSelectorDialog = new SortSelectorDialog(this);
+                sortSelectorDialog.activity = this;
+                sortSelectorDialog.setOnDismissListener(new MenuRefreshListener(1, this));
+                sortSelectorDialog.show();
+                return true;
+            case R.id.speed:
+                String[] speedNames = getResources().getStringArray(R.array.settingsSpeedNames);
+                int[] speedValues = getResources().getIntArray(R.array.settingsSpeedValues);
+                // A custom speed is stored as a percentage and replaces the last entry. For
+                // example, 125 shows as "Custom (x 1.25)".
+                if (Prefs.getInt("prefSpeedCustom").intValue() > 0) {
+                    speedNames[speedValues.length - 1] = String.format("Custom (x %.2f)", Float.valueOf(Prefs.getInt("prefSpeedCustom").intValue() / 100.0f));
+                    speedValues[speedValues.length - 1] = Prefs.getInt("prefSpeedCustom");
+                }
+                AlertDialog.Builder speedBuilder = new AlertDialog.Builder(this);
+                speedBuilder.setTitle(R.string.menu_speed);
+                int currentSpeed = Prefs.getInt("prefSpeed");
+                TeldeFen teldeFenInstance = TeldeFen.instance;
+                // Stays -1, meaning nothing is checked, when the current speed matches no entry.
+                int checkedIndex = -1;
+                for (int i = 0; i < speedValues.length; i++) {
+                    if (currentSpeed == speedValues[i]) {
+                        checkedIndex = i;
+                        break;
+                    }
+                }
+                speedBuilder.setSingleChoiceItems(speedNames, checkedIndex, new DialogActionListener(this, speedNames, speedValues, 1));
+                speedBuilder.create().show();
+                return true;
+            case R.id.stopstart:
+                if (FPService.player != null) {
+                    if (FPService.player.isPlaying()) {
+                        FPService.player.pause(true);
+                        TeldeFen.service.updatePlaybackState(true);
+                    } else {
+                        FPService playbackService = TeldeFen.service;
+                        Track track = FPService.activeTrack;
+                        if (track == null) {
+                            // With no active track, one is built from the saved path so play can
+                            // resume after a restart.
+                            track = new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled);
+                        }
+                        playbackService.play(track);
+                    }
+                }
+                refreshUI(null);
+                Log.d("TeldeFen", "notifyDataSetChanged, stopstart");
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        isActivityResumed = false;
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.header_button_shuffle).setIcon(TeldeFen.shuffleOn ? R.drawable.ic_action_shuffle_on : R.drawable.ic_action_shuffle_off);
+        menu.findItem(R.id.sleep).setIcon(Prefs.getInt("prefSleepTimer").intValue() != 0 ? R.drawable.ic_action_sleep : R.drawable.ic_action_sleep_off);
+        menu.findItem(R.id.search).collapseActionView();
+        int repeatMode = FPService.repeatMode;
+        // Repeat modes 0 to 3 each get an icon and an optional toast. Any other value leaves the
+        // icon unchanged.
+        if (repeatMode == 0) {
+            menu.findItem(R.id.header_button_repeat).setIcon(R.drawable.ic_action_repeat_next);
+            if (TeldeFen.showModeToast) {
+                Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_regular, 0).show();
+            }
+        } else if (repeatMode != 1) {
+            if (repeatMode != 2) {
+                if (repeatMode == 3) {
+                    menu.findItem(R.id.header_button_repeat).setIcon(R.drawable.ic_action_repeat_stop);
+                    if (TeldeFen.showModeToast) {
+                        Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_stop, 0).show();
+                    }
+                }
+            } else {
+                menu.findItem(R.id.header_button_repeat).setIcon(R.drawable.ic_action_repeat_one);
+                if (TeldeFen.showModeToast) {
+                    Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_one, 0).show();
+                }
+            }
+        } else {
+            menu.findItem(R.id.header_button_repeat).setIcon(R.drawable.ic_action_repeat_all);
+            if (TeldeFen.showModeToast) {
+                Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_all, 0).show();
+            }
+        }
+        // The mode toast shows only for the menu refresh that follows a mode change.
+        TeldeFen.showModeToast = false;
+        return true;
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        FileUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        // The tips run only while none have been shown. The first shows at once and the second
+        // after three seconds.
+        if (TeldeFen.tipsShownCount.intValue() == 0) {
+            DialogCountdownHandler dialogCountdownHandler = new DialogCountdownHandler(Looper.getMainLooper(), 1);
+            ActionItem playEntireItem = new ActionItem(7, -1, getResources().getString(R.string.popup_actionitem_tips_playentire));
+            ActionItem seeContentsItem = new ActionItem(7, -1, getResources().getString(R.string.popup_actionitem_tips_seecontents));
+            dialogCountdownHandler.ref = new DialogAnimator(this, 0);
+            dialogCountdownHandler.ref.addActionItem(playEntireItem);
+            dialogCountdownHandler.extra = new DialogAnimator(this, 0);
+            dialogCountdownHandler.extra.addActionItem(seeContentsItem);
+            dialogCountdownHandler.sendEmptyMessageDelayed(1, 0L);
+            dialogCountdownHandler.sendEmptyMessageDelayed(2, 3000L);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        invalidateOptionsMenu();
+        // The internal volume button follows its preference each resume. The slider always starts
+        // hidden.
+        this.volumeUpButton.setVisibility(Prefs.getBoolean("prefEnableInternalVolume").booleanValue() ? 0 : 4);
+        this.volumeSlider.setVisibility(4);
+        TeldeFen teldeFen = (TeldeFen) getApplication();
+        updateSleepTimer();
+        setVolumeControlStream(3);
+        android.support.v4.media.session.a0_2 mediaSession = FPService.mediaSession;
+        if (mediaSession != null && !((t_2) mediaSession.a).a.isActive()) {
+            FPService.mediaSession.m();
+            Log.d("TeldeFen", "FPA: activating msession");
+        }
+        isActivityResumed = true;
+        updateKeepScreenOn();
+        Log.d("TeldeFen", "FPA: OnResume started");
+        // A fresh receiver is registered on every resume. Each package action and the scrobbler
+        // status come through the same instance.
+        this.serviceReceiver = new FPServiceReceiver();
+        IntentFilter refreshFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".refresh");
+        IntentFilter refreshUiFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".refreshUI");
+        IntentFilter screenOnFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".screenOn");
+        IntentFilter screenOffFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".screenOff");
+        IntentFilter startSongFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".service.action.startsong");
+        IntentFilter completedSongFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".service.action.completedsong");
+        IntentFilter completedAllSongsFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".service.action.completedallsongs");
+        IntentFilter scrobblerFilter = new IntentFilter("net.scrobbleuser.android.scrobbler.action.MUSIC_STATUS");
+        IntentFilter shutdownFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".shutdown");
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, refreshFilter);
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, refreshUiFilter);
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, screenOnFilter);
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, screenOffFilter);
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, startSongFilter);
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, completedSongFilter);
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, completedAllSongsFilter);
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, scrobblerFilter);
+        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, shutdownFilter);
+        Log.d("TeldeFen", "Registering" + TeldeFen.packageInfo.packageName + ".shutdown");
+        this.powerReceiver = new PowerConnectionReceiver();
+        IntentFilter powerConnectedFilter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
+        IntentFilter powerDisconnectedFilter = new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED");
+        registerReceiver(this.powerReceiver, powerConnectedFilter);
+        registerReceiver(this.powerReceiver, powerDisconnectedFilter);
+        getWindow().setSoftInputMode(3);
+        TeldeFen.tagsEnabled = Prefs.getString("prefTagsEnable").equals("on");
+        // Missing folder data means the process was restarted without state, so the start activity
+        // is run again to rebuild it.
+        if (FPService.currentFolder == null || FPService.folderItems == null) {
+            Log.d("TeldeFen", "Data is missing, rerun StartActivity " + (FPService.currentFolder == null ? "currentFolder is null" : ""));
+            Intent intent = new Intent(this, StartActivity.class);
+            TeldeFen.activity = null;
+            startActivity(intent);
+            finish();
+            return;
+        }
+        // Re-seeks a paused player to the saved position, so the resumed display and the next play
+        // match it.
+        if (FPService.player != null && !FPService.player.isPlaying()) {
+            Log.d("TeldeFen", "SeekTo on Resume: " + FPService.songPosition + " for duration " + FPService.player.getDuration());
+            FPService.player.seekTo(FPService.songPosition, false);
+        }
+        // The progress handler's message "what" code is the bar width, screen width minus 36 dp.
+        // The hasMessages check here only matches if every sender uses the same expression.
+        // Otherwise a second update loop starts. For example, 1080 px at density 3 gives 1080 -
+        // 108 = 972.
+        if (!musicProgressHandler.hasMessages(TeldeFen.screenWidth - ((int) (densityScale * 36.0f)))) {
+            musicProgressHandler.sendEmptyMessage(TeldeFen.screenWidth - ((int) (densityScale * 36.0f)));
+            Log.d("TeldeFen", "musicProgressHandler onResume " + TeldeFen.screenWidth + " density " + getResources().getDisplayMetrics().density);
+        }
+        Log.d("TeldeFen", "Setting Orientation");
+        switch (TeldeFen.orientation) {
+            case "Auto":
+                setRequestedOrientation(4);
+                this.orientationOffset = 0;
+                break;
+            case "Landscape":
+                setRequestedOrientation(0);
+                // Landscape sets an offset of 5. The other orientations use 0.
+                this.orientationOffset = 5;
+                break;
+            default:
+                setRequestedOrientation(1);
+                this.orientationOffset = 0;
+                break;
+        }
+        // Font size 0 is small, 1 is medium and 2 is large. Any other value leaves the previous
+        // sizes, which start at 0.
+        int fontSize = Prefs.getInt("prefFontSize");
+        if (fontSize != 0) {
+            if (fontSize != 1) {
+                if (fontSize == 2) {
+                    this.titleTextSize = 25.0f;
+                    this.subtitleTextSize = 22.0f;
+                    this.largeTitleTextSize = 30.0f;
+                    this.largeSubtitleTextSize = 26.0f;
+                }
+            } else {
+                this.titleTextSize = 19.0f;
+                this.subtitleTextSize = 16.0f;
+                this.largeTitleTextSize = 24.0f;
+                this.largeSubtitleTextSize = 20.0f;
+            }
+        } else {
+            this.titleTextSize = 15.0f;
+            this.subtitleTextSize = 12.0f;
+            this.largeTitleTextSize = 20.0f;
+            this.largeSubtitleTextSize = 16.0f;
+        }
+        // Handles a play request that arrived before the activity was ready. The folder becomes
+        // the active folder, playItems is rebuilt from it, and the named file starts from position
+        // 0. If any step throws, pendingPlay stays true and this block runs again on the next
+        // resume.
+        if (TeldeFen.pendingPlay && FPService.player != null) {
+            Intent startIntent = getIntent();
+            if (TeldeFen.updatePath == null) {
+                TeldeFen.updatePath = startIntent.getStringExtra("updatePath");
+            }
+            if (TeldeFen.updateFullPath == null) {
+                TeldeFen.updateFullPath = startIntent.getStringExtra("updateFullPath");
+            }
+            String updatePath = TeldeFen.updatePath;
+            if (updatePath != null && !updatePath.isEmpty()) {
+                try {
+                    DisplayMetrics displayMetrics = new DisplayMetrics();
+                    ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+                    loadFolder(TeldeFen.updatePath, !TeldeFen.pendingPlay && TeldeFen.tagsEnabled);
+                    FPService.currentFolder = TeldeFen.updatePath;
+                    FPService.activeItemPath = TeldeFen.updateFullPath;
+                    Log.d("TeldeFen", "activeItemPath set to (2)" + FPService.activeItemPath);
+                    FPService.activeFolder = TeldeFen.updatePath;
+                    // playItems gets its own copy, so reshuffling it does not reorder folderItems,
+                    // which backs the list.
+                    FPService.playItems = (LinkedHashMap) FPService.folderItems.clone();
+                    if (TeldeFen.shuffleOn) {
+                        LinkedHashMap linkedHashMap = FPService.playItems;
+                        FPService.playItems = TeldeFen.shuffleMap(FPService.activeItemPath, linkedHashMap);
+                    }
+                    Log.d("TeldeFen", "activeitem set - vAI - FPA1");
+                    if (FPService.player.active) {
+                        // Stops the current player before starting the new track. This way the
+                        // previous file does not keep playing alongside the new one.
+                        FPService.player.stop(false);
+                    }
+                    FPService.songPosition = 0L;
+                    Log.d("TeldeFen", "songpos reset 3");
+                    TeldeFen.service.play(new Track(FPService.activeItemPath, TeldeFen.tagsEnabled));
+                    TeldeFen.service.updateMetadata();
+                    TeldeFen.pendingPlay = false;
+                } catch (Exception e) {
+                    TeldeFen.logError(e.getMessage());
+                }
+                refreshUI(null);
+            }
+        }
+        teldeFen.getClass();
+        refreshPending = true;
+        // Normalised to an empty string, so the isEmpty checks below and elsewhere do not meet
+        // null.
+        if (FPService.activeItemPath == null) {
+            FPService.activeItemPath = "";
+        }
+        if (FPService.currentFolder.equals(FPService.activeFolder) || FPService.activeFolder == null || FPService.activeItemPath.isEmpty() || FPService.activeFolder.isEmpty()) {
+            this.whereWasIButton.setVisibility(4);
+        } else {
+            this.whereWasIButton.setVisibility(0);
+        }
+        Vector vector = FPService.queue;
+        if (vector == null || vector.isEmpty()) {
+            this.queueCounterButton.setVisibility(4);
+        } else {
+            Button button = this.queueCounterButton;
+            Locale locale = Locale.US;
+            button.setText("" + FPService.queue.size());
+            this.queueCounterButton.setVisibility(0);
+        }
+        refreshUI(null);
+        if (toggleBarShown) {
+            if (this.toggleBar == null) {
+                inflateToggleBar((FolderListAdapter) trackList.getAdapter());
+            }
+            showToggleBar();
+            updateToggleBar();
+        } else {
+            hideToggleBar();
+        }
+        // Records the running version the first time. Later resumes leave the saved values alone,
+        // so a version change can be detected against them.
+        if (TeldeFen.savedVersionCode.intValue() == 0) {
+            PackageInfo packageInfo = TeldeFen.packageInfo;
+            if (packageInfo != null) {
+                TeldeFen.savedVersionCode = packageInfo.versionCode;
+                TeldeFen.savedVersionName = TeldeFen.packageInfo.versionName;
+                if (TeldeFen.service != null) {
+                    FPService.saveVersionInfo(this);
+                }
+            }
+        }
+        // Shown at most once per activity instance.
+        if (whatsNewShown) {
+            return;
+        }
+        PackageInfo currentPackageInfo = TeldeFen.packageInfo;
+        // On a first run, savedVersionCode is 0, so the block above has just stored the current
+        // name. The names then match and no dialog appears. It appears only after an upgrade, and
+        // only if the whatsnew text is not empty.
+        if (currentPackageInfo != null && !currentPackageInfo.versionName.equals(TeldeFen.savedVersionName) && !getResources().getString(R.string.whatsnew).isEmpty()) {
+            whatsNewShown = true;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setPositiveButton("OK", new DialogChoiceListener(1));
+            builder.setTitle("Folder Player was updated");
+            View inflate = builder.create().getLayoutInflater().inflate(R.layout.whatsnew, null);
+            ((TextView) inflate.findViewById(R.id.wn_message)).setText(Html.fromHtml(getResources().getString(R.string.whatsnew), 0));
+            builder.setView(inflate);
+            builder.show();
+            ((TextView) inflate.findViewById(R.id.wn_message)).setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        Log.d("TeldeFen", "FPA: OnStart");
+        super.onStart();
+        // The service is started before binding, so it keeps running when the activity unbinds.
+        // The same binding is not requested twice while isBound is set.
+        if (!this.isBound) {
+            Intent intent = new Intent(this, FPService.class);
+            intent.setAction("android.media.browse.MediaBrowserService");
+            Log.d("TeldeFen", "FPA: Requesting starting service");
+            startService(intent);
+            Log.d("TeldeFen", "FPA: binding service ...");
+            // Flag 1 creates the service if it is not already running.
+            bindService(intent, this.serviceConnection, 1);
+            Log.d("TeldeFen", "createNotification - FPA");
+            FPService.createNotification();
+            return;
+        }
+        Log.d("TeldeFen", "FPA, skipping binding service - already bound");
+    }
+
+    @Override
+    public final void onStop() {
+        try {
+            if (terminateApp) {
+                // Repeated stops within one second are ignored. Only the first one clears
+                // keep-screen-on and may finish the activity.
+                if (System.currentTimeMillis() - TeldeFen.lastStopTime > 1000) {
+                    TeldeFen.lastStopTime = System.currentTimeMillis();
+                    getWindow().clearFlags(128);
+                    // With no playlist there is nothing to keep the screen for, so the activity
+                    // finishes. With a playlist it only logs.
+                    if (FPService.getPlaylist() == null) {
+                        Log.d("TeldeFen", "oPM: finishFPA");
+                        TeldeFen.activity = null;
+                        finish();
+                    } else {
+                        Log.d("TeldeFen", "FPA: onPauseMy");
+                    }
+                }
+                Log.d("TeldeFen", "Detaching views ...");
+                detachView(this.whereWasIButton);
+                detachView(this.internalVolumeView);
+                detachView(this.volumeUpButton);
+                detachView(this.volumeSlider);
+                detachView(this.queueCounterButton);
+            }
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+        super.onStop();
+        Log.d("TeldeFen", "FP Activity: onStop: Bound=" + this.isBound);
+    }
+
+    public final void updateKeepScreenOn() {
+        boolean keepWhileCharging;
+        try {
+            Intent batteryStatus = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            // Plugged is 1 for AC and 2 for USB. Any other value, including wireless, counts as
+            // not charging. If there is no sticky battery broadcast, the code assumes AC.
+            int plugged = batteryStatus != null ? batteryStatus.getIntExtra("plugged", -1) : 1;
+            boolean usbPlugged = plugged == 2;
+            boolean acPlugged = plugged == 1;
+            TeldeFen.setPowerConnected(this, usbPlugged || acPlugged);
+            // "any" keeps the screen on whenever playing. "on" keeps it on only while charging and
+            // playing. Any other value always clears the flag.
+            boolean keepAlways = Prefs.getString("prefKeepScreenUnlocked").equals("any");
+            if ((usbPlugged || acPlugged) && Prefs.getString("prefKeepScreenUnlocked").equals("on")) {
+                keepWhileCharging = true;
+            } else {
+                keepWhileCharging = false;
+            }
+            if (keepAlways || keepWhileCharging) {
+                // Keep-screen-on needs an active player. Paused or stopped playback falls through
+                // and clears the flag.
+                if (FPService.player != null && FPService.player.active) {
+                    getWindow().addFlags(128);
+                    return;
+                }
+            }
+            getWindow().clearFlags(128);
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+    }
+
+    public final void inflateToggleBar(FolderListAdapter folderListAdapter) {
+        this.toggleBar = (LinearLayout) View.inflate(this, R.layout.play_delete_toggle, null);
+        this.toggleBar.findViewById(R.id.icon).setOnClickListener(new ToggleIconClickListener(0));
+        this.toggleBar.findViewById(R.id.iconFF).setOnClickListener(folderListAdapter.fastForwardListener);
+        this.toggleBar.findViewById(R.id.iconFF).setOnLongClickListener(folderListAdapter.fastForwardLongListener);
+        this.toggleBar.findViewById(R.id.batch_delete_cancel_btn).setOnClickListener(new PlaybackClickListener(2, this));
+    }
+
+    /**
+     * toggleBarShown is set before adding. The flag is static, so a recreated activity reshows the
+     * bar in onResume.
+     */
+    public final void showToggleBar() {
+        View view = this.toggleBar;
+        if (view == null) return;
+        toggleBarShown = true;
+        view.setVisibility(0);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2, 2, 8, 3);
+        layoutParams.gravity = 49;
+        layoutParams.verticalMargin = 0.1f;
+        try {
+            this.windowManager.addView(this.toggleBar, layoutParams);
+        } catch (Exception e) {
+            TeldeFen.logError(e.getMessage());
+        }
+    }
+
+    public final void updateToggleBar() {
+        View view = this.toggleBar;
+        if (view == null || FPService.activeTrack == null) return;
+        ((TextView) view.findViewById(R.id.text)).setText(FPService.activeTrack.title);
+        if (FPService.player != null && FPService.player.active) {
+            ((ImageView) this.toggleBar.findViewById(R.id.icon)).setImageBitmap(this.pauseBitmap);
+        } else {
+            ((ImageView) this.toggleBar.findViewById(R.id.icon)).setImageBitmap(this.playBitmap);
+        }
+
+        // activeIndex is 0-based. For example, index 2 of 12 shows "(3/12) ".
+        String counter = "(" + (FPService.activeIndex + 1) + "/" + FPService.getPlaylist().size() + ") ";
+        ((TextView) this.toggleBar.findViewById(R.id.foldercounter)).setText(counter);
+        String activeItemPath = FPService.activeItemPath;
+        ((TextView) this.toggleBar.findViewById(R.id.text)).setText(activeItemPath);
+        Track track = FPService.activeTrack;
+        String artist = track != null ? track.artist : "";
+        String title = track != null ? track.title : "";
+        // The artist is appended only when it is present and differs from the title.
+        if (artist != null && !artist.isEmpty() && !title.equals(artist)) {
+            title = title + " : " + artist;
+        }
+        ((TextView) this.toggleBar.findViewById(R.id.text2)).setText(title);
+    }
+
+    /**
+     * Handles app broadcasts while resumed. Every action first refreshes the toggle bar.
+     */
+    public class FPServiceReceiver extends BroadcastReceiver {
+        public FPServiceReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            TeldeFenActivity teldeFenActivity = TeldeFenActivity.this;
+            teldeFenActivity.updateToggleBar();
+            TeldeFen teldeFen = (TeldeFen) teldeFenActivity.getApplication();
+            if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".refresh")) {
+                teldeFenActivity.loadFolder(FPService.currentFolder, TeldeFen.tagsEnabled);
+            }
+            if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".refreshUI")) {
+                teldeFenActivity.refreshUI(null);
+            }
+            if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".screenON")) {
+                teldeFenActivity.getWindow().addFlags(128);
+            }
+            if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".screenOFF")) {
+                teldeFenActivity.getWindow().clearFlags(128);
+            }
+            if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".service.action.startsong")) {
+                long currentTimeMillis = System.currentTimeMillis();
+                // Drops a start-song broadcast that arrives within 300 ms of the previous one.
+                // Bursts of track changes then cause only one progress update and list refresh.
+                if (currentTimeMillis - TeldeFen.lastStartSongTime < 300) {
+                    return;
+                }
+                TeldeFen.lastStartSongTime = currentTimeMillis;
+                Log.d("TeldeFen", "Received com.teldefen.service.action.startsong");
+                int activeItem = intent.getIntExtra("ActiveItem", -1);
+                int activeItemInFolder = intent.getIntExtra("ActiveItemInFolder", 0);
+                View currentFocus = teldeFenActivity.getCurrentFocus();
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                ((WindowManager) teldeFenActivity.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+                // The width comes from the focused view when one exists, otherwise from the
+                // display.
+                if (currentFocus != null) {
+                    TeldeFen.screenWidth = currentFocus.getWidth();
+                } else {
+                    TeldeFen.screenWidth = displayMetrics.widthPixels;
+                }
+                RecyclerView recyclerView = TeldeFenActivity.trackList;
+                if (recyclerView != null && recyclerView.getAdapter() != null && activeItem < TeldeFenActivity.trackList.getAdapter().a()) {
+                    Handler handler = TeldeFenActivity.musicProgressHandler;
+                    // The message carries the bar width as "what", the playlist position as arg1
+                    // and the position inside the folder as arg2. The width must match the one
+                    // checked in onResume.
+                    handler.sendMessage(Message.obtain(handler, TeldeFen.screenWidth - ((int) (TeldeFenActivity.densityScale * 36.0f)), activeItem, activeItemInFolder, null));
+                }
+                if (!FPService.currentFolder.equals("/")) {
+                    TeldeFenActivity.setPathText(teldeFenActivity.pathInfo, FPService.currentFolder);
+                }
+                // While suppressRefresh is set, start-song updates skip the list refresh but still
+                // update the progress.
+                if (TeldeFenActivity.suppressRefresh) return;
+                teldeFenActivity.refreshUI(null);
+                Log.d("TeldeFen", "notifyDataSetChanged, BroadcastReceiver");
+                return;
+            }
+            if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".service.action.completedallsongs")) {
+                teldeFen.getClass();
+                int scanCount = TeldeFenActivity.pendingScanCount;
+                TeldeFen.setPlaybackFinished(true);
+                TeldeFenActivity.refreshPending = true;
+                AppBarLayout appBarLayout = (AppBarLayout) teldeFenActivity.findViewById(R.id.appbarlayout);
+                if (appBarLayout != null) {
+                    appBarLayout.setExpanded(true);
+                }
+                teldeFenActivity.refreshUI(null);
+                Log.d("TeldeFen", "notifyDataSetChanged, completedallsongs");
+                return;
+            }
+            if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".service.action.completedsong")) {
+                String currentFolder = FPService.currentFolder;
+                TeldeFenActivity.setPathText(teldeFenActivity.pathInfo, currentFolder);
+                teldeFenActivity.refreshUI(null);
+                Log.d("TeldeFen", "notifyDataSetChanged, completedsong");
+                return;
+            }
+            if (intent.getAction().equals("net.scrobbleuser.android.scrobbler.action.MUSIC_STATUS")) {
+                // A missing playing extra counts as playing, so only an explicit stop refreshes
+                // the list.
+                if (!intent.getBooleanExtra("playing", true)) {
+                    teldeFenActivity.refreshUI(null);
+                    Log.d("TeldeFen", "UI: scrobbler.action: notifyDataSetChanged, notifyStopped");
+                    return;
+                }
+                return;
+            }
+            if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".shutdown")) {
+                Log.d("TeldeFen", "request to shutdown");
+                FPService fPService = TeldeFen.service;
+                if (fPService != null) {
+                    // State is saved before shutdown so the session can be restored on the next
+                    // start.
+                    fPService.saveState();
+                }
+                teldeFenActivity.shutdown();
+            }
+        }
+    }
+}

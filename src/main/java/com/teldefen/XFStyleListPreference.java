@@ -1,0 +1,19 @@
+package com.teldefen;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class XFStyleListPreference extends CustomListPreference {
+
+    public XFStyleListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The key is fixed to prefCrossFadeStyle and returned by getPreferenceKey.
+        selectedValue = "prefCrossFadeStyle";
+    }
+
+    @Override
+    public final String getPreferenceKey() {
+        return selectedValue;
+    }
+
+}
