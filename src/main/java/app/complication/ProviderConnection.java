@@ -3,7 +3,6 @@ package app.complication;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.util.Log;
 
 import androidx.activity.d_2;
@@ -15,7 +14,7 @@ import com.teldefen.StartActivity;
 import app.teldefen.ui.FolderMediaSessionCallback;
 
 /**
- * kind picks the target's type: 0 ComplicationConfigHelper, 1 TeldeFenActivity, 2
+ * kind picks the target's type: 1 TeldeFenActivity, 2
  * FolderMediaSessionCallback, anything else StartActivity. A target of another type throws
  * ClassCastException.
  */
@@ -31,32 +30,11 @@ public final class ProviderConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		switch (kind) {
-			case 0:
-				// Sets the service under the lock. The latch is counted down after the lock is
-				// released, even when binder is null, and with a count of 1 only the first connect
-				// releases waiters.
-				synchronized (((ComplicationConfigHelper) target).lock) {
-					ComplicationConfigHelper helper = (ComplicationConfigHelper) target;
-					ProviderInfoService service;
-					if (binder == null) {
-						service = null;
-					} else {
-						// A same-process binder is used directly. Otherwise calls go through a
-						// proxy.
-						IInterface local = binder.queryLocalInterface("android.support.wearable.complications.IProviderInfoService");
-						service = local instanceof ProviderInfoService ? (ProviderInfoService) local
-								: new ProviderInfoProxy(binder, "android.support.wearable.complications.IProviderInfoService");
-					}
-					helper.providerInfoService = service;
-				}
-	
-				((ComplicationConfigHelper) target).latch.countDown();
-				return;
 			case 1:
 				Log.d("TeldeFen", "Service Connected (FPA)");
 				TeldeFenActivity activity = (TeldeFenActivity) target;
-				Log.d("TeldeFen", "FPA: onServiceConnected. mBound=" + activity.serviceBound);
-				activity.serviceBound = true;
+				Log.d("TeldeFen", "FPA: onServiceConnected. mBound=" + activity.isBound);
+				activity.isBound = true;
 				return;
 			case 2:
 				((FolderMediaSessionCallback) target).serviceBound = true;
@@ -75,15 +53,8 @@ public final class ProviderConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		switch (kind) {
-			// Clears the service but leaves the latch released, so waiters must recheck for null.
-			case 0:
-				synchronized (((ComplicationConfigHelper) target).lock) {
-					((ComplicationConfigHelper) target).providerInfoService = null;
-				}
-	
-				return;
 			case 1:
-				((TeldeFenActivity) target).serviceBound = false;
+				((TeldeFenActivity) target).isBound = false;
 				break;
 			case 2:
 				((FolderMediaSessionCallback) target).serviceBound = false;

@@ -4,32 +4,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
-import android.graphics.RectF;
-import android.support.wearable.view.drawer.WearableActionDrawer;
 import android.util.Log;
-import android.view.View;
-
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.n0_2;
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.t0_2;
 
 import com.teldefen.FPService;
 import com.teldefen.TeldeFen;
 import com.teldefen.TeldeFenActivity;
-import com.google.android.material.behavior.SwipeDismissBehavior;
-import com.google.android.material.internal.d0_2;
-import com.google.android.material.internal.g0_2;
-import com.google.android.material.internal.h0_2;
-import com.google.android.material.navigationrail.NavigationRailView;
-
-import compat.InsetsListener;
-import compat.WindowInsetsData;
-import compat.WindowInsetsImpl;
-
-import graphics.InsetValues;
+import com.teldefen.PlaybackHistory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,25 +20,19 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Vector;
-
-import action.ViewAction;
 
 import player.CoverFilter;
 import app.teldefen.ui.CrossfadePlayer;
-import player.MusicFile;
+import app.teldefen.ui.Track;
 import app.teldefen.ui.Prefs;
 import app.teldefen.ui.TagsDatabaseHelper;
-
-import viewmodel.ModelExtras;
-import viewmodel.ModelInitializer;
 
 /**
  * One class serving several unrelated roles, chosen by kind; each method casts target to the type
  * its role needs, so calling it on an instance of another kind throws ClassCastException.
  */
-public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListener, t0_2 {
+public final class FolderPlaybackHelper {
 
     // Selects the role of this instance; target is interpreted according to it
     public final int kind;
@@ -67,15 +41,6 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
     // Cover image of the last folder looked up
     public static Bitmap coverBitmap;
     public static String coverPath = "";
-
-    /**
-     * Kind 5 maps fractions onto target, which starts as an empty Rect.
-     */
-    public FolderPlaybackHelper()
-    {
-        kind = 5;
-        target = new Rect();
-    }
 
     public FolderPlaybackHelper(int kind, Object target)
     {
@@ -185,7 +150,7 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
     public void onTrackComplete() {
         Log.d("TeldeFen", "FPS: TrackEndListener : OnComplete, playSequence = " + FPService.playSequence + " activeItemPath is " + FPService.activeItemPath);
         FPService service = (FPService) target;
-        service.updatePlayState(false);
+        service.notifyStopped(false);
         FPService.songPosition = 0L;
         Log.d("TeldeFen", "FPS: songpos reset 21");
         TeldeFen teldeFen = (TeldeFen) service.getApplicationContext();
@@ -197,32 +162,32 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
             if (savedPath != null) {
                 FPService.activeItemPath = savedPath;
                 service.pathBeforeQueue = null;
-                FPService.activeFolder = new File(FPService.activeItemPath).getParent();
+                FPService.playingInPath = new File(FPService.activeItemPath).getParent();
             }
             Log.d("TeldeFen", "FPS: activeitem set - vAI - oncomplete");
-            LinkedHashMap<String, MusicFile> items = FPService.folderItems;
+            LinkedHashMap<String, Track> items = FPService.folderItems;
             String nextFolderKey = "";
             // With no active item, only the widget is refreshed and no state is saved.
             if (!FPService.activeItemPath.isEmpty() && items != null) {
                 // Folder and tagged entries play through playlist by playlistIndex. Other entries
                 // step through folderItems in key order.
-                if (FPService.folderItems.get(FPService.activeItemPath) != null && (FPService.folderItems.get(FPService.activeItemPath).isFolder || FPService.folderItems.get(FPService.activeItemPath).isTagged)) {
-                    if (FPService.playlist != null && !FPService.playlist.isEmpty() && FPService.playlistIndex + 1 < FPService.playlist.size()) {
+                if (FPService.folderItems.get(FPService.activeItemPath) != null && (FPService.folderItems.get(FPService.activeItemPath).isDirectory || FPService.folderItems.get(FPService.activeItemPath).isHeader)) {
+                    if (FPService.recursivePlaylist != null && !FPService.recursivePlaylist.isEmpty() && FPService.activeItemIndex + 1 < FPService.recursivePlaylist.size()) {
                         int sequence = FPService.playSequence;
                         // Sequences 2 and 3 keep the current index.
                         if (sequence != 2 && sequence != 3) {
-                            FPService.playlistIndex++;
+                            FPService.activeItemIndex++;
                         }
                         // Math.max guards against playlistIndex being -1, which the stop path
                         // sets.
-                        FPService.currentFile = new MusicFile(FPService.playlist.elementAt(Math.max(FPService.playlistIndex, 0)), TeldeFen.itemOptions);
-                        FPService.loadCurrentFile();
+                        FPService.currentItem = new Track((String) FPService.recursivePlaylist.elementAt(Math.max(FPService.activeItemIndex, 0)), TeldeFen.tagsEnabled);
+                        FPService.updateDurationBeforeActive();
                         // A file that can't be loaded is dropped from the tags database if it came
                         // from a tagged entry, and the recursive call moves on past it.
-                        if (FPService.currentFile.path == null) {
-                            if (FPService.folderItems.get(FPService.activeItemPath).isTagged) {
+                        if (FPService.currentItem.path == null) {
+                            if (FPService.folderItems.get(FPService.activeItemPath).isHeader) {
                                 SQLiteOpenHelper tagsDatabaseHelper = new TagsDatabaseHelper(teldeFen, "search.db", null, 2);
-                                tagsDatabaseHelper.getWritableDatabase().delete("tagged_files", "tagged_file_path = ?", new String[]{FPService.playlist.elementAt(FPService.playlistIndex)});
+                                tagsDatabaseHelper.getWritableDatabase().delete("tagged_files", "tagged_file_path = ?", new String[]{(String) FPService.recursivePlaylist.elementAt(FPService.activeItemIndex)});
                                 tagsDatabaseHelper.close();
                             }
                             onTrackComplete();
@@ -230,9 +195,9 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
                         }
                         // Sequence 3 plays nothing further; it only releases the wake lock.
                         if (FPService.playSequence != 3) {
-                            service.play(FPService.currentFile);
-                        } else if (service.wakeLock.isHeld()) {
-                            service.wakeLock.release();
+                            service.playSong(FPService.currentItem);
+                        } else if (service.mWakeLock.isHeld()) {
+                            service.mWakeLock.release();
                             Log.d("TeldeFen", "WL released, on complete A");
                             FPService.songPosition = 0L;
                             Log.d("TeldeFen", "songpos reset 22");
@@ -242,44 +207,44 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
                         // At the end of the playlist, sequence 0 stops, removes the finished
                         // folder's first history entry, and may move on to the next folder.
                         if (sequence == 0) {
-                            CrossfadePlayer crossfadePlayer = FPService.player;
+                            CrossfadePlayer crossfadePlayer = FPService.mediaPlayer;
                             if (crossfadePlayer.playing) {
                                 crossfadePlayer.stop2(true);
                             } else {
-                                FPService.currentFile = null;
+                                FPService.currentItem = null;
                             }
-                            if (FPService.folderItems.get(FPService.activeItemPath).isFolder) {
+                            if (FPService.folderItems.get(FPService.activeItemPath).isDirectory) {
                                 String folderPath = FPService.folderItems.get(FPService.activeItemPath).path;
-                                if (FPService.history != null) {
+                                if (FPService.playbackHistory != null) {
                                     int index = 0;
                                     while (true) {
-                                        if (index >= FPService.history.size()) {
+                                        if (index >= FPService.playbackHistory.size()) {
                                             break;
                                         }
-                                        if (FPService.history.elementAt(index).folder_path.equals(folderPath)) {
-                                            FPService.history.remove(index);
+                                        if (((PlaybackHistory) FPService.playbackHistory.elementAt(index)).folder_path.equals(folderPath)) {
+                                            FPService.playbackHistory.remove(index);
                                             break;
                                         }
                                         index++;
                                     }
                                 }
                             }
-                            service.updateWidget();
-                            FPService.player.seekPending = true;
+                            service.announceCompletedAllSongs();
+                            FPService.mediaPlayer.seekPending = true;
                             Log.d("TeldeFen", "NotifyWidget: FPS1");
-                            CrossfadePlayer.updateWidgets(true);
+                            CrossfadePlayer.updateWidgetPlayIcon(true);
                             if (Prefs.getBoolean("prefAutoPlayNextFolder")) {
-                                Iterator<Map.Entry<String, MusicFile>> iterator = FPService.folderItems.entrySet().iterator();
+                                Iterator<Map.Entry<String, Track>> iterator = FPService.folderItems.entrySet().iterator();
                                 boolean passedActive = false;
                                 // Uses folderItems' insertion order: the first included folder
                                 // after the active key wins.
                                 while (iterator.hasNext() && nextFolderKey.isEmpty()) {
-                                    Map.Entry<String, MusicFile> entry = iterator.next();
-                                    MusicFile value = entry.getValue();
+                                    Map.Entry<String, Track> entry = iterator.next();
+                                    Track value = entry.getValue();
                                     String key = entry.getKey();
                                     if (key.equals(FPService.activeItemPath)) {
                                         passedActive = true;
-                                    } else if (passedActive && value.isFolder && TeldeFen.shouldIncludeFolder(key)) {
+                                    } else if (passedActive && value.isDirectory && TeldeFen.shouldIncludeFolder(key)) {
                                         nextFolderKey = key;
                                     }
                                 }
@@ -291,57 +256,57 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
                                     try {
                                         TeldeFen.directoryCount = 0;
                                         TeldeFen.collectFilesInTree(FPService.activeItemPath, null);
-                                    } catch (InterruptedException e) {
+                                    } catch (Exception e) {
                                         Log.d("TeldeFen", "InterruptedException for gFIDT" + e.getMessage());
                                     }
                                     // Reversed before the copy, so orderedPlaylist and playlist
                                     // start in the same order; shuffling then applies to playlist
                                     // only.
                                     Collections.reverse(TeldeFen.filePaths);
-                                    FPService.orderedPlaylist = new Vector<>(TeldeFen.filePaths);
+                                    FPService.removedItems = new Vector<>(TeldeFen.filePaths);
                                     if (TeldeFen.shuffleEnabled) {
                                         Collections.shuffle(TeldeFen.filePaths);
                                     }
-                                    FPService.playlist = TeldeFen.filePaths;
+                                    FPService.recursivePlaylist = TeldeFen.filePaths;
                                     if (!TeldeFen.filePaths.isEmpty()) {
-                                        FPService.playlistIndex = 0;
-                                        FPService.currentFile = new MusicFile(TeldeFen.filePaths.elementAt(FPService.playlistIndex), TeldeFen.itemOptions);
-                                        FPService.loadCurrentFile();
-                                        if (FPService.player.isPlaying2()) {
-                                            FPService.player.stop2(false);
+                                        FPService.activeItemIndex = 0;
+                                        FPService.currentItem = new Track((String) TeldeFen.filePaths.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
+                                        FPService.updateDurationBeforeActive();
+                                        if (FPService.mediaPlayer.isPlaying2()) {
+                                            FPService.mediaPlayer.stop2(false);
                                         }
-                                        if (FPService.currentFile.path != null) {
+                                        if (FPService.currentItem.path != null) {
                                             FPService.songPosition = 0L;
-                                            TeldeFen.service.play(FPService.currentFile);
+                                            TeldeFen.service.playSong(FPService.currentItem);
                                         }
                                     }
                                     TeldeFen.filePaths = null;
                                 }
                             }
                         } else if (sequence != 2) {
-                            FPService.playlistIndex = 0;
-                            if (FPService.playlist.isEmpty()) {
+                            FPService.activeItemIndex = 0;
+                            if (FPService.recursivePlaylist.isEmpty()) {
                                 return;
                             }
-                            FPService.currentFile = new MusicFile(FPService.playlist.elementAt(FPService.playlistIndex), TeldeFen.itemOptions);
-                            FPService.loadCurrentFile();
-                            if (FPService.currentFile.path == null) {
+                            FPService.currentItem = new Track((String) FPService.recursivePlaylist.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
+                            FPService.updateDurationBeforeActive();
+                            if (FPService.currentItem.path == null) {
                                 onTrackComplete();
-                                if (service.wakeLock.isHeld()) {
-                                    service.wakeLock.release();
+                                if (service.mWakeLock.isHeld()) {
+                                    service.mWakeLock.release();
                                     Log.d("TeldeFen", "WL released, on complete B");
                                     return;
                                 }
                                 return;
                             }
-                            service.play(FPService.currentFile);
+                            service.playSong(FPService.currentItem);
                         } else {
-                            service.play(FPService.currentFile);
+                            service.playSong(FPService.currentItem);
                         }
                     }
                 } else {
                     String nextKey = TeldeFen.getNextKey(FPService.activeItemPath, items);
-                    CrossfadePlayer crossfadePlayer = FPService.player;
+                    CrossfadePlayer crossfadePlayer = FPService.mediaPlayer;
                     // No next key means the folder has ended, so the player is stopped before
                     // deciding what follows.
                     if (nextKey.isEmpty() && crossfadePlayer != null && crossfadePlayer.playing) {
@@ -353,18 +318,18 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
                         if (Prefs.getBoolean("prefAutoPlayNextFolder") && !FPService.folderItems.isEmpty()) {
                             String nextFolderPath = null;
                             try {
-                                nextFolderPath = FPService.findNextFolder(FPService.folderItems.get(FPService.activeItemPath).getFile().getParentFile(), false);
+                                nextFolderPath = FPService.findPlayableFolder(FPService.folderItems.get(FPService.activeItemPath).getFile().getParentFile(), false);
                             } catch (Exception e) {
                                 TeldeFen.logMessage(e.getMessage());
                             }
                             if (nextFolderPath != null) {
-                                FPService.folderItems = TeldeFen.getFolderItems(service.getApplicationContext(), nextFolderPath, TeldeFen.itemOptions, 15);
+                                FPService.folderItems = TeldeFen.getFolderItems(service.getApplicationContext(), nextFolderPath, TeldeFen.tagsEnabled, 15);
                                 service.getApplicationContext().sendBroadcast(new Intent(android.support.v4.media.g_2.j(new StringBuilder(), TeldeFen.packageInfo.packageName, ".refreshUI")));
                                 FPService.activeItemPath = TeldeFen.getFirstKey(FPService.folderItems);
-                                FPService.browseFolder = nextFolderPath;
-                                FPService.activeFolder = nextFolderPath;
+                                FPService.currentFolder = nextFolderPath;
+                                FPService.playingInPath = nextFolderPath;
                                 if (!FPService.activeItemPath.isEmpty()) {
-                                    service.play(FPService.folderItems.get(FPService.activeItemPath));
+                                    service.playSong(FPService.folderItems.get(FPService.activeItemPath));
                                 }
                                 return;
                             }
@@ -373,20 +338,20 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
                         // Sequences 0 and 3 clear the active item and set playlistIndex to -1;
                         // sequence 1 wraps to the first key.
                         if (sequence == 0 || sequence == 3) {
-                            service.updateWidget();
+                            service.announceCompletedAllSongs();
                             Log.d("TeldeFen", "NotifyWidget: FPS2");
-                            CrossfadePlayer.updateWidgets(true);
-                            FPService.player.seekPending = true;
+                            CrossfadePlayer.updateWidgetPlayIcon(true);
+                            FPService.mediaPlayer.seekPending = true;
                             FPService.activeItemPath = "";
-                            FPService.playlistIndex = -1;
-                            service.stopPlayback();
+                            FPService.activeItemIndex = -1;
+                            service.notifyStopped(true);
                         } else if (sequence == 1 && FPService.folderItems != null) {
                             FPService.activeItemPath = TeldeFen.getFirstKey(FPService.folderItems);
                             if (!FPService.folderItems.isEmpty()) {
-                                service.play(FPService.folderItems.get(FPService.activeItemPath));
+                                service.playSong(FPService.folderItems.get(FPService.activeItemPath));
                             }
-                        } else if (service.wakeLock.isHeld()) {
-                            service.wakeLock.release();
+                        } else if (service.mWakeLock.isHeld()) {
+                            service.mWakeLock.release();
                             Log.d("TeldeFen", "WL released, on complete D");
                         }
                     } else {
@@ -402,10 +367,10 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
                                 onTrackComplete();
                                 return;
                             } else if (FPService.playSequence != 3) {
-                                service.play(FPService.folderItems.get(FPService.activeItemPath));
-                            } else if (service.wakeLock.isHeld()) {
-                                service.wakeLock.release();
-                                service.updateWidget();
+                                service.playSong(FPService.folderItems.get(FPService.activeItemPath));
+                            } else if (service.mWakeLock.isHeld()) {
+                                service.mWakeLock.release();
+                                service.announceCompletedAllSongs();
                                 Log.d("TeldeFen", "WL released, on complete C");
                             }
                         } catch (Exception e) {
@@ -414,12 +379,12 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
                     }
                 }
                 // State is saved before the broadcast, so listeners read the new state.
-                service.saveState();
-                service.sendStateBroadcast();
+                service.saveFullState();
+                service.announceCompletedSong();
                 return;
             }
             Log.d("TeldeFen", "FPS: Empty path, exiting ...");
-            service.updateWidget();
+            service.announceCompletedAllSongs();
             return;
         }
         // Remembers where playback was before the queue took over, unless it should carry on from
@@ -427,151 +392,6 @@ public final class FolderPlaybackHelper implements g0_2, ViewAction, InsetsListe
         if (service.pathBeforeQueue == null && !Prefs.getBoolean("prefContinueAfterLastQueueItem")) {
             service.pathBeforeQueue = FPService.activeItemPath;
         }
-        service.playNextInQueue(false);
-    }
-
-   @Override
-    public WindowInsetsData onApplyWindowInsets(View view, WindowInsetsData insets) {
-        WindowInsetsImpl impl = insets.impl;
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) target;
-        // Insets are stored and a layout is requested only when they change.
-        if (!Objects.equals(coordinatorLayout.n, insets)) {
-            coordinatorLayout.n = insets;
-            coordinatorLayout.o = insets.getTopInset() > 0;
-            // Drawing stays enabled while the top inset is positive or a background is set.
-            coordinatorLayout.setWillNotDraw(!coordinatorLayout.o && coordinatorLayout.getBackground() == null);
-            if (!impl.isConsumed()) {
-                int childCount = coordinatorLayout.getChildCount();
-                for (int index = 0; index < childCount; index++) {
-                    View childAt = coordinatorLayout.getChildAt(index);
-                    if (childAt.getFitsSystemWindows() && ((androidx.coordinatorlayout.widget.c_2) childAt.getLayoutParams()).a != null && impl.isConsumed()) {
-                        break;
-                    }
-                }
-            }
-            coordinatorLayout.requestLayout();
-        }
-        return insets;
-     }
-
-    @Override
-    public WindowInsetsData c(View view, WindowInsetsData insets, h0_2 padding) {
-        InsetValues insetValues = insets.impl.getInsets(519);
-        NavigationRailView navigationRailView = (NavigationRailView) target;
-        // Each side uses its explicit setting when one is set, otherwise the view's
-        // fitsSystemWindows.
-        boolean booleanValue = navigationRailView.g != null
-                ? ((Boolean) navigationRailView.g).booleanValue()
-                : navigationRailView.getFitsSystemWindows();
-        if (booleanValue) {
-            padding.b += insetValues.top;
-        }
-        boolean booleanValue2 = navigationRailView.h != null
-                ? ((Boolean) navigationRailView.h).booleanValue()
-                : navigationRailView.getFitsSystemWindows();
-        if (booleanValue2) {
-            padding.d += insetValues.bottom;
-        }
-        boolean booleanValue3 = navigationRailView.i != null
-                ? ((Boolean) navigationRailView.i).booleanValue()
-                : navigationRailView.getFitsSystemWindows();
-        if (booleanValue3) {
-            // Only the start side takes a horizontal inset; the end padding is left as it was.
-            padding.a = d0_2.i(view) ? padding.a + insetValues.right : padding.a + insetValues.left;
-        }
-        int start = padding.a;
-        int top = padding.b;
-        int end = padding.c;
-        int bottom = padding.d;
-        view.setPaddingRelative(start, top, end, bottom);
-        return insets;
-    }
-
-    @Override
-    public boolean swipeDismiss(View view) {
-        switch (this.kind) {
-            case 6: {
-                DrawerLayout drawerLayout = (DrawerLayout) target;
-                // Kind 6 closes the drawer with animation unless its lock mode from g is 2.
-                if (DrawerLayout.k(view) && drawerLayout.g(view) != 2) {
-                    drawerLayout.b(view, true);
-                    return true;
-                }
-                return false;
-            }
-            default: {
-                SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) target;
-                if (swipeDismissBehavior.w(view)) {
-                    boolean isRtl = view.getLayoutDirection() == 1;
-                    int direction = swipeDismissBehavior.d;
-                    int width = view.getWidth();
-                    // The sign sets the exit side. In left-to-right layout direction 1 slides
-                    // left; in right-to-left layout direction 0 does. For a 300px-wide view the
-                    // offset is -300 or +300.
-                    if ((direction == 0 && isRtl) || (direction == 1 && !isRtl)) {
-                        width = -width;
-                    }
-                    view.offsetLeftAndRight(width);
-                    // The view is moved a full width off its place and hidden before dismissal is
-                    // reported.
-                    view.setAlpha(0.0f);
-                    return true;
-                }
-                return false;
-            }
-        }
-    }
-
-    public void mapRect(Rect rect, RectF rectF) {
-        rect.set(scaleX(rectF.left), scaleY(rectF.top), scaleX(rectF.right), scaleY(rectF.bottom));
-    }
-
-    /**
-     * Maps a fraction of target's width to a pixel x. For left 100 and width 200, 0.25 gives
-     * round(50 + 100) = 150.
-     */
-    public int scaleX(float fraction) {
-        Rect rect = (Rect) target;
-        return Math.round((rect.width() * fraction) + rect.left);
-    }
-
-    public int scaleY(float fraction) {
-        Rect rect = (Rect) target;
-        return Math.round((rect.height() * fraction) + rect.top);
-    }
-
-    @Override
-    public q0_2 f(Class cls, ModelExtras extras) {
-        n0_2 viewModel = null;
-        for (ModelInitializer initializer : (ModelInitializer[]) target) {
-            if (initializer.modelClass.equals(cls)) {
-                viewModel = new n0_2();
-            }
-        }
-        // When no initializer's modelClass equals cls, w is called and null is returned.
-        if (viewModel != null) {
-            return viewModel;
-        }
-        android.support.v4.media.session.a_2.w("No initializer set for given class " + cls.getName());
-        return null;
-    }
-
-    public void onItemRemoved(DrawerMenuItem item) {
-        DrawerMenu menu = (DrawerMenu) target;
-        ArrayList items = menu.items;
-        for (int index = 0; index < items.size(); index++) {
-            // Matches by identity, not equals, and tells the adapter that one row at that index
-            // changed.
-            if (items.get(index) == item) {
-                WearableActionDrawer wearableActionDrawer = (WearableActionDrawer) menu.listener.target;
-                androidx.recyclerview.widget.q0_2 adapter = wearableActionDrawer.z;
-                if (adapter != null) {
-                    adapter.a.d(index, 1, null);
-                }
-                if (index == 0) {
-                    WearableActionDrawer.i(wearableActionDrawer);
-                }
-            }
-        }
+        service.processNextSong(false);
     }
 }

@@ -33,16 +33,16 @@ public class CustomCheckListPreference extends ListPreference
 
 	// Shows the entries in a dialog of its own
 	@Override
-	public final void n() {
+	public final void onClick() {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(a);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
 		// This dialog has only an OK button and no cancel button.
 		builder.setPositiveButton("OK", new ChoiceClickListener(3,this));
 
 		// Entry i is paired with value i, so the two arrays must line up.
-		entries = T;
-		entryValues = U;
+		entries = getEntries();
+		entryValues = getEntryValues();
 
 		// If either array is missing or the lengths differ, the error is reported and no dialog is
 		// shown.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.widget.RadioButton;
 
 import androidx.preference.ListPreference;
 
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import util.Errors;
 
 import app.teldefen.ui.ListPrefClickListener;
-import app.teldefen.ui.NoOpClickListener;
+import app.teldefen.ui.DialogChoiceListener;
 import app.teldefen.ui.PreferenceListAdapter;
 
 public abstract class CustomListPreference extends ListPreference
@@ -22,6 +23,10 @@ public abstract class CustomListPreference extends ListPreference
 	public CharSequence[] entries;
 	public CharSequence[] entryValues;
 	public String selectedValue;
+	/**
+	 * Value of the row tapped in the open dialog; the OK button stores it, Cancel drops it.
+	 */
+	public String pendingValue;
 
 	public CustomListPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,19 +42,32 @@ public abstract class CustomListPreference extends ListPreference
 	 */
 	public abstract String getPreferenceKey();
 
+	/**
+	 * Remembers the tapped value and checks the radio button of its entry, whose id is the entry
+	 * index.
+	 */
+	public final void selectValue(String value) {
+		pendingValue = value;
+		int index = findIndexOfValue(value);
+		for (Object item : selectedItems) {
+			RadioButton radioButton = (RadioButton) item;
+			if (radioButton.getId() == index) radioButton.setChecked(true);
+		}
+	}
+
 	// Shows the entries in a dialog of its own
 	@Override
-	public final void n() {
+	public final void onClick() {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(a);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
 		// OK and cancel use the same listener class. The first argument tells them apart: 0 for
 		// OK, 1 for cancel.
 		builder.setPositiveButton("OK", new ListPrefClickListener(0, this));
 		builder.setNegativeButton(R.string.fd_cancel, new ListPrefClickListener(1, this));
 
-		entries = T;
-		entryValues = U;
+		entries = getEntries();
+		entryValues = getEntryValues();
 
 		// Entries and values are paired by index. If either array is missing or the lengths
 		// differ, the error is reported and no dialog opens.
@@ -59,7 +77,7 @@ public abstract class CustomListPreference extends ListPreference
 		else {
 			// Uses adapter mode 1, where the check-list preference uses mode 0.
 			builder.setAdapter(new PreferenceListAdapter(this, 1),
-					new NoOpClickListener(0));
+					new DialogChoiceListener(0));
 
 			AlertDialog dialog = builder.create();
 			dialog.show();

@@ -26,8 +26,7 @@ import com.google.android.material.search.j_2;
 
 import teldefen.actions.TouchListener;
 
-import j1.q0_2;
-import j1.z0_2;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -321,8 +320,7 @@ public class FPEqualizer extends Activity
 		rootLayout.addView(virtBar);
 
 		View rootView = virtBar.getRootView();
-		WeakHashMap viewMap = z0_2.a;
-		q0_2.m(rootView, new b_2(4, virtBar));
+		ViewCompat.setOnApplyWindowInsetsListener(rootView, new b_2(4, virtBar));
 
 
 	}

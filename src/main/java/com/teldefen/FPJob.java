@@ -18,7 +18,7 @@ public class FPJob extends JobService {
 		// Without a running service there is no wake lock or player to inspect.
 		if (TeldeFen.service == null) return true;
 
-		final PowerManager.WakeLock w = TeldeFen.service.wakeLock;
+		final PowerManager.WakeLock w = TeldeFen.service.mWakeLock;
 		final CrossfadePlayer mp = FPService.mediaPlayer;
 		// The wake lock is released only when no player exists or neither one is playing, so
 		// playback never loses it.

@@ -34,9 +34,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.a_2;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.a0_2;
-import android.support.v4.media.session.d0_2;
-import android.support.v4.media.session.t_2;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -44,12 +41,11 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.media.MediaBrowserServiceCompat;
 
-import audioio.AudioFileReader;
-import audiotags.AudioTagField;
-import browser.BrowserResult;
-import browser.BrowserServiceImpl;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.TagField;
 import compat.ReceiverHelper;
 import drawables.DrawableIds;
 import app.drawer.FolderPlaybackHelper;
@@ -83,6 +79,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -103,11 +100,11 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public IntentFilter mediaButtonFilter;
 	public static CrossfadePlayer mediaPlayer;
 	public static LengthScanTask sessionStateHolder;
-	public static LinkedHashMap playlistItems;
+	public static LinkedHashMap<String, Track> playlistItems;
 	public static LinkedHashMap cachedPlaylist;
-	public static LinkedHashMap folderItems;
+	public static LinkedHashMap<String, Track> folderItems;
 	public FolderWatcher fileObserver;
-	public static Vector recursivePlaylist;
+	public static Vector<String> recursivePlaylist;
 	public static int durationBeforeActive;
 	public static Vector itemDurations;
 	public static Vector removedItems;
@@ -118,7 +115,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public static Vector deletedDirs;
 	public static long songPosition;
 	public static int playCounter;
-	public static String rootPath;
+	public static String currentFolder;
 
 	public static int playSequence;
 	public static String activeItemPath;
@@ -153,8 +150,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public static Bitmap albumArt;
 	public static MediaNotificationManager notificationManager;
 	public static Timer progressTimer;
-	public static a0_2 mediaSession;
-	public static d0_2 playbackStateBuilder;
+	public static MediaSessionCompat mediaSession;
+	public static PlaybackStateCompat.Builder playbackStateBuilder;
 	public static FolderMediaSessionCallback playbackController;
 	public WidgetReceiver widgetReceiver;
 	public String widgetCommand;
@@ -182,7 +179,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 
 	public final FolderPlaybackHelper completionListener = new FolderPlaybackHelper(8, this);
 
-	public String currentPath;
+	public String pathBeforeQueue;
 
 	public static void skipForward() {
 		if (playlistItems == null || mediaPlayer == null) return;
@@ -395,7 +392,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			editor.putLong("songPos", songPosition);
 			Log.d("TeldeFen", "Saved SongPos: " + songPosition);
 		}
-		editor.putString("path", rootPath);
+		editor.putString("path", currentFolder);
 		editor.putInt("playSequence", playSequence);
 		editor.putString("activeItemPath", activeItemPath);
 		editor.putString("playingInPath", playingInPath);
@@ -431,7 +428,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		SharedPreferences.Editor editor = context.getSharedPreferences("app", MODE_PRIVATE).edit();
 		Log.d("TeldeFen", "Preparing saving hashmap:");
 		for (Map.Entry e : (Set<Map.Entry>) Prefs.prefs.entrySet()) {
-			switch (((StringPref) e.getValue()).type) {
+			switch (((StringPref) e.getValue()).kind) {
 				case 0: {
 					StringPref pref = (StringPref) e.getValue();
 					editor.putString((String) e.getKey(), pref.value == null ? pref.defaultValue : pref.value);
@@ -487,7 +484,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	}
 
 	@Override
-	public void c(String parentId, BrowserResult result) {
+	public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
 		Log.d("TeldeFen", "onLoadChildren: " + parentId);
 
 		if (parentId.equals("__EMPTY_ROOT__")) {
@@ -507,7 +504,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 			for (Object dirShortcutObj : dirShortcuts) {
 				Track dirShortcutFile = (Track) dirShortcutObj;
-				MediaDescriptionCompat description = new MediaDescriptionCompat(dirShortcutFile.path, dirShortcutFile.path, null, "Dir Shortcut", null, null, null, null);
+				MediaDescriptionCompat description = new MediaDescriptionCompat.Builder().setMediaId(dirShortcutFile.path).setTitle(dirShortcutFile.path).setDescription("Dir Shortcut").build();
 				mediaItems.add(new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 			for (String aPath : rootPaths) {
@@ -516,16 +513,16 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				String tag = aPath.contains("-")?"Ex":"In";
 				String id = aPath;
 				String title = tag + "ternal " + aPath;
-				MediaDescriptionCompat description = new MediaDescriptionCompat(id, title, null, "Root Folder", null, null, null, null);
+				MediaDescriptionCompat description = new MediaDescriptionCompat.Builder().setMediaId(id).setTitle(title).setDescription("Root Folder").build();
 				mediaItems.add(new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
-			SparseArray tags = new TagStore(context).getTags();
+			SparseArray tags = new TagStore(context).getTagMap();
 			for (int counter = 0; counter < tags.size(); counter++) {
 				// Tag ids are sent with a "#" prefix. The tag branch below strips it and parses
 				// the rest as an int.
 				String id = "#" + tags.keyAt(counter);
 				String title = (String) tags.valueAt(counter);
-				MediaDescriptionCompat description = new MediaDescriptionCompat(id, title, null, "Favorite Tag", null, null, null, null);
+				MediaDescriptionCompat description = new MediaDescriptionCompat.Builder().setMediaId(id).setTitle(title).setDescription("Favorite Tag").build();
 				mediaItems.add(new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 			}
 		} else {
@@ -544,7 +541,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				// files carrying the selected tag
 				long selectedTagId = Integer.parseInt(parentId.substring(1));
 				TagStore tagStore = new TagStore(context);
-				ArrayList subList = tagStore.getFilesWithTag(selectedTagId);
+				ArrayList subList = tagStore.getTaggedFiles(selectedTagId);
 
 				// sort
 				switch (Prefs.getInt("prefDefFileSort")) {
@@ -594,7 +591,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 
 				Bundle extras = new Bundle();
 				extras.putLong("position", total);
-				MediaDescriptionCompat description = new MediaDescriptionCompat(t.path, title, subtitle, "Media Item", itemArt, null, extras, null);
+				MediaDescriptionCompat description = new MediaDescriptionCompat.Builder().setMediaId(t.path).setTitle(title).setSubtitle(subtitle).setDescription("Media Item").setIconBitmap(itemArt).setExtras(extras).build();
 				mediaItems.add(new MediaBrowserCompat.MediaItem(description,
 						(t.isDirectory || t.isPlaylist || t.isHeader) ? MediaBrowserCompat.MediaItem.FLAG_BROWSABLE : MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
 				total += 1;
@@ -607,7 +604,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	}
 
 	@Override
-	public TagStore b(int clientUid, String clientPackageName) {
+	public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
 		Log.d("TeldeFen", "OnGetRoot: clientPackageName=" + clientPackageName + "; clientUid=" + clientUid + " ; rootHints=");
 		// For this client package, saved preferences and the saved playlist are loaded, and the
 		// current or last active track is prepared before the root is returned.
@@ -649,14 +646,14 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		}
 		"com.google.android.wearable.app".equals(clientPackageName);
 		if (clientPackageName.equals("com.android.systemui")) {
-			return new TagStore("__EMPTY_ROOT__", 10, null);
+			return new BrowserRoot("__EMPTY_ROOT__", null);
 		}
 		if (clientPackageName.equals("com.android.bluetooth")) {
-			return new TagStore("__EMPTY_ROOT__", 10, null);
+			return new BrowserRoot("__EMPTY_ROOT__", null);
 		}
 		new Intent(this, FPService.class).setAction("android.media.browse.MediaBrowserService");
 		Log.d("TeldeFen", "FPS-oGR: Starting foreground for Android Auto...");
-		return new TagStore("__ROOT__", 10, null);
+		return new BrowserRoot("__ROOT__", null);
 	}
 
 	@Override
@@ -756,67 +753,33 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			TeldeFen.lastSelectedIndex = 1;
 		}
 		Log.d("TeldeFen", "Creating MediaSession");
-		mediaSession = new a0_2(this);
+		mediaSession = new MediaSessionCompat(this, "TeldeFen");
 		Context context = getApplicationContext();
 		FolderMediaSessionCallback callback = new FolderMediaSessionCallback();
-		callback.lastPressTime=0;
-		callback.lastSeekTime=0;
-		callback.longPressed=false;
-		callback.seeking=false;
-		callback.connection= new ProviderConnection(2, callback);
+		callback.lastPauseTime=0;
+		callback.lastSkipTime=0;
+		callback.resumePending=false;
+		callback.serviceBound=false;
+		callback.serviceConnection= new ProviderConnection(2, callback);
 		callback.context=context;
 		playbackController=callback;
 		// hand the session token to the browser service
-		MediaSessionCompat.Token token = ((t_2) mediaSession.a).c;
-		// The session token can be set only once. Each early return below leaves the rest of
-		// onCreate undone, including the custom actions, the notification and the periodic job.
-		if (token == null) {
-			android.support.v4.media.session.a_2.w("Session token may not be null");
-			return;
-		}
-		if (f != null) {
-			Errors.illegalState("The session token has already been set");
-			return;
-		}
-		f = token;
-		BrowserServiceImpl browserImpl = a;
-		((MediaBrowserServiceCompat) browserImpl.service).e.a(new androidx.recyclerview.widget.a0_2(browserImpl, 1, token));
-		t_2 sessionImpl = (t_2) mediaSession.a;
-		if (playbackController == null) {
-			sessionImpl.c(null, null);
-		} else {
-			sessionImpl.c(playbackController, new Handler());
-		}
-		((t_2) mediaSession.a).a.setFlags(3);
-		playbackStateBuilder = new d0_2();
+		setSessionToken(mediaSession.getSessionToken());
+		mediaSession.setCallback(playbackController, new Handler());
+		mediaSession.setFlags(3);
+		playbackStateBuilder = new PlaybackStateCompat.Builder();
 		// The allowed transport actions depend on prefNoPrevInNotification.
 		long transportActions2 = Prefs.getBoolean("prefNoPrevInNotification") ? 3879 : 3895;
-		playbackStateBuilder.e=transportActions2;
+		playbackStateBuilder.setActions(transportActions2);
 		String ACTION2 = "com.teldefen.shuffle";
 		String str2 = getResources().getString(R.string.actionbar_shuffle_title);
 		// The shuffle icon shows the state at creation time.
 		int icon2 = TeldeFen.shuffleEnabled ? R.drawable.ic_shuffle_black : R.drawable.ic_shuffle_white;
-		if (TextUtils.isEmpty(ACTION2)) {
-			android.support.v4.media.session.a_2.w("You must specify an action to build a CustomAction");
-			return;
-		}
-		if (TextUtils.isEmpty(str2)) {
-			android.support.v4.media.session.a_2.w("You must specify a name to build a CustomAction");
-			return;
-		}
-		playbackStateBuilder.a(new PlaybackStateCompat.CustomAction(ACTION2, str2, icon2, null));
+		playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder(ACTION2, str2, icon2).build());
 		String ACTION = "com.teldefen.shutdown";
 		String str = TeldeFen.service.getApplicationContext().getResources().getString(R.string.menu_exit);
-		if (TextUtils.isEmpty(ACTION)) {
-			android.support.v4.media.session.a_2.w("You must specify an action to build a CustomAction");
-			return;
-		}
-		if (TextUtils.isEmpty(str)) {
-			android.support.v4.media.session.a_2.w("You must specify a name to build a CustomAction");
-			return;
-		}
-		playbackStateBuilder.a(new PlaybackStateCompat.CustomAction(ACTION, str, R.drawable.ic_shutdown, null));
-		mediaSession.m();
+		playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder(ACTION, str, R.drawable.ic_shutdown).build());
+		mediaSession.setActive(true);
 		albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.musicfolder_appicon_blue);
 		try {
 			TeldeFen.packageInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -861,8 +824,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				MediaNotificationManager.isForeground = false;
 				notificationManager.start();
 			} catch (RemoteException e) {
-				android.support.v4.media.session.a_2.o(e);
-				return 0;
+				throw new IllegalStateException("Could not create a MediaNotificationManager", e);
 			}
 		}
 		Log.d("TeldeFen", "FPS-oSC: Starting foreground ...");
@@ -966,9 +928,9 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 
 				// read the track gain from the file's tags
 				try {
-					Iterator fields = AudioFileReader.read(currentFile.getFile()).tag.getFields();
+					Iterator fields = AudioFileIO.read(currentFile.getFile()).getTag().getFields();
 					while (fields.hasNext()) {
-						AudioTagField tag = (AudioTagField) fields.next();
+						TagField tag = (TagField) fields.next();
 						if ((tag.getId() + tag.toString()).contains("replaygain_track_gain")) {
 							Matcher m = Track.numberPattern.matcher(tag.toString());
 							m.find();
@@ -1040,8 +1002,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 			albumArt = currentFile.loadAlbumArt(this);
 			mediaButtonFilter.setPriority(999);
-			if (TeldeFen.artwork != null) {
-				TeldeFen.artwork.eraseColor(0);
+			if (TeldeFen.progressBitmap != null) {
+				TeldeFen.progressBitmap.eraseColor(0);
 			}
 			FolderPlaybackHelper playbackHelper = completionListener;
 			CrossfadePlayer.stateListener = playbackHelper;
@@ -1052,8 +1014,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			// rebuild the playlist maps if they were lost
 			if (folderItems == null) {
 				TeldeFen.loadPreferences(this.getSharedPreferences("app", MODE_PRIVATE));
-				if (rootPath.equals("/")) rootPath = currentFile.getFile().getParent();
-				folderItems = TeldeFen.getFolderItems(fp, rootPath, TeldeFen.tagsEnabled, 15);
+				if (currentFolder.equals("/")) currentFolder = currentFile.getFile().getParent();
+				folderItems = TeldeFen.getFolderItems(fp, currentFolder, TeldeFen.tagsEnabled, 15);
 				TeldeFenActivity.playlistItems = new ArrayList(folderItems.keySet());
 			}
 			if (playlistItems == null) {
@@ -1131,12 +1093,12 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 
 		// remember the track under the "recent" tag
 		TagStore tagStore = new TagStore(getApplicationContext());
-		long tagId = tagStore.findTag("## Recent ###");
-		// findTag returns 0 when the tag does not exist; in that case the tag is created first.
+		long tagId = tagStore.getTagId("## Recent ###");
+		// getTagId returns 0 when the tag does not exist; in that case the tag is created first.
 		if (tagId == 0) {
-			tagId = tagStore.createTag("## Recent ###");
+			tagId = tagStore.insertTag("## Recent ###");
 		}
-		tagStore.addPathToTag(currentFile.path, tagId);
+		tagStore.addTaggedFile(currentFile.path, tagId);
 
 		// A "cantplay" error is cleared before moving on, so it triggers only one skip.
 		if (mediaPlayer.errorState.equals("cantplay")) {
@@ -1156,27 +1118,16 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 
 		if (mediaSession!=null) {
 			try {
-				android.support.v4.media.h_2 newMetadata = new android.support.v4.media.h_2(0);
-				Bundle metadataBundle = (Bundle) newMetadata.b;
-				newMetadata.u(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle);
-				newMetadata.u(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName);
-				newMetadata.u(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, artistName);
-				newMetadata.u(MediaMetadataCompat.METADATA_KEY_ALBUM, indexStuff + albumName);
+				MediaMetadataCompat.Builder newMetadata = new MediaMetadataCompat.Builder();
+				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle);
+				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName);
+				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, artistName);
+				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, indexStuff + albumName);
 				long duration = durationSeconds * 1000L;
-				// This is the same type check the metadata builder applies before storing a long
-				// duration. The value is then put straight into the bundle.
-				if (MediaMetadataCompat.d.containsKey("android.media.metadata.DURATION")
-						&& ((Integer) MediaMetadataCompat.d.get("android.media.metadata.DURATION")).intValue() != 0) {
-					throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
-				}
-				metadataBundle.putLong("android.media.metadata.DURATION", duration);
+				newMetadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
 				Bitmap art = albumArt;
-				if (MediaMetadataCompat.d.containsKey("android.media.metadata.ALBUM_ART")
-						&& ((Integer) MediaMetadataCompat.d.get("android.media.metadata.ALBUM_ART")).intValue() != 2) {
-					throw new IllegalArgumentException("The android.media.metadata.ALBUM_ART key cannot be used to put a Bitmap");
-				}
-				metadataBundle.putParcelable("android.media.metadata.ALBUM_ART", art);
-				mediaSession.n(new MediaMetadataCompat(metadataBundle));
+				newMetadata.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art);
+				mediaSession.setMetadata(newMetadata.build());
 			} catch (Exception e) {
 				TeldeFen.logMessage(e.getMessage());
 			}
@@ -1186,8 +1137,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				if (mediaPlayer != null) {
 					pos = mediaPlayer.getPosition();
 				}
-				playbackStateBuilder.c(3, pos, playbackSpeed);
-				mediaSession.o(playbackStateBuilder.b());
+				playbackStateBuilder.setState(3, pos, playbackSpeed);
+				mediaSession.setPlaybackState(playbackStateBuilder.build());
 			} catch (Exception e){
 				TeldeFen.logMessage(e.getMessage());
 			}
@@ -1276,7 +1227,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				// prefContinueAfterLastQueueItem is checked after this. When it is set, it
 				// replaces the playlist with the track's folder on every queued track.
 				if (queue.isEmpty() && Prefs.getBoolean("prefStopOnQueueEnd")) {
-					currentPath = null;
+					pathBeforeQueue = null;
 					playlistItems = null;
 				}
 				if (Prefs.getBoolean("prefContinueAfterLastQueueItem")) {
@@ -1288,7 +1239,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 					folderQueue.remove(((Track) queue.get(0)).path);
 					queue.remove(0);
 					if (queue.isEmpty() && Prefs.getBoolean("prefStopOnQueueEnd")) {
-						currentPath = null;
+						pathBeforeQueue = null;
 						playlistItems = null;
 					}
 					completionListener.onTrackComplete();
@@ -1350,7 +1301,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				} else {
 					// end of the recursive playlist: move to the end of the current track
 					if (mediaPlayer!=null && mediaPlayer.playing) {
-						mediaPlayer.seekTo2((recurItem!=null ? recurItem.durationMs : 0)*1000L, true);
+						mediaPlayer.seekTo2((recurItem!=null ? recurItem.durationSeconds : 0)*1000L, true);
 					}
 				}
 				deleteCurrentFile(delete);
@@ -1395,15 +1346,15 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public void deleteCurrentFile(boolean delete) {
 		if(currentItem!=null && delete) {
 			try {
-				if (TeldeFenActivity.toggleShown) {
+				if (TeldeFenActivity.toggleBarShown) {
 					boolean deleteResult = currentItem.getFile().delete();
 					Log.d("TeldeFen", "Deleting " + currentItem.title);
 					if (!deleteResult) {
-						TagStore document = TeldeFen.getDocumentFile(getApplicationContext(), currentItem.getFile());
+						DocumentFile document = TeldeFen.getDocumentFile(getApplicationContext(), currentItem.getFile());
 						Log.d("TeldeFen", "Trying SAF to delete file ...");
 						if (document != null) {
 							try {
-								deleteResult = DocumentsContract.deleteDocument(((Context) document.context).getContentResolver(), (Uri) document.documentUri);
+								deleteResult = document.delete();
 							} catch (Exception e) {
 								deleteResult = false;
 							}
@@ -1491,8 +1442,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		TeldeFen.setAnimationState(false);
 
 		if (mediaSession != null) {
-			playbackStateBuilder.c(2, songPosition, playbackSpeed);
-			mediaSession.o(playbackStateBuilder.b());
+			playbackStateBuilder.setState(2, songPosition, playbackSpeed);
+			mediaSession.setPlaybackState(playbackStateBuilder.build());
 		}
 	}
 
@@ -1537,11 +1488,11 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 					try {
 						CrossfadePlayer player = mediaPlayer;
 						if (duckVol >= 0.0f) {
-							MediaPlayer first = player.firstPlayer;
+							MediaPlayer first = player.player1;
 							if (first != null) {
 								first.setVolume(duckVol, duckVol);
 							}
-							MediaPlayer second = player.secondPlayer;
+							MediaPlayer second = player.player2;
 							if (second != null) {
 								second.setVolume(duckVol, duckVol);
 							}
@@ -1563,11 +1514,11 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 						try {
 							CrossfadePlayer player = mediaPlayer;
 							if (duckVol >= 0.0f) {
-								MediaPlayer first = player.firstPlayer;
+								MediaPlayer first = player.player1;
 								if (first != null) {
 									first.setVolume(duckVol, duckVol);
 								}
-								MediaPlayer second = player.secondPlayer;
+								MediaPlayer second = player.player2;
 								if (second != null) {
 									second.setVolume(duckVol, duckVol);
 								}
@@ -1634,29 +1585,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		}
 
 		if (mediaSession!=null) {
-			t_2 tmpMediaSessionCompatToken = (t_2) mediaSession.a;
-			MediaSession tmpMediaSession = tmpMediaSessionCompatToken.a;
-			tmpMediaSessionCompatToken.e.kill();
-
-			// on API 27 the framework session keeps its callback handler; clear it explicitly
-			if (android.os.Build.VERSION.SDK_INT == 27) {
-				try {
-					Field field = tmpMediaSession.getClass().getDeclaredField("mCallback");
-					field.setAccessible(true);
-					Handler handler = (Handler) field.get(tmpMediaSession);
-					if (handler != null) {
-						handler.removeCallbacksAndMessages(null);
-					}
-				} catch (Exception e) {
-					Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
-				}
-			}
-
-			// The callback is cleared before release so no late session callback reaches this
-			// service.
-			tmpMediaSession.setCallback(null);
-			tmpMediaSessionCompatToken.b.d.set(null);
-			tmpMediaSession.release();
+			mediaSession.release();
 			Log.d("TeldeFen", "MediaSession release");
 			mediaSession=null;
 		}
@@ -1723,13 +1652,13 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public void saveFullState() {
 		Log.d("TeldeFen", "Saving full state ...");
 		// Saves are throttled. A call within 9 seconds of the previous save returns without
-		// writing anything. TeldeFen.folderItemCount holds the time of that last save in
+		// writing anything. TeldeFen.lastSaveTime holds the time of that last save in
 		// milliseconds.
-		if (System.currentTimeMillis() - TeldeFen.folderItemCount < 9000) {
+		if (System.currentTimeMillis() - TeldeFen.lastSaveTime < 9000) {
 			Log.d("TeldeFen", "Excessive save, exiting ...");
 			return;
 		}
-		TeldeFen.folderItemCount = System.currentTimeMillis();
+		TeldeFen.lastSaveTime = System.currentTimeMillis();
 		saveCoreState2(getApplicationContext());
 
 		if (currentItem != null) {
@@ -1917,10 +1846,10 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 					}
 				}
 				if (intent.getAction().equals("com.teldefen.widget.FF_PRESSED")) {
-					((TagStore)mediaSession.b).getController().transportControls.skipToNext();
+					mediaSession.getController().getTransportControls().skipToNext();
 				}
 				if (intent.getAction().equals("com.teldefen.widget.FB_PRESSED")) {
-					((TagStore)mediaSession.b).getController().transportControls.skipToPrevious();
+					mediaSession.getController().getTransportControls().skipToPrevious();
 				}
 			}
 		}

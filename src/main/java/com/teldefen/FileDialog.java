@@ -26,8 +26,7 @@ import java.util.WeakHashMap;
 
 import app.teldefen.ui.FileDialogClickListener;
 import app.teldefen.ui.Prefs;
-import viewsupport.ViewListeners;
-import viewsupport.ViewStore;
+import androidx.core.view.ViewCompat;
 
 /**
  * Picker that lists directories plus files ending in ".fp". A chosen file is returned as
@@ -239,8 +238,7 @@ public class FileDialog extends ListActivity {
 		// Attach the listener to the root view
 		final View parent = selectLayout.getRootView();
 		final b_2 listener = new b_2(5, this);
-		WeakHashMap tags = ViewStore.viewMap;
-		ViewListeners.setListener(parent, listener);
+		ViewCompat.setOnApplyWindowInsetsListener(parent, listener);
 		
 		// Start path comes from the START_PATH extra, then the prefHomeDir preference, then "/".
 		String startPath = intent.getStringExtra("START_PATH");

@@ -50,9 +50,9 @@ public class HeadPhonesReceiver extends BroadcastReceiver {
 					FPService.mediaPlayer.start2();
 					TeldeFen.service.announceStartSong();
 					TeldeFen.service.acquireWakeLock();
-					if (!TeldeFen.service.wakeLock.isHeld()) {
+					if (!TeldeFen.service.mWakeLock.isHeld()) {
 						// Timeout of 21600 * 1000 ms, i.e. six hours.
-						TeldeFen.service.wakeLock.acquire(21600 * 1000);
+						TeldeFen.service.mWakeLock.acquire(21600 * 1000);
 						Log.d("TeldeFen", "Acquiring WL for headphone receiver");
 					}
 					Log.d("TeldeFen", "Continue playback on inserting headphones");

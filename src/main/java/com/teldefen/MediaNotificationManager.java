@@ -20,20 +20,18 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.h_2;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.a0_2;
-import android.support.v4.media.session.m_2;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
-import d4.a_2;
-
-import i0.f_2;
+import com.google.android.material.color.MaterialColors;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,21 +44,13 @@ import app.teldefen.ui.Track;
 
 import app.tags.TagStore;
 
-import w0.b_2;
-
-import x0.c_2;
-import x0.d_2;
-import x0.i_2;
-import x0.j_2;
-import x0.k_2;
-import x0.l_2;
-import x0.q_2;
+import compat.ReceiverHelper;
 
 public class MediaNotificationManager extends BroadcastReceiver {
 
 	public final FPService service;
-	public m_2 mediaController;
-	public MediaSessionCompat$Token mediaSessionToken;
+	public MediaControllerCompat.TransportControls mediaController;
+	public MediaSessionCompat.Token mediaSessionToken;
 	public PlaybackStateCompat playbackState;
 	public MediaMetadataCompat mediaMetadata;
 	/**
@@ -103,11 +93,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 	private static final String PACKAGE_NAME = "com.teldefen";
 
-	public MediaNotificationManager(FPService service) {
+	public MediaNotificationManager(FPService service) throws RemoteException {
 		this.service = service;
 
 		updateSessionToken();
-		a_2.D(service, R.attr.colorPrimary, Color.DKGRAY);
+		MaterialColors.getColor(service, R.attr.colorPrimary, Color.DKGRAY);
 
 		notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -141,10 +131,6 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		// Notification channels are necessary on Android Oreo (API 26) and above
 		String MUSIC_CHANNEL_ID = "com.teldefen.MUSIC_CHANNEL_ID";
 
-		// By default, selectedArt is the _art argument passed to the function
-		// It is replaced below by a scaled copy when the art is too large
-
-		Bitmap selectedArt = _art;
 
 		// Without a playback state nothing is built. start() then skips startForeground and leaves
 		// isForeground false.
@@ -157,12 +143,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		if((mediaMetadata==null))
 			if(FPService.activeItemPath != null) {
 				Track track = new Track(FPService.activeItemPath, true);
-				h_2 metaDataBuilder = new h_2(0);
-				metaDataBuilder.u(MediaMetadataCompat.METADATA_KEY_TITLE, track.title);
-				metaDataBuilder.u(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getArtist());
-				metaDataBuilder.u(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, track.albumArtist);
-				metaDataBuilder.u(MediaMetadataCompat.METADATA_KEY_ALBUM, track.album);
-				mediaMetadata = new MediaMetadataCompat((Bundle) metaDataBuilder.b);
+				mediaMetadata = new MediaMetadataCompat.Builder()
+						.putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.title)
+						.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.getArtist())
+						.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, track.albumArtist)
+						.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.album)
+						.build();
 			}
 
 		// If manager for creating notification is null, get hold of it
@@ -190,30 +176,17 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 		// Begin creating the notification
 
-		j_2 mBuilder = new j_2();
-		mBuilder.b = new ArrayList<>();
-		mBuilder.c = new ArrayList<>();
-		mBuilder.d = new ArrayList<>();
-		mBuilder.i = true;
-		mBuilder.o = 0;
-		Notification baseNotification = new Notification();
-		mBuilder.r = baseNotification;
-		mBuilder.a = service;
-		mBuilder.p = MUSIC_CHANNEL_ID;
-		baseNotification.when = System.currentTimeMillis();
-		baseNotification.audioStreamType = -1;
-		mBuilder.s = new ArrayList<>();
-		mBuilder.q = true;
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service, MUSIC_CHANNEL_ID);
 
 		// Previous and next buttons are added only when the state's action bitmask allows them,
 		// which shifts the compact-view indexes.
-		if ((playbackState.e & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0)
-			mBuilder.b.add(new i_2(R.drawable.ic_skip_previous_white_48dp, "Previous Track", prevPendingIntent));
+		if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0)
+			mBuilder.addAction(R.drawable.ic_skip_previous_white_48dp, "Previous Track", prevPendingIntent);
 
 		String playPause;
 		int playPauseIcon;
 		PendingIntent playPauseIntent;
-		if (playbackState.a == PlaybackStateCompat.STATE_PLAYING){
+		if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING){
 			playPause = "Pause";
 			playPauseIcon = R.drawable.ic_pause_white_48dp;
 			playPauseIntent = pausePendingIntent;
@@ -233,27 +206,25 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 		// Play/pause is always added, so it is index 1 when previous is present and index 0
 		// otherwise.
-		mBuilder.b.add(new i_2(playPauseIcon, playPause, playPauseIntent));
+		mBuilder.addAction(playPauseIcon, playPause, playPauseIntent);
 
-		if ((playbackState.e & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0)
-			mBuilder.b.add(new i_2(R.drawable.ic_skip_next_white_48dp, "Next Track", nextPendingIntent));
+		if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0)
+			mBuilder.addAction(R.drawable.ic_skip_next_white_48dp, "Next Track", nextPendingIntent);
 
 		// Shutdown is always added last.
-		mBuilder.b.add(new i_2(R.drawable.ic_shutdown, "Shutdown", shutdownPendingIntent));
+		mBuilder.addAction(R.drawable.ic_shutdown, "Shutdown", shutdownPendingIntent);
 
 		// Sent when the notification is dismissed
-		mBuilder.r.deleteIntent = stopPendingIntent;
+		mBuilder.setDeleteIntent(stopPendingIntent);
 
 		// Values passed to setProgress below
-		mBuilder.k = 10;
-		mBuilder.l = 3;
-		mBuilder.m = true;
+		mBuilder.setProgress(10, 3, true);
 
-		mBuilder.r.icon = R.drawable.musicfolder_notification;
-		mBuilder.o = Notification.VISIBILITY_PUBLIC;
+		mBuilder.setSmallIcon(R.drawable.musicfolder_notification);
+		mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
 		// Only alert once
-		mBuilder.a(8, true);
+		mBuilder.setOnlyAlertOnce(true);
 
 		PendingIntent contentPendingIntent;
 
@@ -266,39 +237,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		else
 			compactActions = compactActionsDefault;
 
-		a0_2 mediaStyle = new a0_2();
-		mediaStyle.b = compactActions;
-		mediaStyle.c = mediaSessionToken;
-
-		mBuilder.b(mediaStyle);
+		mBuilder.setStyle(new MediaStyle().setShowActionsInCompactView(compactActions).setMediaSession(mediaSessionToken));
 
 		// Set album art, scaled down on older Android versions when too large
-		IconCompat largeIcon;
-		if (_art == null) {
-			largeIcon = null;
-		} else {
-			Context context = mBuilder.a;
-			// Scaling happens only below API 27, and only when the art exceeds either limit. The
-			// aspect ratio is kept by using the smaller ratio. For example, with 256x256 limits,
-			// 1024x512 art gives scale = min(0.25, 0.5) = 0.25, so the icon is 256x128.
-			// Math.max(1, ...) keeps a zero dimension out of the divisor.
-			if (Build.VERSION.SDK_INT < 27) {
-				Resources resources = context.getResources();
-				int maxWidth = resources.getDimensionPixelSize(b_2.compat_notification_large_icon_max_width);
-				int maxHeight = resources.getDimensionPixelSize(b_2.compat_notification_large_icon_max_height);
-				if (_art.getWidth() > maxWidth || _art.getHeight() > maxHeight) {
-					double scale = Math.min((double) maxWidth / Math.max(1, _art.getWidth()),
-							(double) maxHeight / Math.max(1, _art.getHeight()));
-					// Math.ceil rounds up, so a tiny scale still yields at least one pixel.
-					selectedArt = Bitmap.createScaledBitmap(_art, (int) Math.ceil(_art.getWidth() * scale),
-							(int) Math.ceil(_art.getHeight() * scale), true);
-				}
-			}
-			// Bitmap icon
-			largeIcon = new IconCompat(1);
-			largeIcon.b = selectedArt;
-		}
-		mBuilder.h = largeIcon;
+		mBuilder.setLargeIcon(_art);
 
 		if(mediaMetadata != null) {
 			MediaDescriptionCompat description = mediaMetadata.getDescription();
@@ -308,15 +250,12 @@ public class MediaNotificationManager extends BroadcastReceiver {
 			contentPendingIntent = PendingIntent.getActivity(service, REQUEST_CODE, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			mBuilder.g = contentPendingIntent;
+			mBuilder.setContentIntent(contentPendingIntent);
 
 			// Title and text are cut to 5 * 1024 = 5120 characters. A null description field stays
 			// null.
-			final int maxSize = 5 * 1024;
-			mBuilder.e = description.b != null && description.b.length() > maxSize
-					? description.b.subSequence(0, maxSize) : description.b;
-			mBuilder.f = description.c != null && description.c.length() > maxSize
-					? description.c.subSequence(0, maxSize) : description.c;
+			mBuilder.setContentTitle(description.getTitle());
+			mBuilder.setContentText(description.getSubtitle());
 		}
 
 		// Keep the notification ongoing while the player is playing
@@ -324,252 +263,16 @@ public class MediaNotificationManager extends BroadcastReceiver {
       		// Requires the player itself to be playing as well as the session state, so a session
       		// that still reports playing after the player stopped does not keep the notification
       		// ongoing.
-      		boolean isPlaying = (playbackState.a == PlaybackStateCompat.STATE_PLAYING &&
+      		boolean isPlaying = (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING &&
                       		(FPService.mediaPlayer != null) &&
                       		FPService.mediaPlayer.playing);
 			
-            mBuilder.a(2, isPlaying);
+            mBuilder.setOngoing(isPlaying);
 		} else {
-            mBuilder.a(2, false);
+            mBuilder.setOngoing(false);
         }
 
-		boolean showWhen = mBuilder.i;
-		boolean localOnly = false;
-
-		String lowPriorityGroupKey = null;
-		String sortKeyKey = null;
-		boolean groupAlertSummary = false;
-
-		int color = 0;
-		int visibility = mBuilder.o;
-
-		int badgeIcon = 0;
-		String shortcutId = null;
-
-		long timeoutAfter = 0;
-		int groupAlertBehavior = Notification.GROUP_ALERT_ALL;
-		Bundle extras = new Bundle();
-
-		Notification notification;
-
-		// people and wearActions are the empty lists created above. As a result, no person is
-		// added, and the car extensions block is skipped.
-		ArrayList<String> remotePeople = mBuilder.s;
-		ArrayList<i_2> wearActions = mBuilder.d;
-		ArrayList<q_2> people = mBuilder.c;
-
-		Notification.Builder builder = new Notification.Builder(service, MUSIC_CHANNEL_ID);
-
-		Notification n = mBuilder.r;
-		builder.setWhen(n.when)
-				.setSmallIcon(n.icon, n.iconLevel)
-				.setContent(n.contentView)
-				.setTicker(n.tickerText, null)
-				.setVibrate(n.vibrate)
-				.setLights(n.ledARGB, n.ledOnMS, n.ledOffMS)
-				.setOngoing((n.flags & Notification.FLAG_ONGOING_EVENT) != 0)
-				.setOnlyAlertOnce((n.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
-				.setAutoCancel((n.flags & Notification.FLAG_AUTO_CANCEL) != 0)
-				.setDefaults(n.defaults)
-				.setContentTitle(mBuilder.e)
-				.setContentText(mBuilder.f)
-				.setContentInfo(null)
-				.setContentIntent(mBuilder.g)
-				.setDeleteIntent(n.deleteIntent)
-				.setFullScreenIntent(null, (n.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
-				.setNumber(0)
-				.setProgress(mBuilder.k, mBuilder.l, mBuilder.m);
-
-		builder.setLargeIcon(mBuilder.h == null ? null : mBuilder.h.h(mBuilder.a));
-		builder.setSubText(null).setUsesChronometer(false).setPriority(0);
-
-		Iterator<i_2> actionIterator = mBuilder.b.iterator();
-
-		// Buttons treated no different than notification actions
-		while(actionIterator.hasNext()) {
-			i_2 action = actionIterator.next();
-			if (action.b == null && action.e != 0) {
-				action.b = IconCompat.b(action.e);
-			}
-
-			IconCompat iconCompat = action.b;
-			boolean allowGeneratedReplies = action.c;
-			Bundle extras1 = action.a;
-			Notification.Action.Builder builder1 = new Notification.Action.Builder(iconCompat == null ? null : iconCompat.h(null), action.f, action.g);
-
-			Bundle extras2;
-			if (extras1 != null) {
-				extras2 = new Bundle(extras1);
-			} else {
-				extras2 = new Bundle();
-			}
-
-			extras2.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
-			if (Build.VERSION.SDK_INT >= 24) {
-				builder1.setAllowGeneratedReplies(allowGeneratedReplies);
-			}
-
-			extras2.putInt("android.support.action.semanticAction", 0);
-			if (Build.VERSION.SDK_INT >= 28) {
-				k_2.b(builder1);
-			}
-
-			if (Build.VERSION.SDK_INT >= 29) {
-				d_2.d(builder1);
-			}
-
-			if (Build.VERSION.SDK_INT >= 31) {
-				l_2.a(builder1);
-			}
-
-			extras2.putBoolean("android.support.action.showsUserInterface", action.d);
-			builder1.addExtras(extras2);
-			builder.addAction(builder1.build());
-		}
-
-		if (mBuilder.n != null) {
-			extras.putAll(mBuilder.n);
-		}
-
-		builder.setShowWhen(showWhen);
-		builder.setLocalOnly(localOnly);
-		builder.setGroup(lowPriorityGroupKey);
-		builder.setSortKey(sortKeyKey);
-		builder.setGroupSummary(groupAlertSummary);
-		builder.setCategory(null);
-		builder.setColor(color);
-		builder.setVisibility(visibility);
-		builder.setPublicVersion(null);
-		builder.setSound(n.sound, n.audioAttributes);
-
-		// Before Android P, people are passed as strings merged with the remote people
-		if (Build.VERSION.SDK_INT < 28) {
-			ArrayList<String> peopleKeys;
-			if (people == null) {
-				peopleKeys = null;
-			} else {
-				peopleKeys = new ArrayList<>(people.size());
-				for (q_2 person : people) {
-					String key = person.c;
-					if (key == null) {
-						if (person.a != null) {
-							key = "name:" + person.a;
-						} else {
-							key = "";
-						}
-					}
-					peopleKeys.add(key);
-				}
-			}
-
-			if (peopleKeys != null) {
-				if (remotePeople == null) {
-					remotePeople = peopleKeys;
-				} else {
-					f_2 mergedPeople = new f_2(remotePeople.size() + peopleKeys.size());
-					mergedPeople.addAll(peopleKeys);
-					mergedPeople.addAll(remotePeople);
-					remotePeople = new ArrayList<>(mergedPeople);
-				}
-			}
-		}
-
-		if (remotePeople != null && !remotePeople.isEmpty()) {
-			for (String person : remotePeople) {
-				builder.addPerson(person);
-			}
-		}
-
-		if (wearActions.size() > 0) {
-			if (mBuilder.n == null) {
-				mBuilder.n = new Bundle();
-			}
-
-			Bundle wearExtras = mBuilder.n.getBundle("android.car.EXTENSIONS");
-			if (wearExtras == null) {
-				wearExtras = new Bundle();
-			}
-
-			Bundle wearExtrasWrapped = new Bundle(wearExtras);
-			Bundle actionExtrasMap = new Bundle();
-
-			for(int i = 0; i < wearActions.size(); ++i) {
-				String bundleKey = Integer.toString(i);
-				i_2 action = wearActions.get(i);
-
-				Bundle actionExtras1 = new Bundle();
-				if (action.b == null && action.e != 0) {
-					action.b = IconCompat.b(action.e);
-				}
-
-				actionExtras1.putInt("icon", action.b != null ? action.b.c() : 0);
-				actionExtras1.putCharSequence("title", action.f);
-				actionExtras1.putParcelable("actionIntent", action.g);
-				Bundle actionExtras2;
-				if (action.a != null) {
-					actionExtras2 = new Bundle(action.a);
-				} else {
-					actionExtras2 = new Bundle();
-				}
-
-				actionExtras2.putBoolean("android.support.allowGeneratedReplies", action.c);
-				actionExtras1.putBundle("extras", actionExtras2);
-				actionExtras1.putParcelableArray("remoteInputs", null);
-				actionExtras1.putBoolean("showsUserInterface", action.d);
-				actionExtras1.putInt("semanticAction", 0);
-				actionExtrasMap.putBundle(bundleKey, actionExtras1);
-			}
-
-			wearExtras.putBundle("invisible_actions", actionExtrasMap);
-			wearExtrasWrapped.putBundle("invisible_actions", actionExtrasMap);
-
-			if (mBuilder.n == null) {
-				mBuilder.n = new Bundle();
-			}
-
-			mBuilder.n.putBundle("android.car.EXTENSIONS", wearExtras);
-			extras.putBundle("android.car.EXTENSIONS", wearExtrasWrapped);
-		}
-
-		builder.setExtras(mBuilder.n);
-		builder.setRemoteInputHistory((CharSequence[])null);
-		builder.setBadgeIconType(badgeIcon);
-		builder.setSettingsText(null);
-		builder.setShortcutId(shortcutId);
-		builder.setTimeoutAfter(timeoutAfter);
-		builder.setGroupAlertBehavior(groupAlertBehavior);
-
-		// The channel id is a non-empty constant, so this always runs. Sound, lights and vibration
-		// are left to the channel.
-		if (!TextUtils.isEmpty(MUSIC_CHANNEL_ID)) {
-			builder.setSound((Uri)null).setDefaults(0).setLights(0, 0, 0).setVibrate((long[])null);
-		}
-
-		if (Build.VERSION.SDK_INT >= 28) {
-			for (q_2 person1 : people) {
-				k_2.a(builder, k_2.c(person1));
-			}
-		}
-
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			d_2.b(builder, mBuilder.q);
-			d_2.c(builder);
-		}
-
-		if (Build.VERSION.SDK_INT >= 36) {
-			x0.m_2.a(builder);
-		}
-
-		a0_2 mediaStyle1 = mBuilder.j;
-		if (mediaStyle1 != null) {
-			if (Build.VERSION.SDK_INT >= 34) {
-				c2.a_2.d(builder, c2.a_2.b(c2.b_2.a(c2.a_2.a(), null, 0, null, Boolean.FALSE), (int[]) mediaStyle1.b, (MediaSessionCompat$Token) mediaStyle1.c));
-			} else {
-				c2.a_2.d(builder, c2.a_2.b(c2.a_2.a(), (int[]) mediaStyle1.b, (MediaSessionCompat$Token) mediaStyle1.c));
-			}
-		}
-
-		notification = builder.build();
+		Notification notification = mBuilder.build();
 
 		return notification;
 	}
@@ -582,41 +285,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		// Does nothing without a media session. It runs when not yet in the foreground, and on
 		// Huawei devices it always runs, rebuilding and re-posting the notification.
 		if (FPService.mediaSession != null) {
-			TagStore mediaSession = (TagStore) FPService.mediaSession.b;
+			MediaControllerCompat mediaSession = FPService.mediaSession.getController();
 			if (!isForeground || Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei")) {
 
-				MediaMetadata metadata = ((android.support.v4.media.session.i_2) mediaSession.impl).a.getMetadata();
-				MediaMetadataCompat metadataCompat;
-				if (metadata != null) {
-					// Convert the framework metadata through a parcel
-					Parcel parcel = Parcel.obtain();
-					metadata.writeToParcel(parcel, 0);
-					parcel.setDataPosition(0);
-					metadataCompat = MediaMetadataCompat.CREATOR.createFromParcel(parcel);
-					parcel.recycle();
-					metadataCompat.b = metadata;
-				} else {
-					metadataCompat = null;
-				}
-				mediaMetadata = metadataCompat;
-
-				android.support.v4.media.session.i_2 controllerImpl = (android.support.v4.media.session.i_2) mediaSession.impl;
-				MediaSessionCompat$Token sessionToken = controllerImpl.e;
-				PlaybackStateCompat state;
-				// Ask the session first, fall back to the framework controller
-				fetchState: {
-					if (sessionToken.a() != null) {
-						try {
-							state = sessionToken.a().b();
-							break fetchState;
-						} catch (RemoteException e) {
-							Log.e("MediaControllerCompat", "Dead object in getPlaybackState.", e);
-						}
-					}
-					PlaybackState frameworkState = controllerImpl.a.getPlaybackState();
-					state = frameworkState != null ? PlaybackStateCompat.a(frameworkState) : null;
-				}
-				playbackState = state;
+				mediaMetadata = mediaSession.getMetadata();
+				playbackState = mediaSession.getPlaybackState();
 
 				Log.d("TeldeFen", "not mStarted OR Huawei");
 
@@ -637,7 +310,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 					// The receiver is registered before startForeground, so buttons work as soon
 					// as the notification appears.
-					c_2.h(service.getApplicationContext(),
+					ReceiverHelper.register(service.getApplicationContext(),
 							this, filter);
 
 					service.startForeground(NOTIFICATION_ID, nowPlaying);
@@ -668,7 +341,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		// stopping.
 		isForeground = false;
 
-		TagStore mediaSession = FPService.mediaSession != null ? (TagStore) FPService.mediaSession.b : null;
+		MediaControllerCompat mediaSession = FPService.mediaSession != null ? FPService.mediaSession.getController() : null;
 
 		if (mediaSession != null) {
 			mediaSession.unregisterCallback(mediaCallback);
@@ -678,7 +351,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		// Cancel runs before it, so the notification is removed either way.
 		try {
 			notificationManager.cancel(NOTIFICATION_ID);
-			service.unregisterReceiver(this);
+			service.getApplicationContext().unregisterReceiver(this);
 		} catch (IllegalArgumentException e) {}
 
 		 if(service != null)
@@ -693,10 +366,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		}
 	}
 
-	public final void updateSessionToken() {
-		MediaSessionCompat$Token freshToken = this.service.sessionToken;
-        	MediaSessionCompat$Token token = mediaSessionToken;
-        	TagStore mediaSession = FPService.mediaSession != null ? (TagStore) FPService.mediaSession.b : null;
+	public final void updateSessionToken() throws RemoteException {
+		MediaSessionCompat.Token freshToken = this.service.getSessionToken();
+        	MediaSessionCompat.Token token = mediaSessionToken;
+        	MediaControllerCompat mediaSession = FPService.mediaSession != null ? FPService.mediaSession.getController() : null;
 
 		// True whenever the token changes, including a change from a token to null. When both
 		// tokens are null, or both are equal, nothing happens.
@@ -709,7 +382,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 			// A null fresh token leaves mediaController as it was.
 			if (mediaSessionToken != null) {
-			    mediaController = mediaSession.getTransportControls2();
+			    mediaController = mediaSession.getTransportControls();
 
 			    // While not in the foreground, start() registers the callback later.
 			    if(isForeground) // Only re-register while the notification is shown
@@ -729,19 +402,19 @@ public class MediaNotificationManager extends BroadcastReceiver {
 			case ACTION_PAUSE:
 				// Relies on mediaController having been set by updateSessionToken with a non-null
 				// token.
-				mediaController.a.pause();
+				mediaController.pause();
 				break;
 
 			case ACTION_PLAY:
-				mediaController.a.play();
+				mediaController.play();
 				break;
 
 			case ACTION_NEXT:
-				mediaController.a.skipToNext();
+				mediaController.skipToNext();
 				break;
 
 			case ACTION_PREV:
-				mediaController.a.skipToPrevious();
+				mediaController.skipToPrevious();
 				break;
 
 			case ACTION_SHUTDOWN:

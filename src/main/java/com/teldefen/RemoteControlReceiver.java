@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import java.io.File;
 
+import app.teldefen.ui.Track;
+
 // receive hardware media button events
 
 public class RemoteControlReceiver extends BroadcastReceiver {
@@ -18,7 +20,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The application object must be a TeldeFen for this cast to hold.
 		player=(TeldeFen)context.getApplicationContext();
-		TeldeFen.log("RCR.onReceive");
+		TeldeFen.logMessage("RCR.onReceive");
 		
 		final String intentAction = intent.getAction();
 
@@ -28,13 +30,13 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		KeyEvent ke=(KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 		if(ke==null) {
-			TeldeFen.log("key is null");
+			TeldeFen.logMessage("key is null");
 			return;
 		}
 
 		// Without a controller and a service player there is nothing to act on, so the key is left
 		// unconsumed.
-		if (TeldeFen.controller==null || FPService.player==null)
+		if (TeldeFen.service==null || FPService.mediaPlayer==null)
 			return;
 		
 		// act only when the key is released
@@ -48,74 +50,72 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
 		switch (ke.getKeyCode()) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                if (FPService.player.isPlaying()) {
-                    FPService.player.pause();
+                if (FPService.mediaPlayer.isPlaying2()) {
+                    FPService.mediaPlayer.pause(true);
 
-                    TeldeFen.log("Stopping per code (KEYCODE_MEDIA_PLAY_PAUSE)" + ke.getKeyCode());
+                    TeldeFen.logMessage("Stopping per code (KEYCODE_MEDIA_PLAY_PAUSE)" + ke.getKeyCode());
 
-                    TeldeFen.controller.stop(true);
+                    TeldeFen.service.notifyStopped(true);
                 } else {
-					if (FPService.currentTrackPath!=null) {
+					if (FPService.activeItemPath!=null) {
 						// When no track object is kept, it is rebuilt from the saved path inside
 						// the current folder.
-						TeldeFen.controller.setTrack(FPService.currentTrack==null?new FileTrack(new File(FPService.currentTrackPath), TeldeFen.currentFolder):FPService.currentTrack);
-						TeldeFen.controller.play();
+						TeldeFen.service.playSong(FPService.currentItem==null?new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled):FPService.currentItem);
 					}
-					TeldeFen.log("Start on KEYCODE_MEDIA_PLAY_PAUSE");
+					TeldeFen.logMessage("Start on KEYCODE_MEDIA_PLAY_PAUSE");
                 }
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
-				TeldeFen.controller.next(true);
-				TeldeFen.log("KeyEvent.KEYCODE_MEDIA_NEXT");
+				TeldeFen.service.processNextSong(true);
+				TeldeFen.logMessage("KeyEvent.KEYCODE_MEDIA_NEXT");
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-				TeldeFen.controller.previous(true);
-				TeldeFen.log("KeyEvent.KEYCODE_MEDIA_PREVIOUS");
+				TeldeFen.service.playPreviousSong();
+				TeldeFen.logMessage("KeyEvent.KEYCODE_MEDIA_PREVIOUS");
 				break;
 			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                if ( TeldeFen.controller!=null && FPService.session != null && FPService.player!=null) {
-					int current = FPService.player.getCurrentPosition();
-					int dur = FPService.player.getDuration();
+                if ( TeldeFen.service!=null && FPService.mediaSession != null && FPService.mediaPlayer!=null) {
+					int current = FPService.mediaPlayer.getPosition();
+					int dur = FPService.mediaPlayer.getDuration2();
                     // Seeks 15 seconds ahead but never past 15 seconds before the end: at 190000
                     // ms of 200000, the target is 185000.
                     if((current + 15000) > dur) {
                         current = dur - 15000;
-						FPService.seekPosition = current;
+						FPService.songPosition = current;
 					}
                     else {
-						FPService.seekPosition = current + 15000;
+						FPService.songPosition = current + 15000;
 					}
-                    FPService.player.seekTo(FPService.seekPosition, false);
+                    FPService.mediaPlayer.seekTo2(FPService.songPosition, false);
                 }
 				break;
 
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
-                if (!FPService.player.isPlaying()) {
+                if (!FPService.mediaPlayer.isPlaying2()) {
                     try {
-						if (FPService.currentTrackPath!=null) {
-							TeldeFen.controller.setTrack(FPService.currentTrack==null?new FileTrack(new File(FPService.currentTrackPath), TeldeFen.currentFolder):FPService.currentTrack);
-							TeldeFen.controller.play();
+						if (FPService.activeItemPath!=null) {
+							TeldeFen.service.playSong(FPService.currentItem==null?new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled):FPService.currentItem);
 						}
-						TeldeFen.log("Starting per code 126");
+						TeldeFen.logMessage("Starting per code 126");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                if (FPService.player.isPlaying()) {
-                    TeldeFen.log("Stopping per code 127");
-                    FPService.player.pause();
+                if (FPService.mediaPlayer.isPlaying2()) {
+                    TeldeFen.logMessage("Stopping per code 127");
+                    FPService.mediaPlayer.pause(true);
 
-                    TeldeFen.controller.stop(true);
+                    TeldeFen.service.notifyStopped(true);
                 }
 				break;
 			default:
 				break;
 		}
 		// The UI is refreshed only while the activity exists.
-		if(TeldeFenActivity.instance!=null)
-			TeldeFen.updateUi();
-		TeldeFen.log(Intent.EXTRA_KEY_EVENT + " and " +  ke.getAction() + " and " + ke.getKeyCode());
+		if(TeldeFen.activity!=null)
+			TeldeFen.activity.refreshUI(null);
+		TeldeFen.logMessage(Intent.EXTRA_KEY_EVENT + " and " +  ke.getAction() + " and " + ke.getKeyCode());
 	}
 }

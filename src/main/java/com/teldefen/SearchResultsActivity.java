@@ -16,10 +16,11 @@ import java.util.ArrayList;
 
 import app.teldefen.ui.EmojiInitializer;
 import app.teldefen.ui.SearchTask;
+import app.teldefen.ui.TextEntry;
 
 public class SearchResultsActivity extends AppCompatActivity {
 
-	public ArrayList results;
+	public ArrayList<TextEntry> results;
 	public EmojiInitializer resultsAdapter;
 	public int titleResId;
 	public String query;
@@ -54,8 +55,8 @@ public class SearchResultsActivity extends AppCompatActivity {
 			new SearchTask(this, query, this).execute(arr);
 		}
 		// Both paths are cleared on every creation, search or not.
-		TeldeFen.lastPlayedPath = null;
-		TeldeFen.pendingPath = null;
+		TeldeFen.updateFullPath = null;
+		TeldeFen.updatePath = null;
 		
 	}
 

@@ -76,225 +76,225 @@ public class Settings extends AppCompatActivity {
             super.onCreate(savedInstanceState);
 
             // --- Слушатели изменений для списков (ListPreference) ---
-            ListPreference orientation = (ListPreference)f("prefOrientation");
+            ListPreference orientation = (ListPreference)findPreference("prefOrientation");
             // Every key looked up here must exist in R.xml.settings with the type it is cast to,
             // or this method throws. Listener codes are numbered separately per class: 10 appears
             // under SettingsChangeListener here and under MiscSettingsListener for
             // prefEnableSaveTrackPos.
-            orientation.A(TeldeFen.orientation);
-            orientation.e = new SettingsChangeListener(this, 10);
+            orientation.setValue(TeldeFen.orientation);
+            orientation.setOnPreferenceChangeListener(new SettingsChangeListener(this, 10));
 
-            ListPreference fontSize = (ListPreference)f("prefFontSize");
+            ListPreference fontSize = (ListPreference)findPreference("prefFontSize");
             // Prefs.getInt is used as an object here (toString), whereas prefSkipByDefault passes
             // it to Integer.toString. Either way a missing value throws instead of giving a
             // default.
-            fontSize.A(Prefs.getInt("prefFontSize").toString());
-            fontSize.e = new SettingsChangeListener(this, 2);
+            fontSize.setValue(Prefs.getInt("prefFontSize").toString());
+            fontSize.setOnPreferenceChangeListener(new SettingsChangeListener(this, 2));
 
-            ListPreference prefKeepScreenUnlockedSelect = (ListPreference)f("prefKeepScreenUnlockedSelect");
+            ListPreference prefKeepScreenUnlockedSelect = (ListPreference)findPreference("prefKeepScreenUnlockedSelect");
             // The preference key and the Prefs key differ here ("...Select" vs
             // "prefKeepScreenUnlocked"), as for prefShuffle/"prefShufflePopup" and
             // prefEnableEq/"prefEqEnable". Renaming one side alone breaks the link.
-            prefKeepScreenUnlockedSelect.A(Prefs.getString("prefKeepScreenUnlocked"));
-            prefKeepScreenUnlockedSelect.e = new SettingsChangeListener(this, 14);
+            prefKeepScreenUnlockedSelect.setValue(Prefs.getString("prefKeepScreenUnlocked"));
+            prefKeepScreenUnlockedSelect.setOnPreferenceChangeListener(new SettingsChangeListener(this, 14));
 
-            ListPreference prefDuckNavVoice = (ListPreference)f("prefDuckNavVoice");
-            prefDuckNavVoice.A(Prefs.getString("prefDuckNavVoice"));
-            prefDuckNavVoice.e = new SettingsChangeListener(this, 26);
+            ListPreference prefDuckNavVoice = (ListPreference)findPreference("prefDuckNavVoice");
+            prefDuckNavVoice.setValue(Prefs.getString("prefDuckNavVoice"));
+            prefDuckNavVoice.setOnPreferenceChangeListener(new SettingsChangeListener(this, 26));
 
-            ListPreference prefShuffle = (ListPreference)f("prefShuffle");
-            prefShuffle.A(Prefs.getString("prefShufflePopup"));
-            prefShuffle.e = new MiscSettingsListener(this, 4);
+            ListPreference prefShuffle = (ListPreference)findPreference("prefShuffle");
+            prefShuffle.setValue(Prefs.getString("prefShufflePopup"));
+            prefShuffle.setOnPreferenceChangeListener(new MiscSettingsListener(this, 4));
 
-            XFOffsetListPreference prefCrossFadeOffset = (XFOffsetListPreference)f("prefCrossFadeOffset");
+            XFOffsetListPreference prefCrossFadeOffset = (XFOffsetListPreference)findPreference("prefCrossFadeOffset");
             // For the three XF* list preferences only the initial value is set in this method; no
             // listener is attached here.
-            prefCrossFadeOffset.A(Prefs.getInt("prefCrossFadeOffset").toString());
+            prefCrossFadeOffset.setValue(Prefs.getInt("prefCrossFadeOffset").toString());
 
-            ListPreference prefSkipSeconds = (ListPreference)f("prefSkipSeconds");
-            prefSkipSeconds.A(Prefs.getInt("prefSkipSeconds").toString());
-            prefSkipSeconds.e = new MiscSettingsListener(this, 5);
+            ListPreference prefSkipSeconds = (ListPreference)findPreference("prefSkipSeconds");
+            prefSkipSeconds.setValue(Prefs.getInt("prefSkipSeconds").toString());
+            prefSkipSeconds.setOnPreferenceChangeListener(new MiscSettingsListener(this, 5));
 
-            XFStyleListPreference prefCrossFadeStyle = (XFStyleListPreference)f("prefCrossFadeStyle");
-            prefCrossFadeStyle.A(Prefs.getInt("prefCrossFadeStyle").toString());
+            XFStyleListPreference prefCrossFadeStyle = (XFStyleListPreference)findPreference("prefCrossFadeStyle");
+            prefCrossFadeStyle.setValue(Prefs.getInt("prefCrossFadeStyle").toString());
 
-            XFSkipListPreference prefCrossFadeSkip = (XFSkipListPreference)f("prefCrossFadeSkip");
-            prefCrossFadeSkip.A(Prefs.getInt("prefCrossFadeSkip").toString());
+            XFSkipListPreference prefCrossFadeSkip = (XFSkipListPreference)findPreference("prefCrossFadeSkip");
+            prefCrossFadeSkip.setValue(Prefs.getInt("prefCrossFadeSkip").toString());
 
             // --- Слушатели для HomeDir ---
-            Preference prefHomeDir = f("prefHomeDir");
+            Preference prefHomeDir = findPreference("prefHomeDir");
             // The home directory chosen elsewhere comes back through onActivityResult with request
             // code 101.
-            prefHomeDir.f = new MiscSettingsListener(this, 6);
+            prefHomeDir.setOnPreferenceClickListener(new MiscSettingsListener(this, 6));
 
             // --- Слушатели для CheckBoxPreference ---
-            CheckBoxPreference prefStartInHomeDir = (CheckBoxPreference)f("prefStartInHomeDir");
+            CheckBoxPreference prefStartInHomeDir = (CheckBoxPreference)findPreference("prefStartInHomeDir");
             // String-backed flags count as checked only for exactly "on". Any other value,
             // including an empty string, leaves the box unchecked, and a null value throws.
-            prefStartInHomeDir.z(Prefs.getString("prefStartInHomeDir").equals("on"));
-            prefStartInHomeDir.f = new MiscSettingsListener(this, 7);
+            prefStartInHomeDir.setChecked(Prefs.getString("prefStartInHomeDir").equals("on"));
+            prefStartInHomeDir.setOnPreferenceClickListener(new MiscSettingsListener(this, 7));
 
-            CheckBoxPreference prefAllowDeleting = (CheckBoxPreference)f("prefAllowDeleting");
-            prefAllowDeleting.z(Prefs.getString("prefAllowDeleting").equals("on"));
-            prefAllowDeleting.f = new MiscSettingsListener(this, 8);
+            CheckBoxPreference prefAllowDeleting = (CheckBoxPreference)findPreference("prefAllowDeleting");
+            prefAllowDeleting.setChecked(Prefs.getString("prefAllowDeleting").equals("on"));
+            prefAllowDeleting.setOnPreferenceClickListener(new MiscSettingsListener(this, 8));
 
-            CheckBoxPreference prefEnableEq = (CheckBoxPreference)f("prefEnableEq");
-            prefEnableEq.z(Prefs.getString("prefEqEnable").equals("on"));
-            prefEnableEq.f = new MiscSettingsListener(this, 9);
+            CheckBoxPreference prefEnableEq = (CheckBoxPreference)findPreference("prefEnableEq");
+            prefEnableEq.setChecked(Prefs.getString("prefEqEnable").equals("on"));
+            prefEnableEq.setOnPreferenceClickListener(new MiscSettingsListener(this, 9));
 
-            CheckBoxPreference prefEnableTags = (CheckBoxPreference)f("prefEnableTags");
-            prefEnableTags.z(Prefs.getString("prefTagsEnable").equals("on"));
-            prefEnableTags.f = new SettingsChangeListener(this, 21);
+            CheckBoxPreference prefEnableTags = (CheckBoxPreference)findPreference("prefEnableTags");
+            prefEnableTags.setChecked(Prefs.getString("prefTagsEnable").equals("on"));
+            prefEnableTags.setOnPreferenceClickListener(new SettingsChangeListener(this, 21));
 
-            CheckBoxPreference prefEnableAnim = (CheckBoxPreference)f("prefEnableAnim");
-            prefEnableAnim.z(Prefs.getString("prefAnimEnable").equals("on"));
-            prefEnableAnim.f = new MiscSettingsListener(this, 2);
+            CheckBoxPreference prefEnableAnim = (CheckBoxPreference)findPreference("prefEnableAnim");
+            prefEnableAnim.setChecked(Prefs.getString("prefAnimEnable").equals("on"));
+            prefEnableAnim.setOnPreferenceClickListener(new MiscSettingsListener(this, 2));
 
-            CheckBoxPreference prefEnableSaveTrackPos = (CheckBoxPreference)f("prefEnableSaveTrackPos");
+            CheckBoxPreference prefEnableSaveTrackPos = (CheckBoxPreference)findPreference("prefEnableSaveTrackPos");
             // From here on, flags are read with Prefs.getBoolean rather than compared to "on".
             // Moving a key between the two styles needs both sides changed.
-            prefEnableSaveTrackPos.z(Prefs.getBoolean("prefSaveTrackPosEnable"));
-            prefEnableSaveTrackPos.f = new MiscSettingsListener(this, 10);
+            prefEnableSaveTrackPos.setChecked(Prefs.getBoolean("prefSaveTrackPosEnable"));
+            prefEnableSaveTrackPos.setOnPreferenceClickListener(new MiscSettingsListener(this, 10));
 
-            CheckBoxPreference prefUseAlbumArt = (CheckBoxPreference)f("prefUseAlbumArt");
-            prefUseAlbumArt.z(Prefs.getBoolean("prefUseAlbumArt"));
-            prefUseAlbumArt.f = new MiscSettingsListener(this, 11);
+            CheckBoxPreference prefUseAlbumArt = (CheckBoxPreference)findPreference("prefUseAlbumArt");
+            prefUseAlbumArt.setChecked(Prefs.getBoolean("prefUseAlbumArt"));
+            prefUseAlbumArt.setOnPreferenceClickListener(new MiscSettingsListener(this, 11));
 
-            CheckBoxPreference prefStopOnHeadphonesConnect = (CheckBoxPreference)f("prefStopOnHeadphonesConnect");
-            prefStopOnHeadphonesConnect.z(Prefs.getBoolean("prefStopOnHeadphonesConnect"));
-            prefStopOnHeadphonesConnect.f = new MiscSettingsListener(this, 12);
+            CheckBoxPreference prefStopOnHeadphonesConnect = (CheckBoxPreference)findPreference("prefStopOnHeadphonesConnect");
+            prefStopOnHeadphonesConnect.setChecked(Prefs.getBoolean("prefStopOnHeadphonesConnect"));
+            prefStopOnHeadphonesConnect.setOnPreferenceClickListener(new MiscSettingsListener(this, 12));
 
-            CheckBoxPreference prefPlayOnHeadphonesConnect = (CheckBoxPreference)f("prefPlayOnHeadphonesConnect");
-            prefPlayOnHeadphonesConnect.z(Prefs.getBoolean("prefPlayOnHeadphonesConnect"));
-            prefPlayOnHeadphonesConnect.f = new MiscSettingsListener(this, 13);
+            CheckBoxPreference prefPlayOnHeadphonesConnect = (CheckBoxPreference)findPreference("prefPlayOnHeadphonesConnect");
+            prefPlayOnHeadphonesConnect.setChecked(Prefs.getBoolean("prefPlayOnHeadphonesConnect"));
+            prefPlayOnHeadphonesConnect.setOnPreferenceClickListener(new MiscSettingsListener(this, 13));
 
-            CheckBoxPreference prefPlayOnBTHeadphonesConnect = (CheckBoxPreference)f("prefPlayOnBTHeadphonesConnect");
-            prefPlayOnBTHeadphonesConnect.z(Prefs.getBoolean("prefPlayOnBTHeadphonesConnect"));
-            prefPlayOnBTHeadphonesConnect.f = new MiscSettingsListener(this, 14);
+            CheckBoxPreference prefPlayOnBTHeadphonesConnect = (CheckBoxPreference)findPreference("prefPlayOnBTHeadphonesConnect");
+            prefPlayOnBTHeadphonesConnect.setChecked(Prefs.getBoolean("prefPlayOnBTHeadphonesConnect"));
+            prefPlayOnBTHeadphonesConnect.setOnPreferenceClickListener(new MiscSettingsListener(this, 14));
 
-            CheckBoxPreference prefStopOnBTHeadphonesDisconnect = (CheckBoxPreference)f("prefStopOnBTHeadphonesDisconnect");
-            prefStopOnBTHeadphonesDisconnect.z(Prefs.getBoolean("prefStopOnBTHeadphonesDisconnect"));
-            prefStopOnBTHeadphonesDisconnect.f = new MiscSettingsListener(this, 15);
+            CheckBoxPreference prefStopOnBTHeadphonesDisconnect = (CheckBoxPreference)findPreference("prefStopOnBTHeadphonesDisconnect");
+            prefStopOnBTHeadphonesDisconnect.setChecked(Prefs.getBoolean("prefStopOnBTHeadphonesDisconnect"));
+            prefStopOnBTHeadphonesDisconnect.setOnPreferenceClickListener(new MiscSettingsListener(this, 15));
 
-            CheckBoxPreference prefPauseOnAFLoss = (CheckBoxPreference)f("prefPauseOnAFLoss");
-            prefPauseOnAFLoss.z(Prefs.getBoolean("prefPauseOnAFLoss"));
-            prefPauseOnAFLoss.f = new SettingsChangeListener(this, 0);
+            CheckBoxPreference prefPauseOnAFLoss = (CheckBoxPreference)findPreference("prefPauseOnAFLoss");
+            prefPauseOnAFLoss.setChecked(Prefs.getBoolean("prefPauseOnAFLoss"));
+            prefPauseOnAFLoss.setOnPreferenceClickListener(new SettingsChangeListener(this, 0));
 
-            CheckBoxPreference prefPlayOnBootEnable = (CheckBoxPreference)f("prefPlayOnBootEnable");
-            prefPlayOnBootEnable.z(Prefs.getBoolean("prefPlayOnBootEnable"));
-            prefPlayOnBootEnable.f = new SettingsChangeListener(this, 1);
+            CheckBoxPreference prefPlayOnBootEnable = (CheckBoxPreference)findPreference("prefPlayOnBootEnable");
+            prefPlayOnBootEnable.setChecked(Prefs.getBoolean("prefPlayOnBootEnable"));
+            prefPlayOnBootEnable.setOnPreferenceClickListener(new SettingsChangeListener(this, 1));
 
-            CheckBoxPreference prefPlayOnStartEnable = (CheckBoxPreference)f("prefPlayOnStartEnable");
-            prefPlayOnStartEnable.z(Prefs.getBoolean("prefPlayOnStartEnable"));
-            prefPlayOnStartEnable.f = new SettingsChangeListener(this, 3);
+            CheckBoxPreference prefPlayOnStartEnable = (CheckBoxPreference)findPreference("prefPlayOnStartEnable");
+            prefPlayOnStartEnable.setChecked(Prefs.getBoolean("prefPlayOnStartEnable"));
+            prefPlayOnStartEnable.setOnPreferenceClickListener(new SettingsChangeListener(this, 3));
 
-            CheckBoxPreference prefAutoPlayNextFolder = (CheckBoxPreference)f("prefAutoPlayNextFolder");
+            CheckBoxPreference prefAutoPlayNextFolder = (CheckBoxPreference)findPreference("prefAutoPlayNextFolder");
             // v() is called only when the XML title starts with "(Pro)" and legacyM3uMode is off.
             // In legacy mode such entries are left as loaded. The check runs before the stored
             // value is applied.
-            if (prefAutoPlayNextFolder.h.toString().startsWith("(Pro)") && !TeldeFen.legacyM3uMode) prefAutoPlayNextFolder.v();
-            prefAutoPlayNextFolder.z(Prefs.getBoolean("prefAutoPlayNextFolder"));
-            prefAutoPlayNextFolder.f = new SettingsChangeListener(this, 4);
+            if (prefAutoPlayNextFolder.getTitle().toString().startsWith("(Pro)") && !TeldeFen.legacyM3uMode) prefAutoPlayNextFolder.setEnabled(false);
+            prefAutoPlayNextFolder.setChecked(Prefs.getBoolean("prefAutoPlayNextFolder"));
+            prefAutoPlayNextFolder.setOnPreferenceClickListener(new SettingsChangeListener(this, 4));
 
-            CheckBoxPreference prefStopOnPowerLoss = (CheckBoxPreference)f("prefStopOnPowerLoss");
-            if (prefStopOnPowerLoss.h.toString().startsWith("(Pro)") && !TeldeFen.legacyM3uMode) prefStopOnPowerLoss.v();
-            prefStopOnPowerLoss.z(Prefs.getBoolean("prefStopOnPowerLoss"));
-            prefStopOnPowerLoss.f = new SettingsChangeListener(this, 5);
+            CheckBoxPreference prefStopOnPowerLoss = (CheckBoxPreference)findPreference("prefStopOnPowerLoss");
+            if (prefStopOnPowerLoss.getTitle().toString().startsWith("(Pro)") && !TeldeFen.legacyM3uMode) prefStopOnPowerLoss.setEnabled(false);
+            prefStopOnPowerLoss.setChecked(Prefs.getBoolean("prefStopOnPowerLoss"));
+            prefStopOnPowerLoss.setOnPreferenceClickListener(new SettingsChangeListener(this, 5));
 
-            CheckBoxPreference prefStartOnPowerOn = (CheckBoxPreference)f("prefStartOnPowerOn");
-            if (prefStartOnPowerOn.h.toString().startsWith("(Pro)") && !TeldeFen.legacyM3uMode) prefStartOnPowerOn.v();
-            prefStartOnPowerOn.z(Prefs.getBoolean("prefStartOnPowerOn"));
-            prefStartOnPowerOn.f = new SettingsChangeListener(this, 6);
+            CheckBoxPreference prefStartOnPowerOn = (CheckBoxPreference)findPreference("prefStartOnPowerOn");
+            if (prefStartOnPowerOn.getTitle().toString().startsWith("(Pro)") && !TeldeFen.legacyM3uMode) prefStartOnPowerOn.setEnabled(false);
+            prefStartOnPowerOn.setChecked(Prefs.getBoolean("prefStartOnPowerOn"));
+            prefStartOnPowerOn.setOnPreferenceClickListener(new SettingsChangeListener(this, 6));
 
-            CheckBoxPreference prefMenuBottomEnable = (CheckBoxPreference)f("prefMenuBottomEnable");
-            prefMenuBottomEnable.z(Prefs.getBoolean("prefMenuBottomEnable"));
-            prefMenuBottomEnable.f = new SettingsChangeListener(this, 7);
+            CheckBoxPreference prefMenuBottomEnable = (CheckBoxPreference)findPreference("prefMenuBottomEnable");
+            prefMenuBottomEnable.setChecked(Prefs.getBoolean("prefMenuBottomEnable"));
+            prefMenuBottomEnable.setOnPreferenceClickListener(new SettingsChangeListener(this, 7));
 
-            CheckBoxPreference prefBackButtonExit = (CheckBoxPreference)f("prefBackButtonExit");
-            prefBackButtonExit.z(Prefs.getBoolean("prefBackButtonExit"));
-            prefBackButtonExit.f = new SettingsChangeListener(this, 8);
+            CheckBoxPreference prefBackButtonExit = (CheckBoxPreference)findPreference("prefBackButtonExit");
+            prefBackButtonExit.setChecked(Prefs.getBoolean("prefBackButtonExit"));
+            prefBackButtonExit.setOnPreferenceClickListener(new SettingsChangeListener(this, 8));
 
-            CheckBoxPreference prefIgnoreNomedia = (CheckBoxPreference)f("prefIgnoreNomedia");
-            prefIgnoreNomedia.z(Prefs.getBoolean("prefIgnoreNomedia"));
-            prefIgnoreNomedia.f = new SettingsChangeListener(this, 9);
+            CheckBoxPreference prefIgnoreNomedia = (CheckBoxPreference)findPreference("prefIgnoreNomedia");
+            prefIgnoreNomedia.setChecked(Prefs.getBoolean("prefIgnoreNomedia"));
+            prefIgnoreNomedia.setOnPreferenceClickListener(new SettingsChangeListener(this, 9));
 
-            CheckBoxPreference prefReplayGain = (CheckBoxPreference)f("prefReplayGain");
-            prefReplayGain.z(Prefs.getBoolean("prefReplayGain"));
-            prefReplayGain.f = new SettingsChangeListener(this, 11);
+            CheckBoxPreference prefReplayGain = (CheckBoxPreference)findPreference("prefReplayGain");
+            prefReplayGain.setChecked(Prefs.getBoolean("prefReplayGain"));
+            prefReplayGain.setOnPreferenceClickListener(new SettingsChangeListener(this, 11));
 
-            CheckBoxPreference prefBoostVolume = (CheckBoxPreference)f("prefBoostVolume");
-            prefBoostVolume.z(Prefs.getBoolean("prefBoostVolume"));
-            prefBoostVolume.f = new SettingsChangeListener(this, 12);
+            CheckBoxPreference prefBoostVolume = (CheckBoxPreference)findPreference("prefBoostVolume");
+            prefBoostVolume.setChecked(Prefs.getBoolean("prefBoostVolume"));
+            prefBoostVolume.setOnPreferenceClickListener(new SettingsChangeListener(this, 12));
 
-            ListPreference prefUILayout = (ListPreference)f("prefUILayout");
-            prefUILayout.A(Prefs.getInt("prefUILayout").toString());
-            prefUILayout.e = new SettingsChangeListener(this, 13);
+            ListPreference prefUILayout = (ListPreference)findPreference("prefUILayout");
+            prefUILayout.setValue(Prefs.getInt("prefUILayout").toString());
+            prefUILayout.setOnPreferenceChangeListener(new SettingsChangeListener(this, 13));
 
-            ListPreference prefSkipByDefault = (ListPreference)f("prefSkipByDefault");
+            ListPreference prefSkipByDefault = (ListPreference)findPreference("prefSkipByDefault");
             // Unlike the other int lists, this unboxes the value first, so a missing value fails
             // at the unboxing.
-            prefSkipByDefault.A(Integer.toString(Prefs.getInt("prefSkipByDefault")));
-            prefSkipByDefault.e = new SettingsChangeListener(this, 15);
+            prefSkipByDefault.setValue(Integer.toString(Prefs.getInt("prefSkipByDefault")));
+            prefSkipByDefault.setOnPreferenceChangeListener(new SettingsChangeListener(this, 15));
 
-            CheckBoxPreference prefUseExternalEq = (CheckBoxPreference)f("prefUseExternalEq");
-            prefUseExternalEq.z(Prefs.getBoolean("prefUseExternalEq"));
-            prefUseExternalEq.f = new SettingsChangeListener(this, 16);
+            CheckBoxPreference prefUseExternalEq = (CheckBoxPreference)findPreference("prefUseExternalEq");
+            prefUseExternalEq.setChecked(Prefs.getBoolean("prefUseExternalEq"));
+            prefUseExternalEq.setOnPreferenceClickListener(new SettingsChangeListener(this, 16));
 
-            CheckBoxPreference prefGaplessEnable = (CheckBoxPreference)f("prefGaplessEnable");
-            prefGaplessEnable.z(Prefs.getBoolean("prefGaplessEnable"));
-            prefGaplessEnable.f = new SettingsChangeListener(this, 17);
+            CheckBoxPreference prefGaplessEnable = (CheckBoxPreference)findPreference("prefGaplessEnable");
+            prefGaplessEnable.setChecked(Prefs.getBoolean("prefGaplessEnable"));
+            prefGaplessEnable.setOnPreferenceClickListener(new SettingsChangeListener(this, 17));
 
-            CheckBoxPreference prefMenuTopFixed = (CheckBoxPreference)f("prefMenuTopFixed");
-            prefMenuTopFixed.z(Prefs.getBoolean("prefMenuTopFixed"));
-            prefMenuTopFixed.f = new SettingsChangeListener(this, 18);
+            CheckBoxPreference prefMenuTopFixed = (CheckBoxPreference)findPreference("prefMenuTopFixed");
+            prefMenuTopFixed.setChecked(Prefs.getBoolean("prefMenuTopFixed"));
+            prefMenuTopFixed.setOnPreferenceClickListener(new SettingsChangeListener(this, 18));
 
-            CheckBoxPreference prefShowParentWithArtist = (CheckBoxPreference)f("prefShowParentWithArtist");
-            prefShowParentWithArtist.z(Prefs.getBoolean("prefShowParentWithArtist"));
-            prefShowParentWithArtist.f = new SettingsChangeListener(this, 19);
+            CheckBoxPreference prefShowParentWithArtist = (CheckBoxPreference)findPreference("prefShowParentWithArtist");
+            prefShowParentWithArtist.setChecked(Prefs.getBoolean("prefShowParentWithArtist"));
+            prefShowParentWithArtist.setOnPreferenceClickListener(new SettingsChangeListener(this, 19));
 
-            CheckBoxPreference prefSwapArtistTitle = (CheckBoxPreference)f("prefSwapArtistTitle");
-            prefSwapArtistTitle.z(Prefs.getBoolean("prefSwapArtistTitle"));
-            prefSwapArtistTitle.f = new SettingsChangeListener(this, 20);
+            CheckBoxPreference prefSwapArtistTitle = (CheckBoxPreference)findPreference("prefSwapArtistTitle");
+            prefSwapArtistTitle.setChecked(Prefs.getBoolean("prefSwapArtistTitle"));
+            prefSwapArtistTitle.setOnPreferenceClickListener(new SettingsChangeListener(this, 20));
 
-            CheckBoxPreference prefRewindInNotification = (CheckBoxPreference)f("prefRewindInNotification");
-            prefRewindInNotification.z(Prefs.getBoolean("prefRewindInNotification"));
-            prefRewindInNotification.f = new SettingsChangeListener(this, 22);
+            CheckBoxPreference prefRewindInNotification = (CheckBoxPreference)findPreference("prefRewindInNotification");
+            prefRewindInNotification.setChecked(Prefs.getBoolean("prefRewindInNotification"));
+            prefRewindInNotification.setOnPreferenceClickListener(new SettingsChangeListener(this, 22));
 
-            CheckBoxPreference prefShowAlbumInFolderPlayMode = (CheckBoxPreference)f("prefShowAlbumInFolderPlayMode");
-            prefShowAlbumInFolderPlayMode.z(Prefs.getBoolean("prefShowAlbumInFolderPlayMode"));
-            prefShowAlbumInFolderPlayMode.f = new SettingsChangeListener(this, 23);
+            CheckBoxPreference prefShowAlbumInFolderPlayMode = (CheckBoxPreference)findPreference("prefShowAlbumInFolderPlayMode");
+            prefShowAlbumInFolderPlayMode.setChecked(Prefs.getBoolean("prefShowAlbumInFolderPlayMode"));
+            prefShowAlbumInFolderPlayMode.setOnPreferenceClickListener(new SettingsChangeListener(this, 23));
 
-            CheckBoxPreference prefShowRemainingTime = (CheckBoxPreference)f("prefShowRemainingTime");
-            prefShowRemainingTime.z(Prefs.getBoolean("prefShowRemainingTime"));
-            prefShowRemainingTime.f = new SettingsChangeListener(this, 24);
+            CheckBoxPreference prefShowRemainingTime = (CheckBoxPreference)findPreference("prefShowRemainingTime");
+            prefShowRemainingTime.setChecked(Prefs.getBoolean("prefShowRemainingTime"));
+            prefShowRemainingTime.setOnPreferenceClickListener(new SettingsChangeListener(this, 24));
 
-            CheckBoxPreference prefShowFolderTime = (CheckBoxPreference)f("prefShowFolderTime");
-            prefShowFolderTime.z(Prefs.getBoolean("prefShowFolderTime"));
-            prefShowFolderTime.f = new SettingsChangeListener(this, 25);
+            CheckBoxPreference prefShowFolderTime = (CheckBoxPreference)findPreference("prefShowFolderTime");
+            prefShowFolderTime.setChecked(Prefs.getBoolean("prefShowFolderTime"));
+            prefShowFolderTime.setOnPreferenceClickListener(new SettingsChangeListener(this, 25));
 
-            CheckBoxPreference prefStopOnQueueEnd = (CheckBoxPreference)f("prefStopOnQueueEnd");
-            prefStopOnQueueEnd.z(Prefs.getBoolean("prefStopOnQueueEnd"));
-            prefStopOnQueueEnd.f = new SettingsChangeListener(this, 27);
+            CheckBoxPreference prefStopOnQueueEnd = (CheckBoxPreference)findPreference("prefStopOnQueueEnd");
+            prefStopOnQueueEnd.setChecked(Prefs.getBoolean("prefStopOnQueueEnd"));
+            prefStopOnQueueEnd.setOnPreferenceClickListener(new SettingsChangeListener(this, 27));
 
-            CheckBoxPreference prefContinueAfterLastQueueItem = (CheckBoxPreference)f("prefContinueAfterLastQueueItem");
-            prefContinueAfterLastQueueItem.z(Prefs.getBoolean("prefContinueAfterLastQueueItem"));
-            prefContinueAfterLastQueueItem.f = new SettingsChangeListener(this, 28);
+            CheckBoxPreference prefContinueAfterLastQueueItem = (CheckBoxPreference)findPreference("prefContinueAfterLastQueueItem");
+            prefContinueAfterLastQueueItem.setChecked(Prefs.getBoolean("prefContinueAfterLastQueueItem"));
+            prefContinueAfterLastQueueItem.setOnPreferenceClickListener(new SettingsChangeListener(this, 28));
 
-            CheckBoxPreference prefIsHighContrast = (CheckBoxPreference)f("prefIsHighContrast");
-            prefIsHighContrast.z(Prefs.getBoolean("prefIsHighContrast"));
-            prefIsHighContrast.f = new SettingsChangeListener(this, 29);
+            CheckBoxPreference prefIsHighContrast = (CheckBoxPreference)findPreference("prefIsHighContrast");
+            prefIsHighContrast.setChecked(Prefs.getBoolean("prefIsHighContrast"));
+            prefIsHighContrast.setOnPreferenceClickListener(new SettingsChangeListener(this, 29));
 
-            CheckBoxPreference prefEnableRecent = (CheckBoxPreference)f("prefEnableRecent");
-            prefEnableRecent.z(Prefs.getBoolean("prefEnableRecent"));
-            prefEnableRecent.f = new MiscSettingsListener(this, 0);
+            CheckBoxPreference prefEnableRecent = (CheckBoxPreference)findPreference("prefEnableRecent");
+            prefEnableRecent.setChecked(Prefs.getBoolean("prefEnableRecent"));
+            prefEnableRecent.setOnPreferenceClickListener(new MiscSettingsListener(this, 0));
 
-            CheckBoxPreference prefEnableInternalVolume = (CheckBoxPreference)f("prefEnableInternalVolume");
-            prefEnableInternalVolume.z(Prefs.getBoolean("prefEnableInternalVolume"));
-            prefEnableInternalVolume.f = new MiscSettingsListener(this, 1);
+            CheckBoxPreference prefEnableInternalVolume = (CheckBoxPreference)findPreference("prefEnableInternalVolume");
+            prefEnableInternalVolume.setChecked(Prefs.getBoolean("prefEnableInternalVolume"));
+            prefEnableInternalVolume.setOnPreferenceClickListener(new MiscSettingsListener(this, 1));
 
-            CheckBoxPreference prefNoPrevInNotification = (CheckBoxPreference)f("prefNoPrevInNotification");
-            prefNoPrevInNotification.z(Prefs.getBoolean("prefNoPrevInNotification"));
-            prefNoPrevInNotification.f = new MiscSettingsListener(this, 3);
+            CheckBoxPreference prefNoPrevInNotification = (CheckBoxPreference)findPreference("prefNoPrevInNotification");
+            prefNoPrevInNotification.setChecked(Prefs.getBoolean("prefNoPrevInNotification"));
+            prefNoPrevInNotification.setOnPreferenceClickListener(new MiscSettingsListener(this, 3));
 
             // Shown on every fragment onCreate while legacyM3uMode is set, including after
             // rotation. getActivity() is non-null this early in the lifecycle.
@@ -304,7 +304,7 @@ public class Settings extends AppCompatActivity {
         }
 
         @Override
-        public void g(String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Стандартный способ загрузки настроек из XML
             setPreferencesFromResource(R.xml.settings, rootKey);
         }
@@ -319,7 +319,7 @@ public class Settings extends AppCompatActivity {
         }
 
         @Override
-        public void h(DialogPreference preference) {
+        public void onDisplayPreferenceDialog(Preference preference) {
             // TagsPreference and StereoBalancePreference get their own dialog fragments. Every
             // other DialogPreference falls through to the super implementation.
             PreferenceDialogFragmentCompat dialogFragment = null;
@@ -328,12 +328,12 @@ public class Settings extends AppCompatActivity {
                 Bundle args = new Bundle(1);
                 // PreferenceDialogFragmentCompat locates its preference by the "key" argument
                 // together with the target fragment, so both must be set before show.
-                args.putString("key", preference.l);
+                args.putString("key", preference.getKey());
                 dialogFragment.setArguments(args);
             } else if (preference instanceof StereoBalancePreference) {
                 dialogFragment = new BalancePreferenceFragment();
                 Bundle args = new Bundle(1);
-                args.putString("key", preference.l);
+                args.putString("key", preference.getKey());
                 dialogFragment.setArguments(args);
             }
             if (dialogFragment != null) {
@@ -342,7 +342,7 @@ public class Settings extends AppCompatActivity {
                 // several dialogs.
                 dialogFragment.show(getParentFragmentManager(), null);
             } else {
-                super.h(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
         }
 

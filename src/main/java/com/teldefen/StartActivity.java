@@ -289,30 +289,30 @@ public class StartActivity extends Activity {
             setLoadingStatus("Loading song position ...");
 
             // Make sure we have a valid start directory
-            if ((FPService.startPath == null) || (FPService.startPath.isEmpty())) {
-                FPService.startPath = "/";
+            if ((FPService.currentFolder == null) || (FPService.currentFolder.isEmpty())) {
+                FPService.currentFolder = "/";
             }
 
             if (Prefs.getString("prefStartInHomeDir").equals("on")) {
-                FPService.startPath = Prefs.getString("prefHomeDir");
+                FPService.currentFolder = Prefs.getString("prefHomeDir");
                 Log.d("TeldeFen", "SA: Setting home dir as starting");
             }
 
-            File file = new File(FPService.startPath);
+            File file = new File(FPService.currentFolder);
             if (!file.exists() || !file.isDirectory()) {
-                FPService.startPath = "/";
+                FPService.currentFolder = "/";
             }
 
             String tagsLoadInfo = "Loading track list ("+(TeldeFen.tagsEnabled ? "with" : "no") + " tags) ...";
             setLoadingStatus(tagsLoadInfo);
             try {
-                FPService.folderItems = TeldeFen.getFolderItems(theApp, FPService.startPath, TeldeFen.tagsEnabled, 15);
+                FPService.folderItems = TeldeFen.getFolderItems(theApp, FPService.currentFolder, TeldeFen.tagsEnabled, 15);
 
                 // Initialize UI playlist items
                 TeldeFenActivity.playlistItems = new ArrayList<>(FPService.folderItems.keySet());
 
                 // Watch the start folder for changes
-                TeldeFen.service.fileObserver = new FolderWatcher(TeldeFen.service, FPService.startPath, FPService.startPath, null);
+                TeldeFen.service.fileObserver = new FolderWatcher(TeldeFen.service, FPService.currentFolder, FPService.currentFolder, null);
 
                 TeldeFen.service.fileObserver.startWatching();
 
@@ -429,8 +429,8 @@ public class StartActivity extends Activity {
             }
         }
 
-        TeldeFen.lastPlayedPath = null;
-        TeldeFen.pendingPath = null;
+        TeldeFen.updateFullPath = null;
+        TeldeFen.updatePath = null;
     }
 
 }

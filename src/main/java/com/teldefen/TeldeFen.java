@@ -1,5 +1,6 @@
 package com.teldefen;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -25,6 +26,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.ImageView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.a0_2;
 import androidx.viewpager2.widget.a_2;
 
@@ -87,8 +89,8 @@ public class TeldeFen extends Application {
 	public static boolean shuffleEnabled = true;
 
 	public static String orientation = "Portrait";
-	public static String lastPlayedPath;
-	public static String pendingPath;
+	public static String updateFullPath;
+	public static String updatePath;
 	public static Hashtable fileCache;
 
 	public static File rootFolder;
@@ -107,8 +109,8 @@ public class TeldeFen extends Application {
 	public static boolean keepScreenUnlocked = false;
 
 	public static boolean isSettingUp = false;
-	public static boolean isRefreshing = false;
-	public static boolean isLoading = false;
+	public static boolean pendingPlay = false;
+	public static boolean isLoading = true;
 
 	public static TeldeFenActivity activity;
 	public static String[] storageRoots;
@@ -121,7 +123,7 @@ public class TeldeFen extends Application {
 	public static boolean includeFolder;
 	public static int directoryCount;
 
-	public static Vector filePaths;
+	public static Vector<String> filePaths;
 	public static final NaturalFileComparator nameComparator = new NaturalFileComparator();
 	public static final FileNameComparator typeComparator = new FileNameComparator();
 	public static final a_2 ascendingComparator = new a_2(6);
@@ -129,7 +131,7 @@ public class TeldeFen extends Application {
 
 	public static String lastPlayState = "pause";
 	public static ImageView artworkView;
-	public static Bitmap artwork;
+	public static Bitmap progressBitmap;
 	public static final int timeoutSeconds = 60;
 	public static PackageInfo packageInfo;
 	public static boolean legacyM3uMode = false;
@@ -143,6 +145,14 @@ public class TeldeFen extends Application {
 	};
 	public static final HashMap tagCache = new HashMap();
 	public static boolean isListingFolder = false;
+
+	// The main screen's state kept across its instances: a mode change shows a toast once, the
+	// width that progress messages are sent with, and the times of the last stop and start-song
+	// events.
+	public static boolean showModeToast = false;
+	public static int screenWidth;
+	public static long lastStopTime = 0;
+	public static long lastStartSongTime = 0;
 
 	public static void applyEqualizerSettings() {
 		if (Prefs.getBoolean("prefUseExternalEq") || Prefs.getString("prefEqEnable").equals("off")) {
@@ -218,7 +228,7 @@ public class TeldeFen extends Application {
 		return "";
 	}
 
-	public static TagStore getDocumentFile(Context context, File file) {
+	public static DocumentFile getDocumentFile(Context context, File file) {
 		String[] roots = getStorageRoots(false);
 		String baseFolder = null;
 
@@ -254,7 +264,7 @@ public class TeldeFen extends Application {
 
 			Uri treeUri = Uri.parse(Prefs.getString("prefExtCardPermSetFor"));
 			Log.d("TeldeFen", "My Uri " + treeUri.toString());
-			TagStore document = new TagStore(context, 22, DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
+			DocumentFile document = DocumentFile.fromTreeUri(context, treeUri);
 			Log.d("TeldeFen", "TreeUri: " + treeUri);
 			String[] parts = relativePath.split("/");
 
@@ -262,23 +272,14 @@ public class TeldeFen extends Application {
 			// missing last part is created as a new document, and null is returned if that
 			// creation fails.
 			for (i = 0; i < parts.length; ++i) {
-				TagStore child = document.findChildDocument(parts[i]);
+				DocumentFile child = document.findFile(parts[i]);
 				Log.d("TeldeFen", "parts[i] " + parts[i]);
 				if (child == null) {
 					if (i < parts.length - 1) {
 						document = document.createDirectory(parts[i]);
 					} else {
 						String name = parts[i];
-						Context documentContext = (Context) document.primary;
-						Uri parentUri = (Uri) document.secondary;
-						Uri newUri = null;
-
-						try {
-							newUri = DocumentsContract.createDocument(documentContext.getContentResolver(), parentUri, "image", name);
-						} catch (Exception e) {
-						}
-
-						document = newUri != null ? new TagStore(documentContext, 22, newUri) : null;
+						document = document.createFile("image", name);
 					}
 				} else {
 					document = child;
@@ -444,7 +445,7 @@ public class TeldeFen extends Application {
 		return items;
 	}
 
-	public static synchronized void collectFilesInTree(String dirPath, Long tagId) {
+	public static synchronized void collectFilesInTree(String dirPath, Long tagId) throws InterruptedException {
 
 		// Results accumulate in the static filePaths across the recursive calls. The list is only
 		// reset when it is null or directoryCount is 0, so a caller must zero directoryCount
@@ -801,7 +802,7 @@ public class TeldeFen extends Application {
 		}
 	}
 
-	public static void loadPlaylistState(SharedPreferences preferences, FileInputStream stream) {
+	public static void loadPlaylistState(SharedPreferences preferences, java.io.InputStream stream) {
 		Vector playlist = new Vector();
 		String savedPlaylist = preferences.getString("afPlaylist", "");
 		FPService.playlistItems = new LinkedHashMap();
@@ -865,6 +866,30 @@ public class TeldeFen extends Application {
 			Log.d("TeldeFen", message);
 		}
 
+	}
+
+	public static void logError(String message) {
+		logMessage(message);
+	}
+
+	public static void log(String message) {
+		logMessage(message);
+	}
+
+	/**
+	 * True when TeldeFenActivity is the top activity of any of the app's tasks.
+	 */
+	public static boolean isActivityRunning(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		if (am != null) {
+			for (ActivityManager.AppTask at : am.getAppTasks()) {
+				ActivityManager.RecentTaskInfo ti = at.getTaskInfo();
+				if (ti.topActivity != null && ti.topActivity.getClassName().equals(TeldeFenActivity.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public static String serializeToBase64(Serializable object) {

@@ -26,9 +26,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.media.session.p_2;
-import android.support.v4.media.session.t_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.wearable.view.j0_2;
-import android.support.wearable.view.r0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -50,15 +50,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.d_2;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.q0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.a0_2;
-import androidx.recyclerview.widget.c1_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.search.i_2;
@@ -66,11 +67,11 @@ import com.l4digital.fastscroll.FastScrollRecyclerView;
 
 import app.complication.ProviderConnection;
 
-import actions.ActionItem;
+import teldefen.actions.MenuAction;
 import teldefen.actions.DialogAnimator;
 
-import viewcompat.ViewAnimatorRegistry;
-import viewcompat.ViewSupport;
+import androidx.core.view.ViewCompat;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,13 +84,12 @@ import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import permissions.OnPermissionGranted;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import util.FileUtils;
 import app.tags.TagStore;
-import theme.DrawableIds;
-import compat.ContextHelper;
-import files.DirectoryUtils;
+import com.google.android.material.color.MaterialColors;
+import compat.ReceiverHelper;
 import insets.WindowInsetsHandler;
 import app.teldefen.ui.ActivityMessageCallback;
 import app.teldefen.ui.ActivityResultHandler;
@@ -108,28 +108,28 @@ import app.teldefen.ui.PlaybackModeDialog;
 import app.teldefen.ui.Prefs;
 import app.teldefen.ui.QueueCountUpdater;
 import app.teldefen.ui.RefreshUiTask;
-import ui.ScanCompletedListener;
+import app.teldefen.ui.MediaDeleteListener;
 import app.teldefen.ui.ScrollCenterRunnable;
 import app.teldefen.ui.ServiceMaintenanceRunnable;
 import app.teldefen.ui.SleepTimerClickListener;
 import app.teldefen.ui.SortSelectorDialog;
 import app.teldefen.ui.CrossfadePlayer;
-import ui.ToggleIconClickListener;
+import app.teldefen.ui.ActionClickListener;
 import app.teldefen.ui.Track;
 import app.teldefen.ui.UiUpdateRunnable;
 import app.teldefen.ui.VolumeSeekListener;
 
 @SuppressLint("WorldWriteableFiles")
 public class TeldeFenActivity extends AppCompatActivity {
-    public static ArrayList trackPaths = new ArrayList();
-    public static int pendingScanCount;
+    public static ArrayList<String> playlistItems = new ArrayList<>();
+    public static int scanCount;
     public static p_2 musicProgressHandler;
     public static boolean refreshPending;
     public static Canvas progressCanvas;
     public static float densityScale = 1.0f;
     public static Paint progressPaint;
     public static FastScrollRecyclerView trackList;
-    public static boolean suppressRefresh;
+    public static boolean skipNotify;
     public static boolean terminateApp;
     public static boolean returnHomeOnBack;
     public static long lastEventTime;
@@ -137,7 +137,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     public static boolean isActivityResumed = true;
     public static int accentColor;
     public static RefreshUiTask refreshTask;
-    public static b_2 mediaRequestLauncher;
+    public static ActivityResultLauncher<IntentSenderRequest> resultLauncher;
     public float titleTextSize;
     public float subtitleTextSize;
     public float largeTitleTextSize;
@@ -155,52 +155,52 @@ public class TeldeFenActivity extends AppCompatActivity {
     public Button queueCounterButton;
     public LinearLayout toggleBar;
     public int primaryColor;
-    public Bitmap folderBitmap;
-    public Bitmap fileBitmap;
-    public Bitmap parentBitmap;
+    public Bitmap folderIcon;
+    public Bitmap currentFolderIcon;
+    public Bitmap folderPauseIcon;
     public int orientationOffset = 0;
     public boolean isBound = false;
-    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean whatsNewShown = false;
     public boolean busy = false;
     public final Handler sleepTimerHandler = new Handler(Looper.getMainLooper(), new ActivityMessageCallback(this));
     public final ProviderConnection serviceConnection = new ProviderConnection(1, this);
-    public Bitmap playBitmap;
-    public Bitmap stopBitmap;
-    public Bitmap nextBitmap;
-    public Bitmap previousBitmap;
-    public Bitmap queueBitmap;
-    public Bitmap pauseBitmap;
-    public Bitmap checkedBitmap;
-    public Bitmap uncheckedBitmap;
-    public Bitmap tagBitmap;
-    public Bitmap repeatBitmap;
-    public Bitmap shuffleBitmap;
-    public Bitmap speakerBitmap;
-    public Bitmap deleteBitmap;
-    public Bitmap markerBitmap;
+    public Bitmap playIcon;
+    public Bitmap stopIcon;
+    public Bitmap rightIcon;
+    public Bitmap leftIcon;
+    public Bitmap quickActionIcon;
+    public Bitmap pauseIcon;
+    public Bitmap currentPlayIcon;
+    public Bitmap currentQuickActionIcon;
+    public Bitmap tagIcon;
+    public Bitmap repeatIcon;
+    public Bitmap shuffleIcon;
+    public Bitmap seekForwardIcon;
+    public Bitmap seekBackIcon;
+    public Bitmap tagPauseIcon;
     public LinearLayout sleepTimerView;
-    public b_2 sdCardAccessLauncher;
-    public b_2 tagImportLauncher;
-    public b_2 exportLauncher;
-    public b_2 backupLauncher;
-    public b_2 restoreLauncher;
-    public b_2 deleteRequestLauncher;
-    public b_2 writeRequestLauncher;
-    public b_2 folderPickLauncher;
+    public ActivityResultLauncher<Intent> exportTagsLauncher;
+    public ActivityResultLauncher<Intent> launcherQ;
+    public ActivityResultLauncher<Intent> moveFileLauncher;
+    public ActivityResultLauncher<Intent> copyFileLauncher;
+    public ActivityResultLauncher<Intent> openTreeLauncher;
+    public ActivityResultLauncher<IntentSenderRequest> deleteRequestLauncher;
+    public ActivityResultLauncher<IntentSenderRequest> deleteLauncher;
+    public ActivityResultLauncher<Intent> openDocumentLauncher;
 
     public static void requestAllPermissions(TeldeFenActivity teldeFenActivity) {
         teldeFenActivity.processingAllPermissions();
     }
 
-    public static void scrollToItem(int position, TeldeFenActivity teldeFenActivity) {
+    public static void showPositionOnUi(int position, TeldeFenActivity teldeFenActivity) {
         // A negative position, such as indexOf finding no match, is ignored, as is any call while
         // the UI is locked.
-        if (TeldeFen.uiLocked || position < 0 || teldeFenActivity == null) return;
+        if (TeldeFen.isListingFolder || position < 0 || teldeFenActivity == null) return;
         teldeFenActivity.runOnUiThread(new ScrollCenterRunnable(teldeFenActivity, position, 1));
     }
 
-    @OnPermissionGranted(3)
+    @AfterPermissionGranted(3)
     private void processingAllPermissions() {
         String[] permissions;
         // The storage permission set depends on the API level. API 33 and up ask for the per-media
@@ -211,27 +211,27 @@ public class TeldeFenActivity extends AppCompatActivity {
             permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH_CONNECT"};
         else
             permissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        if (!FileUtils.hasPermissions(this, permissions)) {
-            FileUtils.requestPermissions(this, "Need permissions to access files, Bluetooth, and pause during phone calls", 3, permissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, "Need permissions to access files, Bluetooth, and pause during phone calls", 3, permissions);
         }
     }
 
-    @OnPermissionGranted(1)
+    @AfterPermissionGranted(1)
     private void processingBluetoothPermission() {
         // Bluetooth connect is a runtime permission only from API 31, so older releases return
         // early.
         if (Build.VERSION.SDK_INT < 31) return;
         String[] permissions = {"android.permission.BLUETOOTH_CONNECT"};
-        if (!FileUtils.hasPermissions(this, permissions)) {
-            FileUtils.requestPermissions(this, "Next screen: allow Bluetooth Events", 1, permissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, "Next screen: allow Bluetooth Events", 1, permissions);
         }
     }
 
-    @OnPermissionGranted(2)
+    @AfterPermissionGranted(2)
     private void processingPhonePermission() {
         String[] permissions = {"android.permission.READ_PHONE_STATE"};
-        if (!FileUtils.hasPermissions(this, permissions)) {
-            FileUtils.requestPermissions(this, "Next screen: allow autopause during phone calls", 2, permissions);
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            EasyPermissions.requestPermissions(this, "Next screen: allow autopause during phone calls", 2, permissions);
         }
     }
 
@@ -258,8 +258,8 @@ public class TeldeFenActivity extends AppCompatActivity {
         } else if (Build.VERSION.SDK_INT >= 30) {
             // Each scan request raises pendingScanCount. The matching listener is expected to
             // lower it. Directories are not scanned, only files, and only on API 30 and up.
-            pendingScanCount++;
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new ScanCompletedListener(this, 0));
+            scanCount++;
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaDeleteListener(this, 0));
         }
         // A failed delete is only logged. The caller gets no signal.
         if (!file.delete()) {
@@ -272,7 +272,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         try {
             // The folder is listed synchronously and shown at once. The optional task below then
             // refreshes the same map in the background.
-            LinkedHashMap items = TeldeFen.listFolder(this, path, TeldeFen.tagsEnabled, 15);
+            LinkedHashMap items = TeldeFen.getFolderItems(this, path, TeldeFen.tagsEnabled, 15);
             refreshUI(items);
             if (refreshInBackground) {
                 // Kept static so back, home and other navigation can set its cancelled flag and
@@ -342,7 +342,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (refreshTask != null) {
             refreshTask.cancelled = true;
         }
-        if (TeldeFen.uiLocked) return;
+        if (TeldeFen.isListingFolder) return;
         try {
             TextView textView = (TextView) findViewById(R.id.warning);
             if (textView.getVisibility() != 8) {
@@ -384,7 +384,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             if (cacheDir != null) {
                 try {
                     if (cacheDir.isDirectory()) {
-                        DirectoryUtils.cleanDirectory(cacheDir);
+                        org.apache.commons.io.FileUtils.cleanDirectory(cacheDir);
                     }
                 } catch (Exception ignored) {
                 }
@@ -393,8 +393,8 @@ public class TeldeFenActivity extends AppCompatActivity {
                 } catch (Exception ignored) {
                 }
             }
-            if (FPService.player.active) {
-                FPService.player.stop(false);
+            if (FPService.mediaPlayer.playing) {
+                FPService.mediaPlayer.stop2(false);
             }
             Log.d("TeldeFen", "back button 2: finish FPA");
             finish();
@@ -431,7 +431,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
         // The where-was-I button is shown only when browsing a folder other than the one playing,
         // and something is playing.
-        if (FPService.currentFolder.equals(FPService.activeFolder) || FPService.activeItemPath.isEmpty()) {
+        if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.activeItemPath.isEmpty()) {
             this.whereWasIButton.setVisibility(4);
         } else {
             this.whereWasIButton.setVisibility(0);
@@ -496,38 +496,38 @@ public class TeldeFenActivity extends AppCompatActivity {
             Intent intent = new Intent(getBaseContext(), FPWidgetProvider41reg.class);
             intent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
             PendingIntent broadcast = PendingIntent.getBroadcast(getBaseContext(), 0, intent, 201326592);
-            FPService.widgetViewsSmall.setOnClickPendingIntent(R.id.play_button, broadcast);
-            FPService.widgetViewsMedium.setOnClickPendingIntent(R.id.play_button, broadcast);
-            FPService.widgetViewsLarge.setOnClickPendingIntent(R.id.play_button, broadcast);
-            FPService.widgetViewsXLarge.setOnClickPendingIntent(R.id.play_button, broadcast);
-            FPService.appWidgetManager.updateAppWidget(FPService.widgetComponentSmall, FPService.widgetViewsSmall);
-            FPService.appWidgetManager.updateAppWidget(FPService.widgetComponentMedium, FPService.widgetViewsMedium);
-            FPService.appWidgetManager.updateAppWidget(FPService.widgetComponentLarge, FPService.widgetViewsLarge);
-            FPService.appWidgetManager.updateAppWidget(FPService.widgetComponentXLarge, FPService.widgetViewsXLarge);
+            FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, broadcast);
+            FPService.widgetViews51.setOnClickPendingIntent(R.id.play_button, broadcast);
+            FPService.widgetViews51Back.setOnClickPendingIntent(R.id.play_button, broadcast);
+            FPService.widgetViews31Back.setOnClickPendingIntent(R.id.play_button, broadcast);
+            FPService.appWidgetManager.updateAppWidget(FPService.widget41Component, FPService.widgetViews41);
+            FPService.appWidgetManager.updateAppWidget(FPService.widget51Component, FPService.widgetViews51);
+            FPService.appWidgetManager.updateAppWidget(FPService.widget51BackComponent, FPService.widgetViews51Back);
+            FPService.appWidgetManager.updateAppWidget(FPService.widget31BackComponent, FPService.widgetViews31Back);
         } catch (Exception e) {
             TeldeFen.logError(e.getMessage());
         }
         // Stops playback and releases both media players before dropping the player. Code that
         // finds FPService.player null must treat the app as shut down.
-        if (FPService.player != null) {
-            if (FPService.player.active) {
+        if (FPService.mediaPlayer != null) {
+            if (FPService.mediaPlayer.playing) {
                 Log.d("TeldeFen", "Stopping for shutdown");
-                FPService.player.stop(true);
-                TeldeFen.service.updatePlaybackState(true);
+                FPService.mediaPlayer.stop2(true);
+                TeldeFen.service.notifyStopped(true);
             }
-            CrossfadePlayer crossfadePlayer = FPService.player;
-            MediaPlayer mediaPlayer = crossfadePlayer.currentMediaPlayer;
+            CrossfadePlayer crossfadePlayer = FPService.mediaPlayer;
+            MediaPlayer mediaPlayer = crossfadePlayer.player1;
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
-            MediaPlayer nextMediaPlayer = crossfadePlayer.nextMediaPlayer;
+            MediaPlayer nextMediaPlayer = crossfadePlayer.player2;
             if (nextMediaPlayer != null) {
                 nextMediaPlayer.release();
             }
-            FPService.player = null;
+            FPService.mediaPlayer = null;
         }
         Log.d("TeldeFen", "Unregistering Service Receiver ...");
-        FPService.serviceReceiver.unregister();
+        FPService.notificationManager.stop();
         Context context = TeldeFen.service;
         if (context != null) {
             context.stopService(new Intent(this, FPService.class));
@@ -575,6 +575,13 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The name the loaders and the service use for refreshUI.
+     */
+    public final void refreshTrackList(LinkedHashMap linkedHashMap) {
+        refreshUI(linkedHashMap);
+    }
+
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
@@ -600,28 +607,28 @@ public class TeldeFenActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         final int i = 0;
-        getOnBackPressedDispatcher().a(this, new androidx.fragment.app.l0_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.l0_2(this));
 
         // Every launcher is registered here in onCreate, since the result API requires
         // registration before the activity starts. Each handler is told which request it serves by
         // its first number.
-        this.sdCardAccessLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(i, this));
+        this.exportTagsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(i, this));
 
-        this.deleteRequestLauncher = registerForActivityResult(new q0_2(3), new ActivityResultHandler(1, this));
+        this.deleteRequestLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(1, this));
 
-        this.writeRequestLauncher = registerForActivityResult(new q0_2(3), new ActivityResultHandler(2, this));
+        this.deleteLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(2, this));
 
-        mediaRequestLauncher = registerForActivityResult(new q0_2(3), new ActivityResultHandler(3, this));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(3, this));
 
-        this.tagImportLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(4, this));
+        this.launcherQ = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(4, this));
 
-        this.folderPickLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(5, this));
+        this.openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(5, this));
 
-        this.exportLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(6, this));
+        this.moveFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(6, this));
 
-        this.backupLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(7, this));
+        this.copyFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(7, this));
 
-        this.restoreLauncher = registerForActivityResult(new q0_2(2), new ActivityResultHandler(8, this));
+        this.openTreeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(8, this));
 
 
         // The theme is set before setContentView, so views inflate with it. Layout 3 picks white
@@ -651,8 +658,8 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
 
         // These fallback colours are used when the theme does not define the attribute.
-        this.primaryColor = DrawableIds.resolveColor(this, R.attr.colorPrimary, -12303292);
-        accentColor = DrawableIds.resolveColor(this, R.attr.colorAccent, -256);
+        this.primaryColor = MaterialColors.getColor(this, R.attr.colorPrimary, -12303292);
+        accentColor = MaterialColors.getColor(this, R.attr.colorAccent, -256);
         // A bottom menu wins over a fixed top menu. Otherwise the plain layout is used.
         setContentView(Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? R.layout.fpactivitybottom : Prefs.getBoolean("prefMenuTopFixed").booleanValue() ? R.layout.fpactivity_topfixed : R.layout.fpactivity);
         handleIntent();
@@ -661,25 +668,17 @@ public class TeldeFenActivity extends AppCompatActivity {
         this.pathInfo = (TextView) findViewById(R.id.pathinfo);
         trackList.setHasFixedSize(false);
         trackList.setItemAnimator(null);
-        c1_2 linearLayoutManager = new r0_2(1);
-        if (linearLayoutManager.i) {
-            linearLayoutManager.i = false;
-            linearLayoutManager.j = 0;
-            RecyclerView recyclerView = linearLayoutManager.b;
-            if (recyclerView != null) {
-                recyclerView.c_3.n();
-            }
-        }
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setItemPrefetchEnabled(false);
 
         trackList.setLayoutManager(linearLayoutManager);
 
         View rootView = trackList.getRootView();
         WindowInsetsHandler insetsListener = new WindowInsetsHandler(11);
-        WeakHashMap weakHashMap = ViewAnimatorRegistry.animators;
-        ViewSupport.setOnApplyWindowInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
         TeldeFen.activity = this;
         if (Build.VERSION.SDK_INT < 30) {
-            File[] externalDirs = TeldeFen.getExternalStorageDirs(false);
+            String[] externalDirs = TeldeFen.getStorageRoots(false);
             if (externalDirs.length >= 1) {
                 if (Prefs.getString("prefAllowDeleting").equals("on")) {
                     if (Prefs.getString("prefExtCardPermSetFor").isEmpty()) {
@@ -697,7 +696,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (TeldeFen.service != null && FPService.currentFolder != null) {
             FolderListAdapter folderListAdapter = new FolderListAdapter(this, this);
             trackList.setAdapter(folderListAdapter);
-            trackList.i(new j0_2(3, this));
+            trackList.addOnScrollListener(new j0_2(3, this));
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -715,7 +714,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             this.internalVolumeView = View.inflate(this, R.layout.button_internalvolume, null);
             this.volumeLabel = (TextView) this.internalVolumeView.findViewById(R.id.centerSquare);
             this.volumeSlider = (SeekBar) findViewById(R.id.volume_slider);
-            this.volumeUpButton.setOnClickListener(new PlaybackClickListener(0, this));
+            this.volumeUpButton.setOnClickListener(new ActionClickListener(0, this));
             this.internalVolumeView.setVisibility(4);
             this.volumeSlider.setVisibility(4);
             AudioManager audioManager = (AudioManager) getSystemService("audio");
@@ -727,7 +726,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             this.queueCounterButton = (Button) View.inflate(this, R.layout.button_qcounter, null);
             this.queueCounterButton.setOnClickListener(folderListAdapter.queueCounterListener);
             this.sleepTimerView = (LinearLayout) View.inflate(this, R.layout.sleeptimer, null);
-            this.sleepTimerView.findViewById(R.id.stCancel).setOnClickListener(new PlaybackClickListener(1, this));
+            this.sleepTimerView.findViewById(R.id.stCancel).setOnClickListener(new ActionClickListener(1, this));
             this.sleepTimerView.setVisibility(4);
             Vector vector = FPService.queue;
             // Hidden only for a known empty queue. A null queue leaves the counter as inflated.
@@ -769,7 +768,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             layoutParams.verticalMargin = 0.0f;
             this.windowManager.addView(this.internalVolumeView, layoutParams);
             QueueCountUpdater queueCountUpdater = new QueueCountUpdater(this);
-            folderListAdapter.a.registerObserver(queueCountUpdater);
+            folderListAdapter.registerAdapterDataObserver(queueCountUpdater);
             inflateToggleBar(folderListAdapter);
             if (!toggleBarShown) {
                 hideToggleBar();
@@ -778,8 +777,8 @@ public class TeldeFenActivity extends AppCompatActivity {
             trackList.setOnTouchListener(new i_2(1));
             try {
                 // Scrolls to the playing track only when this folder is the one playing.
-                if (FPService.currentFolder.equals(FPService.activeFolder) && !FPService.activeItemPath.isEmpty()) {
-                    scrollToItem(trackPaths.indexOf(FPService.activeItemPath), this);
+                if (FPService.currentFolder.equals(FPService.playingInPath) && !FPService.activeItemPath.isEmpty()) {
+                    showPositionOnUi(playlistItems.indexOf(FPService.activeItemPath), this);
                 }
             } catch (Exception e) {
                 TeldeFen.logError(e.getMessage());
@@ -808,15 +807,15 @@ public class TeldeFenActivity extends AppCompatActivity {
                     break;
             }
             Log.d("TeldeFen", "OnCreate: Reg Receivers");
-            int readStorage = ContextHelper.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-            int writeStorage = ContextHelper.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            int phoneState = ContextHelper.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+            int readStorage = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+            int writeStorage = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int phoneState = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
             int sdkInt = Build.VERSION.SDK_INT;
             int readAudio = 0;
             if (sdkInt >= 33) {
-                ContextHelper.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES");
-                ContextHelper.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO");
-                readAudio = ContextHelper.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO");
+                ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES");
+                ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_VIDEO");
+                readAudio = ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_AUDIO");
             }
             // Stays 0, as if granted, below API 31 and on emulators, so no Bluetooth prompt is
             // shown there.
@@ -831,7 +830,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     && !Build.PRODUCT.contains("sdk_google") && !Build.PRODUCT.contains("google_sdk") && !Build.PRODUCT.contains("sdk")
                     && !Build.PRODUCT.contains("sdk_x86") && !Build.PRODUCT.contains("sdk_gphone64_arm64") && !Build.PRODUCT.contains("vbox86p")
                     && !Build.PRODUCT.contains("emulator") && !Build.PRODUCT.contains("simulator")) {
-                bluetoothConnect = ContextHelper.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT");
+                bluetoothConnect = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT");
             }
             // Storage denials matter only up to API 31. readAudio stays 0 below API 33, so that
             // part only applies on newer releases. A blocking warning takes priority. Bluetooth
@@ -842,7 +841,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 processingBluetoothPermission();
                 processingPhonePermission();
             }
-            FPService.refreshPlaybackState();
+            FPService.updateDurationBeforeActive();
             return;
         }
 
@@ -860,7 +859,7 @@ public class TeldeFenActivity extends AppCompatActivity {
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(TeldeFen.isPro ? R.menu.list_menu_pro : R.menu.list_menu, menu);
+        getMenuInflater().inflate(TeldeFen.legacyM3uMode ? R.menu.list_menu_pro : R.menu.list_menu, menu);
         SearchManager searchManager = (SearchManager) getSystemService("search");
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -923,7 +922,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 if (terminateApp) {
                     FPService fPService = TeldeFen.service;
                     if (fPService != null) {
-                        fPService.release();
+                        fPService.releaseResources();
                     }
                     unbindService(providerConnection);
                     Log.d("TeldeFen", "onDestroy: Unbinding FPA");
@@ -981,13 +980,13 @@ public class TeldeFenActivity extends AppCompatActivity {
                 View inflate = View.inflate(this, R.layout.tips_layout, null);
                 builder.setView(inflate);
                 ((TextView) inflate.findViewById(R.id.fpversion)).setText("Ver: " + packageInfo.versionName + " Build " + packageInfo.versionCode);
-                ((Button) inflate.findViewById(R.id.email_button)).setOnClickListener(new PlaybackClickListener(3, this));
+                ((Button) inflate.findViewById(R.id.email_button)).setOnClickListener(new ActionClickListener(3, this));
                 builder.show();
                 return true;
             case R.id.addtag:
-                SparseArray tags = new TagStore(application).getTags();
+                SparseArray tags = new TagStore(application).getTagMap();
                 // Without the pro version, a new tag is allowed only while fewer than 2 exist.
-                if (TeldeFen.isPro || tags.size() < 2) {
+                if (TeldeFen.legacyM3uMode || tags.size() < 2) {
                     EditText editText = new EditText(this);
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.menu_addtag_pro)
@@ -1032,7 +1031,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 Log.d("TeldeFen", "Menu Shutdown");
                 FPService fPService = TeldeFen.service;
                 if (fPService != null) {
-                    fPService.saveState();
+                    fPService.saveFullState();
                 }
                 shutdown();
                 return true;
@@ -1051,50 +1050,50 @@ public class TeldeFenActivity extends AppCompatActivity {
                 TeldeFen.showModeToast = true;
                 // The sorted playlist is cached the first time shuffle is toggled and reused
                 // afterwards.
-                Vector vector = FPService.sortedPlaylist;
+                Vector vector = FPService.removedItems != null ? new Vector(FPService.removedItems) : null;
                 if (vector == null) {
-                    vector = FPService.getPlaylist();
+                    vector = new Vector(FPService.getRecursivePlaylist());
                     Collections.sort(vector);
-                    FPService.sortedPlaylist = vector;
+                    FPService.removedItems = new Vector(vector);
                 }
                 // shuffleOn is still the old value here, so true means shuffle is being turned
                 // off. Play order is restored from the folder's own order.
-                if (TeldeFen.shuffleOn) {
-                    FPService.playItems = (LinkedHashMap) FPService.folderItems.clone();
+                if (TeldeFen.shuffleEnabled) {
+                    FPService.playlistItems = (LinkedHashMap) FPService.folderItems.clone();
                     if (TeldeFen.showModeToast) {
                         Toast.makeText(getApplicationContext(), R.string.popup_shuffleoff, 0).show();
                     }
-                } else if (FPService.playItems.get(FPService.activeItemPath) != null) {
+                } else if (FPService.playlistItems.get(FPService.activeItemPath) != null) {
                     // The playlist is shuffled only when the active item is playable. playItems is
                     // reordered around the active path either way.
-                    if (((Track) FPService.playItems.get(FPService.activeItemPath)).isPlayable) {
+                    if (((Track) FPService.playlistItems.get(FPService.activeItemPath)).isDirectory) {
                         Collections.shuffle(vector);
                     }
-                    LinkedHashMap linkedHashMap = FPService.playItems;
-                    FPService.playItems = TeldeFen.shuffleMap(FPService.activeItemPath, linkedHashMap);
+                    LinkedHashMap linkedHashMap = FPService.playlistItems;
+                    FPService.playlistItems = TeldeFen.shuffleKeepingFirst(FPService.activeItemPath, linkedHashMap);
                     if (TeldeFen.showModeToast) {
                         Toast.makeText(getApplicationContext(), R.string.popup_shuffleon, 0).show();
                     }
                 }
                 // Finds the active track in the reordered list, so activeIndex and the playback
                 // state point at the same file.
-                if (FPService.activeTrack != null && FPService.playItems.get(FPService.activeItemPath) != null && ((Track) FPService.playItems.get(FPService.activeItemPath)).isPlayable) {
+                if (FPService.currentItem != null && FPService.playlistItems.get(FPService.activeItemPath) != null && ((Track) FPService.playlistItems.get(FPService.activeItemPath)).isDirectory) {
                     while (index < vector.size()) {
-                        if (((String) vector.elementAt(index)).equals(FPService.activeTrack.path)) {
-                            FPService.activeTrack = new Track((String) vector.elementAt(index), TeldeFen.tagsEnabled);
-                            FPService.activeIndex = index;
-                            FPService.refreshPlaybackState();
+                        if (((String) vector.elementAt(index)).equals(FPService.currentItem.path)) {
+                            FPService.currentItem = new Track((String) vector.elementAt(index), TeldeFen.tagsEnabled);
+                            FPService.activeItemIndex = index;
+                            FPService.updateDurationBeforeActive();
                         }
                         index++;
                     }
                 }
-                FPService.playlist = vector;
+                FPService.recursivePlaylist = vector;
                 // The flag flips only after the lists are updated. Code above reads the old value.
-                TeldeFen.shuffleOn = !TeldeFen.shuffleOn;
+                TeldeFen.shuffleEnabled = !TeldeFen.shuffleEnabled;
                 TeldeFen.showModeToast = false;
                 refreshUI(null);
-                if (FPService.sessionCallback != null) {
-                    FolderMediaSessionCallback.refreshQueue(null);
+                if (FPService.playbackController != null) {
+                    FolderMediaSessionCallback.updatePlaybackState(null);
                 }
                 invalidateOptionsMenu();
                 return true;
@@ -1103,12 +1102,12 @@ public class TeldeFenActivity extends AppCompatActivity {
                 if (refreshTask != null) {
                     refreshTask.cancelled = true;
                 }
-                if (TeldeFen.uiLocked) return true;
+                if (TeldeFen.isListingFolder) return true;
                 // Same guards as back: busy blocks all of it, and a UI lock still cancels the
                 // refresh first.
                 FPService.currentFolder = Prefs.getString("prefHomeDir");
                 loadFolder(FPService.currentFolder, TeldeFen.tagsEnabled);
-                if (FPService.currentFolder.equals(FPService.activeFolder) || FPService.activeItemPath.isEmpty()) {
+                if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.activeItemPath.isEmpty()) {
                     this.whereWasIButton.setVisibility(4);
                 } else {
                     this.whereWasIButton.setVisibility(0);
@@ -1169,19 +1168,19 @@ public class TeldeFenActivity extends AppCompatActivity {
                 speedBuilder.create().show();
                 return true;
             case R.id.stopstart:
-                if (FPService.player != null) {
-                    if (FPService.player.isPlaying()) {
-                        FPService.player.pause(true);
-                        TeldeFen.service.updatePlaybackState(true);
+                if (FPService.mediaPlayer != null) {
+                    if (FPService.mediaPlayer.isPlaying2()) {
+                        FPService.mediaPlayer.pause(true);
+                        TeldeFen.service.notifyStopped(true);
                     } else {
                         FPService playbackService = TeldeFen.service;
-                        Track track = FPService.activeTrack;
+                        Track track = FPService.currentItem;
                         if (track == null) {
                             // With no active track, one is built from the saved path so play can
                             // resume after a restart.
                             track = new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled);
                         }
-                        playbackService.play(track);
+                        playbackService.playSong(track);
                     }
                 }
                 refreshUI(null);
@@ -1200,10 +1199,10 @@ public class TeldeFenActivity extends AppCompatActivity {
 
     @Override
     public final boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.header_button_shuffle).setIcon(TeldeFen.shuffleOn ? R.drawable.ic_action_shuffle_on : R.drawable.ic_action_shuffle_off);
+        menu.findItem(R.id.header_button_shuffle).setIcon(TeldeFen.shuffleEnabled ? R.drawable.ic_action_shuffle_on : R.drawable.ic_action_shuffle_off);
         menu.findItem(R.id.sleep).setIcon(Prefs.getInt("prefSleepTimer").intValue() != 0 ? R.drawable.ic_action_sleep : R.drawable.ic_action_sleep_off);
         menu.findItem(R.id.search).collapseActionView();
-        int repeatMode = FPService.repeatMode;
+        int repeatMode = FPService.playSequence;
         // Repeat modes 0 to 3 each get an icon and an optional toast. Any other value leaves the
         // icon unchanged.
         if (repeatMode == 0) {
@@ -1239,17 +1238,17 @@ public class TeldeFenActivity extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        FileUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         // The tips run only while none have been shown. The first shows at once and the second
         // after three seconds.
-        if (TeldeFen.tipsShownCount.intValue() == 0) {
+        if (TeldeFen.startCounter.intValue() == 0) {
             DialogCountdownHandler dialogCountdownHandler = new DialogCountdownHandler(Looper.getMainLooper(), 1);
-            ActionItem playEntireItem = new ActionItem(7, -1, getResources().getString(R.string.popup_actionitem_tips_playentire));
-            ActionItem seeContentsItem = new ActionItem(7, -1, getResources().getString(R.string.popup_actionitem_tips_seecontents));
+            MenuAction playEntireItem = new MenuAction(7, -1, getResources().getString(R.string.popup_actionitem_tips_playentire));
+            MenuAction seeContentsItem = new MenuAction(7, -1, getResources().getString(R.string.popup_actionitem_tips_seecontents));
             dialogCountdownHandler.ref = new DialogAnimator(this, 0);
-            dialogCountdownHandler.ref.addActionItem(playEntireItem);
+            ((DialogAnimator) dialogCountdownHandler.ref).addItem(playEntireItem);
             dialogCountdownHandler.extra = new DialogAnimator(this, 0);
-            dialogCountdownHandler.extra.addActionItem(seeContentsItem);
+            ((DialogAnimator) dialogCountdownHandler.extra).addItem(seeContentsItem);
             dialogCountdownHandler.sendEmptyMessageDelayed(1, 0L);
             dialogCountdownHandler.sendEmptyMessageDelayed(2, 3000L);
         }
@@ -1266,35 +1265,35 @@ public class TeldeFenActivity extends AppCompatActivity {
         TeldeFen teldeFen = (TeldeFen) getApplication();
         updateSleepTimer();
         setVolumeControlStream(3);
-        android.support.v4.media.session.a0_2 mediaSession = FPService.mediaSession;
-        if (mediaSession != null && !((t_2) mediaSession.a).a.isActive()) {
-            FPService.mediaSession.m();
+        MediaSessionCompat mediaSession = FPService.mediaSession;
+        if (mediaSession != null && !mediaSession.isActive()) {
+            FPService.mediaSession.setActive(true);
             Log.d("TeldeFen", "FPA: activating msession");
         }
         isActivityResumed = true;
-        updateKeepScreenOn();
+        updateScreenFlags();
         Log.d("TeldeFen", "FPA: OnResume started");
         // A fresh receiver is registered on every resume. Each package action and the scrobbler
         // status come through the same instance.
         this.serviceReceiver = new FPServiceReceiver();
         IntentFilter refreshFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".refresh");
         IntentFilter refreshUiFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".refreshUI");
-        IntentFilter screenOnFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".screenOn");
-        IntentFilter screenOffFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".screenOff");
+        IntentFilter screenOnFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".screenON");
+        IntentFilter screenOffFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".screenOFF");
         IntentFilter startSongFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".service.action.startsong");
         IntentFilter completedSongFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".service.action.completedsong");
         IntentFilter completedAllSongsFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".service.action.completedallsongs");
-        IntentFilter scrobblerFilter = new IntentFilter("net.scrobbleuser.android.scrobbler.action.MUSIC_STATUS");
+        IntentFilter scrobblerFilter = new IntentFilter("net.jjc1138.android.scrobbler.action.MUSIC_STATUS");
         IntentFilter shutdownFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".shutdown");
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, refreshFilter);
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, refreshUiFilter);
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, screenOnFilter);
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, screenOffFilter);
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, startSongFilter);
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, completedSongFilter);
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, completedAllSongsFilter);
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, scrobblerFilter);
-        ContextHelper.registerReceiver(getBaseContext(), this.serviceReceiver, shutdownFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, refreshFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, refreshUiFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, screenOnFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, screenOffFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, startSongFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, completedSongFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, completedAllSongsFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, scrobblerFilter);
+        ReceiverHelper.register(getBaseContext(), this.serviceReceiver, shutdownFilter);
         Log.d("TeldeFen", "Registering" + TeldeFen.packageInfo.packageName + ".shutdown");
         this.powerReceiver = new PowerConnectionReceiver();
         IntentFilter powerConnectedFilter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
@@ -1315,9 +1314,9 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
         // Re-seeks a paused player to the saved position, so the resumed display and the next play
         // match it.
-        if (FPService.player != null && !FPService.player.isPlaying()) {
-            Log.d("TeldeFen", "SeekTo on Resume: " + FPService.songPosition + " for duration " + FPService.player.getDuration());
-            FPService.player.seekTo(FPService.songPosition, false);
+        if (FPService.mediaPlayer != null && !FPService.mediaPlayer.isPlaying2()) {
+            Log.d("TeldeFen", "SeekTo on Resume: " + FPService.songPosition + " for duration " + FPService.mediaPlayer.getDuration2());
+            FPService.mediaPlayer.seekTo2(FPService.songPosition, false);
         }
         // The progress handler's message "what" code is the bar width, screen width minus 36 dp.
         // The hasMessages check here only matches if every sender uses the same expression.
@@ -1370,7 +1369,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         // the active folder, playItems is rebuilt from it, and the named file starts from position
         // 0. If any step throws, pendingPlay stays true and this block runs again on the next
         // resume.
-        if (TeldeFen.pendingPlay && FPService.player != null) {
+        if (TeldeFen.pendingPlay && FPService.mediaPlayer != null) {
             Intent startIntent = getIntent();
             if (TeldeFen.updatePath == null) {
                 TeldeFen.updatePath = startIntent.getStringExtra("updatePath");
@@ -1387,24 +1386,24 @@ public class TeldeFenActivity extends AppCompatActivity {
                     FPService.currentFolder = TeldeFen.updatePath;
                     FPService.activeItemPath = TeldeFen.updateFullPath;
                     Log.d("TeldeFen", "activeItemPath set to (2)" + FPService.activeItemPath);
-                    FPService.activeFolder = TeldeFen.updatePath;
+                    FPService.playingInPath = TeldeFen.updatePath;
                     // playItems gets its own copy, so reshuffling it does not reorder folderItems,
                     // which backs the list.
-                    FPService.playItems = (LinkedHashMap) FPService.folderItems.clone();
-                    if (TeldeFen.shuffleOn) {
-                        LinkedHashMap linkedHashMap = FPService.playItems;
-                        FPService.playItems = TeldeFen.shuffleMap(FPService.activeItemPath, linkedHashMap);
+                    FPService.playlistItems = (LinkedHashMap) FPService.folderItems.clone();
+                    if (TeldeFen.shuffleEnabled) {
+                        LinkedHashMap linkedHashMap = FPService.playlistItems;
+                        FPService.playlistItems = TeldeFen.shuffleKeepingFirst(FPService.activeItemPath, linkedHashMap);
                     }
                     Log.d("TeldeFen", "activeitem set - vAI - FPA1");
-                    if (FPService.player.active) {
+                    if (FPService.mediaPlayer.playing) {
                         // Stops the current player before starting the new track. This way the
                         // previous file does not keep playing alongside the new one.
-                        FPService.player.stop(false);
+                        FPService.mediaPlayer.stop2(false);
                     }
                     FPService.songPosition = 0L;
                     Log.d("TeldeFen", "songpos reset 3");
-                    TeldeFen.service.play(new Track(FPService.activeItemPath, TeldeFen.tagsEnabled));
-                    TeldeFen.service.updateMetadata();
+                    TeldeFen.service.playSong(new Track(FPService.activeItemPath, TeldeFen.tagsEnabled));
+                    TeldeFen.service.updateMediaSession();
                     TeldeFen.pendingPlay = false;
                 } catch (Exception e) {
                     TeldeFen.logError(e.getMessage());
@@ -1419,7 +1418,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (FPService.activeItemPath == null) {
             FPService.activeItemPath = "";
         }
-        if (FPService.currentFolder.equals(FPService.activeFolder) || FPService.activeFolder == null || FPService.activeItemPath.isEmpty() || FPService.activeFolder.isEmpty()) {
+        if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.playingInPath == null || FPService.activeItemPath.isEmpty() || FPService.playingInPath.isEmpty()) {
             this.whereWasIButton.setVisibility(4);
         } else {
             this.whereWasIButton.setVisibility(0);
@@ -1445,13 +1444,13 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
         // Records the running version the first time. Later resumes leave the saved values alone,
         // so a version change can be detected against them.
-        if (TeldeFen.savedVersionCode.intValue() == 0) {
+        if (TeldeFen.ackVersion.intValue() == 0) {
             PackageInfo packageInfo = TeldeFen.packageInfo;
             if (packageInfo != null) {
-                TeldeFen.savedVersionCode = packageInfo.versionCode;
-                TeldeFen.savedVersionName = TeldeFen.packageInfo.versionName;
+                TeldeFen.ackVersion = packageInfo.versionCode;
+                TeldeFen.ackVersionName = TeldeFen.packageInfo.versionName;
                 if (TeldeFen.service != null) {
-                    FPService.saveVersionInfo(this);
+                    FPService.saveCoreState2(this);
                 }
             }
         }
@@ -1463,7 +1462,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         // On a first run, savedVersionCode is 0, so the block above has just stored the current
         // name. The names then match and no dialog appears. It appears only after an upgrade, and
         // only if the whatsnew text is not empty.
-        if (currentPackageInfo != null && !currentPackageInfo.versionName.equals(TeldeFen.savedVersionName) && !getResources().getString(R.string.whatsnew).isEmpty()) {
+        if (currentPackageInfo != null && !currentPackageInfo.versionName.equals(TeldeFen.ackVersionName) && !getResources().getString(R.string.whatsnew).isEmpty()) {
             whatsNewShown = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton("OK", new DialogChoiceListener(1));
@@ -1491,7 +1490,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             // Flag 1 creates the service if it is not already running.
             bindService(intent, this.serviceConnection, 1);
             Log.d("TeldeFen", "createNotification - FPA");
-            FPService.createNotification();
+            FPService.showNotification();
             return;
         }
         Log.d("TeldeFen", "FPA, skipping binding service - already bound");
@@ -1508,7 +1507,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     getWindow().clearFlags(128);
                     // With no playlist there is nothing to keep the screen for, so the activity
                     // finishes. With a playlist it only logs.
-                    if (FPService.getPlaylist() == null) {
+                    if (FPService.getRecursivePlaylist() == null) {
                         Log.d("TeldeFen", "oPM: finishFPA");
                         TeldeFen.activity = null;
                         finish();
@@ -1530,7 +1529,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         Log.d("TeldeFen", "FP Activity: onStop: Bound=" + this.isBound);
     }
 
-    public final void updateKeepScreenOn() {
+    public final void updateScreenFlags() {
         boolean keepWhileCharging;
         try {
             Intent batteryStatus = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
@@ -1539,7 +1538,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             int plugged = batteryStatus != null ? batteryStatus.getIntExtra("plugged", -1) : 1;
             boolean usbPlugged = plugged == 2;
             boolean acPlugged = plugged == 1;
-            TeldeFen.setPowerConnected(this, usbPlugged || acPlugged);
+            TeldeFen.sendScreenStateBroadcast(this, usbPlugged || acPlugged);
             // "any" keeps the screen on whenever playing. "on" keeps it on only while charging and
             // playing. Any other value always clears the flag.
             boolean keepAlways = Prefs.getString("prefKeepScreenUnlocked").equals("any");
@@ -1551,7 +1550,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             if (keepAlways || keepWhileCharging) {
                 // Keep-screen-on needs an active player. Paused or stopped playback falls through
                 // and clears the flag.
-                if (FPService.player != null && FPService.player.active) {
+                if (FPService.mediaPlayer != null && FPService.mediaPlayer.playing) {
                     getWindow().addFlags(128);
                     return;
                 }
@@ -1564,10 +1563,10 @@ public class TeldeFenActivity extends AppCompatActivity {
 
     public final void inflateToggleBar(FolderListAdapter folderListAdapter) {
         this.toggleBar = (LinearLayout) View.inflate(this, R.layout.play_delete_toggle, null);
-        this.toggleBar.findViewById(R.id.icon).setOnClickListener(new ToggleIconClickListener(0));
+        this.toggleBar.findViewById(R.id.icon).setOnClickListener(new PlaybackClickListener(0));
         this.toggleBar.findViewById(R.id.iconFF).setOnClickListener(folderListAdapter.fastForwardListener);
         this.toggleBar.findViewById(R.id.iconFF).setOnLongClickListener(folderListAdapter.fastForwardLongListener);
-        this.toggleBar.findViewById(R.id.batch_delete_cancel_btn).setOnClickListener(new PlaybackClickListener(2, this));
+        this.toggleBar.findViewById(R.id.batch_delete_cancel_btn).setOnClickListener(new ActionClickListener(2, this));
     }
 
     /**
@@ -1591,20 +1590,20 @@ public class TeldeFenActivity extends AppCompatActivity {
 
     public final void updateToggleBar() {
         View view = this.toggleBar;
-        if (view == null || FPService.activeTrack == null) return;
-        ((TextView) view.findViewById(R.id.text)).setText(FPService.activeTrack.title);
-        if (FPService.player != null && FPService.player.active) {
-            ((ImageView) this.toggleBar.findViewById(R.id.icon)).setImageBitmap(this.pauseBitmap);
+        if (view == null || FPService.currentItem == null) return;
+        ((TextView) view.findViewById(R.id.text)).setText(FPService.currentItem.title);
+        if (FPService.mediaPlayer != null && FPService.mediaPlayer.playing) {
+            ((ImageView) this.toggleBar.findViewById(R.id.icon)).setImageBitmap(this.pauseIcon);
         } else {
-            ((ImageView) this.toggleBar.findViewById(R.id.icon)).setImageBitmap(this.playBitmap);
+            ((ImageView) this.toggleBar.findViewById(R.id.icon)).setImageBitmap(this.playIcon);
         }
 
         // activeIndex is 0-based. For example, index 2 of 12 shows "(3/12) ".
-        String counter = "(" + (FPService.activeIndex + 1) + "/" + FPService.getPlaylist().size() + ") ";
+        String counter = "(" + (FPService.activeItemIndex + 1) + "/" + FPService.getRecursivePlaylist().size() + ") ";
         ((TextView) this.toggleBar.findViewById(R.id.foldercounter)).setText(counter);
         String activeItemPath = FPService.activeItemPath;
         ((TextView) this.toggleBar.findViewById(R.id.text)).setText(activeItemPath);
-        Track track = FPService.activeTrack;
+        Track track = FPService.currentItem;
         String artist = track != null ? track.artist : "";
         String title = track != null ? track.title : "";
         // The artist is appended only when it is present and differs from the title.
@@ -1660,7 +1659,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     TeldeFen.screenWidth = displayMetrics.widthPixels;
                 }
                 RecyclerView recyclerView = TeldeFenActivity.trackList;
-                if (recyclerView != null && recyclerView.getAdapter() != null && activeItem < TeldeFenActivity.trackList.getAdapter().a()) {
+                if (recyclerView != null && recyclerView.getAdapter() != null && activeItem < TeldeFenActivity.trackList.getAdapter().getItemCount()) {
                     Handler handler = TeldeFenActivity.musicProgressHandler;
                     // The message carries the bar width as "what", the playlist position as arg1
                     // and the position inside the folder as arg2. The width must match the one
@@ -1672,15 +1671,15 @@ public class TeldeFenActivity extends AppCompatActivity {
                 }
                 // While suppressRefresh is set, start-song updates skip the list refresh but still
                 // update the progress.
-                if (TeldeFenActivity.suppressRefresh) return;
+                if (TeldeFenActivity.skipNotify) return;
                 teldeFenActivity.refreshUI(null);
                 Log.d("TeldeFen", "notifyDataSetChanged, BroadcastReceiver");
                 return;
             }
             if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".service.action.completedallsongs")) {
                 teldeFen.getClass();
-                int scanCount = TeldeFenActivity.pendingScanCount;
-                TeldeFen.setPlaybackFinished(true);
+                int scanCount = TeldeFenActivity.scanCount;
+                TeldeFen.setAnimationState(true);
                 TeldeFenActivity.refreshPending = true;
                 AppBarLayout appBarLayout = (AppBarLayout) teldeFenActivity.findViewById(R.id.appbarlayout);
                 if (appBarLayout != null) {
@@ -1697,7 +1696,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 Log.d("TeldeFen", "notifyDataSetChanged, completedsong");
                 return;
             }
-            if (intent.getAction().equals("net.scrobbleuser.android.scrobbler.action.MUSIC_STATUS")) {
+            if (intent.getAction().equals("net.jjc1138.android.scrobbler.action.MUSIC_STATUS")) {
                 // A missing playing extra counts as playing, so only an explicit stop refreshes
                 // the list.
                 if (!intent.getBooleanExtra("playing", true)) {
@@ -1713,7 +1712,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 if (fPService != null) {
                     // State is saved before shutdown so the session can be restored on the next
                     // start.
-                    fPService.saveState();
+                    fPService.saveFullState();
                 }
                 teldeFenActivity.shutdown();
             }

@@ -42,15 +42,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The end time is cleared even when no service is bound, so the timer stays
                 // cancelled.
                 FPService.sleepTimerEnd = 0L;
-                activity.sleepTimerPanel.setVisibility(View.INVISIBLE);
+                activity.sleepTimerView.setVisibility(View.INVISIBLE);
                 if (TeldeFen.service != null) {
                     TeldeFen.service.setSleepTimer(0, activity);
                 }
                 Toast.makeText(v.getContext(), "Sleep timer canceled", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                TeldeFenActivity.toggleShown = false;
-                activity.togglePanel.setVisibility(View.INVISIBLE);
+                TeldeFenActivity.toggleBarShown = false;
+                activity.toggleBar.setVisibility(View.INVISIBLE);
                 // MediaStore.createDeleteRequest exists only from API 30; older devices skip the
                 // delete prompt entirely.
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -58,8 +58,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         PendingIntent intentSender = MediaStore.createDeleteRequest(activity.getApplicationContext().getContentResolver(), FPService.scanPendingFiles);
                         IntentSender sender;
                         sender = intentSender.getIntentSender();
-                        IntentSenderRequest request = new IntentSenderRequest(sender, null, 0, 0);
-                        activity.deleteRequestLauncher.a(request);
+                        IntentSenderRequest request = new IntentSenderRequest.Builder(sender).build();
+                        activity.deleteRequestLauncher.launch(request);
                     }
                 }
                 break;

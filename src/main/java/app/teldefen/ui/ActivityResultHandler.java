@@ -12,6 +12,8 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.teldefen.FPService;
 import com.teldefen.TeldeFen;
@@ -30,7 +32,7 @@ import java.util.Vector;
  * One instance serves one launcher. kind selects the result branch, so each launcher must be built
  * with the kind that matches the request it started.
  */
-public final class ActivityResultHandler implements androidx.activity.result.a_2 {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
   public final int kind;
   public final TeldeFenActivity activity;
 
@@ -40,7 +42,7 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
   }
 
   @Override
-  public final void a(final Object playlist) {
+  public final void onActivityResult(final ActivityResult playlist) {
     final ActivityResultHandler receipt = this;
     switch (kind) {
         case 0: {
@@ -48,8 +50,8 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
           final int scanCount = TeldeFenActivity.scanCount;
 
           // Nothing is done unless the returned value equals Activity.RESULT_OK.
-          if (result.a == Activity.RESULT_OK) {
-            final Intent data = result.b;
+          if (result.getResultCode() == Activity.RESULT_OK) {
+            final Intent data = result.getData();
             if (data != null) {
               // The result data contains a URI for the document or directory that
               // the user selected.
@@ -99,10 +101,10 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
         case 1: {
           final ActivityResult result = (ActivityResult) playlist;
           final int scanCount = TeldeFenActivity.scanCount;
-          if (result.a == Activity.RESULT_OK) {
+          if (result.getResultCode() == Activity.RESULT_OK) {
 
             // On confirmation the toggle view is hidden; on refusal only a toast is shown.
-            receipt.activity.hideToggleView();
+            receipt.activity.hideToggleBar();
 
           } else {
             Toast.makeText(receipt.activity, "File NOT deleted", Toast.LENGTH_SHORT).show();
@@ -115,10 +117,10 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
         case 2: {
           final ActivityResult result = (ActivityResult) playlist;
           final int scanCount = TeldeFenActivity.scanCount;
-          if (result.a == Activity.RESULT_OK) {
-            receipt.activity.scanAndDeleteFile(TeldeFen.rootFolder);
+          if (result.getResultCode() == Activity.RESULT_OK) {
+            receipt.activity.deleteRecursively(TeldeFen.rootFolder);
 
-            // If the folder still exists after scanAndDeleteFile, it is recorded in deletedDirs
+            // If the folder still exists after deleteRecursively, it is recorded in deletedDirs
             // and the state is saved so it stays hidden.
             if (TeldeFen.rootFolder.exists()) {
                 FPService.deletedDirs.add(TeldeFen.rootFolder.getPath());
@@ -138,7 +140,7 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
           final ActivityResult result = (ActivityResult) playlist;
           final int scanCount = TeldeFenActivity.scanCount;
 
-          if (result.a == Activity.RESULT_OK) {
+          if (result.getResultCode() == Activity.RESULT_OK) {
 
             if (TeldeFen.rootFolder != null) {
               TeldeFen.service.removeFileFromPlaylist(TeldeFen.rootFolder, receipt.activity);
@@ -172,20 +174,20 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
         case 4: {
           final ActivityResult result = (ActivityResult) playlist;
           final int scanCount = TeldeFenActivity.scanCount;
-          if (result.a == Activity.RESULT_OK) {
-            MusicFile addMe;
-            String path = result.b.getStringExtra("RESULT_PATH");
+          if (result.getResultCode() == Activity.RESULT_OK) {
+            Track addMe;
+            String path = result.getData().getStringExtra("RESULT_PATH");
 
             // Created on demand so the first shortcut can be added when none have been loaded.
             if (FPService.dirShortcuts == null) FPService.dirShortcuts = new Vector<>();
 
-            addMe = new MusicFile(path, TeldeFen.tagsEnabled);
+            addMe = new Track(path, TeldeFen.tagsEnabled);
             addMe.isSelected = true;
 
             FPService.dirShortcuts.add(addMe);
             // Reloads the home folder, then persists the updated shortcut list.
             receipt.activity.loadFolder(
-                    PreferenceStore.getString("prefHomeDir"), TeldeFen.tagsEnabled);
+                    Prefs.getString("prefHomeDir"), TeldeFen.tagsEnabled);
 
             FPService.saveDirShortcuts(receipt.activity.getApplicationContext());
           }
@@ -195,10 +197,10 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
           final ActivityResult result = (ActivityResult) playlist;
           final int scanCount = TeldeFenActivity.scanCount;
 
-          if (result.a == Activity.RESULT_OK) {
+          if (result.getResultCode() == Activity.RESULT_OK) {
             // The result data contains a URI for the document or directory that
             // the user selected.
-            final Uri uri = result.b.getData();
+            final Uri uri = result.getData().getData();
             try {
               // Read access is opened on the chosen file, and the tags are read through a separate
               // input stream. The descriptor is closed after the import.
@@ -214,7 +216,7 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
               // The home folder is reloaded only after a successful import. Any exception skips
               // the reload and is only logged.
               receipt.activity.loadFolder(
-                      PreferenceStore.getString("prefHomeDir"), TeldeFen.tagsEnabled);
+                      Prefs.getString("prefHomeDir"), TeldeFen.tagsEnabled);
             } catch (Exception e) {
               TeldeFen.logMessage(e.getMessage());
             }
@@ -225,8 +227,8 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
           final ActivityResult result = (ActivityResult) playlist;
           final int scanCount = TeldeFenActivity.scanCount;
 
-          if (result.a == Activity.RESULT_OK) {
-            final String path = result.b.getStringExtra("RESULT_PATH");
+          if (result.getResultCode() == Activity.RESULT_OK) {
+            final String path = result.getData().getStringExtra("RESULT_PATH");
             if (TeldeFen.rootFolder.exists()) {
 
               // If the file being moved is the active item, playback moves off it first. When it
@@ -234,13 +236,13 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
               // starts.
               if (!FPService.activeItemPath.isEmpty() && FPService.folderItems != null &&
                       (FPService.folderItems.get(FPService.activeItemPath) != null)) {
-                if (((MusicFile) FPService.folderItems.get(FPService.activeItemPath)).
+                if (((Track) FPService.folderItems.get(FPService.activeItemPath)).
                         path.equals(TeldeFen.rootFolder.getPath())) {
 
                   if (FPService.mediaPlayer != null) {
                     if (FPService.mediaPlayer.playing) {
-                      TeldeFen.artwork = null;
-                      TeldeFenActivity.trackCanvas = null;
+                      TeldeFen.progressBitmap = null;
+                      TeldeFenActivity.progressCanvas = null;
                       try {
 
                         if (FPService.currentItem == null) {
@@ -252,7 +254,7 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
                           // Both getNextKey calls read the old activeItemPath. Moving the
                           // assignment above playSong would make the played track two steps ahead.
                           TeldeFen.service.playSong(
-                                  (MusicFile) FPService.playlistItems.get(TeldeFen.getNextKey(
+                                  (Track) FPService.playlistItems.get(TeldeFen.getNextKey(
                                           FPService.activeItemPath, FPService.playlistItems)));
 
                           FPService.activeItemPath =
@@ -323,10 +325,10 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
           final ActivityResult result = (ActivityResult) playlist;
           final int scanCount = TeldeFenActivity.scanCount;
 
-          if (result.a == Activity.RESULT_OK) {
+          if (result.getResultCode() == Activity.RESULT_OK) {
 
             final String path =
-                    result.b.getStringExtra("RESULT_PATH");
+                    result.getData().getStringExtra("RESULT_PATH");
             if (TeldeFen.rootFolder.exists()) {
 
               try {
@@ -363,16 +365,15 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
         default: {
           final ActivityResult result = (ActivityResult) playlist;
           final int scanCount = TeldeFenActivity.scanCount;
-          if (result.a == Activity.RESULT_OK) {
-            final Intent intent = result.b;
+          if (result.getResultCode() == Activity.RESULT_OK) {
+            final Intent intent = result.getData();
               try {
                 final Uri uri = intent.getData();
                 // The picked tree URI is turned into the URI of its root document.
-                final TagStore x = new TagStore(receipt.activity,
-                        22,
+                final DocumentFile x = DocumentFile.fromSingleUri(receipt.activity,
                         DocumentsContract.buildDocumentUriUsingTree(uri,
                                 DocumentsContract.getTreeDocumentId(uri)));
-                Log.d("TeldeFen", "Receiving Permission confirmation for " + x.getDisplayName());
+                Log.d("TeldeFen", "Receiving Permission confirmation for " + x.getName());
                 // Access is granted to this package with both read and write flags, then persisted
                 // so it survives a restart.
                 receipt.activity.grantUriPermission(receipt.activity.getPackageName(), uri,
@@ -385,7 +386,7 @@ public final class ActivityResultHandler implements androidx.activity.result.a_2
 
                 // The granted tree URI is stored under prefExtCardPermSetFor and the preferences
                 // are written at once.
-                PreferenceStore.setString("prefExtCardPermSetFor", uri.toString());
+                Prefs.setString("prefExtCardPermSetFor", uri.toString());
 
                 FPService.savePreferences(receipt.activity);
 

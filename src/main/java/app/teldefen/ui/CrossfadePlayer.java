@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.media.session.PlaybackState;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import com.teldefen.FPService;
@@ -336,8 +338,8 @@ public final class CrossfadePlayer {
 			TeldeFen.service.saveFullState();
 		}
 		if (FPService.mediaSession != null) {
-			FPService.playbackStateBuilder.c(PlaybackState.STATE_PAUSED, FPService.songPosition, 1);
-			FPService.mediaSession.o(FPService.playbackStateBuilder.b());
+			FPService.playbackStateBuilder.setState(PlaybackState.STATE_PAUSED, FPService.songPosition, 1);
+			FPService.mediaSession.setPlaybackState(FPService.playbackStateBuilder.build());
 		}
 		if(completionTimer != null) {
 			completionTimer.cancel();
@@ -414,14 +416,14 @@ public final class CrossfadePlayer {
 			FPService.audioManager.requestAudioFocus(TeldeFen.service.audioFocusRequest);
 		}
 		if (FPService.mediaSession == null) {
-			FPService.mediaSession = new android.support.v4.media.session.a0_2(context);
+			FPService.mediaSession = new MediaSessionCompat(context, "TeldeFen");
 		}
 		if (FPService.playbackStateBuilder == null) {
-			FPService.playbackStateBuilder = new android.support.v4.media.session.d0_2();
+			FPService.playbackStateBuilder = new PlaybackStateCompat.Builder();
 		}
-		FPService.playbackStateBuilder.c(PlaybackState.STATE_PLAYING, FPService.songPosition, 1);
-		FPService.mediaSession.o(FPService.playbackStateBuilder.b());
-		FPService.mediaSession.m();
+		FPService.playbackStateBuilder.setState(PlaybackState.STATE_PLAYING, FPService.songPosition, 1);
+		FPService.mediaSession.setPlaybackState(FPService.playbackStateBuilder.build());
+		FPService.mediaSession.setActive(true);
 
 		// A track's remembered position is dropped once it starts playing.
 		if (TeldeFen.service.trackPositionHistory != null) {
@@ -494,8 +496,8 @@ public final class CrossfadePlayer {
 				TeldeFen.service.saveFullState();
 			}
 			if (FPService.mediaSession != null) {
-				FPService.playbackStateBuilder.c(PlaybackState.STATE_PAUSED, FPService.songPosition, 1);
-				FPService.mediaSession.o(FPService.playbackStateBuilder.b());
+				FPService.playbackStateBuilder.setState(PlaybackState.STATE_PAUSED, FPService.songPosition, 1);
+				FPService.mediaSession.setPlaybackState(FPService.playbackStateBuilder.build());
 			}
 			Log.d(TAG, "set playback state on pause");
 		}

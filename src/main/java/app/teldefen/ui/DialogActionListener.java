@@ -60,10 +60,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             FPService.savePreferences(activity);
                             // Only a playing player is paused and restarted; otherwise only the
                             // stored preference changes.
-                            if (FPService.player != null) {
-                                if (FPService.player.playing) {
-                                    FPService.player.pause(false);
-                                    FPService.player.start2();
+                            if (FPService.mediaPlayer != null) {
+                                if (FPService.mediaPlayer.playing) {
+                                    FPService.mediaPlayer.pause(false);
+                                    FPService.mediaPlayer.start2();
                                 }
                             }
                             dialog.dismiss(); // Dismiss the dialog manually
@@ -119,10 +119,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     Prefs.setInt("prefSpeed", speed);
                     Prefs.setInt("prefSpeedCustom", -1);
                     FPService.savePreferences(activity);
-                    if (FPService.player != null) {
-                        if (FPService.player.playing) {
-                            FPService.player.pause(false);
-                            FPService.player.start2();
+                    if (FPService.mediaPlayer != null) {
+                        if (FPService.mediaPlayer.playing) {
+                            FPService.mediaPlayer.pause(false);
+                            FPService.mediaPlayer.start2();
                         }
                     }
                     // Presets close the list after a 500 ms wait on a separate thread, so the UI

@@ -32,7 +32,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 int versionCode = TeldeFenActivity.scanCount;
 
                 // Persisted through saveFullState so the acknowledgement outlives the process.
-                TeldeFen.ackVersionCode = TeldeFen.packageInfo.versionCode;
+                TeldeFen.ackVersion = TeldeFen.packageInfo.versionCode;
                 TeldeFen.ackVersionName = TeldeFen.packageInfo.versionName;
                 TeldeFen.service.saveFullState();
                 return;

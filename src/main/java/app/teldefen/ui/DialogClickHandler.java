@@ -35,7 +35,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                       ACTION_OPEN_DOCUMENT_TREE);
 
               // The chosen tree is delivered to openTreeLauncher.
-              activity.openTreeLauncher.a(intent);
+              activity.openTreeLauncher.launch(intent);
 
               break;
         }
@@ -66,7 +66,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
           dat.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
                 Uri.parse("/Downloads"));
 
-          activity.openDocumentLauncher.a(dat);
+          activity.openDocumentLauncher.launch(dat);
           break;
 
       }

@@ -32,12 +32,12 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
         // The player pair and both equalizers are created on first use, and only while the service
         // exists. Otherwise nothing is applied or recorded in bandLevels.
         if (TeldeFen.service != null) {
-            if (FPService.playerPair == null)
-                FPService.playerPair = new PlayerPair(application);
+            if (FPService.mediaPlayer == null)
+                FPService.mediaPlayer = new CrossfadePlayer(application);
             if (TeldeFen.equalizer == null)
-                TeldeFen.equalizer = new Equalizer(1001, FPService.playerPair.firstPlayer.getAudioSessionId());
+                TeldeFen.equalizer = new Equalizer(1001, FPService.mediaPlayer.player1.getAudioSessionId());
             if (TeldeFen.equalizer2 == null)
-                TeldeFen.equalizer2 = new Equalizer(1001, FPService.playerPair.secondPlayer.getAudioSessionId());
+                TeldeFen.equalizer2 = new Equalizer(1001, FPService.mediaPlayer.player2.getAudioSessionId());
 
             // apply the level to the equalizers of both players
             TeldeFen.equalizer.setBandLevel(band, bandLevel);

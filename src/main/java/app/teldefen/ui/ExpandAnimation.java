@@ -24,14 +24,14 @@ public final class ExpandAnimation extends Animation {
         if (interpolatedTime < 1f) {
             // Height grows from 1x toward 2x of density * timeoutSeconds, e.g. density 2 and 40 go
             // from 80 to almost 160.
-            v.setMinimumHeight((int) ((1f + interpolatedTime) * (TeldeFenActivity.density * TeldeFen.timeoutSeconds)));
+            v.setMinimumHeight((int) ((1f + interpolatedTime) * (TeldeFenActivity.densityScale * TeldeFen.timeoutSeconds)));
             v.requestLayout();
             try {
                 int i = TeldeFenActivity.playlistItems.indexOf(FPService.activeItemPath);
                 // Only when the active item is the last folder entry is its index passed to the
                 // list.
                 if ((FPService.folderItems.size() - 1) == i) {
-                    TeldeFenActivity.trackList.m0(i);
+                    TeldeFenActivity.trackList.smoothScrollToPosition(i);
                 }
             } catch (Exception ex) {
                 TeldeFen.logMessage(ex.getMessage());

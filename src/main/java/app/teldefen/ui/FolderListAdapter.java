@@ -46,8 +46,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public Context context;
     public AlertDialog dialog = null;
     public final com.teldefen.TeldeFen app;
-    public final PlaybackClickListener touchHelper = new PlaybackClickListener(1);
-    public final ActionClickListener dragListener  = new ActionClickListener(this);
+    public final PlaybackClickListener queueCounterListener = new PlaybackClickListener(1);
+    public final ActionClickListener whereWasIListener  = new ActionClickListener(this);
 
     // Listeners
     public final ItemClickListener                rowClickListener   = new ItemClickListener(this, 0);
@@ -90,7 +90,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         activity.leftIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_left));
         activity.seekForwardIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_ssf));
         activity.seekBackIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_ssb));
-        TeldeFenActivity.density = teldeFenActivity.getResources().getDisplayMetrics().density;
+        TeldeFenActivity.densityScale = teldeFenActivity.getResources().getDisplayMetrics().density;
 
         // The progress handler runs on the main looper and holds the activity only weakly. It is
         // published statically for binding to post progress messages.
@@ -98,7 +98,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         WeakReference<FolderListAdapter> wr = new WeakReference<FolderListAdapter>(this);
         p.b = new WeakReference<TeldeFenActivity>(activity);
-        TeldeFenActivity.progressHandler = p;
+        TeldeFenActivity.musicProgressHandler = p;
     }
 
     /**
@@ -147,14 +147,14 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
             TeldeFen.service.playPreviousSong();
 
             // The list is refreshed only when there is an active item. Animation and the
-            // proUnlocked flag are set only when that item is a plain track, not a directory or
+            // refreshPending flag are set only when that item is a plain track, not a directory or
             // header.
             if (!FPService.activeItemPath.isEmpty()) {
                 if (FPService.playlistItems != null && FPService.playlistItems.get(FPService.activeItemPath) != null
                         && !FPService.playlistItems.get(FPService.activeItemPath).isDirectory && !FPService.playlistItems.get(FPService.activeItemPath).isHeader) {
 
                     TeldeFen.setAnimationState(true);
-                    TeldeFenActivity.proUnlocked = true;
+                    TeldeFenActivity.refreshPending = true;
                 }
 
                 teldeFenActivity.refreshTrackList(null);
@@ -187,7 +187,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (FPService.playSequence == 3 || FPService.playSequence == 2) {
                     TeldeFen.service.processNextSong(true);
                 } else {
-                    TeldeFen.service.completionListener.advance();
+                    TeldeFen.service.completionListener.onTrackComplete();
                 }
 
                 if (!FPService.playlistItems.isEmpty() && !FPService.activeItemPath.isEmpty() &&
@@ -195,7 +195,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         !FPService.playlistItems.get(FPService.activeItemPath).isDirectory && !FPService.playlistItems.get(FPService.activeItemPath).isHeader) {
 
                     TeldeFen.setAnimationState(true);
-                    TeldeFenActivity.proUnlocked = true;
+                    TeldeFenActivity.refreshPending = true;
                 }
 
                 teldeFenActivity.refreshTrackList(null);
@@ -320,7 +320,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // TeldeFen.activity is cleared, StartActivity is started and this activity finishes.
         if (TeldeFenActivity.playlistItems == null || TeldeFenActivity.playlistItems.isEmpty()) {
             Log.d("TeldeFen", "Data is missing, rerun StartActivity from getView()");
-            FPService.browsePath = "/";
+            FPService.currentFolder = "/";
             Intent i_newActivity = new Intent(activity, StartActivity.class);
             TeldeFen.activity = null;
             Toast.makeText(activity.getApplicationContext(), "Restart : Data is missing, restart", Toast.LENGTH_LONG).show();
@@ -412,7 +412,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
             if(isHeader && titleView.getText().equals("## Recent ###"))
                 titleView.setText(TeldeFen.instance.getResources().getString(R.string.recents_tagname));
 
-            if(!track.isSelected && isDirectory && FPService.browsePath.equals("/"))
+            if(!track.isSelected && isDirectory && FPService.currentFolder.equals("/"))
             {
                 // At the root, an unselected directory whose name contains "-" is labelled as a
                 // card, any other as internal. Example: "1234-ABCD" becomes "Card 1234-ABCD (tap
@@ -500,10 +500,10 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 subtitleView.setVisibility(View.INVISIBLE);
                 row.startAnimation(a);
             }
-            else if (highlight && (FPService.browsePath.equals(FPService.playingInPath) || FPService.playingInPath.equals(activity.pathInfoView.getText().toString())))
+            else if (highlight && (FPService.currentFolder.equals(FPService.playingInPath) || FPService.playingInPath.equals(activity.pathInfo.getText().toString())))
             {
                 // active item
-                if (FPService.browsePath.equals(FPService.playingInPath) || FPService.playingInPath.equals(activity.pathInfoView.getText().toString()))
+                if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.playingInPath.equals(activity.pathInfo.getText().toString()))
                 {
                     row.setBackgroundColor(row.getResources().getColor(R.color.transparent, null));
 
@@ -570,7 +570,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     titleTextParams.addRule(RelativeLayout.ALIGN_TOP, -1);
 
                     titleView.setTextColor(TeldeFenActivity.accentColor);
-                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.largeTextSize + activity.orientationCode);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.largeTitleTextSize + activity.orientationOffset);
 
                     RelativeLayout.LayoutParams subTextParams = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
                     subTextParams.addRule(RelativeLayout.RIGHT_OF, -1);
@@ -578,11 +578,11 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     subTextParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.text);
 
                     subtitleView.setTextColor(TeldeFenActivity.accentColor);
-                    subtitleView.setTextSize(activity.smallTextSize + activity.orientationCode);
+                    subtitleView.setTextSize(activity.largeSubtitleTextSize + activity.orientationOffset);
 
                     // The cast requires the RecyclerView's context, stored in
                     // onAttachedToRecyclerView, to be a TeldeFenActivity.
-                    menuButton.setImageBitmap(((TeldeFenActivity) context).createProgressBitmap());
+                    menuButton.setImageBitmap(((TeldeFenActivity) context).getProgressBitmap());
                     menuButton.setVisibility(View.VISIBLE);
                     stopIcon.setVisibility(View.VISIBLE);
 
@@ -639,9 +639,9 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                 // Usable bar width is the screen width minus 36 dp, converted with
                                 // the density stored in the constructor.
-                                final int width = metrics.widthPixels - (int) (TeldeFenActivity.density * 36.0f);
+                                final int width = metrics.widthPixels - (int) (TeldeFenActivity.densityScale * 36.0f);
 
-                                Handler progressHandler = TeldeFenActivity.progressHandler;
+                                Handler progressHandler = TeldeFenActivity.musicProgressHandler;
                                 // The message's what field carries the bar width, posted one
                                 // second later. Example: 1080 px wide at density 3 gives 1080 -
                                 // 108 = 972.
@@ -687,8 +687,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     titleView.setTextColor(activity.primaryColor);
                     subtitleView.setTextColor(activity.primaryColor);
 
-                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.titleTextSize + activity.orientationCode);
-                    subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.subtitleTextSize + activity.orientationCode);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.titleTextSize + activity.orientationOffset);
+                    subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.subtitleTextSize + activity.orientationOffset);
                 }
 
                 if (pauseIcon != null)

@@ -66,21 +66,21 @@ public final class FolderLoadTask extends BackgroundTask {
 
           try {
 
-              // When R equals S, positioning is posted to trackList with a 500 ms delay.
-              if (FPService.R.equals(FPService.S)) {
+              // In the playing folder, positioning is posted to trackList with a 500 ms delay.
+              if (FPService.currentFolder.equals(FPService.playingInPath)) {
                   TeldeFenActivity.trackList.postDelayed(
                           new androidx.activity.d_2(16,this), 500L);
 
 
               } else {
-                  // Otherwise a saved layout state for R in tagCache is restored. Without one,
+                  // Otherwise a saved layout state for the folder in tagCache is restored. Without one,
                   // position 1 is shown.
-                  if (TeldeFen.tagCache.get(FPService.R) != null) {
+                  if (TeldeFen.tagCache.get(FPService.currentFolder) != null) {
                       // restore state
-                      TeldeFenActivity.trackList.getLayoutManager().h0(
-                              (Parcelable) TeldeFen.tagCache.get(FPService.R));
+                      TeldeFenActivity.trackList.getLayoutManager().onRestoreInstanceState(
+                              (Parcelable) TeldeFen.tagCache.get(FPService.currentFolder));
                       Log.d("TeldeFen",
-                              "Restore state for " + FPService.R);
+                              "Restore state for " + FPService.currentFolder);
                   } else {
                       TeldeFenActivity.showPositionOnUi(1, activity);
 
@@ -92,10 +92,10 @@ public final class FolderLoadTask extends BackgroundTask {
           }
 
           try {
-              // The button is hidden when R is null, when R equals S, or when there is no active
+              // Hidden with no folder, in the playing folder, or when there is no active
               // item.
-              if (FPService.R == null ||
-                      FPService.R.equals(FPService.S) ||
+              if (FPService.currentFolder == null ||
+                      FPService.currentFolder.equals(FPService.playingInPath) ||
                       FPService.activeItemPath.isEmpty()) {
                   activity.whereWasIButton.setVisibility(View.INVISIBLE);
               } else {
@@ -105,13 +105,13 @@ public final class FolderLoadTask extends BackgroundTask {
               TeldeFen.logMessage(e.getMessage());
           }
 
-          // A RefreshUiTask is started and kept in pendingLoader only when tags are enabled.
+          // A RefreshUiTask is started and kept in refreshTask only when tags are enabled.
           if (TeldeFen.tagsEnabled) {
-              TeldeFenActivity.pendingLoader = new RefreshUiTask(activity, itemsByPath);
+              TeldeFenActivity.refreshTask = new RefreshUiTask(activity, itemsByPath);
               final android.os.Handler guiHandler = new android.os.Handler(Looper.getMainLooper());
               final java.util.concurrent.Executor executor =
                       java.util.concurrent.Executors.newCachedThreadPool();
-              final RefreshUiTask loader = TeldeFenActivity.pendingLoader;
+              final RefreshUiTask loader = TeldeFenActivity.refreshTask;
 
               try {
                   executor.execute(new androidx.recyclerview.widget.a0_2(guiHandler, loader, 5, false));
@@ -142,7 +142,7 @@ public final class FolderLoadTask extends BackgroundTask {
           try {
 
               // indexOf gives -1 when activeItemPath is not among the loaded items.
-              if (FPService.R.equals(FPService.S))
+              if (FPService.currentFolder.equals(FPService.playingInPath))
                   TeldeFenActivity.showPositionOnUi(
                           (new ArrayList<String>(itmByPath.keySet())).indexOf(
                                   FPService.activeItemPath), activity);
@@ -152,7 +152,7 @@ public final class FolderLoadTask extends BackgroundTask {
               TeldeFen.logMessage(e.getMessage());
           }
 
-          if (FPService.R.equals(FPService.S) ||
+          if (FPService.currentFolder.equals(FPService.playingInPath) ||
                   FPService.activeItemPath.isEmpty()) {
               activity.whereWasIButton.setVisibility(View.INVISIBLE);
           } else {
@@ -191,7 +191,7 @@ public final class FolderLoadTask extends BackgroundTask {
             final Long category = (Long) path;
             final ArrayList<File> tagged = tagger.getTaggedFiles(category);
             // Sort preference: 1 ascending, 2 descending, 3 unsorted, any other value by type.
-            final int pref = PreferenceStore.getInt("prefDefFileSort");
+            final int pref = Prefs.getInt("prefDefFileSort");
             switch (pref) {
                 case 1:
                     tagged.sort(TeldeFen.ascendingComparator);
@@ -209,7 +209,7 @@ public final class FolderLoadTask extends BackgroundTask {
 
             // LinkedHashMap keeps the items in this sorted order.
             for (final File file1 : tagged) {
-                itemsByPath.put(file1.getPath(), new MusicFile(file1, TeldeFen.tagsEnabled));
+                itemsByPath.put(file1.getPath(), new Track(file1, TeldeFen.tagsEnabled));
             }
         } catch (Exception e) {
             TeldeFen.logMessage(e.getMessage());

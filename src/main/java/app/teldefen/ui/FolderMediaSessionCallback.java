@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -33,11 +35,11 @@ import java.util.Vector;
  * TeldeFen, which every method reads and writes. Only the click-timing fields and the service
  * binding belong to this instance.
  */
-public final class FolderMediaSessionCallback extends android.support.v4.media.session.r_2 {
+public final class FolderMediaSessionCallback extends MediaSessionCompat.Callback {
     public long lastSkipTime;
     public long lastPauseTime;
     /**
-     * Set by a search so the next play is not dropped by the double-click check in f(); f() clears
+     * Set by a search so the next play is not dropped by the double-click check in onPlay(); onPlay() clears
      * it once that check passes.
      */
     public boolean resumePending;
@@ -52,11 +54,11 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
      */
     public static void updatePlaybackState(String errorMessage) {
         Log.d("TeldeFen", "updatePlaybackState");
-        final android.support.v4.media.session.d0_2 playbackStateBuilder = new android.support.v4.media.session.d0_2();
+        final PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
         // The prefNoPrevInNotification preference picks between the two values 3879 and 3895.
-        playbackStateBuilder.e = (long)(Prefs.getBoolean("prefNoPrevInNotification") ? 3879 : 3895);
+        playbackStateBuilder.setActions((long)(Prefs.getBoolean("prefNoPrevInNotification") ? 3879 : 3895));
         // The checks on literal action strings always pass. Only an empty resource title sends
-        // control to an a_2.w branch, and then no state is published.
+        // control to a throwing branch, and then no state is published.
         if (!TextUtils.isEmpty("com.teldefen.shuffle")) {
             final String shuffleTitle = TeldeFen.service.getApplicationContext().getResources().getString(R.string.actionbar_shuffle_title);
             int shuffleIcon;
@@ -67,30 +69,26 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
                 shuffleIcon = R.drawable.ic_shuffle_white;
             }
             if (!TextUtils.isEmpty(shuffleTitle)) {
-                playbackStateBuilder.a(new PlaybackStateCompat.CustomAction("com.teldefen.shuffle", shuffleTitle, shuffleIcon, null));
+                playbackStateBuilder.addCustomAction("com.teldefen.shuffle", shuffleTitle, shuffleIcon);
                 final String exitTitle = TeldeFen.service.getApplicationContext().getResources().getString(R.string.menu_exit);
                 if (!TextUtils.isEmpty("com.teldefen.shutdown")) {
                     if (!TextUtils.isEmpty(exitTitle)) {
-                        playbackStateBuilder.a(new PlaybackStateCompat.CustomAction("com.teldefen.shutdown", exitTitle, R.drawable.ic_shutdown, null));
+                        playbackStateBuilder.addCustomAction("com.teldefen.shutdown", exitTitle, R.drawable.ic_shutdown);
                         // With an error, state 7 is set at position 0, stamped with the current
                         // elapsed-realtime clock and rate 1.0.
                         if (errorMessage != null) {
-                            playbackStateBuilder.f = errorMessage;
-                            final long elapsedRealtime = SystemClock.elapsedRealtime();
-                            playbackStateBuilder.b = 7;
-                            playbackStateBuilder.c = 0;
-                            playbackStateBuilder.g = elapsedRealtime;
-                            playbackStateBuilder.d = 1.0f;
+                            playbackStateBuilder.setErrorMessage(errorMessage);
+                            playbackStateBuilder.setState(7, 0, 1.0f);
                         }
                         else {
-                            final CrossfadePlayer player = FPService.player;
+                            final CrossfadePlayer player = FPService.mediaPlayer;
                             // State 3 while the player plays, 2 otherwise, both at the saved song
                             // position.
                             int state = 2;
-                            if (player != null && FPService.player.playing) {
+                            if (player != null && FPService.mediaPlayer.playing) {
                                 state = 3;
                             }
-                            playbackStateBuilder.c(state, FPService.songPosition, 1.0f);
+                            playbackStateBuilder.setState(state, FPService.songPosition, 1.0f);
                         }
                         if (FPService.notificationManager == null) {
                             try {
@@ -101,39 +99,39 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
                                 TeldeFen.logError(ex.getMessage());
                             }
                         }
-                        // The shutdown path in c() reuses this builder, so updatePlaybackState
+                        // The shutdown path in onCustomAction() reuses this builder, so updatePlaybackState
                         // must have run at least once before it.
                         FPService.playbackStateBuilder = playbackStateBuilder;
-                        final android.support.v4.media.session.a0_2 mediaSession = FPService.mediaSession;
+                        final MediaSessionCompat mediaSession = FPService.mediaSession;
                         if (mediaSession != null) {
-                            mediaSession.o(playbackStateBuilder.b());
+                            mediaSession.setPlaybackState(playbackStateBuilder.build());
                         }
                         Log.d("TeldeFen", "StartNotification - updatePlaybackState");
                         FPService.notificationManager.start();
                         return;
                     }
-                    android.support.v4.media.session.a_2.w("You must specify a name to build a CustomAction");
+                    throw new IllegalArgumentException("You must specify a name to build a CustomAction");
                 }
                 else {
-                    android.support.v4.media.session.a_2.w("You must specify an action to build a CustomAction");
+                    throw new IllegalArgumentException("You must specify an action to build a CustomAction");
                 }
             }
             else {
-                android.support.v4.media.session.a_2.w("You must specify a name to build a CustomAction");
+                throw new IllegalArgumentException("You must specify a name to build a CustomAction");
             }
         }
         else {
-            android.support.v4.media.session.a_2.w("You must specify an action to build a CustomAction");
+            throw new IllegalArgumentException("You must specify an action to build a CustomAction");
         }
     }
 
     @Override
-    public void b() {
+    public void onCommand(final String command, final Bundle extras, final ResultReceiver cb) {
         Log.d("TeldeFen", "onCommand");
     }
 
     @Override
-    public void c(final String action) {
+    public void onCustomAction(final String action, final Bundle extras) {
         final Context context = this.context;
         Log.d("TeldeFen", "MSC.onCustom");
         // Toggling shuffle on a folder rescans it. removedItems keeps the unshuffled order before
@@ -142,29 +140,29 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
             TeldeFen.shuffleEnabled ^= true;
             if (TeldeFen.service != null && new File(FPService.activeItemPath).isDirectory()) {
                 try {
-                    TeldeFen.scanCounter = 0;
-                    TeldeFen.collectFiles(FPService.activeItemPath, null);
-                    Collections.reverse(TeldeFen.collectedFiles);
-                    FPService.removedItems = new Vector<String>(TeldeFen.collectedFiles);
+                    TeldeFen.directoryCount = 0;
+                    TeldeFen.collectFilesInTree(FPService.activeItemPath, null);
+                    Collections.reverse(TeldeFen.filePaths);
+                    FPService.removedItems = new Vector<String>(TeldeFen.filePaths);
                     if (TeldeFen.shuffleEnabled) {
-                        Collections.shuffle(TeldeFen.collectedFiles);
+                        Collections.shuffle(TeldeFen.filePaths);
                     }
-                    if (!TeldeFen.collectedFiles.isEmpty()) {
+                    if (!TeldeFen.filePaths.isEmpty()) {
                         FPService.activeItemIndex = 0;
-                        FPService.currentItem = new Track(TeldeFen.collectedFiles.elementAt(0), TeldeFen.tagsEnabled);
+                        FPService.currentItem = new Track((String) TeldeFen.filePaths.elementAt(0), TeldeFen.tagsEnabled);
                     }
                 }
                 catch (InterruptedException e) {
                     TeldeFen.logError(e.getMessage());
                 }
                 // The scan list is released once it has been copied.
-                TeldeFen.collectedFiles = null;
+                TeldeFen.filePaths = null;
             }
             else if (TeldeFen.shuffleEnabled) {
-                FPService.playlistItems = TeldeFen.shuffleItems(FPService.activeItemPath, FPService.playlistItems);
+                FPService.playlistItems = TeldeFen.shuffleKeepingFirst(FPService.activeItemPath, FPService.playlistItems);
             }
             else if (context != null) {
-                FPService.playlistItems = TeldeFen.loadFolderItems(context, FPService.playingInPath, TeldeFen.tagsEnabled, 15);
+                FPService.playlistItems = TeldeFen.getFolderItems(context, FPService.playingInPath, TeldeFen.tagsEnabled, 15);
             }
             // Republishes the state so the shuffle icon follows the new flag.
             updatePlaybackState(null);
@@ -175,22 +173,22 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
         }
         // Players are stopped and released before the core state is saved and the service is
         // stopped.
-        if (FPService.player != null) {
-            final CrossfadePlayer player = FPService.player;
+        if (FPService.mediaPlayer != null) {
+            final CrossfadePlayer player = FPService.mediaPlayer;
             if (player.playing) {
                 player.stop2(false);
-                TeldeFen.service.refreshPlayState(true);
+                TeldeFen.service.notifyStopped(true);
             }
-            if (FPService.player.player1 != null) {
-                FPService.player.player1.release();
+            if (FPService.mediaPlayer.player1 != null) {
+                FPService.mediaPlayer.player1.release();
             }
-            if (FPService.player.player2 != null) {
-                FPService.player.player2.release();
+            if (FPService.mediaPlayer.player2 != null) {
+                FPService.mediaPlayer.player2.release();
             }
-            FPService.player = null;
+            FPService.mediaPlayer = null;
         }
         if (TeldeFen.service != null) {
-            TeldeFen.service.saveCoreState();
+            FPService.saveCoreState2(TeldeFen.service);
         }
         Log.d("TeldeFen", "Shutdown action");
         // terminateApp is set only when no activity is running; onSessionDestroyed then skips
@@ -204,20 +202,20 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
         PendingIntent broadcast = PendingIntent.getBroadcast(instance, 0, intent, 201326592);
         FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, broadcast);
         FPService.appWidgetManager.updateAppWidget(FPService.widget41Component, FPService.widgetViews41);
-        final android.support.v4.media.session.a0_2 mediaSession = FPService.mediaSession;
-        final android.support.v4.media.session.d0_2 playbackStateBuilder = FPService.playbackStateBuilder;
+        final MediaSessionCompat mediaSession = FPService.mediaSession;
+        final PlaybackStateCompat.Builder playbackStateBuilder = FPService.playbackStateBuilder;
         // Publishes state 0 at position 0 before the notification is removed.
-        playbackStateBuilder.c(0, 0, 1.0f);
-        mediaSession.o(playbackStateBuilder.b());
+        playbackStateBuilder.setState(0, 0, 1.0f);
+        mediaSession.setPlaybackState(playbackStateBuilder.build());
         final NotificationManager notificationManager = (NotificationManager)instance.getSystemService("notification");
         try {
             // This is the same id 2018 that MediaSessionWatcher posts under.
             notificationManager.cancel(2018);
         }
         catch (IllegalArgumentException ex) {}
-        if (TeldeFen.currentActivity != null) {
-            TeldeFen.currentActivity.finish();
-            TeldeFen.currentActivity = null;
+        if (TeldeFen.activity != null) {
+            TeldeFen.activity.finish();
+            TeldeFen.activity = null;
         }
         instance.stopForeground(true);
         // Any failure while releasing or stopping is only logged.
@@ -233,23 +231,23 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
     }
 
     @Override
-    public boolean d(final Intent intent) {
+    public boolean onMediaButtonEvent(final Intent intent) {
         Log.d("TeldeFen", "onMediaButtonEvent");
         final KeyEvent keyEvent = (KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-        // Only action 0 events are handled; other actions return false. Key 86 goes to e() and key
-        // 126 to f(); other keys fall through to the default handling.
+        // Only action 0 events are handled; other actions return false. Key 86 goes to onPause() and key
+        // 126 to onPlay(); other keys fall through to the default handling.
         if (keyEvent.getAction() == 0) {
             switch (keyEvent.getKeyCode()) {
                 default: {
-                    return super.d(intent);
+                    return super.onMediaButtonEvent(intent);
                 }
                 case 86: {
-                    this.e();
+                    this.onPause();
                     return true;
                 }
                 case 126: {
                     Log.d("TeldeFen", "MSC: oMBE: onPlay()");
-                    this.f();
+                    this.onPlay();
                     return true;
                 }
             }
@@ -258,36 +256,36 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
     }
 
     @Override
-    public void e() {
+    public void onPause() {
         // A pause within 500 ms of a skip counts as a third click. It skips back twice instead of
         // pausing and leaves lastPauseTime unchanged.
         if (System.currentTimeMillis() - lastSkipTime < 500) {
             Log.d("TeldeFen", "Triple click detected");
-            this.l();
-            this.l();
+            this.onSkipToPrevious();
+            this.onSkipToPrevious();
         } else {
             Log.d("TeldeFen", "MSC.onPause");
 
-            if (FPService.player != null && FPService.player.playing) {
-                FPService.player.pause(true);
+            if (FPService.mediaPlayer != null && FPService.mediaPlayer.playing) {
+                FPService.mediaPlayer.pause(true);
                 updatePlaybackState(null);
 
                 if (TeldeFen.service != null) {
-                    TeldeFen.service.refreshPlayState(true);
+                    TeldeFen.service.notifyStopped(true);
                 }
             }
 
-            // Recorded even when nothing was playing, so f() can detect a quick pause followed by
+            // Recorded even when nothing was playing, so onPlay() can detect a quick pause followed by
             // play.
             lastPauseTime = System.currentTimeMillis();
         }
     }
 
     @Override
-    public void f() {
+    public void onPlay() {
         final Context context = this.context;
         // Does nothing while already playing.
-        if (FPService.player == null || !FPService.player.playing) {
+        if (FPService.mediaPlayer == null || !FPService.mediaPlayer.playing) {
             Log.d("TeldeFen", "OnPlay");
             // When not bound, starts the service in the foreground, binds it and shows the
             // notification at once.
@@ -328,21 +326,20 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
                 else {
                     currentItem2 = currentItem;
                 }
-                instance.setTrack(currentItem2);
-                TeldeFen.service.startPlayback();
+                instance.playSong(currentItem2);
             }
         }
     }
 
     @Override
-    public void g(final String mediaId) {
+    public void onPlayFromMediaId(final String mediaId, final Bundle extras) {
         // Plays an item from the loaded folder. The playlist is either the folder shuffled around
         // mediaId or a copy of it, so later playlist edits leave folderItems intact.
         FPService.songPosition = 0;
         Log.d("TeldeFen", "songpos reset ms1");
         Log.d("TeldeFen", "MSC.onPlayFromMediaId");
         if (TeldeFen.shuffleEnabled) {
-            FPService.playlistItems = TeldeFen.shuffleItems(mediaId, FPService.folderItems);
+            FPService.playlistItems = TeldeFen.shuffleKeepingFirst(mediaId, FPService.folderItems);
         }
         else {
             FPService.playlistItems = (LinkedHashMap<String, Track>)FPService.folderItems.clone();
@@ -350,12 +347,11 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
         FPService.activeItemPath = mediaId;
         FPService.currentItem = null;
         FPService.activeItemIndex = -1;
-        TeldeFen.service.setTrack(new Track(new File(FPService.activeItemPath), true));
-        TeldeFen.service.startPlayback();
+        TeldeFen.service.playSong(new Track(new File(FPService.activeItemPath), true));
     }
 
     @Override
-    public void h(final String query, final Bundle bundle) {
+    public void onPlayFromSearch(final String query, final Bundle bundle) {
         Log.d("TeldeFen", "MSC.onPlayFromSearch");
         // "Searching ..." is published first, as the error state, until a later state replaces it.
         updatePlaybackState("Searching ...");
@@ -438,7 +434,7 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
                     FPService.playlistItems.put(cursor.getString(3), new Track(cursor.getString(3), true));
                     Log.d("TeldeFen", "MSC: oPFS: onPlay()");
                     FPService.currentItem = null;
-                    f();
+                    onPlay();
                 }
                 while (cursor.moveToNext()) {
                     // Add rest of items to playlist
@@ -451,76 +447,76 @@ public final class FolderMediaSessionCallback extends android.support.v4.media.s
     }
 
     @Override
-    public void i() {
+    public void onPrepare() {
         Log.d("TeldeFen", "onPrepare");
     }
 
     @Override
-    public void j(final long n) {
+    public void onSeekTo(final long n) {
         Log.d("TeldeFen", "MSC.onSeekTo");
-        if (TeldeFen.service != null && FPService.player != null) {
-            FPService.player.seekTo2(n, true);
-            TeldeFen.service.refreshPosition();
+        if (TeldeFen.service != null && FPService.mediaPlayer != null) {
+            FPService.mediaPlayer.seekTo2(n, true);
+            updatePlaybackState(null);
         }
     }
 
     @Override
-    public void k() {
+    public void onSkipToNext() {
         Log.d("TeldeFen", "MSC.onSkip");
         // With crossfade on, prefCrossFadeSkip 1 pauses before the skip and 0 runs the fade after
         // it.
-        if (CrossfadePlayer.getCrossfadeDuration() > 0 && Prefs.getInt("prefCrossFadeSkip") == 1) {
-            FPService.player.pause(false);
+        if (CrossfadePlayer.getCrossFadeOffset() > 0 && Prefs.getInt("prefCrossFadeSkip") == 1) {
+            FPService.mediaPlayer.pause(false);
         }
-        if (TeldeFen.service != null && FPService.player != null) {
-            TeldeFen.service.beforeSkip(true);
+        if (TeldeFen.service != null && FPService.mediaPlayer != null) {
+            TeldeFen.service.deleteCurrentFile(true);
             // playSequence 2 and 3 skip within the sequence. Otherwise prefSkipByDefault 0 calls
-            // navigator.next() and any other value calls skipForward().
+            // onTrackComplete() and any other value calls skipForward().
             if (FPService.playSequence != 3 && FPService.playSequence != 2) {
                 if (Prefs.getInt("prefSkipByDefault") == 0) {
-                    TeldeFen.service.navigator.next();
+                    TeldeFen.service.completionListener.onTrackComplete();
                 }
                 else {
                     FPService.skipForward();
                 }
             }
             else {
-                TeldeFen.service.skipInSequence(true);
+                TeldeFen.service.processNextSong(true);
             }
         }
-        // Stored even when nothing was skipped; e() uses it to detect the triple click.
+        // Stored even when nothing was skipped; onPause() uses it to detect the triple click.
         this.lastSkipTime = System.currentTimeMillis();
-        if (CrossfadePlayer.getCrossfadeDuration() > 0 && Prefs.getInt("prefCrossFadeSkip") == 0) {
-            FPService.player.fadeTask.run();
+        if (CrossfadePlayer.getCrossFadeOffset() > 0 && Prefs.getInt("prefCrossFadeSkip") == 0) {
+            FPService.mediaPlayer.fadeTask.run();
         }
     }
 
     @Override
-    public void l() {
+    public void onSkipToPrevious() {
         Log.d("TeldeFen", "MSC.onSkipToPrev");
         // prefSkipByDefault 0 goes through the service; any other value goes through the static
-        // skipBack().
+        // skipBackward().
         if (Prefs.getInt("prefSkipByDefault") == 0) {
-            TeldeFen.service.skipToPrevious();
+            TeldeFen.service.playPreviousSong();
         }
         else {
-            FPService.skipBack();
+            FPService.skipBackward();
         }
     }
 
     @Override
-    public void m() {
+    public void onSkipToQueueItem(final long id) {
         Log.d("TeldeFen", "onSkipToQueueItem");
     }
 
     @Override
-    public void n() {
+    public void onStop() {
         // Pauses without releasing the player, then republishes the state.
-        if (FPService.player != null) {
-            FPService.player.pause(true);
+        if (FPService.mediaPlayer != null) {
+            FPService.mediaPlayer.pause(true);
         }
         Log.d("TeldeFen", "MSC.onStop");
         updatePlaybackState(null);
-        TeldeFen.service.refreshPlayState(true);
+        TeldeFen.service.notifyStopped(true);
     }
 }

@@ -34,20 +34,20 @@ import java.util.concurrent.Executors;
 public final class ItemClickListener implements View.OnClickListener {
 
     public final int action;
-    public final PlaybackActions holder;
+    public final FolderListAdapter holder;
 
-    public ItemClickListener(PlaybackActions playbackActions, int i) {
+    public ItemClickListener(FolderListAdapter playbackActions, int i) {
         action = i;
         holder = playbackActions;
     }
     @Override
     public final void onClick(View view) {
         int i = this.action;
-        PlaybackActions playbackActions = this.holder;
+        FolderListAdapter playbackActions = this.holder;
         switch (i) {
             case 0: {
                 TeldeFenActivity tmp = playbackActions.activity;
-                RefreshUiTask loaderTask = TeldeFenActivity.pendingLoader;
+                RefreshUiTask loaderTask = TeldeFenActivity.refreshTask;
                 if (loaderTask != null) {
                     // Flags the pending refresh as cancelled before a new listing is loaded.
                     loaderTask.cancelled = true;
@@ -78,7 +78,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             playbackActions.label = audioFileRecord.path;
                             // Keeps the layout manager's i0() value in tagCache under the folder
                             // being left.
-                            TeldeFen.tagCache.put(FPService.currentFolder, TeldeFenActivity.trackList.getLayoutManager().i0());
+                            TeldeFen.tagCache.put(FPService.currentFolder, TeldeFenActivity.trackList.getLayoutManager().onSaveInstanceState());
                         }
                         File folder = file;
                         FoundTracksHandler foundTracksHandler = new FoundTracksHandler(tmp, 1);
@@ -86,22 +86,22 @@ public final class ItemClickListener implements View.OnClickListener {
                         foundTracksHandler.sendEmptyMessageDelayed(1, 1000L);
                         TagStore databaseTaskExecutor = new TagStore(25);
                         if ((folder != null && folder.isDirectory()) || audioFileRecord.isPlaylist) {
-                            TeldeFenActivity.browsingHome = false;
+                            TeldeFenActivity.returnHomeOnBack = false;
                             if (!audioFileRecord.isPlaylist) {
                                 String folderPath = playbackActions.label;
                                 // Unlike the playlist and header branches, the folder branch
                                 // leaves FPService.currentFolder unchanged.
                                 databaseTaskExecutor.dispatchCallback(new FolderLoadTask(tmp,folderPath, foundTracksHandler));
                                 String path = folder.getPath();
-                                TeldeFenActivity.setPathText(tmp.pathInfoView, path);
+                                TeldeFenActivity.setPathText(tmp.pathInfo, path);
                             } else {
                                 databaseTaskExecutor.dispatchCallback(new LoadFilesTask(tmp,playbackActions.label, foundTracksHandler));
                                 String folderPath = playbackActions.label;
-                                TeldeFenActivity.setPathText(tmp.pathInfoView, folderPath);
+                                TeldeFenActivity.setPathText(tmp.pathInfo, folderPath);
                                 FPService.currentFolder = playbackActions.label;
                             }
                         } else if (audioFileRecord.isHeader) {
-                            TeldeFenActivity.browsingHome = true;
+                            TeldeFenActivity.returnHomeOnBack = true;
                             // The header's trackId is kept in lastEventTime and passed on as the
                             // task's tagId.
                             TeldeFenActivity.lastEventTime = audioFileRecord.trackId;
@@ -112,8 +112,8 @@ public final class ItemClickListener implements View.OnClickListener {
                             FolderLoadTask tagLoadTask = new FolderLoadTask();
                             tagLoadTask.activity = tmp;
                             tagLoadTask.handler = foundTracksHandler;
-                            tagLoadTask.tagId = TeldeFenActivity.lastEventTime;
-                            tagLoadTask.items = new LinkedHashMap<>();
+                            tagLoadTask.path = TeldeFenActivity.lastEventTime;
+                            tagLoadTask.itemsByPath = new LinkedHashMap<>();
                             databaseTaskExecutor.dispatchCallback(tagLoadTask);
                             StringBuilder pathBuilder = new StringBuilder();
                             pathBuilder.append("#");
@@ -121,7 +121,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             // Later code tests for this "#" prefix with startsWith("#") to
                             // recognise a tag listing.
                             FPService.currentFolder = pathBuilder.toString();
-                            TeldeFenActivity.setPathText(tmp.pathInfoView, sb);
+                            TeldeFenActivity.setPathText(tmp.pathInfo, sb);
                         }
                         // label has been set on every path that reaches here. The watcher
                         // therefore follows the newly opened folder, playlist or header path.
@@ -255,7 +255,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     FPService.appPackage = FPService.activeItemPath;
                     FPService.activeItemPath = viewHolder.path;
                     int scanCount = TeldeFenActivity.scanCount;
-                    mainActivity.hideToggleView();
+                    mainActivity.hideToggleBar();
                     View buttonView = mainActivity.whereWasIButton;
                     if (buttonView != null) {
                         buttonView.setVisibility(View.INVISIBLE);
@@ -267,14 +267,14 @@ public final class ItemClickListener implements View.OnClickListener {
                         boolean isHeader = currentItem.isHeader;
                         // A new item triggers the animation. A repeat tap restores the row icon:
                         // shuffleIcon for selected folders, otherwise folderIcon, tagIcon or
-                        // fileIcon.
+                        // playIcon.
                         if (!FPService.appPackage.equals(FPService.activeItemPath)) {
                             TeldeFen.setAnimationState(true);
                             mainActivity.runOnUiThread(new androidx.activity.d_2(15, this));
                         } else {
                             Bitmap icon = isDirectory
                                     ? (currentItem.isSelected ? mainActivity.shuffleIcon : mainActivity.folderIcon)
-                                    : (isHeader ? mainActivity.tagIcon : mainActivity.fileIcon);
+                                    : (isHeader ? mainActivity.tagIcon : mainActivity.playIcon);
                             viewHolder.thumbnail.setImageBitmap(icon);
                         }
 
@@ -292,7 +292,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         int pathHash = currentItem.path.hashCode();
 
                         // A repeat tap on the item playing in the shown folder pauses it.
-                        if (FPService.mediaPlayer.playing && (FPService.currentFolder.equals(FPService.playingInPath) || FPService.playingInPath.equals(mainActivity.pathInfoView.getText().toString())) && FPService.appPackage.equals(FPService.activeItemPath)) {
+                        if (FPService.mediaPlayer.playing && (FPService.currentFolder.equals(FPService.playingInPath) || FPService.playingInPath.equals(mainActivity.pathInfo.getText().toString())) && FPService.appPackage.equals(FPService.activeItemPath)) {
                             // Case 1: Pause current playing
                             Log.d("TeldeFen", "pausing in View");
                             FPService.mediaPlayer.pause(true);
@@ -416,7 +416,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
                         // A tag listing, recognised by path text starting with "#", is stored as
                         // the playing path. Otherwise currentFolder is stored.
-                        FPService.playingInPath = mainActivity.pathInfoView.getText().toString().startsWith("#") ? mainActivity.pathInfoView.getText().toString() : FPService.currentFolder;
+                        FPService.playingInPath = mainActivity.pathInfo.getText().toString().startsWith("#") ? mainActivity.pathInfo.getText().toString() : FPService.currentFolder;
                         FPService.saveCoreState2(TeldeFen.instance);
                     }
                 }

@@ -1,8 +1,10 @@
 package app.teldefen.ui;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.ArrayList;
 
-public final class ItemMatcher {
+public final class ItemMatcher extends DiffUtil.Callback {
 
     public final ArrayList leftItems;
     public final ArrayList rightItems;
@@ -22,6 +24,30 @@ public final class ItemMatcher {
         if (!compareItems && !leftItems.isEmpty() && !rightItems.isEmpty() && leftIndex < leftItems.size() && rightIndex < rightItems.size()) {
             return ((String) leftItems.get(leftIndex)).equals(rightItems.get(rightIndex));
         }
+        return false;
+    }
+
+    @Override
+    public final int getOldListSize() {
+        return leftItems.size();
+    }
+
+    @Override
+    public final int getNewListSize() {
+        return rightItems.size();
+    }
+
+    @Override
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return matchesAt(oldItemPosition, newItemPosition);
+    }
+
+    /**
+     * Always false: a kept row is bound again, since its track may have new tags under the same
+     * key.
+     */
+    @Override
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return false;
     }
 }

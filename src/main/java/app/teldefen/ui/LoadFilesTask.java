@@ -54,8 +54,8 @@ public final class LoadFilesTask extends BackgroundTask {
                     filesList = new FolderPlaybackHelper(new File(path));
                     // On an exception, entries keeps the tracks added so far; the error is only
                     // logged.
-                    for (int i = 0; i < ((ArrayList) filesList.files).size(); i++) {
-                        entries.put((String) ((ArrayList) filesList.files).get(i), new Track((String) ((ArrayList) filesList.files).get(i), TeldeFen.tagsEnabled));
+                    for (int i = 0; i < ((ArrayList) filesList.target).size(); i++) {
+                        entries.put((String) ((ArrayList) filesList.target).get(i), new Track((String) ((ArrayList) filesList.target).get(i), TeldeFen.tagsEnabled));
                     }
                 } catch (Exception ex) {
                     TeldeFen.logMessage(ex.getMessage());
@@ -104,7 +104,7 @@ public final class LoadFilesTask extends BackgroundTask {
                 try {
                     // Position is shown only for the playing folder; indexOf gives -1 when the
                     // active item is not in it.
-                    if (FPService.currentFolder.equals(FPService.playingFolder)) {
+                    if (FPService.currentFolder.equals(FPService.playingInPath)) {
                         TeldeFenActivity.showPositionOnUi(new ArrayList<>(entries.keySet()).indexOf(FPService.activeItemPath), activity);
                     }
                 } catch (Exception ex) {
@@ -112,7 +112,7 @@ public final class LoadFilesTask extends BackgroundTask {
                 }
                 // whereWasIButton is visible only when an item is active and the shown folder is
                 // not the playing one.
-                if (FPService.currentFolder.equals(FPService.playingFolder) || FPService.activeItemPath.isEmpty()) {
+                if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.activeItemPath.isEmpty()) {
                     activity.whereWasIButton.setVisibility(View.INVISIBLE);
                 } else {
                     activity.whereWasIButton.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public final class LoadFilesTask extends BackgroundTask {
                 if (!FPService.activeItemPath.isEmpty()) {
                     TeldeFenActivity.showPositionOnUi(new ArrayList<>(entries.keySet()).indexOf(FPService.activeItemPath), activity);
                 }
-                if (FPService.currentFolder.equals(FPService.playingFolder) || FPService.activeItemPath.isEmpty()) {
+                if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.activeItemPath.isEmpty()) {
                     activity.whereWasIButton.setVisibility(View.INVISIBLE);
                 } else {
                     activity.whereWasIButton.setVisibility(View.VISIBLE);

@@ -50,8 +50,8 @@ public final class MediaDeleteListener implements MediaScannerConnection.OnScanC
                     PendingIntent pi = MediaStore.createDeleteRequest(activity.getApplicationContext().getContentResolver(),
                             FPService.scanPendingFiles);
                     IntentSender intentSender = pi.getIntentSender();
-                    IntentSenderRequest req = new IntentSenderRequest(intentSender, null, 0, 0);
-                    activity.deleteLauncher.a(req);
+                    IntentSenderRequest req = new IntentSenderRequest.Builder(intentSender).build();
+                    activity.deleteLauncher.launch(req);
                 }
                 break;
             }
@@ -60,8 +60,8 @@ public final class MediaDeleteListener implements MediaScannerConnection.OnScanC
                 uris.add(uri);
                 PendingIntent pi = MediaStore.createDeleteRequest(context.getContentResolver(), uris);
                 IntentSender intentSender = pi.getIntentSender();
-                IntentSenderRequest req = new IntentSenderRequest(intentSender, null, 0, 0);
-                TeldeFenActivity.resultLauncher.a(req);
+                IntentSenderRequest req = new IntentSenderRequest.Builder(intentSender).build();
+                TeldeFenActivity.resultLauncher.launch(req);
                 break;
             }
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
@@ -14,18 +15,14 @@ import com.teldefen.TeldeFenActivity;
 import com.teldefen.MediaNotificationManager;
 
 /**
- * Watches a session binder; when it dies, message 8 goes to the current handler. Nothing is sent
- * while no handler is set.
+ * Keeps the media notification in step with the session it watches: each new playback state
+ * rebuilds or removes the notification, and a destroyed session is replaced by the new one.
  */
-public final class MediaSessionWatcher implements IBinder.DeathRecipient {
-    public final android.support.v4.media.session.f_2 tokenCallback;
+public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
     public final MediaNotificationManager notificationManager;
-    public android.support.v4.media.session.g_2 handler;
-    public android.support.v4.media.session.h_2 sessionCallback;
     
     public MediaSessionWatcher(MediaNotificationManager mediaNotificationManager) {
         notificationManager = mediaNotificationManager;
-        tokenCallback = new android.support.v4.media.session.f_2(this);
     }
     
     /**
@@ -33,9 +30,10 @@ public final class MediaSessionWatcher implements IBinder.DeathRecipient {
      * 1 stop the notification. Any other value reposts it under id 2018, the same id the shutdown
      * path cancels.
      */
-    public void applyPlaybackState(PlaybackStateCompat playbackStateCompat) {
+    @Override
+    public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
         notificationManager.playbackState = playbackStateCompat;
-        if (playbackStateCompat.a == 1 || playbackStateCompat.a == 0) {
+        if (playbackStateCompat.getState() == 1 || playbackStateCompat.getState() == 0) {
             notificationManager.stop();
         }
         else {
@@ -47,45 +45,18 @@ public final class MediaSessionWatcher implements IBinder.DeathRecipient {
         }
     }
     
+    @Override
     public void onSessionDestroyed() {
         Log.d("TeldeFen", "Session was destroyed, resetting to the new session token");
         try {
             // There is no reconnect once shutdown has flagged the app to terminate. A failed
             // reconnect is only logged.
             if (!TeldeFenActivity.terminateApp) {
-                notificationManager.getMediaController();
+                notificationManager.updateSessionToken();
             }
         }
         catch (RemoteException ex2) {
             Log.d("TeldeFen", "could not connect media controller");
-        }
-    }
-    
-    @Override
-    public void binderDied() {
-        this.postMessage(8, null, null);
-    }
-    
-    public void postMessage(int what, final Object obj, final Bundle data) {
-        if (this.handler != null) {
-            final Message obtainMessage = this.handler.obtainMessage(what, obj);
-            obtainMessage.setData(data);
-            obtainMessage.sendToTarget();
-        }
-    }
-    
-    public void setHandler(Handler handler) {
-        // Clearing drops queued messages, so none reach the released handler.
-        if (handler == null) {
-            if (this.handler != null) {
-                this.handler.a = false;
-                this.handler.removeCallbacksAndMessages(null);
-                this.handler = null;
-            }
-        }
-        else {
-            this.handler = new android.support.v4.media.session.g_2(this, handler.getLooper());
-            this.handler.a = true;
         }
     }
 }

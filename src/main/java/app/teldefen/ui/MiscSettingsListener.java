@@ -16,7 +16,7 @@ import com.teldefen.Settings;
 /**
  * Handles value changes (a) and clicks (b) on settings, chosen by prefId.
  */
-public final class MiscSettingsListener implements androidx.preference.n, androidx.preference.m_2 {
+public final class MiscSettingsListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 	public final int prefId;
 	public final Settings.SettingsFragment settings;
 
@@ -27,14 +27,14 @@ public final class MiscSettingsListener implements androidx.preference.n, androi
 	}
 
 	@Override
-	public boolean a(Preference p, Object o) {
+	public boolean onPreferenceChange(Preference p, Object o) {
 		// Any id not listed below falls to default and is stored as prefSkipSeconds.
 		switch (prefId) {
 			default:
 				// A non-numeric value throws NumberFormatException before anything is stored.
 				Prefs.setInt("prefSkipSeconds", Integer.parseInt((String) o)); //skip seconds
 
-				((ListPreference) p).A(Prefs.getInt("prefSkipSeconds").toString());
+				((ListPreference) p).setValue(Prefs.getInt("prefSkipSeconds").toString());
 
 				settings.removeFromManager();
 				return false;
@@ -55,7 +55,7 @@ public final class MiscSettingsListener implements androidx.preference.n, androi
 						break;
 				}
 
-				((ListPreference) p).A(Prefs.getString("prefShufflePopup"));
+				((ListPreference) p).setValue(Prefs.getString("prefShufflePopup"));
 
 				settings.removeFromManager();
 				return false;
@@ -63,15 +63,15 @@ public final class MiscSettingsListener implements androidx.preference.n, androi
 	}
 
 	@Override
-	public boolean b(Preference p) {
+	public boolean onPreferenceClick(Preference p) {
 		// Any id not listed below falls to default and toggles prefStopOnBTHeadphonesDisconnect.
 		switch (prefId) {
 			default:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefStopOnBTHeadphonesDisconnect", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStopOnBTHeadphonesDisconnect", settings);
 				return false;
 
 			case 0:
-				Prefs.setBoolean("prefEnableRecent", ((CheckBoxPreference) p).N);//enable recent
+				Prefs.setBoolean("prefEnableRecent", ((CheckBoxPreference) p).isChecked());//enable recent
 
 				// The broadcast action is the package name plus ".refresh".
 				Intent intent = new Intent(TeldeFen.packageInfo.packageName + ".refresh");
@@ -82,11 +82,11 @@ public final class MiscSettingsListener implements androidx.preference.n, androi
 				return false;
 
 			case 1:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefEnableInternalVolume", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefEnableInternalVolume", settings);
 				return false;
 
 			case 3:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefNoPrevInNotification", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefNoPrevInNotification", settings);
 				// The playback state is refreshed only when a playback controller exists.
 				if (FPService.playbackController != null) {
 					FolderMediaSessionCallback.updatePlaybackState(null);
@@ -94,7 +94,7 @@ public final class MiscSettingsListener implements androidx.preference.n, androi
 				return false;
 
 			case 6:
-				Intent intent2 = new Intent(p.a, FileDialog.class);
+				Intent intent2 = new Intent(p.getContext(), FileDialog.class);
 				// The result arrives under request code 101.
 				settings.startActivityForResult(intent2, 101);
 
@@ -104,13 +104,13 @@ public final class MiscSettingsListener implements androidx.preference.n, androi
 				return false;
 
 			case 8:
-				if (((CheckBoxPreference) p).N) Prefs.setString("prefAllowDeleting", "on");
+				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefAllowDeleting", "on");
 				else Prefs.setString("prefAllowDeleting", "off");
 				settings.removeFromManager();
 				return false;
 
 			case 7:
-				if (((CheckBoxPreference) p).N) Prefs.setString("prefStartInHomeDir", "on");
+				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefStartInHomeDir", "on");
 				else Prefs.setString("prefStartInHomeDir", "off");
 
 				settings.removeFromManager();
@@ -118,9 +118,9 @@ public final class MiscSettingsListener implements androidx.preference.n, androi
 
 			case 9:
 				// Enable equalizer
-				Context context = p.a;
+				Context context = p.getContext();
 				// The on/off value is stored before the equalizer is applied and set up below.
-				if (((CheckBoxPreference) p).N)
+				if (((CheckBoxPreference) p).isChecked())
 					Prefs.setString("prefEqEnable", "on");
 				else
 					Prefs.setString("prefEqEnable", "off");
@@ -138,30 +138,30 @@ public final class MiscSettingsListener implements androidx.preference.n, androi
 				return false;
 
 			case 10:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefSaveTrackPosEnable", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefSaveTrackPosEnable", settings);
 				return false;
 
 			case 12:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefStopOnHeadphonesConnect", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStopOnHeadphonesConnect", settings);
 				return false;
 
 			case 13:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefPlayOnHeadphonesConnect", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPlayOnHeadphonesConnect", settings);
 				return false;
 
 			case 14:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefPlayOnBTHeadphonesConnect", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPlayOnBTHeadphonesConnect", settings);
 				return false;
 
 			case 2:
-				if (((CheckBoxPreference) p).N) Prefs.setString("prefAnimEnable", "on");
+				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefAnimEnable", "on");
 				else Prefs.setString("prefAnimEnable", "off");
 
 				settings.removeFromManager();
 				return false;
 
 			case 11:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefUseAlbumArt", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefUseAlbumArt", settings);
 				return false;
 
 

@@ -37,7 +37,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 if (TeldeFen.legacyM3uMode || FPService.dirShortcuts.size() < 2) {
                     activity = owner.activity;
                     Intent intent = new Intent(activity.getBaseContext(), FileDialog.class);
-                    activity.launcherQ.a(intent);
+                    activity.launcherQ.launch(intent);
                     return;
                 }
                 String html = view.getContext().getResources().getString(R.string.popup_bookmark_limit_free)+ "<br/>"+ view.getContext().getResources().getString(R.string.popup_upgrade_pro)+" <a href=\"https://play.google.com/store/apps/details?id=com.folderplayerpro\">Folder Player Pro</a>";
@@ -65,7 +65,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 }
                 // whereWasIButton is shown only when the browsed folder differs from the playing
                 // one and an item is active.
-                if (!FPService.currentFolderPath.equals(FPService.playingInPath) && !FPService.activeItemPath.isEmpty()) {
+                if (!FPService.currentFolder.equals(FPService.playingInPath) && !FPService.activeItemPath.isEmpty()) {
                     act.whereWasIButton.setVisibility(View.VISIBLE);
                 }
         }

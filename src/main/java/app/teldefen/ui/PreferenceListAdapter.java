@@ -81,7 +81,7 @@ public final class PreferenceListAdapter extends BaseAdapter {
 					// check if this is the selected item
 					contentView = pref.inflater.inflate(R.layout.custom_list_preference_row_radio, parent, false);
 					// The row is checked when pref.V equals this entry's value.
-					boolean isChecked = pref.V.contentEquals(pref.entryValues[position]);
+					boolean isChecked = pref.getValue().contentEquals(pref.entryValues[position]);
 
 					contentView.setTag(new RadioRowHolder(this, contentView, position, isChecked));
 

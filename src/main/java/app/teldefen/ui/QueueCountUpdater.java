@@ -7,7 +7,7 @@ import com.teldefen.TeldeFenActivity;
 
 import java.util.Vector;
 
-public final class QueueCountUpdater extends androidx.recyclerview.widget.s0_2 {
+public final class QueueCountUpdater extends androidx.recyclerview.widget.RecyclerView.AdapterDataObserver {
     public final TeldeFenActivity activity;
 
     public QueueCountUpdater(final TeldeFenActivity activity) {
@@ -15,16 +15,16 @@ public final class QueueCountUpdater extends androidx.recyclerview.widget.s0_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         Vector queue = FPService.queue;
         TeldeFenActivity act = this.activity;
         // Null and empty queues both hide the counter; INVISIBLE keeps its layout space so nearby
         // views don't shift.
         if (queue == null || queue.isEmpty()) {
-            act.qCounterButton.setVisibility(View.INVISIBLE);
+            act.queueCounterButton.setVisibility(View.INVISIBLE);
         } else { // Display number of pending tracks
-            act.qCounterButton.setText(Integer.toString(FPService.queue.size()));
-            act.qCounterButton.setVisibility(View.VISIBLE);
+            act.queueCounterButton.setText(Integer.toString(FPService.queue.size()));
+            act.queueCounterButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -8,26 +8,25 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teldefen.FPService;
 import com.teldefen.QueueActivity;
 import com.teldefen.R;
 
 import res.DrawableIds;
-import touchhelper.TouchHelperIds;
-import viewsupport.ViewHelper;
 
-public final class QueueSwipeCallback extends androidx.recyclerview.widget.c0_2 {
+public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
 
     public final QueueActivity activity;
 
     public QueueSwipeCallback(final QueueActivity act) {
         this.activity = act;
-        a = -1;
     }
 
     @Override
-    public final void e(final Canvas canvas, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
+    public final void onChildDraw(final Canvas canvas, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
         Typeface font = Typeface.SANS_SERIF;
         final int top = 0;
         final int bottom = 0;
@@ -93,31 +92,33 @@ public final class QueueSwipeCallback extends androidx.recyclerview.widget.c0_2 
                 Log.e(tag, message);
             }
         }
-        View itemView = viewHolder.itemView;
-        // Lift the active item above its siblings and remember its previous elevation
-        if (isCurrentlyActive && itemView.getTag(TouchHelperIds.item_touch_helper_previous_elevation) == null) {
-            float elevation = ViewHelper.getElevation(itemView);
-            float z1 = 0.0f;
-            int childCount = recyclerView.getChildCount();
+        // The library lifts the active item above its siblings and moves it by dX and dY, in every
+        // action state.
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
 
-            // Take the highest elevation among the other children so the active item ends 1 above
-            // all of them.
-            for (int i = 0; i < childCount; ++i) {
-                View child = recyclerView.getChildAt(i);
-                float otherChildElevation;
-                if (child != itemView && (otherChildElevation = ViewHelper.getElevation(child)) > z1) {
-                    z1 = otherChildElevation;
-                }
-            }
+    /**
+     * Rows are only swiped, to the left.
+     */
+    @Override
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(0, ItemTouchHelper.LEFT);
+    }
 
-            ViewHelper.setElevation(itemView, z1 + 1.0f);
-            // The stored value also marks the item as already lifted, so the loop runs once per
-            // drag, not every frame.
-            itemView.setTag(TouchHelperIds.item_touch_helper_previous_elevation, elevation);
-        }
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
 
-        // Applied in every action state, including those where nothing is drawn.
-        itemView.setTranslationX(dX);
-        itemView.setTranslationY(dY);
+    /**
+     * Removes the swiped row from the shown list and its track from the play queue.
+     */
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        QueueAdapter adapter = (QueueAdapter) activity.recyclerView.getAdapter();
+        int position = viewHolder.getAdapterPosition();
+        Object track = adapter.items.remove(position);
+        FPService.queue.remove(track);
+        adapter.notifyItemRemoved(position);
     }
 }

@@ -3,6 +3,7 @@ package app.teldefen.ui;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.IntentSender;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -21,9 +22,9 @@ import java.util.List;
  */
 public final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
 	public final int action;
-	public final TrackListAdapter owner;
+	public final Context owner;
 
-	public ScanCompletedListener(TrackListAdapter owner, int action) {
+	public ScanCompletedListener(Context owner, int action) {
 		this.action = action;
 		this.owner = owner;
 	}
@@ -34,7 +35,7 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
 		switch (action) {
 			default:
 
-				ContentResolver contentResolver = owner.host.context.getApplicationContext()
+				ContentResolver contentResolver = owner.getApplicationContext()
 						.getContentResolver();
 
 
@@ -53,14 +54,14 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
 					);
 
 					// Launch a system prompt requesting user permission for the operation.
-					@SuppressLint({"NewApi", "LocalSuppress"}) IntentSenderRequest isr = new IntentSenderRequest(pi.getIntentSender(), null, 0, 0);
+					@SuppressLint({"NewApi", "LocalSuppress"}) IntentSenderRequest isr = new IntentSenderRequest.Builder(pi.getIntentSender()).build();
 
-					TeldeFenActivity.resultLauncher.a(isr);
+					TeldeFenActivity.resultLauncher.launch(isr);
 
 				}
 				break;
 			case 0:
-				ContentResolver contentResolver2 = owner.host.context.getApplicationContext()
+				ContentResolver contentResolver2 = owner.getApplicationContext()
 						.getContentResolver();
 
 
@@ -80,9 +81,9 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
 					);
 
 					// Launch a system prompt requesting user permission for the operation.
-					@SuppressLint({"NewApi", "LocalSuppress"}) IntentSenderRequest isr2 = new IntentSenderRequest(pi.getIntentSender(), null, 0, 0);
+					@SuppressLint({"NewApi", "LocalSuppress"}) IntentSenderRequest isr2 = new IntentSenderRequest.Builder(pi.getIntentSender()).build();
 
-					TeldeFenActivity.resultLauncher.a(isr2);
+					TeldeFenActivity.resultLauncher.launch(isr2);
 
 				}
 				break;

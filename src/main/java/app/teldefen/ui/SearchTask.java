@@ -81,9 +81,9 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
             String folder = cursor.getString(3).substring(0, cursor.getString(3).lastIndexOf('/') + 1);
             // The name is the text after the last '/'; a path without '/' gives lastIndexOf -1 and
             // so the whole path.
-            entry.name = cursor.getString(3).substring(cursor.getString(3).lastIndexOf('/') + 1, cursor.getString(3).length());
-            entry.title = cursor.getString(2);
-            entry.artist = cursor.getString(1);
+            entry.suffix = cursor.getString(3).substring(cursor.getString(3).lastIndexOf('/') + 1, cursor.getString(3).length());
+            entry.body = cursor.getString(2);
+            entry.label = cursor.getString(1);
             songs.add(entry);
         }
         cursor.close();
@@ -134,11 +134,11 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
         long tagId = tagstore.getTagId("## Searched ###");
         if(tagId > 0){
             // The database is opened only if needed for the delete, then closed again.
-            SQLiteDatabase db = (SQLiteDatabase) tagstore.db;
+            SQLiteDatabase db = (SQLiteDatabase) tagstore.primary;
             if(db== null || !db.isOpen()){
                 tagstore.openDatabase();
             }
-            ((SQLiteDatabase) tagstore.db).delete("tagged_files", "tag_id = " + tagId, null);
+            ((SQLiteDatabase) tagstore.primary).delete("tagged_files", "tag_id = " + tagId, null);
             tagstore.closeDatabase();
         }else {
             tagId = tagstore.insertTag("## Searched ###");

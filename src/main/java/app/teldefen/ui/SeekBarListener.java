@@ -9,7 +9,7 @@ import com.teldefen.TeldeFen;
 
 /**
  * Modes 0 and 1 store raw progress and reapply the equaliser on every change, including non-user
- * ones. Other modes drive the SeekBarPreference in target.
+ * ones. Other modes do nothing (SeekBarPreference's own listener, merged in here, is in leftovers/).
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
@@ -32,20 +32,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 TeldeFen.applyEqualizerSettings();
                 break;
             default:
-
-                SeekBarPreference preference = (SeekBarPreference) target;
-                // Touch changes go to A() only when W is set or com.teldefen.R is false;
-                // otherwise only the label updates.
-                if (b && (preference.W || !com.teldefen.R)) {
-                    preference.A(seekBar);
-                } else {
-                    // Label shows progress plus O, e.g. progress 5 with O = 10 shows 15.
-                    int newValue = i + preference.O;
-                    TextView monitorBox = preference.T;
-                    if (monitorBox != null) {
-                        monitorBox.setText(String.valueOf(newValue));
-                    }
-                }
                 break;
         }
     }
@@ -58,7 +44,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case 1:
                 break;
             default:
-                ((SeekBarPreference) target).R = true;
                 break;
         }
     }
@@ -71,12 +56,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case 1:
                 break;
             default:
-                SeekBarPreference preference = (SeekBarPreference) target;
-                com.teldefen.R = false;
-                // On release, A() runs only if progress plus O differs from N.
-                if (seekBar.getProgress() + preference.O != preference.N) {
-                    preference.A(seekBar);
-                }
                 break;
         }
     }

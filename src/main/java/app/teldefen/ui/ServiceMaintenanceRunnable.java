@@ -31,8 +31,8 @@ public final class ServiceMaintenanceRunnable implements Runnable {
                 break;
             default:
                 LinearLayoutManager llm = (LinearLayoutManager) TeldeFenActivity.trackList.getLayoutManager();
-                if (llm.Q0() >= TeldeFenActivity.trackList.getAdapter().a()) {
-                    llm.t0(0);
+                if (llm.findFirstVisibleItemPosition() >= TeldeFenActivity.trackList.getAdapter().getItemCount()) {
+                    llm.scrollToPosition(0);
                 }
                 break;
         }

@@ -13,7 +13,7 @@ import com.teldefen.Settings;
 /**
  * Handles value changes (a) and clicks (b) on settings, chosen by prefId.
  */
-public final class SettingsChangeListener implements androidx.preference.n, androidx.preference.m_2 {
+public final class SettingsChangeListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 	public final int prefId;
 	public final Settings.SettingsFragment settings;
 
@@ -23,25 +23,25 @@ public final class SettingsChangeListener implements androidx.preference.n, andr
 	}
 
 	@Override
-	public boolean a(Preference p, Object o) {
+	public boolean onPreferenceChange(Preference p, Object o) {
 		// Any id not listed below falls to default and is stored as prefDuckNavVoice.
 		switch (prefId) {
 			default:
 				Prefs.setString("prefDuckNavVoice", (String) o);
-				((ListPreference) p).A(Prefs.getString("prefDuckNavVoice"));
+				((ListPreference) p).setValue(Prefs.getString("prefDuckNavVoice"));
 				settings.removeFromManager();
 				return false;
 
 			case 13:
 				// A non-numeric value throws NumberFormatException before anything is stored.
 				Prefs.setInt("prefUILayout", Integer.parseInt((String) o));
-				((ListPreference) p).A(Prefs.getInt("prefUILayout").toString());
+				((ListPreference) p).setValue(Prefs.getInt("prefUILayout").toString());
 				settings.removeFromManager();
 				return false;
 
 			case 14:
 				Prefs.setString("prefKeepScreenUnlocked", (String) o);
-				((ListPreference) p).A(Prefs.getString("prefKeepScreenUnlocked"));
+				((ListPreference) p).setValue(Prefs.getString("prefKeepScreenUnlocked"));
 
 				// The screen flags are updated only while an activity exists.
 				if (TeldeFen.activity != null) TeldeFen.activity.updateScreenFlags();
@@ -51,7 +51,7 @@ public final class SettingsChangeListener implements androidx.preference.n, andr
 			case 15:
 				// toString accepts any value type, where the other cases cast to String.
 				Prefs.setInt("prefSkipByDefault", Integer.parseInt(o.toString()));
-				((ListPreference) p).A(Integer.toString(Prefs.getInt("prefSkipByDefault")));
+				((ListPreference) p).setValue(Integer.toString(Prefs.getInt("prefSkipByDefault")));
 				settings.removeFromManager();
 				return false;
 
@@ -62,7 +62,7 @@ public final class SettingsChangeListener implements androidx.preference.n, andr
 				if (o.equals("Portrait")) TeldeFen.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				if (o.equals("Landscape")) TeldeFen.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				TeldeFen.orientation = (String) o;
-				((ListPreference) p).A(TeldeFen.orientation);
+				((ListPreference) p).setValue(TeldeFen.orientation);
 				// Saved through core state as well, so the orientation is kept there too.
 				FPService.saveCoreState2(settings.getContext());  //save orientation too
 				settings.removeFromManager();
@@ -74,7 +74,7 @@ public final class SettingsChangeListener implements androidx.preference.n, andr
 				Prefs.setInt("prefFontSize", Integer.parseInt((String) o));      //font size
 				// Large fonts are on only for size "2"; "1" or "3" turns them off.
 				Prefs.setBoolean("prefLargeFontEnable", o.equals("2")); //enable large fonts if font size is 2
-				((ListPreference) p).A(o.toString());
+				((ListPreference) p).setValue(o.toString());
 				FPService.saveCoreState2(settings.getContext());  //save layout enable large fonts too
 				settings.removeFromManager();
 				return false;
@@ -82,65 +82,65 @@ public final class SettingsChangeListener implements androidx.preference.n, andr
 	}
 
 	@Override
-	public boolean b(Preference p) {
+	public boolean onPreferenceClick(Preference p) {
 
 		// Any id not listed below falls to default and toggles prefIsHighContrast.
 		switch (prefId) {
 			default:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefIsHighContrast", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefIsHighContrast", settings);
 				return false;
 
 			case 0:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefPauseOnAFLoss", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPauseOnAFLoss", settings);
 				return false;
 
 			case 1:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefPlayOnBootEnable", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPlayOnBootEnable", settings);
 				return false;
 
 			case 3:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefPlayOnStartEnable", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPlayOnStartEnable", settings);
 				return false;
 
 			case 4:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefAutoPlayNextFolder", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefAutoPlayNextFolder", settings);
 				return false;
 
 			case 5:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefStopOnPowerLoss", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStopOnPowerLoss", settings);
 				return false;
 
 			case 6:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefStartOnPowerOn", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStartOnPowerOn", settings);
 				return false;
 
 			case 7:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefMenuBottomEnable", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefMenuBottomEnable", settings);
 				return false;
 
 			case 8:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefBackButtonExit", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefBackButtonExit", settings);
 				return false;
 
 			case 9:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefIgnoreNomedia", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefIgnoreNomedia", settings);
 				return false;
 
 			case 11:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefReplayGain", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefReplayGain", settings);
 				return false;
 
 			case 27:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefStopOnQueueEnd", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStopOnQueueEnd", settings);
 				return false;
 
 			case 28:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefContinueAfterLastQueueItem", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefContinueAfterLastQueueItem", settings);
 				return false;
 
 			case 12:
 				// Both players are reinitialised only when a media player already exists.
-				Prefs.setBoolean("prefBoostVolume", ((CheckBoxPreference) p).N);
+				Prefs.setBoolean("prefBoostVolume", ((CheckBoxPreference) p).isChecked());
 				if (FPService.mediaPlayer != null) {
 					FPService.mediaPlayer.initPlayer1();
 					FPService.mediaPlayer.initPlayer2();
@@ -149,53 +149,53 @@ public final class SettingsChangeListener implements androidx.preference.n, andr
 				return false;
 
 			case 16:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefUseExternalEq", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefUseExternalEq", settings);
 
 				return false;
 
 			case 17:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefGaplessEnable", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefGaplessEnable", settings);
 
 				return false;
 
 			case 18:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefMenuTopFixed", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefMenuTopFixed", settings);
 				return false;
 
 			case 19:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefShowParentWithArtist", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefShowParentWithArtist", settings);
 				return false;
 
 			case 20:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefSwapArtistTitle", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefSwapArtistTitle", settings);
 				return false;
 
 			case 21:
 				// Stored as the string "on" or "off", not as a boolean.
-				if (((CheckBoxPreference) p).N) Prefs.setString("prefTagsEnable", "on");
+				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefTagsEnable", "on");
 				else Prefs.setString("prefTagsEnable", "off");
 
 				settings.removeFromManager();
 				return false;
 
 			case 22:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefRewindInNotification", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefRewindInNotification", settings);
 
 				return false;
 
 			case 23:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefShowAlbumInFolderPlayMode", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefShowAlbumInFolderPlayMode", settings);
 
 				return false;
 
 			case 24:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefShowRemainingTime", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefShowRemainingTime", settings);
 
 
 				return false;
 
 			case 25:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).N, "prefShowFolderTime", settings);
+				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefShowFolderTime", settings);
 
 				return false;
 

@@ -63,7 +63,7 @@ public final class ShufflePromptTask extends BackgroundTask {
         // The first entry whose folder_path matches wins. history keeps the last entry examined
         // even when none matches.
         for (int i = 0; i < FPService.playbackHistory.size(); i++) {
-            history = FPService.playbackHistory.elementAt(i);
+            history = (PlaybackHistory) FPService.playbackHistory.elementAt(i);
             if (history.folder_path.equals(folderPath)) {
                 options2[2] = activity.getResources().getString(R.string.popup_lastremembered);
                 lastOrder = history.order;
@@ -88,8 +88,8 @@ public final class ShufflePromptTask extends BackgroundTask {
                         new ListPrefClickListener(2, this))
                 .create();
         popupHandler = new DialogCountdownHandler(Looper.getMainLooper(), 0);
-        popupHandler.dialogRef = new WeakReference<>(shuffleDialog);
-        popupHandler.activity = activity;
+        popupHandler.ref = new WeakReference<>(shuffleDialog);
+        popupHandler.extra = activity;
         // Any value other than these four shows no dialog and applies no order.
         String pref = Prefs.getString("prefShufflePopup");
         switch (pref) {
@@ -119,7 +119,7 @@ public final class ShufflePromptTask extends BackgroundTask {
                 break;
         }
         activity.refreshTrackList(null);
-        if (FPService.currentPath.equals(FPService.playingInPath)) {
+        if (FPService.currentFolder.equals(FPService.playingInPath)) {
             int hlPos = TeldeFenActivity.playlistItems.indexOf(FPService.activeItemPath);
             TeldeFenActivity.showPositionOnUi(hlPos, activity);
         }

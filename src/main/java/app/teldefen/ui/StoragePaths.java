@@ -63,7 +63,7 @@ public abstract class StoragePaths {
      * Ignores null or empty paths. Duplicates are found by File.equals, which compares path text,
      * so two paths to one volume through a link are both kept.
      */
-    public static void addIfValidDir(String path, AbstractCollection<File> storageDirectories) {
+    public static void addIfValidDir(String path, java.util.Collection<File> storageDirectories) {
         if (path == null || path.isEmpty()) {
             return;
         }

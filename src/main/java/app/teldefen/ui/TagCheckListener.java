@@ -65,7 +65,7 @@ public final class TagCheckListener implements CompoundButton.OnCheckedChangeLis
 
             // Only when home shows the tag whose id equals lastEventTime is that tag's list
             // rebuilt, so the file just untagged drops out.
-            if (TeldeFenActivity.browsingHome && TeldeFenActivity.lastEventTime == button.getId()) {
+            if (TeldeFenActivity.returnHomeOnBack && TeldeFenActivity.lastEventTime == button.getId()) {
                 LinkedHashMap tagFiles = new LinkedHashMap(); //Holds all home items belonging to a tag
                 try {
                     TagStore db2 = new TagStore(holder.app);

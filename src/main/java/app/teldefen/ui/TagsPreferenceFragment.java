@@ -18,7 +18,7 @@ import com.teldefen.R;
  * Builds one field per tag and, when finish is true, writes non-empty names back to the tags
  * table.
  */
-public class TagsPreferenceFragment extends androidx.preference.q_2 {
+public class TagsPreferenceFragment extends androidx.preference.PreferenceDialogFragmentCompat {
     public View contentView;
 
     @Override
@@ -37,7 +37,7 @@ public class TagsPreferenceFragment extends androidx.preference.q_2 {
 
     // One editable field per tag, its view id being the tag id
     @Override
-    public final void h(View v) {
+    public final void onBindDialogView(View v) {
         int i;
         this.contentView = v;
         LinearLayout tagsSettings = (LinearLayout) v.findViewById(R.id.tagsSettings);
@@ -62,11 +62,11 @@ public class TagsPreferenceFragment extends androidx.preference.q_2 {
             tagsSettings.addView(edit);
         }
 
-        super.h(v);
+        super.onBindDialogView(v);
     }
 
     @Override
-    public final void i(boolean finish) {
+    public final void onDialogClosed(boolean finish) {
         if (finish) {
             TagStore ss = new TagStore(this.contentView.getContext());
             // Fields are matched to tags by id through a freshly read tag map.

@@ -33,7 +33,7 @@ public final class UiUpdateRunnable implements Runnable {
         TeldeFenActivity activity = this.activity;
         switch (id) {
             case 0:
-                activity.refreshTrackList(map);
+                activity.refreshUI(map);
                 return;
             default:
                 activity.runOnUiThread(new androidx.activity.d_2(14, map));
@@ -52,11 +52,11 @@ public final class UiUpdateRunnable implements Runnable {
                 //Queue-list button.
                 if (FPService.queue != null && !FPService.queue.isEmpty()) {
                     // Shows the queue size, e.g. "3" for three queued items.
-                    activity.qCounterButton.setText(Integer.toString(FPService.queue.size()));
-                    activity.qCounterButton.setVisibility(View.VISIBLE);
+                    activity.queueCounterButton.setText(Integer.toString(FPService.queue.size()));
+                    activity.queueCounterButton.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the button's space in the layout.
-                    activity.qCounterButton.setVisibility(View.INVISIBLE);
+                    activity.queueCounterButton.setVisibility(View.INVISIBLE);
                 }
         }
     }

@@ -37,10 +37,10 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
         // Scaled by 100 before dividing so the integer percentage keeps precision: volume 7 of max
         // 15 gives 700 / 15 = 46%.
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100;
-        TextView textView = act.centerSquareText;
+        TextView textView = act.volumeLabel;
         textView.setText(currentVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%");
         act.internalVolumeView.setVisibility(View.VISIBLE);
-        Runnable runnable = act.backCallback;
+        Runnable runnable = act.taskRunner;
         // Removing first restarts the one-second delay, so the callback runs once, one second
         // after the last change, not once per change.
         handler.removeCallbacks(runnable);

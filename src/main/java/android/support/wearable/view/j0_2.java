@@ -1,0 +1,24 @@
+package android.support.wearable.view;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teldefen.TeldeFenActivity;
+
+/**
+ * The track list's scroll listener (kind 3, owner the main screen): while the list moves, the
+ * screen counts as busy, so list refreshes wait and back and home do nothing until it rests.
+ */
+public final class j0_2 extends RecyclerView.OnScrollListener {
+    public final int kind;
+    public final TeldeFenActivity activity;
+
+    public j0_2(int kind, TeldeFenActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        activity.busy = newState != RecyclerView.SCROLL_STATE_IDLE;
+    }
+}

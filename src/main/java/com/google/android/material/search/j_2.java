@@ -1,0 +1,27 @@
+package com.google.android.material.search;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.teldefen.FPEqualizer;
+
+/**
+ * The program's touch listener left under this name. Kind 2 is set on each band SeekBar of an
+ * FPEqualizer (owner): a touch marks setup as done, so the band change that follows counts as the
+ * user's own ("Custom") levels. It never consumes the touch.
+ */
+public final class j_2 implements View.OnTouchListener {
+    public final int kind;
+    public final Object owner;
+
+    public j_2(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        ((FPEqualizer) owner).isSetupDone = true;
+        return false;
+    }
+}
