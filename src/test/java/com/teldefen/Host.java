@@ -1,0 +1,226 @@
+package com.teldefen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The Android host's part under Robolectric: a folder as the device's storage, what the media framework reports for
+ * its audio files (read from the files themselves with jaudiotagger), and starting the services and activities that
+ * the app asks for, as the system would, until the app has settled.
+ */
+public final class Host {
+
+    public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public static final List<Service> services = new ArrayList<>();
+
+    private Host() {
+    }
+
+    /** Makes dir the device's external storage and tells the media framework about its audio files. */
+    public static void storage(File dir) {
+        Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(pathOf(source)), 0));
+        // A player with no data source reports a duration of 0, as Android's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
+        register(dir);
+    }
+
+    /** Registers the metadata of every audio file under dir, as the media framework would read it. */
+    public static void register(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                register(file);
+                continue;
+            }
+            AudioFile audio = read(file);
+            if (audio == null) {
+                continue;
+            }
+            String path = file.getAbsolutePath();
+            long ms = Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE,
+                    String.valueOf(audio.getAudioHeader().getBitRateAsNumber() * 1000));
+            Tag tag = audio.getTag();
+            if (tag != null) {
+                addTag(path, tag, FieldKey.TITLE, MediaMetadataRetriever.METADATA_KEY_TITLE);
+                addTag(path, tag, FieldKey.ARTIST, MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                addTag(path, tag, FieldKey.ALBUM, MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            }
+        }
+    }
+
+    private static void addTag(String path, Tag tag, FieldKey key, int metadataKey) {
+        String value = tag.getFirst(key);
+        if (value != null && !value.isEmpty()) {
+            ShadowMediaMetadataRetriever.addMetadata(path, metadataKey, value);
+        }
+    }
+
+    private static AudioFile read(File file) {
+        try {
+            return AudioFileIO.read(file);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String pathOf(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setField(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int durationOf(String path) {
+        AudioFile audio = path == null ? null : read(new File(path));
+        return audio == null ? -1 : (int) Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
+    }
+
+    /** Delivers intent to its activity as the system would and runs until the app has settled; returns the top activity. */
+    public static Activity launch(Intent intent) {
+        start(intent);
+        settle();
+        return top();
+    }
+
+    /** The activity on top, the one most recently started that has not finished. */
+    public static Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity previous = top();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            activities.add(controller);
+            if (previous != null) {
+                controllerOf(previous).pause();
+            }
+            controller.setup();
+            if (previous != null) {
+                controllerOf(previous).stop();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, the app's background work and what it asks the system to start, until nothing is left. */
+    public static void settle() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long quiet = 0;
+        for (int round = 0; round < 400 && quiet < 6; round++) {
+            boolean busy = false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent service = app.getNextStartedService();
+            if (service != null) {
+                startService(service);
+                busy = true;
+            }
+            Intent activity = app.getNextStartedActivity();
+            if (activity != null) {
+                start(activity);
+                busy = true;
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                Activity a = controller.get();
+                if (a.isFinishing() && !a.isDestroyed()) {
+                    controller.pause().stop().destroy();
+                    Activity below = top();
+                    if (below != null && controllerOf(below) != null) {
+                        controllerOf(below).restart().resume();
+                    }
+                    busy = true;
+                }
+            }
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Service running : services) {
+                if (running.getClass() == type) {
+                    running.onStartCommand(intent, 0, services.size());
+                    return;
+                }
+            }
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            services.add(service);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(service, type), service.onBind(intent));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
