@@ -387,7 +387,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		editor.putString("orientation", TeldeFen.orientation);
 		editor.putBoolean("isOnTop", TeldeFen.isOnTop);
 		editor.putBoolean("isShuffle", TeldeFen.shuffleEnabled);
-		editor.putBoolean("isFromLastTimeOptionUsed", TeldeFen.shuffleEnabled);
+		editor.putBoolean("isFromLastTimeOptionUsed", TeldeFen.fromLastTimeOptionUsed);
 		if (mediaPlayer != null) {
 			editor.putLong("songPos", songPosition);
 			Log.d("TeldeFen", "Saved SongPos: " + songPosition);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
@@ -24,7 +26,10 @@ import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -222,5 +227,49 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A bind that may create its service (BIND_AUTO_CREATE) creates it before the connection is told, as Android
+     * does: the service is started here when it is not running yet; one that the app stopped is destroyed first, so
+     * the bind creates it anew. Opt in with @Config(shadows = Host.BindCreates.class).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class BindCreates extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            for (Intent stopped = app.getNextStoppedService(); stopped != null; stopped = app.getNextStoppedService()) {
+                for (Service service : new ArrayList<>(services)) {
+                    if (service.getClass().getName().equals(stopped.getComponent().getClassName())) {
+                        services.remove(service);
+                        service.onDestroy();
+                    }
+                }
+            }
+            ComponentName component = intent.getComponent();
+            if ((flags & Context.BIND_AUTO_CREATE) != 0 && component != null
+                    && services.stream().noneMatch(s -> s.getClass().getName().equals(component.getClassName()))) {
+                Host.startService(intent);
+            }
+            return super.bindService(intent, connection, flags);
+        }
+    }
+
+    /**
+     * Like launch, but as Android does when the activity finishes in onCreate: it is neither started nor resumed,
+     * only destroyed (Robolectric's setup would go on to onResume).
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity launchFinishingInCreate(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        activities.add(controller);
+        if (!controller.create().get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        settle();
+        return top();
     }
 }
