@@ -41,6 +41,7 @@ public class HomeFolderTest {
         Activity main = SettingsTest.start(tmp.getRoot());
         Settings.SettingsFragment settings = SettingsTest.open(main, R.id.prefs);
         SettingsTest.tap(settings, "prefHomeDir");
+        Host.settle();
         FileDialog picker = (FileDialog) Host.top();
 
         enter(picker, tmp.getRoot().getPath());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.teldefen.ui.Prefs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,14 +57,14 @@ public class SettingsTest {
         return (Settings.SettingsFragment) ((Settings) Host.top()).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** Scrolls to the preference's row and taps it. */
+    /** Scrolls to the preference's row and taps it (what the tap starts is left to Host.settle). */
     static void tap(Settings.SettingsFragment settings, String key) {
         RecyclerView list = settings.getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
         list.scrollToPosition(position);
-        Host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static List<Preference> preferences(Settings.SettingsFragment settings) {
