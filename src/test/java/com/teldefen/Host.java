@@ -3,11 +3,23 @@ package com.teldefen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.FileObserver;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,11 +36,18 @@ import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The Android host's part under Robolectric: a folder as the device's storage, what the media framework reports for
@@ -221,6 +240,110 @@ public final class Host {
                     new ComponentName(service, type), service.onBind(intent));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Android's FileObserver takes any path, one that names no file too (the app watches a tag's "#id"); Robolectric's
+     * needs a path with a parent folder. Tests that open a tag use it: @Config(shadows = Host.AnyPathObserver.class).
+     */
+    @Implements(FileObserver.class)
+    public static class AnyPathObserver extends ShadowFileObserver {
+        @Implementation
+        protected void __constructor__(List<File> files, int mask) {
+            List<File> absolute = new ArrayList<>();
+            for (File file : files) {
+                absolute.add(file.getAbsoluteFile());
+            }
+            super.__constructor__(absolute, mask);
+        }
+    }
+
+    /**
+     * The media store as Android keeps it for the audio files under dir (MediaStore's "media" provider: _data, title
+     * and artist as the media framework reads them, media_type 2), answering queries with the caller's selection.
+     */
+    public static void mediaStore(File dir) {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT, media_type INTEGER)");
+        addMedia(db, dir);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return db.query("files", projection, selection, args, null, null, order);
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    private static void addMedia(SQLiteDatabase db, File dir) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            AudioFile audio = file.isDirectory() ? null : read(file);
+            if (file.isDirectory()) {
+                addMedia(db, file);
+            } else if (audio != null) {
+                Tag tag = audio.getTag();
+                String title = tag == null ? "" : tag.getFirst(FieldKey.TITLE);
+                ContentValues row = new ContentValues();
+                row.put("_data", file.getAbsolutePath());
+                row.put("title", title.isEmpty() ? file.getName().replaceFirst("[.][^.]*$", "") : title);
+                row.put("artist", tag == null ? null : tag.getFirst(FieldKey.ARTIST));
+                row.put("media_type", 2);
+                db.insert("files", null, row);
+            }
+        }
+    }
+
+    /**
+     * The system's search manager: an activity's searchable is its own android.app.searchable meta-data, or that of
+     * the activity its android.app.default_searchable names. Tests of the search use it: @Config(shadows = ...).
+     */
+    @Implements(SearchManager.class)
+    public static class Searchables extends ShadowSearchManager {
+        @Implementation
+        @Override
+        protected SearchableInfo getSearchableInfo(ComponentName component) {
+            try {
+                Context context = RuntimeEnvironment.getApplication();
+                PackageManager pm = context.getPackageManager();
+                ActivityInfo info = pm.getActivityInfo(component, PackageManager.GET_META_DATA);
+                String target = info.metaData == null ? null : info.metaData.getString("android.app.default_searchable");
+                if (target != null) {
+                    info = pm.getActivityInfo(new ComponentName(context, target), PackageManager.GET_META_DATA);
+                }
+                int xml = info.metaData == null ? 0 : info.metaData.getInt("android.app.searchable");
+                return xml == 0 ? null : ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                        ReflectionHelpers.ClassParameter.from(Context.class, context),
+                        ReflectionHelpers.ClassParameter.from(XmlPullParser.class, context.getResources().getXml(xml)),
+                        ReflectionHelpers.ClassParameter.from(ComponentName.class, new ComponentName(context, info.name)));
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
         }
     }
 }
