@@ -27,6 +27,7 @@ import com.teldefen.TeldeFenActivity;
 import teldefen.actions.DialogAnimator;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.Executor;
@@ -79,13 +80,13 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
                     replayFolder(activity);
                     break;
                 case 5:
-                    if (deletingAllowed(activity)) deletePlayingFile(activity);
+                    deletePlayingFile(activity);
                     break;
                 case 6:
-                    if (deletingAllowed(activity)) deleteFolder(activity, new File(path));
+                    deleteFolder(activity, new File(path));
                     break;
                 case 7:
-                    if (deletingAllowed(activity)) deleteFile(activity, new File(path));
+                    deleteFile(activity, new File(path));
                     break;
                 case 8:
                     share(activity, new File(path));
@@ -113,14 +114,12 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
                 case 12:
                     // Play and delete: while the toggle bar shows, each finished or skipped track
                     // of the playing folder is deleted (FPService.deleteCurrentFile).
-                    if (deletingAllowed(activity)) {
-                        FPService.scanPendingFiles = null;
-                        if (activity.toggleBar == null) {
-                            activity.inflateToggleBar(owner.holder);
-                        }
-                        activity.showToggleBar();
-                        activity.updateToggleBar();
+                    FPService.scanPendingFiles = null;
+                    if (activity.toggleBar == null) {
+                        activity.inflateToggleBar(owner.holder);
                     }
+                    activity.showToggleBar();
+                    activity.updateToggleBar();
                     break;
                 case 13:
                 case 18:
@@ -152,15 +151,6 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
         } catch (Exception e) {
             TeldeFen.logMessage(e.getMessage());
         }
-    }
-
-    /**
-     * The delete actions work only with "Allow deleting files" on in the settings.
-     */
-    public static boolean deletingAllowed(TeldeFenActivity activity) {
-        if (Prefs.getString("prefAllowDeleting").equals("on")) return true;
-        Toast.makeText(activity, "Turn on \"Allow deleting files\" in the settings first", Toast.LENGTH_LONG).show();
-        return false;
     }
 
     /**
@@ -207,14 +197,14 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
     }
 
     /**
-     * Deletes one file: directly, else on API 29 and lower through the SD card's granted tree,
-     * else from API 30 through the media store, which asks the user and reports to
-     * ActivityResultHandler kind 3.
+     * Deletes one file: directly, else through the SD card's granted tree when one is stored, else
+     * from API 30 through the media store, which asks the user and reports to
+     * ActivityResultHandler kind 3 (as FPService.deleteCurrentFile does for the playing file).
      */
     public static void deleteFile(final TeldeFenActivity activity, File file) {
         TeldeFen.rootFolder = file;
         boolean deleted = file.delete();
-        if (!deleted && Build.VERSION.SDK_INT < 30) {
+        if (!deleted && !Prefs.getString("prefExtCardPermSetFor").isEmpty()) {
             DocumentFile document = TeldeFen.getDocumentFile(activity.getApplicationContext(), file);
             deleted = document != null && document.delete();
         }
@@ -260,8 +250,8 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
     /**
      * Deletes a folder tree. From API 30 every file is also scanned; MediaDeleteListener collects
      * the scanned files (TeldeFenActivity.scanCount of them) into one media-store delete request
-     * that ActivityResultHandler kind 2 finishes. On API 29 and lower an SD card folder goes
-     * through the granted tree.
+     * that ActivityResultHandler kind 2 finishes. On API 29 and lower a folder left over goes
+     * through the SD card's granted tree when one is stored.
      */
     public static void deleteFolder(TeldeFenActivity activity, File dir) {
         TeldeFen.rootFolder = dir;
@@ -272,7 +262,7 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
         }
         activity.deleteRecursively(dir);
         if (dir.exists() && Build.VERSION.SDK_INT < 30) {
-            DocumentFile document = TeldeFen.getDocumentFile(activity.getApplicationContext(), dir);
+            DocumentFile document = Prefs.getString("prefExtCardPermSetFor").isEmpty() ? null : TeldeFen.getDocumentFile(activity.getApplicationContext(), dir);
             if (document != null) {
                 document.delete();
             }
@@ -350,7 +340,10 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
             TeldeFen.directoryCount = 0;
             TeldeFen.filePaths = null;
             TeldeFen.collectFilesInTree(track.path, null);
-            FPService.folderQueue.put(track.path, TeldeFen.filePaths != null ? new Vector(TeldeFen.filePaths) : new Vector());
+            // Collected in reverse, like every caller of collectFilesInTree turns it back.
+            Vector files = TeldeFen.filePaths != null ? new Vector(TeldeFen.filePaths) : new Vector();
+            Collections.reverse(files);
+            FPService.folderQueue.put(track.path, files);
             TeldeFen.filePaths = null;
         }
         FPService.queue.add(track);
