@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -63,10 +64,13 @@ final class RowActions {
         return (TeldeFenActivity) Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
-    /** The list row of the item with this path. */
+    /** The list row of the item with this path, scrolled into view. */
     static View row(String path) {
         RecyclerView list = TeldeFenActivity.trackList;
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(TeldeFenActivity.playlistItems.indexOf(path));
+        int position = TeldeFenActivity.playlistItems.indexOf(path);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
 
