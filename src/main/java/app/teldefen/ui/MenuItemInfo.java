@@ -112,8 +112,8 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
                     }
                     break;
                 case 12:
-                    // Play and delete: while the toggle bar shows, each finished or skipped track
-                    // of the playing folder is deleted (FPService.deleteCurrentFile).
+                    // Play and delete: while the toggle bar shows, each track of the playing folder
+                    // that is skipped is deleted (FPService.deleteCurrentFile); finished ones stay.
                     FPService.scanPendingFiles = null;
                     if (activity.toggleBar == null) {
                         activity.inflateToggleBar(owner.holder);

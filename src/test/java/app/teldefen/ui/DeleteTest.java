@@ -53,8 +53,7 @@ public class DeleteTest {
         RowActions.tap(gone.getPath(), "Delete file");
         assertEquals("File NOT deleted", ShadowToast.getTextOfLatestToast());
 
-        RowActions.row(album.getPath()).findViewById(R.id.icon).performClick();
-        RowActions.settle();
+        RowActions.playFolder(album.getPath());
         assertEquals(first.getPath(), FPService.currentItem.path);
         RowActions.tap(album.getPath(), "Delete playing file");
         assertFalse(first.exists());

@@ -33,8 +33,7 @@ public class PlayAndDeleteTest {
         File second = RowActions.wav(album, "02 b.wav");
         File third = RowActions.wav(album, "03 c.wav");
         TeldeFenActivity activity = RowActions.open(tmp.getRoot(), album.getParent());
-        RowActions.row(album.getPath()).findViewById(R.id.icon).performClick();
-        RowActions.settle();
+        RowActions.playFolder(album.getPath());
 
         RowActions.tap(album.getPath(), "Play and delete");
         assertEquals(View.VISIBLE, activity.toggleBar.getVisibility());

@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teldefen.FPService;
 import com.teldefen.Host;
 import com.teldefen.R;
+import com.teldefen.TeldeFen;
 import com.teldefen.TeldeFenActivity;
 
 import java.io.File;
@@ -72,6 +74,15 @@ final class RowActions {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Taps the folder row's play button and waits for the app's background reading of the tree before settling. */
+    static void playFolder(String path) throws InterruptedException {
+        row(path).findViewById(R.id.icon).performClick();
+        for (int i = 0; i < 500 && (FPService.getRecursivePlaylist().isEmpty() || TeldeFen.filePaths != null); i++) {
+            Thread.sleep(10);
+        }
+        settle();
     }
 
     /** Taps the row's quick-action button and returns the popup's entries. */
