@@ -299,14 +299,14 @@ public class MediaNotificationManager extends BroadcastReceiver {
 				final Notification nowPlaying = buildNotification(FPService.albumArt);
 
 				if (nowPlaying != null) {
-					// ACTION_STOP is not listed here. It is used only as the notification's delete
-					// intent.
+					// ACTION_STOP is the notification's delete intent.
 					final IntentFilter filter = new IntentFilter();
 					filter.addAction(ACTION_NEXT);
 					filter.addAction(ACTION_PAUSE);
 					filter.addAction(ACTION_PLAY);
 					filter.addAction(ACTION_PREV);
 					filter.addAction(ACTION_SHUTDOWN);
+					filter.addAction(ACTION_STOP);
 
 					// The receiver is registered before startForeground, so buttons work as soon
 					// as the notification appears.
@@ -399,6 +399,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		Log.d("TeldeFen", "Received intent with action " + action);
 
 		switch (action) {
+			case ACTION_STOP:
+				// The notification was dismissed.
+				stop();
+				break;
+
 			case ACTION_PAUSE:
 				// Relies on mediaController having been set by updateSessionToken with a non-null
 				// token.

@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadata;
 import android.media.MediaMetadataRetriever;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.widget.RemoteViews;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,6 +228,82 @@ public final class Host {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(service, type), service.onBind(intent));
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The system's media session service: what a controller of the session sends (play, pause, skip, seek, a custom
+     * action...) reaches the session's callback, as that service hands it on.
+     */
+    public static void mediaSession(MediaSessionCompat session) {
+        MediaSession framework = (MediaSession) session.getMediaSession();
+        Object callback = getField(framework, "mCbStub");
+        Object controller = getField(framework.getSessionToken(), "mBinder");
+        Object binder = proxy("android.media.session.ISessionController", controller, (method, args) -> {
+            String name = method.getName().equals("sendCustomAction") ? "CustomAction" : method.getName();
+            for (Method target : callback.getClass().getMethods()) {
+                if (target.getName().equalsIgnoreCase("on" + name) && target.getParameterCount() == args.length + 2) {
+                    Object[] all = new Object[args.length + 2];
+                    all[0] = args[0];
+                    all[1] = android.os.Process.myPid();
+                    all[2] = android.os.Process.myUid();
+                    System.arraycopy(args, 1, all, 3, args.length - 1);
+                    target.invoke(callback, all);
+                    return true;
+                }
+            }
+            return false;
+        });
+        setField(framework.getSessionToken(), "mBinder", binder);
+        MediaController own = (MediaController) session.getController().getMediaController();
+        setField(own, "mSessionBinder", binder);
+        // and what the session publishes reaches its controller
+        setField(framework, "mBinder", proxy("android.media.session.ISession", getField(framework, "mBinder"), (method, args) -> {
+            if (method.getName().equals("setMetadata")) {
+                shadowOf(own).setMetadata((MediaMetadata) args[0]);
+            }
+            return false;
+        }));
+    }
+
+    /** The system's widget service: an update for a provider reaches each of its placed widgets. */
+    public static void widgets() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        setField(manager, "mService", proxy("com.android.internal.appwidget.IAppWidgetService", getField(manager, "mService"), (method, args) -> {
+            if (!method.getName().equals("updateAppWidgetProvider")) {
+                return false;
+            }
+            manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+            return true;
+        }));
+    }
+
+    private interface Handled {
+        boolean handle(Method method, Object[] args) throws Exception;
+    }
+
+    /** An implementation of a system interface that handles some calls and hands the others on to original. */
+    private static Object proxy(String type, Object original, Handled handled) {
+        try {
+            Class<?> face = Class.forName(type);
+            return Proxy.newProxyInstance(face.getClassLoader(), new Class<?>[] {face}, (proxy, method, args) -> {
+                if (args != null && handled.handle(method, args)) {
+                    return null;
+                }
+                return original == null ? null : method.invoke(original, args);
+            });
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object getField(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,0 +1,130 @@
+package com.teldefen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app as a user starts it on a storage of two tagged audio files (a.wav "Alpha" by "Artist A", b.wav "Beta" by
+ * "Artist B", 5 minutes each) with a folder cover: launched, the main screen chosen, the storage opened, a file's
+ * play icon tapped. Its media session is then served as the system's session service would.
+ */
+final class Playing {
+
+    /** Kept, so the level set by Host.storage holds. */
+    private static final java.util.logging.Logger TAGS = java.util.logging.Logger.getLogger("org.jaudiotagger");
+
+    private Playing() {
+    }
+
+    /** Makes the storage in dir and starts the app on it; returns the main screen showing the storage's files. */
+    static Activity start(File dir) throws IOException {
+        wav(new File(dir, "a.wav"), "Alpha", "Artist A");
+        wav(new File(dir, "b.wav"), "Beta", "Artist B");
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "folder.jpg"))) {
+            Bitmap cover = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            cover.eraseColor(Color.RED);
+            cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Host.storage(dir);
+        Context context = RuntimeEnvironment.getApplication();
+        Activity top = Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        top.findViewById(R.id.uiselectedbutton).performClick();
+        Host.settle();
+        tap(Host.top(), "Internal " + dir.getName(), 0);
+        Host.mediaSession(FPService.mediaSession);
+        return Host.top();
+    }
+
+    /** Taps the play icon of the row showing the song's title. */
+    static void play(String title) {
+        tap(Host.top(), title, R.id.icon);
+    }
+
+    /** Taps the row of the list that shows text, or the view id in it, and lets the app settle. */
+    static void tap(Activity activity, String text, int id) {
+        RecyclerView list = activity.findViewById(R.id.tracklist);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                (id == 0 ? row : row.findViewById(id)).performClick();
+                Host.settle();
+                return;
+            }
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) rows.append(" [").append(texts(list.getChildAt(i))).append("]");
+        throw new AssertionError("no row shows " + text + rows);
+    }
+
+    static boolean playing() {
+        return FPService.mediaPlayer != null && FPService.mediaPlayer.playing;
+    }
+
+    /** The name of the file playing, or paused. */
+    static String current() {
+        return FPService.activeItemPath == null ? null : new File(FPService.activeItemPath).getName();
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** A silent WAV file of 5 minutes (8-bit mono at 1 kHz) with its title and artist in an INFO list. */
+    static void wav(File file, String title, String artist) throws IOException {
+        byte[] info = concat("INFO".getBytes(StandardCharsets.US_ASCII), chunk("INAM", title), chunk("IART", artist));
+        int samples = 300 * 1000;
+        ByteBuffer data = ByteBuffer.allocate(samples);
+        while (data.hasRemaining()) {
+            data.put((byte) 128);
+        }
+        ByteBuffer format = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+                .putShort((short) 1).putShort((short) 1).putInt(1000).putInt(1000).putShort((short) 1).putShort((short) 8);
+        byte[] body = concat("WAVE".getBytes(StandardCharsets.US_ASCII), chunk("fmt ", format.array()), chunk("data", data.array()),
+                chunk("LIST", info));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(chunk("RIFF", body));
+        }
+    }
+
+    private static byte[] chunk(String id, String text) {
+        return chunk(id, text.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static byte[] chunk(String id, byte[] content) {
+        ByteBuffer out = ByteBuffer.allocate(8 + content.length + content.length % 2).order(ByteOrder.LITTLE_ENDIAN);
+        return out.put(id.getBytes(StandardCharsets.US_ASCII)).putInt(content.length).put(content).array();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteBuffer out = ByteBuffer.allocate(java.util.Arrays.stream(parts).mapToInt(p -> p.length).sum());
+        for (byte[] part : parts) {
+            out.put(part);
+        }
+        return out.array();
+    }
+}
