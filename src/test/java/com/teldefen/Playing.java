@@ -59,6 +59,7 @@ final class Playing {
     /** Taps the row of the list that shows text, or the view id in it, and lets the app settle. */
     static void tap(Activity activity, String text, int id) {
         RecyclerView list = activity.findViewById(R.id.tracklist);
+        StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (texts(row).contains(text)) {
@@ -66,10 +67,9 @@ final class Playing {
                 Host.settle();
                 return;
             }
+            rows.append(" [").append(texts(row)).append(']');
         }
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) rows.append(" [").append(texts(list.getChildAt(i))).append("]");
-        throw new AssertionError("no row shows " + text + rows);
+        throw new AssertionError("no row shows " + text + ":" + rows);
     }
 
     static boolean playing() {
