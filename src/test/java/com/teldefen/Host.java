@@ -296,6 +296,8 @@ public final class Host {
         settle();
         return top();
     }
+
+    /**
      * Android's FileObserver takes any path, one that names no file too (the app watches a tag's "#id"); Robolectric's
      * needs a path with a parent folder. Tests that open a tag use it: @Config(shadows = Host.AnyPathObserver.class).
      */
@@ -396,6 +398,10 @@ public final class Host {
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }
+        }
+    }
+
+    /**
      * The system's media session service: what a controller of the session sends (play, pause, skip, seek, a custom
      * action...) reaches the session's callback, as that service hands it on.
      */

@@ -19,7 +19,6 @@ import com.teldefen.R;
 import com.teldefen.TeldeFenActivity;
 
 import java.io.File;
-import java.lang.reflect.InaccessibleObjectException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -85,12 +84,7 @@ public class QuickActionsTest {
         Intent create = RowActions.tap("#1", "Export tag");
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         File export = new File(tmp.getRoot(), "tags.txt");
-        try {
-            shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(export)));
-        } catch (InaccessibleObjectException e) {
-            // Robolectric closes the document's descriptor by reflection into java.io, which Java 17 refuses without
-            // --add-opens java.base/java.io=ALL-UNNAMED; the tags are written before that.
-        }
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(export)));
         RowActions.settle();
         assertEquals(Arrays.asList("Favorites", loose.getPath(), first.getPath()), Files.readAllLines(export.toPath()).subList(0, 3));
         RowActions.tap("#1", "Delete tag");
