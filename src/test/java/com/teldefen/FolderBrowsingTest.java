@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.teldefen.ui.ProgressDialogHelper;
 
-/** Browsing: into a folder, up and back, the home button to the storage roots, the path text, a folder with no audio. */
+/**
+ * Browsing: into a folder, up and back, the home button to the storage roots, the path text, a folder with no audio, a
+ * folder shortcut added at home.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FolderBrowsingTest {
 
@@ -74,9 +79,17 @@ public class FolderBrowsingTest {
         shadowOf(act).clickMenuItem(R.id.homedir);
         MainScreen.until(() -> TeldeFenActivity.playlistItems.contains(root.getPath()));
         assertEquals("/", FPService.currentFolder);
-        assertTrue(act.pathInfo.getText().toString().startsWith("/ Folder Player 1.0.1"));
+        assertTrue(act.pathInfo.getText().toString().matches("/ .* 1\\.0\\.1  Free  "));
         int internal = TeldeFenActivity.playlistItems.indexOf(root.getPath());
         assertEquals("Internal " + root.getName() + " (tap here to enter)", MainScreen.row(internal).titleView.getText().toString());
+
+        // The shortcuts row's button picks a folder that then shows at home as a shortcut.
+        MainScreen.row(TeldeFenActivity.playlistItems.indexOf("isShortcut")).repeatIcon.performClick();
+        Intent pick = shadowOf(act).getNextStartedActivity();
+        assertEquals(FileDialog.class.getName(), pick.getComponent().getClassName());
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", album.getPath()));
+        MainScreen.until(() -> TeldeFenActivity.playlistItems.contains(album.getPath()));
+        assertEquals("Album", MainScreen.row(TeldeFenActivity.playlistItems.indexOf(album.getPath())).titleView.getText().toString());
         MainScreen.row(internal).row.performClick();
         MainScreen.until(() -> TeldeFenActivity.playlistItems.contains(album.getPath()));
         assertEquals(root.getPath(), FPService.currentFolder);

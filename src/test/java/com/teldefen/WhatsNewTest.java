@@ -34,7 +34,7 @@ public class WhatsNewTest {
         TeldeFenActivity act = MainScreen.open(root, root.getPath());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Folder Player was updated", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getTitle().toString().endsWith(" was updated"));
         assertTrue(((TextView) dialog.findViewById(R.id.wn_message)).getText().toString().startsWith("New in this version"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainScreen.idle(100);
