@@ -395,6 +395,8 @@ public class StartActivity extends Activity {
                 || this.getResources().getConfiguration().locale.getLanguage().equals("uk")) {
             TeldeFen.legacyM3uMode = true;
         }
+        // TeldeFen.onCreate ran before the rule above, so its .m3u rewrite is made here.
+        if (TeldeFen.legacyM3uMode) java.util.Collections.replaceAll(java.util.Arrays.asList(TeldeFen.supportedExtensions), ".m3u-pro", ".m3u");
 
         // load preferences
         TeldeFen.loadPreferences(this.getSharedPreferences("app", MODE_PRIVATE));
