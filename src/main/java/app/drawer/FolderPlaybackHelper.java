@@ -165,13 +165,13 @@ public final class FolderPlaybackHelper {
                 FPService.playingInPath = new File(FPService.activeItemPath).getParent();
             }
             Log.d("TeldeFen", "FPS: activeitem set - vAI - oncomplete");
-            LinkedHashMap<String, Track> items = FPService.folderItems;
+            LinkedHashMap<String, Track> items = FPService.playlistItems;
             String nextFolderKey = "";
             // With no active item, only the widget is refreshed and no state is saved.
             if (!FPService.activeItemPath.isEmpty() && items != null) {
                 // Folder and tagged entries play through playlist by playlistIndex. Other entries
-                // step through folderItems in key order.
-                if (FPService.folderItems.get(FPService.activeItemPath) != null && (FPService.folderItems.get(FPService.activeItemPath).isDirectory || FPService.folderItems.get(FPService.activeItemPath).isHeader)) {
+                // step through items in key order.
+                if (items.get(FPService.activeItemPath) != null && (items.get(FPService.activeItemPath).isDirectory || items.get(FPService.activeItemPath).isHeader)) {
                     if (FPService.recursivePlaylist != null && !FPService.recursivePlaylist.isEmpty() && FPService.activeItemIndex + 1 < FPService.recursivePlaylist.size()) {
                         int sequence = FPService.playSequence;
                         // Sequences 2 and 3 keep the current index.
@@ -185,7 +185,7 @@ public final class FolderPlaybackHelper {
                         // A file that can't be loaded is dropped from the tags database if it came
                         // from a tagged entry, and the recursive call moves on past it.
                         if (FPService.currentItem.path == null) {
-                            if (FPService.folderItems.get(FPService.activeItemPath).isHeader) {
+                            if (items.get(FPService.activeItemPath).isHeader) {
                                 SQLiteOpenHelper tagsDatabaseHelper = new TagsDatabaseHelper(teldeFen, "search.db", null, 2);
                                 tagsDatabaseHelper.getWritableDatabase().delete("tagged_files", "tagged_file_path = ?", new String[]{(String) FPService.recursivePlaylist.elementAt(FPService.activeItemIndex)});
                                 tagsDatabaseHelper.close();
@@ -213,8 +213,8 @@ public final class FolderPlaybackHelper {
                             } else {
                                 FPService.currentItem = null;
                             }
-                            if (FPService.folderItems.get(FPService.activeItemPath).isDirectory) {
-                                String folderPath = FPService.folderItems.get(FPService.activeItemPath).path;
+                            if (items.get(FPService.activeItemPath).isDirectory) {
+                                String folderPath = items.get(FPService.activeItemPath).path;
                                 if (FPService.playbackHistory != null) {
                                     int index = 0;
                                     while (true) {
@@ -234,9 +234,9 @@ public final class FolderPlaybackHelper {
                             Log.d("TeldeFen", "NotifyWidget: FPS1");
                             CrossfadePlayer.updateWidgetPlayIcon(true);
                             if (Prefs.getBoolean("prefAutoPlayNextFolder")) {
-                                Iterator<Map.Entry<String, Track>> iterator = FPService.folderItems.entrySet().iterator();
+                                Iterator<Map.Entry<String, Track>> iterator = items.entrySet().iterator();
                                 boolean passedActive = false;
-                                // Uses folderItems' insertion order: the first included folder
+                                // Uses the items' insertion order: the first included folder
                                 // after the active key wins.
                                 while (iterator.hasNext() && nextFolderKey.isEmpty()) {
                                     Map.Entry<String, Track> entry = iterator.next();
@@ -318,12 +318,13 @@ public final class FolderPlaybackHelper {
                         if (Prefs.getBoolean("prefAutoPlayNextFolder") && !FPService.folderItems.isEmpty()) {
                             String nextFolderPath = null;
                             try {
-                                nextFolderPath = FPService.findPlayableFolder(FPService.folderItems.get(FPService.activeItemPath).getFile().getParentFile(), false);
+                                nextFolderPath = FPService.findPlayableFolder(items.get(FPService.activeItemPath).getFile().getParentFile(), false);
                             } catch (Exception e) {
                                 TeldeFen.logMessage(e.getMessage());
                             }
                             if (nextFolderPath != null) {
                                 FPService.folderItems = TeldeFen.getFolderItems(service.getApplicationContext(), nextFolderPath, TeldeFen.tagsEnabled, 15);
+                                FPService.playlistItems = (LinkedHashMap) FPService.folderItems.clone();
                                 service.getApplicationContext().sendBroadcast(new Intent(android.support.v4.media.g_2.j(new StringBuilder(), TeldeFen.packageInfo.packageName, ".refreshUI")));
                                 FPService.activeItemPath = TeldeFen.getFirstKey(FPService.folderItems);
                                 FPService.currentFolder = nextFolderPath;
@@ -345,10 +346,10 @@ public final class FolderPlaybackHelper {
                             FPService.activeItemPath = "";
                             FPService.activeItemIndex = -1;
                             service.notifyStopped(true);
-                        } else if (sequence == 1 && FPService.folderItems != null) {
-                            FPService.activeItemPath = TeldeFen.getFirstKey(FPService.folderItems);
-                            if (!FPService.folderItems.isEmpty()) {
-                                service.playSong(FPService.folderItems.get(FPService.activeItemPath));
+                        } else if (sequence == 1 && items != null) {
+                            FPService.activeItemPath = TeldeFen.getFirstKey(items);
+                            if (!items.isEmpty()) {
+                                service.playSong(items.get(FPService.activeItemPath));
                             }
                         } else if (service.mWakeLock.isHeld()) {
                             service.mWakeLock.release();
@@ -363,11 +364,11 @@ public final class FolderPlaybackHelper {
                         Log.d("TeldeFen", "FPS: activeitem set to " + FPService.activeItemPath);
                         try {
                             // An entry without a path is skipped by recursing to the next one.
-                            if (FPService.folderItems.get(FPService.activeItemPath).path == null) {
+                            if (items.get(FPService.activeItemPath).path == null) {
                                 onTrackComplete();
                                 return;
                             } else if (FPService.playSequence != 3) {
-                                service.playSong(FPService.folderItems.get(FPService.activeItemPath));
+                                service.playSong(items.get(FPService.activeItemPath));
                             } else if (service.mWakeLock.isHeld()) {
                                 service.mWakeLock.release();
                                 service.announceCompletedAllSongs();

@@ -344,6 +344,10 @@ public final class ItemClickListener implements View.OnClickListener {
 
                                         // Emptied before the task starts.
                                         FPService.recursivePlaylist = new Vector<>();
+                                        // The rebuilt tree starts from the beginning with no
+                                        // current item.
+                                        FPService.songPosition = 0L;
+                                        FPService.currentItem = null;
                                         Handler handler = new Handler(Looper.getMainLooper());
                                         Executor executor = Executors.newCachedThreadPool();
                                         ShufflePromptTask shufflePromptTask = new ShufflePromptTask();
@@ -358,11 +362,6 @@ public final class ItemClickListener implements View.OnClickListener {
                                         } catch (Exception e) {
                                             TeldeFen.logMessage(e.getMessage());
                                         }
-
-                                        // The rebuilt tree starts from the beginning with no
-                                        // current item.
-                                        FPService.songPosition = 0L;
-                                        FPService.currentItem = null;
                                     }
                                 }
                             } else {

@@ -27,6 +27,7 @@ import com.teldefen.TeldeFenActivity;
 import teldefen.actions.DialogAnimator;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.Executor;
@@ -350,6 +351,8 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
             TeldeFen.directoryCount = 0;
             TeldeFen.filePaths = null;
             TeldeFen.collectFilesInTree(track.path, null);
+            // collected last to first, as for a folder's play
+            if (TeldeFen.filePaths != null) Collections.reverse(TeldeFen.filePaths);
             FPService.folderQueue.put(track.path, TeldeFen.filePaths != null ? new Vector(TeldeFen.filePaths) : new Vector());
             TeldeFen.filePaths = null;
         }
