@@ -63,9 +63,11 @@ final class Music {
         return (TeldeFenActivity) Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
-    /** The list row showing file. */
+    /** The list row showing file, scrolled into view as the user would. */
     static View row(File file) {
         RecyclerView list = TeldeFenActivity.trackList;
+        list.scrollToPosition(TeldeFenActivity.playlistItems.indexOf(file.getPath()));
+        idle(20);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (file.getPath().equals(((TrackViewHolder) row.getTag()).path)) {
