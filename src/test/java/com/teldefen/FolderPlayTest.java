@@ -2,7 +2,6 @@ package com.teldefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,7 @@ public class FolderPlayTest {
         File a2 = Music.wav(new File(a, "a2.wav"), 4);
         File s1 = Music.wav(new File(a, "sub/s1.wav"), 4);
         File b = new File(root, "B");
-        File b1 = Music.wav(new File(b, "b1.wav"), 30);
+        Music.wav(new File(b, "b1.wav"), 30);
         Music.wav(new File(b, "b2.wav"), 30);
         Music.wav(new File(b, "b3.wav"), 30);
         TeldeFenActivity main = Music.start(root, Music.saved(root).putString("prefAllowDeleting", "on"));
@@ -90,6 +89,5 @@ public class FolderPlayTest {
         assertEquals(State.STARTED, Music.state());
         assertTrue(FPService.mediaPlayer.getPosition() >= paused);
         main.toggleBar.findViewById(R.id.batch_delete_cancel_btn).performClick();
-        assertNotEquals(b1, null);
     }
 }

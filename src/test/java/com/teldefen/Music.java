@@ -96,11 +96,7 @@ final class Music {
                 return;
             }
         }
-        throw new AssertionError("no entry " + title(text));
-    }
-
-    private static String title(int text) {
-        return RuntimeEnvironment.getApplication().getString(text);
+        throw new AssertionError("no entry " + RuntimeEnvironment.getApplication().getString(text));
     }
 
     /** Runs the main looper and lets the app's background work go on until done holds (at most 5 s). */
