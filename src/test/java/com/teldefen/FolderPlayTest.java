@@ -88,6 +88,5 @@ public class FolderPlayTest {
         Host.settle();
         assertEquals(State.STARTED, Music.state());
         assertTrue(FPService.mediaPlayer.getPosition() >= paused);
-        main.toggleBar.findViewById(R.id.batch_delete_cancel_btn).performClick();
     }
 }

@@ -351,7 +351,7 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
             TeldeFen.directoryCount = 0;
             TeldeFen.filePaths = null;
             TeldeFen.collectFilesInTree(track.path, null);
-            // collected last to first, as for a folder's play
+            // The tree is collected last to first; reversed, as for a folder's play, it plays in order.
             if (TeldeFen.filePaths != null) Collections.reverse(TeldeFen.filePaths);
             FPService.folderQueue.put(track.path, TeldeFen.filePaths != null ? new Vector(TeldeFen.filePaths) : new Vector());
             TeldeFen.filePaths = null;
