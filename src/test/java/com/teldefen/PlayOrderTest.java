@@ -92,6 +92,8 @@ public class PlayOrderTest {
         Music.until(() -> FPService.currentItem != null);
         assertEquals(tracks[0].getPath(), FPService.currentItem.path);
         Music.idle(6 * 3000 + 1500);
+        // the next folder's tree is read on a background thread
+        Music.until(() -> b.getPath().equals(FPService.activeItemPath));
         assertEquals(b.getPath(), FPService.activeItemPath);
         assertEquals(b1.getPath(), FPService.currentItem.path);
         assertTrue(FPService.mediaPlayer.isPlaying2());
