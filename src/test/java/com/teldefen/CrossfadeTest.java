@@ -33,14 +33,14 @@ public class CrossfadeTest {
         File a1 = Music.wav(new File(folder, "a1.wav"), 3);
         File a2 = Music.wav(new File(folder, "a2.wav"), 3);
         File a3 = Music.wav(new File(folder, "a3.wav"), 3);
-        Music.start(tmp.getRoot(), Music.saved(folder));
+        MainScreen.open(tmp.getRoot(), Music.saved(folder));
 
         Prefs.setBoolean("prefGaplessEnable", true);
         Music.tap(a1, R.id.icon);
         MediaPlayer preloaded = FPService.mediaPlayer.getInactivePlayer();
         assertEquals(State.PREPARED, shadowOf(preloaded).getState());
         assertEquals(a2.getPath(), CrossfadePlayer.inactiveSource);
-        Music.idle(2500);
+        MainScreen.idle(2500);
         assertEquals(a2.getPath(), FPService.activeItemPath);
         assertSame(preloaded, FPService.mediaPlayer.getActivePlayer());
         assertEquals(State.STARTED, Music.state());
@@ -51,7 +51,7 @@ public class CrossfadeTest {
         Music.tap(a1, R.id.icon);
         MediaPlayer first = FPService.mediaPlayer.getActivePlayer();
         Music.until(() -> a2.getPath().equals(FPService.activeItemPath));
-        Music.idle(20);
+        MainScreen.idle(20);
         assertNotSame(first, FPService.mediaPlayer.getActivePlayer());
         assertEquals(State.STARTED, Music.state());
 

@@ -37,7 +37,7 @@ public class FolderPlayTest {
         Music.wav(new File(b, "b1.wav"), 30);
         Music.wav(new File(b, "b2.wav"), 30);
         Music.wav(new File(b, "b3.wav"), 30);
-        TeldeFenActivity main = Music.start(root, Music.saved(root).putString("prefAllowDeleting", "on"));
+        TeldeFenActivity main = MainScreen.open(root, Music.saved(root).putString("prefAllowDeleting", "on"));
 
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Music.row(a).findViewById(R.id.icon).performClick();
@@ -47,22 +47,22 @@ public class FolderPlayTest {
         assertEquals(s1.getPath(), FPService.currentItem.path);
         assertEquals(State.STARTED, Music.state());
         assertEquals("Closing in 3", shadowOf(prompt).getTitle().toString());
-        Music.idle(1000);
+        MainScreen.idle(1000);
         assertEquals("Closing in 2", shadowOf(prompt).getTitle().toString());
-        Music.idle(1000);
+        MainScreen.idle(1000);
         assertEquals("Closing in 1", shadowOf(prompt).getTitle().toString());
-        Music.idle(1000);
+        MainScreen.idle(1000);
         assertFalse(prompt.isShowing());
 
         // the tree plays on while another folder is browsed
         Music.row(b).performClick();
         Host.settle();
         assertEquals(b.getPath(), FPService.currentFolder);
-        Music.idle(2000);
+        MainScreen.idle(2000);
         assertEquals(a1.getPath(), FPService.currentItem.path);
-        Music.idle(4000);
+        MainScreen.idle(4000);
         assertEquals(a2.getPath(), FPService.currentItem.path);
-        Music.idle(4000);
+        MainScreen.idle(4000);
         assertFalse(FPService.mediaPlayer.isPlaying2());
 
         shadowOf(main).clickMenuItem(android.R.id.home);

@@ -158,6 +158,12 @@ public final class Host {
         return top();
     }
 
+    /** Starts the app as the launcher does, with its launch intent, and runs until it has settled; returns the top activity. */
+    public static Activity launchFromLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
     /** The activity on top, the one most recently started that has not finished. */
     public static Activity top() {
         for (int i = activities.size() - 1; i >= 0; i--) {

@@ -18,10 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.teldefen.ui.Track;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -136,14 +133,6 @@ public class LauncherStartTest {
 
     /** Writes 10 s of silence as a WAV file (8 kHz, 8-bit mono) and returns its path. */
     static String wav(File file) throws IOException {
-        int size = 80000;
-        ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(size);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(wav.array());
-        }
-        return file.getPath();
+        return MainScreen.wav(file, 10, 8000, 8, 0).getPath();
     }
 }

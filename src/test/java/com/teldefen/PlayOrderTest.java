@@ -38,50 +38,50 @@ public class PlayOrderTest {
         File b = new File(root, "B");
         File b1 = Music.wav(new File(b, "b1.wav"), 3);
         Music.wav(new File(b, "b2.wav"), 3);
-        TeldeFenActivity main = Music.start(root, Music.saved(a).putString("prefShufflePopup", "NoShuffle"));
+        TeldeFenActivity main = MainScreen.open(root, Music.saved(a).putString("prefShufflePopup", "NoShuffle"));
 
         repeatMode(main, R.id.rb_pbmode4);
         assertEquals(3, FPService.playSequence);
         Music.tap(tracks[0], R.id.icon);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertFalse(FPService.mediaPlayer.isPlaying2());
         assertEquals(tracks[0].getPath(), FPService.activeItemPath);
 
         repeatMode(main, R.id.rb_pbmode3);
         Music.tap(tracks[1], R.id.icon);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(tracks[1].getPath(), FPService.activeItemPath);
         assertTrue(FPService.mediaPlayer.isPlaying2());
 
         repeatMode(main, R.id.rb_pbmode2);
         Music.tap(tracks[5], R.id.icon);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(tracks[0].getPath(), FPService.activeItemPath);
 
         repeatMode(main, R.id.rb_pbmode1);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(tracks[1].getPath(), FPService.activeItemPath);
 
         shadowOf(main).clickMenuItem(R.id.header_button_shuffle);
         assertTrue(TeldeFen.shuffleEnabled);
         List<String> order = new ArrayList<>(FPService.playlistItems.keySet());
         assertEquals(tracks[1].getPath(), order.get(0));
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(order.get(1), FPService.activeItemPath);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(order.get(2), FPService.activeItemPath);
         shadowOf(main).clickMenuItem(R.id.header_button_shuffle);
         assertFalse(TeldeFen.shuffleEnabled);
 
         shadowOf(main).clickMenuItem(R.id.stopstart);
         Music.tap(tracks[5], R.id.icon);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertFalse(FPService.mediaPlayer.isPlaying2());
         assertEquals("", FPService.activeItemPath);
 
         Prefs.setBoolean("prefAutoPlayNextFolder", true);
         Music.tap(tracks[5], R.id.icon);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(b1.getPath(), FPService.activeItemPath);
         assertEquals(b.getPath(), FPService.currentFolder);
 
@@ -91,7 +91,7 @@ public class PlayOrderTest {
         Music.row(a).findViewById(R.id.icon).performClick();
         Music.until(() -> FPService.currentItem != null);
         assertEquals(tracks[0].getPath(), FPService.currentItem.path);
-        Music.idle(6 * 3000 + 1500);
+        MainScreen.idle(6 * 3000 + 1500);
         assertEquals(b.getPath(), FPService.activeItemPath);
         assertEquals(b1.getPath(), FPService.currentItem.path);
         assertTrue(FPService.mediaPlayer.isPlaying2());

@@ -38,7 +38,7 @@ public class PlaybackHistoryTest {
         Vector<String> order = new Vector<>(Arrays.asList(a3.getPath(), a1.getPath(), a2.getPath()));
         Vector<PlaybackHistory> history = new Vector<>();
         history.add(new PlaybackHistory(a.getPath(), a1.getPath(), 12000, 1, order));
-        Music.start(root, Music.saved(root).putString("history", TeldeFen.serializeToBase64(history)));
+        MainScreen.open(root, Music.saved(root).putString("history", TeldeFen.serializeToBase64(history)));
 
         // a folder played goes into the history, which is saved; played to its end it leaves it again
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -47,7 +47,7 @@ public class PlaybackHistoryTest {
         assertTrue(folders(FPService.playbackHistory).contains(b.getPath()));
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).getString("history", "");
         assertTrue(folders((Vector) TeldeFen.deserializeFromBase64(saved)).contains(b.getPath()));
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertFalse(FPService.mediaPlayer.isPlaying2());
         assertFalse(folders(FPService.playbackHistory).contains(b.getPath()));
 

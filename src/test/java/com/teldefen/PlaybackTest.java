@@ -38,7 +38,7 @@ public class PlaybackTest {
         File folder = tmp.newFolder("A");
         File a1 = Music.wav(new File(folder, "a1.wav"), 60);
         File a2 = Music.wav(new File(folder, "a2.wav"), 60);
-        TeldeFenActivity main = Music.start(tmp.getRoot(), Music.saved(folder));
+        TeldeFenActivity main = MainScreen.open(tmp.getRoot(), Music.saved(folder));
 
         Music.tap(a1, R.id.icon);
         assertEquals(a1.getPath(), FPService.activeItemPath);
@@ -47,14 +47,14 @@ public class PlaybackTest {
         assertSame(main.pauseIcon, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, row.findViewById(R.id.pbar).getVisibility());
         int played = played(TeldeFen.progressBitmap);
-        Music.idle(20000);
+        MainScreen.idle(20000);
         assertTrue(played(TeldeFen.progressBitmap) > played + TeldeFen.progressBitmap.getWidth() / 4);
 
         shadowOf(main).clickMenuItem(R.id.stopstart);
         Host.settle();
         int paused = position();
         assertFalse(FPService.mediaPlayer.isPlaying2());
-        Music.idle(5000);
+        MainScreen.idle(5000);
         assertEquals(paused, position());
         shadowOf(main).clickMenuItem(R.id.stopstart);
         Host.settle();
@@ -78,7 +78,7 @@ public class PlaybackTest {
         assertTrue(position() < 2000);
         Music.tap(a2, R.id.iconFF);
         assertEquals(a1.getPath(), FPService.activeItemPath);
-        Music.idle(4000);
+        MainScreen.idle(4000);
         Music.tap(a1, R.id.iconFF);
         assertEquals(a1.getPath(), FPService.activeItemPath);
         assertTrue(position() < 2000);

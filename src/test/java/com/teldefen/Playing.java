@@ -1,23 +1,16 @@
 package com.teldefen;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app as a user starts it on a storage of two tagged audio files (a.wav "Alpha" by "Artist A", b.wav "Beta" by
@@ -41,12 +34,7 @@ final class Playing {
             cover.eraseColor(Color.RED);
             cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Host.storage(dir);
-        Context context = RuntimeEnvironment.getApplication();
-        Activity top = Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        top.findViewById(R.id.uiselectedbutton).performClick();
-        Host.settle();
-        tap(Host.top(), "Internal " + dir.getName(), 0);
+        tap(MainScreen.openPastSelector(dir), "Internal " + dir.getName(), 0);
         Host.mediaSession(FPService.mediaSession);
         return Host.top();
     }
@@ -62,12 +50,12 @@ final class Playing {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
+            if (MainScreen.texts(row).contains(text)) {
                 (id == 0 ? row : row.findViewById(id)).performClick();
                 Host.settle();
                 return;
             }
-            rows.append(" [").append(texts(row)).append(']');
+            rows.append(" [").append(MainScreen.texts(row)).append(']');
         }
         throw new AssertionError("no row shows " + text + ":" + rows);
     }
@@ -81,50 +69,9 @@ final class Playing {
         return FPService.activeItemPath == null ? null : new File(FPService.activeItemPath).getName();
     }
 
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     /** A silent WAV file of 5 minutes (8-bit mono at 1 kHz) with its title and artist in an INFO list. */
     static void wav(File file, String title, String artist) throws IOException {
-        byte[] info = concat("INFO".getBytes(StandardCharsets.US_ASCII), chunk("INAM", title), chunk("IART", artist));
-        int samples = 300 * 1000;
-        ByteBuffer data = ByteBuffer.allocate(samples);
-        while (data.hasRemaining()) {
-            data.put((byte) 128);
-        }
-        ByteBuffer format = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
-                .putShort((short) 1).putShort((short) 1).putInt(1000).putInt(1000).putShort((short) 1).putShort((short) 8);
-        byte[] body = concat("WAVE".getBytes(StandardCharsets.US_ASCII), chunk("fmt ", format.array()), chunk("data", data.array()),
-                chunk("LIST", info));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(chunk("RIFF", body));
-        }
-    }
-
-    private static byte[] chunk(String id, String text) {
-        return chunk(id, text.getBytes(StandardCharsets.US_ASCII));
-    }
-
-    private static byte[] chunk(String id, byte[] content) {
-        ByteBuffer out = ByteBuffer.allocate(8 + content.length + content.length % 2).order(ByteOrder.LITTLE_ENDIAN);
-        return out.put(id.getBytes(StandardCharsets.US_ASCII)).putInt(content.length).put(content).array();
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        ByteBuffer out = ByteBuffer.allocate(java.util.Arrays.stream(parts).mapToInt(p -> p.length).sum());
-        for (byte[] part : parts) {
-            out.put(part);
-        }
-        return out.array();
+        MainScreen.wav(file, 300, 1000, 8, 128, MainScreen.chunk("LIST", "INFO".getBytes(StandardCharsets.US_ASCII),
+                MainScreen.chunk("INAM", title.getBytes(StandardCharsets.US_ASCII)), MainScreen.chunk("IART", artist.getBytes(StandardCharsets.US_ASCII))));
     }
 }

@@ -38,7 +38,7 @@ public class QueueTest {
         File sub = new File(folder, "sub");
         File s1 = Music.wav(new File(sub, "s1.wav"), 3);
         File s2 = Music.wav(new File(sub, "s2.wav"), 3);
-        TeldeFenActivity main = Music.start(tmp.getRoot(), Music.saved(folder));
+        TeldeFenActivity main = MainScreen.open(tmp.getRoot(), Music.saved(folder));
 
         Music.tap(a1, R.id.icon);
         Music.quickAction(a3, R.string.popup_actionitem_add2queue);
@@ -63,26 +63,26 @@ public class QueueTest {
         // the queued folder's tracks in order, then the folder goes on after the track that played
         Music.tap(a1, R.id.iconFB);
         assertEquals(s1.getPath(), FPService.activeItemPath);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(s2.getPath(), FPService.activeItemPath);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(a2.getPath(), FPService.activeItemPath);
         assertEquals(View.INVISIBLE, main.queueCounterButton.getVisibility());
 
         // at the queue's end: stop there, or carry on after the last queued track
         Prefs.setBoolean("prefStopOnQueueEnd", true);
         Music.quickAction(a3, R.string.popup_actionitem_add2queue);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(a3.getPath(), FPService.activeItemPath);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertFalse(FPService.mediaPlayer.isPlaying2());
         Prefs.setBoolean("prefStopOnQueueEnd", false);
         Prefs.setBoolean("prefContinueAfterLastQueueItem", true);
         Music.tap(a2, R.id.icon);
         Music.quickAction(a3, R.string.popup_actionitem_add2queue);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(a3.getPath(), FPService.activeItemPath);
-        Music.idle(3000);
+        MainScreen.idle(3000);
         assertEquals(a4.getPath(), FPService.activeItemPath);
     }
 
@@ -93,10 +93,10 @@ public class QueueTest {
         float x = row.getWidth() - 10;
         list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            Music.idle(16);
+            MainScreen.idle(16);
             list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 16, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(start, start + 176, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
-        Music.idle(1000);
+        MainScreen.idle(1000);
     }
 }

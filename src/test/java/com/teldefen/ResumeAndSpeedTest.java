@@ -32,10 +32,10 @@ public class ResumeAndSpeedTest {
         File folder = tmp.newFolder("A");
         File a1 = Music.wav(new File(folder, "a1.wav"), 60);
         File a2 = Music.wav(new File(folder, "a2.wav"), 60);
-        TeldeFenActivity main = Music.start(tmp.getRoot(), Music.saved(folder));
+        TeldeFenActivity main = MainScreen.open(tmp.getRoot(), Music.saved(folder));
 
         Music.tap(a1, R.id.icon);
-        Music.idle(20000);
+        MainScreen.idle(20000);
         shadowOf(main).clickMenuItem(R.id.stopstart);
         int left = position();
         assertEquals(Long.valueOf(left), TeldeFen.service.trackPositionHistory.get(a1.getPath().hashCode()));

@@ -31,24 +31,24 @@ public class SleepTimerTest {
     public void theTimerFadesOutAndStopsUnlessCancelled() throws Exception {
         File folder = tmp.newFolder("A");
         File track = Music.wav(new File(folder, "long.wav"), 35 * 60);
-        TeldeFenActivity main = Music.start(tmp.getRoot(), Music.saved(folder));
+        TeldeFenActivity main = MainScreen.open(tmp.getRoot(), Music.saved(folder));
         Music.tap(track, R.id.icon);
 
         fifteenMinutes(main);
         main.sleepTimerView.findViewById(R.id.stCancel).performClick();
         assertEquals(View.INVISIBLE, main.sleepTimerView.getVisibility());
-        Music.idle(16 * 60000);
+        MainScreen.idle(16 * 60000);
         assertTrue(FPService.mediaPlayer.isPlaying2());
 
         fifteenMinutes(main);
         TextView time = main.sleepTimerView.findViewById(R.id.stTime);
         assertTrue(time.getText().toString().matches("1[45]:\\d\\d sec"));
         assertTrue(main.sleepTimerHandler.hasMessages(0));
-        Music.idle(14 * 60000 + 45000);
+        MainScreen.idle(14 * 60000 + 45000);
         ShadowMediaPlayer player = shadowOf(FPService.mediaPlayer.getActivePlayer());
         assertTrue(FPService.mediaPlayer.isPlaying2());
         assertEquals(0.5f, player.getLeftVolume(), 0.05f);
-        Music.idle(16000);
+        MainScreen.idle(16000);
         assertFalse(FPService.mediaPlayer.isPlaying2());
         assertEquals(1f, player.getLeftVolume(), 0.01f);
         assertEquals(View.INVISIBLE, main.sleepTimerView.getVisibility());

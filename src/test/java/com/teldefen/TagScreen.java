@@ -1,20 +1,13 @@
 package com.teldefen;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** The tag and search tests' way to the main screen and its rows, as a user sees them. */
 final class TagScreen {
@@ -24,27 +17,12 @@ final class TagScreen {
 
     /** A mono 16-bit WAV file of 10 s of silence. */
     static File wav(File dir, String name) throws IOException {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        int data = 160000;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(data);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
+        return MainScreen.wav(new File(dir, name), 10, 8000, 16, 0);
     }
 
     /** Starts the app from the launcher on music as the storage and passes the UI selector. */
     static TeldeFenActivity start(File music) {
-        Host.storage(music);
-        Context context = RuntimeEnvironment.getApplication();
-        Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        Host.top().findViewById(R.id.uiselectedbutton).performClick();
-        Host.settle();
-        return (TeldeFenActivity) Host.top();
+        return MainScreen.openPastSelector(music);
     }
 
     /** The titles of the rows the main list shows. */
@@ -86,8 +64,7 @@ final class TagScreen {
 
     /** As quickAction, without running the looper afterwards (the entry asks the system for a document). */
     static void pick(String title, int entry) {
-        row(title).findViewById(R.id.iconCtrl).performClick();
-        ViewGroup list = (ViewGroup) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup list = MainScreen.quickActions(row(title));
         String text = list.getContext().getString(entry);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (title(list.getChildAt(i)).equals(text)) {

@@ -13,23 +13,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldefen.FPService;
 import com.teldefen.Host;
+import com.teldefen.MainScreen;
 import com.teldefen.R;
 import com.teldefen.TeldeFen;
 import com.teldefen.TeldeFenActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -43,37 +36,19 @@ final class RowActions {
 
     /** A silent WAV file of ten minutes (8-bit samples at 1 kHz), so that it plays on while a test runs. */
     static File wav(File dir, String name) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        int n = 1000 * 600;
-        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(1000).putInt(1000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
+        return MainScreen.wav(new File(dir, name), 600, 1000, 8, 0);
     }
 
     /** Launches the app from the launcher with storage and the folder a previous run saved; returns the main screen. */
     static TeldeFenActivity open(File storage, String path) {
-        Host.storage(storage);
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putInt("prefUILayout", 1).putString("path", path)
-                .putString("prefShufflePopup", "NoShuffle").putBoolean("isShuffle", false).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        return (TeldeFenActivity) Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return MainScreen.open(storage, MainScreen.saved(path).putString("prefShufflePopup", "NoShuffle").putBoolean("isShuffle", false));
     }
 
     /** The list row of the item with this path, scrolled into view. */
     static View row(String path) {
-        RecyclerView list = TeldeFenActivity.trackList;
-        int position = TeldeFenActivity.playlistItems.indexOf(path);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        return MainScreen.row(path, 100);
     }
 
     /** Taps the folder row's play button and waits for the app's background reading of the tree before settling. */
@@ -85,19 +60,11 @@ final class RowActions {
         settle();
     }
 
-    /** Taps the row's quick-action button and returns the popup's entries. */
-    static ViewGroup menu(String path) {
-        row(path).findViewById(R.id.iconCtrl).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return (ViewGroup) popup.getContentView();
-    }
-
     /** The texts of the popup's entries, one a line. */
     static String texts(ViewGroup menu) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < menu.getChildCount(); i++) {
-            ViewGroup entry = (ViewGroup) menu.getChildAt(i);
-            s.append(((TextView) entry.getChildAt(entry.getChildCount() - 1)).getText()).append('\n');
+            s.append(MainScreen.entryText(menu.getChildAt(i))).append('\n');
         }
         return s.toString();
     }
@@ -107,13 +74,9 @@ final class RowActions {
      * system for (a picker, a chooser), which the test answers in the system's place, or null.
      */
     static Intent tap(String path, String action) {
-        ViewGroup menu = menu(path);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            ViewGroup entry = (ViewGroup) menu.getChildAt(i);
-            if (((TextView) entry.getChildAt(entry.getChildCount() - 1)).getText().toString().equals(action)) {
-                entry.performClick();
-                return settle();
-            }
+        ViewGroup menu = MainScreen.quickActions(row(path));
+        if (MainScreen.tapEntry(menu, action)) {
+            return settle();
         }
         throw new AssertionError("no action " + action + " in\n" + texts(menu));
     }
