@@ -47,7 +47,7 @@ public class SettingsTest {
         Context context = RuntimeEnvironment.getApplication();
         Host.storage(storage);
         context.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putInt("prefUILayout", 1).commit();
-        return Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return Host.launchFromLauncher();
     }
 
     /** Taps the menu item on the activity, as the user would; returns the settings screen it opens. */

@@ -31,7 +31,7 @@ public class UISelectorTest {
         LauncherStartTest.wav(new File(music, "a.wav"));
         Host.storage(music);
         Context context = RuntimeEnvironment.getApplication();
-        Activity top = Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Activity top = Host.launchFromLauncher();
         assertTrue(top instanceof UISelector);
 
         top.findViewById(R.id.radioButton3).performClick();
