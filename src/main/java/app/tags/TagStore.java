@@ -235,7 +235,7 @@ public class TagStore
       try {
          ((ExecutorService)this.secondary).execute(new a0_2((Handler)this.primary, task, 5, false));
       } catch (Exception e) {
-         TeldeFen.log(e.getMessage());
+         TeldeFen.logMessage(e.getMessage());
       }
    }
 
@@ -251,7 +251,7 @@ public class TagStore
             lines.add(line);
          }
       } catch (IOException e) {
-         TeldeFen.log(e.getMessage());
+         TeldeFen.logMessage(e.getMessage());
       }
 
       // With zero or one line the tables are left untouched. If reading fails partway, the lines

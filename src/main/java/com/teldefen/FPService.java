@@ -248,7 +248,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public static void removeFileFromPlaylist(File file, TeldeFenActivity a) {
 		LinkedHashMap newPlaylist = new LinkedHashMap(folderItems);
 		if(newPlaylist.remove(file.getPath())!=null){
-			a.refreshTrackList(newPlaylist);
+			a.refreshUI(newPlaylist);
 			// move the active item to the next one
 			if(newPlaylist.get(activeItemPath)!=null && ((Track)newPlaylist.get(activeItemPath)).equals(newPlaylist.get(file.getPath()))){
 				activeItemPath = TeldeFen.getNextKey(file.getPath(), playlistItems);

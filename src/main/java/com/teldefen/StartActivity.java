@@ -1,7 +1,6 @@
 package com.teldefen;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -19,11 +18,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -99,18 +99,7 @@ public class StartActivity extends Activity {
 
         Log.d("TeldeFen", "SA: Getting preferences");
 
-        boolean fpAactivityIsActive = false;
-        ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-        if (am != null) {
-            List<ActivityManager.AppTask> tasks = am.getAppTasks();
-            // Any task whose top activity is TeldeFenActivity counts as active.
-            for (ActivityManager.AppTask at : tasks) {
-                ActivityManager.RecentTaskInfo ti = at.getTaskInfo();
-                if (ti.topActivity != null && ti.topActivity.getClassName().equals(TeldeFenActivity.class.getName())) {
-                    fpAactivityIsActive = true;
-                }
-            }
-        }
+        boolean fpAactivityIsActive = TeldeFen.isActivityRunning(this);
 
         if (!fpAactivityIsActive) {  // only load state if TeldeFenActivity is not already loaded
             Log.d("TeldeFen", "SA: No FPA exists. Loading state");
@@ -396,7 +385,7 @@ public class StartActivity extends Activity {
             TeldeFen.legacyM3uMode = true;
         }
         // TeldeFen.onCreate ran before the rule above, so its .m3u rewrite is made here.
-        if (TeldeFen.legacyM3uMode) java.util.Collections.replaceAll(java.util.Arrays.asList(TeldeFen.supportedExtensions), ".m3u-pro", ".m3u");
+        if (TeldeFen.legacyM3uMode) Collections.replaceAll(Arrays.asList(TeldeFen.supportedExtensions), ".m3u-pro", ".m3u");
 
         // load preferences
         TeldeFen.loadPreferences(this.getSharedPreferences("app", MODE_PRIVATE));

@@ -868,14 +868,6 @@ public class TeldeFen extends Application {
 
 	}
 
-	public static void logError(String message) {
-		logMessage(message);
-	}
-
-	public static void log(String message) {
-		logMessage(message);
-	}
-
 	/**
 	 * True when TeldeFenActivity is the top activity of any of the app's tasks.
 	 */

@@ -285,12 +285,12 @@ public class TeldeFenActivity extends AppCompatActivity {
                     refreshUiTask.getClass();
                     newCachedThreadPool.execute(new a0_2(handler, refreshUiTask, 5, false));
                 } catch (Exception e) {
-                    TeldeFen.logError(e.getMessage());
+                    TeldeFen.logMessage(e.getMessage());
                 }
             }
             setPathText(this.pathInfo, path);
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
     }
 
@@ -300,7 +300,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 this.windowManager.removeViewImmediate(view);
             }
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
     }
 
@@ -331,7 +331,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 this.windowManager.removeView(this.toggleBar);
             }
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
     }
 
@@ -349,7 +349,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 textView.setVisibility(8);
             }
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
         if (appBarLayout != null) {
@@ -419,7 +419,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 try {
                     newCachedThreadPool.execute(new a0_2(handler, folderLoadTask, 5, false));
                 } catch (Exception e) {
-                    TeldeFen.logError(e.getMessage());
+                    TeldeFen.logMessage(e.getMessage());
                 }
                 setPathText(this.pathInfo, FPService.currentFolder);
             }
@@ -427,7 +427,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 loadFolder(Prefs.getString("prefHomeDir"), TeldeFen.tagsEnabled);
             }
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
         // The where-was-I button is shown only when browsing a folder other than the one playing,
         // and something is playing.
@@ -483,7 +483,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             FPService.currentFolder = TeldeFen.updatePath;
             TeldeFen.service.lastNotifiedIndex = i;
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
         refreshUI(null);
         Log.d("TeldeFen", "notifyDataSetChanged, onNewIntent");
@@ -505,7 +505,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             FPService.appWidgetManager.updateAppWidget(FPService.widget51BackComponent, FPService.widgetViews51Back);
             FPService.appWidgetManager.updateAppWidget(FPService.widget31BackComponent, FPService.widgetViews31Back);
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
         // Stops playback and releases both media players before dropping the player. Code that
         // finds FPService.player null must treat the app as shut down.
@@ -573,13 +573,6 @@ public class TeldeFenActivity extends AppCompatActivity {
         } else {
             trackList.post(new UiUpdateRunnable(this, linkedHashMap, 1));
         }
-    }
-
-    /**
-     * The name the loaders and the service use for refreshUI.
-     */
-    public final void refreshTrackList(LinkedHashMap linkedHashMap) {
-        refreshUI(linkedHashMap);
     }
 
     @Override
@@ -781,7 +774,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     showPositionOnUi(playlistItems.indexOf(FPService.activeItemPath), this);
                 }
             } catch (Exception e) {
-                TeldeFen.logError(e.getMessage());
+                TeldeFen.logMessage(e.getMessage());
             }
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
@@ -934,7 +927,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     TeldeFen.activity = null;
                 }
             } catch (Exception e) {
-                TeldeFen.logError(e.getMessage());
+                TeldeFen.logMessage(e.getMessage());
             }
         }
         super.onDestroy();
@@ -950,7 +943,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             try {
                 this.whereWasIButton.setVisibility(4);
             } catch (Exception e) {
-                TeldeFen.logError(e.getMessage());
+                TeldeFen.logMessage(e.getMessage());
             }
         }
         return super.onKeyDown(keyCode, keyEvent);
@@ -1023,7 +1016,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(getBaseContext(), FPEqualizer.class));
                 } catch (Exception e) {
-                    TeldeFen.logError(e.getMessage());
+                    TeldeFen.logMessage(e.getMessage());
                 }
                 return true;
             case R.id.exit:
@@ -1118,7 +1111,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 try {
                     startActivity(new Intent(getBaseContext(), Settings.class));
                 } catch (Exception e) {
-                    TeldeFen.logError(e.getMessage());
+                    TeldeFen.logMessage(e.getMessage());
                 }
                 return true;
             case R.id.review:
@@ -1406,7 +1399,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     TeldeFen.service.updateMediaSession();
                     TeldeFen.pendingPlay = false;
                 } catch (Exception e) {
-                    TeldeFen.logError(e.getMessage());
+                    TeldeFen.logMessage(e.getMessage());
                 }
                 refreshUI(null);
             }
@@ -1523,7 +1516,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 detachView(this.queueCounterButton);
             }
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
         super.onStop();
         Log.d("TeldeFen", "FP Activity: onStop: Bound=" + this.isBound);
@@ -1557,7 +1550,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             }
             getWindow().clearFlags(128);
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
     }
 
@@ -1584,7 +1577,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         try {
             this.windowManager.addView(this.toggleBar, layoutParams);
         } catch (Exception e) {
-            TeldeFen.logError(e.getMessage());
+            TeldeFen.logMessage(e.getMessage());
         }
     }
 

@@ -262,7 +262,7 @@ public final class Host {
     /**
      * A bind that may create its service (BIND_AUTO_CREATE) creates it before the connection is told, as Android
      * does: the service is started here when it is not running yet; one that the app stopped is destroyed first, so
-     * the bind creates it anew. Opt in with @Config(shadows = Host.BindCreates.class).
+     * the bind creates it anew. On for every test (src/test/resources/robolectric.properties).
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class BindCreates extends ShadowContextImpl {
@@ -433,10 +433,11 @@ public final class Host {
         setField(framework.getSessionToken(), "mBinder", binder);
         MediaController own = (MediaController) session.getController().getMediaController();
         setField(own, "mSessionBinder", binder);
-        // and what the session publishes reaches its controller
+        // and what the session publishes reaches its controller and the controller's callbacks
         setField(framework, "mBinder", proxy("android.media.session.ISession", getField(framework, "mBinder"), (method, args) -> {
             if (method.getName().equals("setMetadata")) {
                 shadowOf(own).setMetadata((MediaMetadata) args[0]);
+                shadowOf(own).executeOnMetadataChanged((MediaMetadata) args[0]);
             }
             return false;
         }));

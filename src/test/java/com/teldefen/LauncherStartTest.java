@@ -31,11 +31,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Starting the app from the launcher, and a second start that restores what the first one saved on exit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.BindCreates.class)
 public class LauncherStartTest {
 
     @Rule

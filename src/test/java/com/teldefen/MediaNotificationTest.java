@@ -53,6 +53,7 @@ public class MediaNotificationTest {
         assertTrue(Playing.playing());
         send("Next Track");
         assertEquals("b.wav", Playing.current());
+        assertEquals("Beta", shown().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         send("Previous Track");
         assertEquals("a.wav", Playing.current());
         assertTrue(Playing.playing());

@@ -28,11 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Opening an audio file tapped in another app: a VIEW intent on StartActivity, as a file: path and as a content: URI. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.BindCreates.class)
 public class OpenWithTest {
 
     @Rule

@@ -18,11 +18,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The main screen without the service or the folder state goes back to StartActivity, which rebuilds it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.BindCreates.class)
 public class RestartGuardTest {
 
     @Rule

@@ -15,11 +15,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The UI selector of a first start: the layout picked is stored in prefUILayout and themes the main screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.BindCreates.class)
 public class UISelectorTest {
 
     @Rule

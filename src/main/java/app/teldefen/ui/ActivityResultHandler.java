@@ -165,7 +165,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
               }
             }
             // The track list is refreshed even when rootFolder is null.
-            receipt.activity.refreshTrackList(null);
+            receipt.activity.refreshUI(null);
           } else {
             Toast.makeText(receipt.activity, "File NOT deleted", Toast.LENGTH_SHORT).show();
           }
@@ -314,7 +314,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
               }
 
               // The list is refreshed after every move attempt, including failed ones.
-              receipt.activity.refreshTrackList(null);
+              receipt.activity.refreshUI(null);
 
               Log.d("TeldeFen", "notifyDataSetChanged, onActivityResult");
             }

@@ -28,7 +28,7 @@ public final class DelayedDismissTask implements Runnable {
                     Thread.sleep(500);  // wait for a bit then dismiss
                     dialog.dismiss();
                 } catch (Exception e) {
-                    TeldeFen.logError(e.getMessage());
+                    TeldeFen.logMessage(e.getMessage());
                 }
             
             
@@ -41,7 +41,7 @@ public final class DelayedDismissTask implements Runnable {
                     Thread.sleep(500);  // wait for a bit then dismiss
                     dialog.dismiss();
                 } catch (Exception e) {
-                    TeldeFen.logError(e.getMessage());
+                    TeldeFen.logMessage(e.getMessage());
                 }
             
             

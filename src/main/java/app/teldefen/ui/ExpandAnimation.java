@@ -40,7 +40,7 @@ public final class ExpandAnimation extends Animation {
             // At the end, animation state is cleared and the list refreshed; activityRef must be
             // set.
             TeldeFen.setAnimationState(false);
-            activityRef.get().refreshTrackList(null);
+            activityRef.get().refreshUI(null);
         }
     }
 }

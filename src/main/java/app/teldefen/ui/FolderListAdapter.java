@@ -157,7 +157,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     TeldeFenActivity.refreshPending = true;
                 }
 
-                teldeFenActivity.refreshTrackList(null);
+                teldeFenActivity.refreshUI(null);
             }
         }
     }
@@ -198,7 +198,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     TeldeFenActivity.refreshPending = true;
                 }
 
-                teldeFenActivity.refreshTrackList(null);
+                teldeFenActivity.refreshUI(null);
 
                 if(CrossfadePlayer.getCrossFadeOffset() > 0
                         && Prefs.getInt("prefCrossFadeSkip").equals(0))

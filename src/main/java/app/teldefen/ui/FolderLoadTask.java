@@ -137,7 +137,7 @@ public final class FolderLoadTask extends BackgroundTask {
           if (ProgressDialogHelper.isDialogShowing())
               ProgressDialogHelper.dismissDialog();
 
-          activity.refreshTrackList(itmByPath);
+          activity.refreshUI(itmByPath);
 
           try {
 
@@ -175,7 +175,7 @@ public final class FolderLoadTask extends BackgroundTask {
             // On an exception this is logged and itemsByPath keeps its previous value.
             itemsByPath = TeldeFen.getFolderItems(
                     activity, (String) path, TeldeFen.tagsEnabled, 15);
-            activity.refreshTrackList(itemsByPath);
+            activity.refreshUI(itemsByPath);
 
             Log.d("TeldeFen", "FPA: LFTI set up");
 

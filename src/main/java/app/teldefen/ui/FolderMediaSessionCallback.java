@@ -96,7 +96,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                                 FPService.notificationManager = new MediaNotificationManager(TeldeFen.service);
                             }
                             catch (RemoteException ex) {
-                                TeldeFen.logError(ex.getMessage());
+                                TeldeFen.logMessage(ex.getMessage());
                             }
                         }
                         // The shutdown path in onCustomAction() reuses this builder, so updatePlaybackState
@@ -153,7 +153,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                     }
                 }
                 catch (InterruptedException e) {
-                    TeldeFen.logError(e.getMessage());
+                    TeldeFen.logMessage(e.getMessage());
                 }
                 // The scan list is released once it has been copied.
                 TeldeFen.filePaths = null;
@@ -226,7 +226,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
             instance.stopService(new Intent(instance.getApplicationContext(), FPService.class));
         }
         catch (Exception ex2) {
-            TeldeFen.logError(ex2.getMessage());
+            TeldeFen.logMessage(ex2.getMessage());
         }
     }
 

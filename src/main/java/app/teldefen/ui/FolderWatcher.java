@@ -35,7 +35,7 @@ public final class FolderWatcher extends FileObserver {
                 LinkedHashMap tempFolderItems = new LinkedHashMap<>(FPService.folderItems);
                 tempFolderItems.put(this.path + "/" + arg, new Track(this.path + "/" + arg, TeldeFen.tagsEnabled));
                 if (this.activity != null) {
-                    this.activity.refreshTrackList(tempFolderItems);
+                    this.activity.refreshUI(tempFolderItems);
                 }
             }
             // Called on every create event, even when no folder list is loaded.

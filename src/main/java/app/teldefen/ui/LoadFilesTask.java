@@ -84,7 +84,7 @@ public final class LoadFilesTask extends BackgroundTask {
                     TeldeFen.logMessage(ex.getMessage());
                 }
                 // Runs even after a failure, with whatever entries holds.
-                activity.refreshTrackList(entries);
+                activity.refreshUI(entries);
                 break;
         }
         return null;
@@ -100,7 +100,7 @@ public final class LoadFilesTask extends BackgroundTask {
                 if (ProgressDialogHelper.isDialogShowing()) {
                     ProgressDialogHelper.dismissDialog();
                 }
-                activity.refreshTrackList(entries);
+                activity.refreshUI(entries);
                 try {
                     // Position is shown only for the playing folder; indexOf gives -1 when the
                     // active item is not in it.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
@@ -45,6 +46,18 @@ public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
         }
     }
     
+    /**
+     * A new song's metadata is stored on the manager, and a posted notification is rebuilt with it.
+     */
+    @Override
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
+        notificationManager.mediaMetadata = metadata;
+        final Notification buildNotification = notificationManager.buildNotification(FPService.albumArt);
+        if (buildNotification != null && notificationManager.isForeground) {
+            MediaNotificationManager.notificationManager.notify(2018, buildNotification);
+        }
+    }
+
     @Override
     public void onSessionDestroyed() {
         Log.d("TeldeFen", "Session was destroyed, resetting to the new session token");

@@ -52,7 +52,7 @@ public final class RefreshUiTask extends BackgroundTask {
                     }
                 }
                 Log.d("TeldeFen", "RefreshUI - FP");
-                this.activity.refreshTrackList(mapAux);
+                this.activity.refreshUI(mapAux);
             } catch (Exception e) {
                 TeldeFen.logMessage(e.getMessage());
                 return null;

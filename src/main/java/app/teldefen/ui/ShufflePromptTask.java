@@ -118,7 +118,7 @@ public final class ShufflePromptTask extends BackgroundTask {
                 popupHandler.sendEmptyMessageDelayed(8, 1000);
                 break;
         }
-        activity.refreshTrackList(null);
+        activity.refreshUI(null);
         if (FPService.currentFolder.equals(FPService.playingInPath)) {
             int hlPos = TeldeFenActivity.playlistItems.indexOf(FPService.activeItemPath);
             TeldeFenActivity.showPositionOnUi(hlPos, activity);

@@ -35,7 +35,7 @@ public final class SortSelectorDialog extends Dialog implements View.OnClickList
 
         this.dismiss();
         // Reloads the current folder so the list reflects the new sort at once.
-        activity.refreshTrackList(TeldeFen.getFolderItems(activity, FPService.currentFolder, TeldeFen.tagsEnabled, 15));
+        activity.refreshUI(TeldeFen.getFolderItems(activity, FPService.currentFolder, TeldeFen.tagsEnabled, 15));
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class TagCheckListener implements CompoundButton.OnCheckedChangeLis
                     TeldeFen.logMessage(e.getMessage());
                 }
 
-                holder.activity.refreshTrackList(tagFiles);
+                holder.activity.refreshUI(tagFiles);
                 Log.d("TeldeFen", "notifyDataSetChanged, tag assignment");
             }
         }

@@ -2,15 +2,15 @@ package com.google.android.material.search;
 
 import android.view.View;
 
-import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+
+import insets.WindowInsetsHandler;
 
 /**
  * The program's window-insets listener left under this name, set on the root view of a screen:
  * kind 4 for FPEqualizer (owner its virtualizer SeekBar), kind 5 for FileDialog (owner the
- * activity). It pads the root view so the screen's content stays clear of the system bars and the
- * display cutout.
+ * activity). It pads the root view as the main screen's WindowInsetsHandler does.
  */
 public final class b_2 implements OnApplyWindowInsetsListener {
     public final int kind;
@@ -23,8 +23,6 @@ public final class b_2 implements OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
-        return WindowInsetsCompat.CONSUMED;
+        return new WindowInsetsHandler(kind).onApplyWindowInsets(view, windowInsets);
     }
 }
