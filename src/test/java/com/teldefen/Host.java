@@ -18,6 +18,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.FileObserver;
 import android.os.Looper;
@@ -78,7 +80,7 @@ public final class Host {
         ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(pathOf(source)), 0));
         // A player with no data source reports a duration of 0, as Android's does.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(ShadowMediaPlayer.class, shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
         register(dir);
     }
 
@@ -284,6 +286,22 @@ public final class Host {
                 Host.startService(intent);
             }
             return super.bindService(intent, connection, flags);
+        }
+    }
+
+    /** The host's player keeps the playback speed it is given (Robolectric's MediaPlayer has no playback params). */
+    @Implements(MediaPlayer.class)
+    public static class Speeds extends ShadowMediaPlayer {
+        private PlaybackParams params = new PlaybackParams().setSpeed(1f);
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
         }
     }
 

@@ -56,6 +56,7 @@ public class ResumeAndSpeedTest {
         assertEquals(150, (int) Prefs.getInt("prefSpeed"));
         assertTrue(FPService.mediaPlayer.isPlaying2());
         assertEquals(40000, FPService.mediaPlayer.getDuration2());
+        assertEquals(1.5f, FPService.mediaPlayer.getActivePlayer().getPlaybackParams().getSpeed(), 0f);
 
         shadowOf(main).clickMenuItem(R.id.speed);
         AlertDialog speeds = ShadowAlertDialog.getLatestAlertDialog();
@@ -68,6 +69,7 @@ public class ResumeAndSpeedTest {
         Host.settle();
         assertEquals(125, (int) Prefs.getInt("prefSpeedCustom"));
         assertEquals(48000, FPService.mediaPlayer.getDuration2());
+        assertEquals(1.25f, FPService.mediaPlayer.getActivePlayer().getPlaybackParams().getSpeed(), 0f);
         assertFalse(speeds.isShowing());
         shadowOf(main).clickMenuItem(R.id.speed);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
