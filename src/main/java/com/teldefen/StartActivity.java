@@ -261,6 +261,7 @@ public class StartActivity extends Activity {
 
                 setLoadingStatus("Configuring Equalizer ...");
                 theApp.setupEqualizer();
+                TeldeFen.applyEqualizerSettings();
             }
 
             Log.d("TeldeFen", "Media Player config done");

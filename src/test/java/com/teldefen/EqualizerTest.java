@@ -1,6 +1,7 @@
 package com.teldefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,13 @@ public class EqualizerTest {
 
     @Test
     public void bandsPresetsAndEffectsApplyToBothPlayersAndAreKept() {
-        Activity main = SettingsTest.start(tmp.getRoot());
+        // A previous run left bass boost and virtualizer on: the start applies them to both players.
+        Activity main = MainScreen.open(tmp.getRoot(), MainScreen.saved("/").putString("prefEqBassEnable", "on").putInt("prefEqBass", 300)
+                .putString("prefEqVirtEnable", "on").putInt("prefEqVirt", 400));
+        assertTrue(TeldeFen.bassBoost.getEnabled() && TeldeFen.bassBoost2.getEnabled());
+        assertEquals(300, TeldeFen.bassBoost2.getRoundedStrength());
+        assertTrue(TeldeFen.virtualizer.getEnabled() && TeldeFen.virtualizer2.getEnabled());
+        assertEquals(400, TeldeFen.virtualizer.getRoundedStrength());
         shadowOf(main).clickMenuItem(R.id.equalizer);
         Host.settle();
         FPEqualizer screen = (FPEqualizer) Host.top();
@@ -125,6 +132,10 @@ public class EqualizerTest {
         // Bass boost and virtualizer: a switch and a strength each.
         ViewGroup root = screen.rootLayout;
         int switches = root.indexOfChild(presets) + 1;
+        ((ViewGroup) root.getChildAt(switches)).getChildAt(1).performClick();
+        ((ViewGroup) root.getChildAt(switches)).getChildAt(3).performClick();
+        assertFalse(TeldeFen.bassBoost.getEnabled() || TeldeFen.bassBoost2.getEnabled());
+        assertFalse(TeldeFen.virtualizer.getEnabled() || TeldeFen.virtualizer2.getEnabled());
         ((ViewGroup) root.getChildAt(switches)).getChildAt(1).performClick();
         ((ViewGroup) root.getChildAt(switches)).getChildAt(3).performClick();
         ((SeekBar) root.getChildAt(switches + 2)).setProgress(600);
