@@ -19,16 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): starts the app as Android would, on the folder given as -Dmusic=DIR as the device's
- * storage, prints the resumed activity and the rows its list shows, and writes a PNG of the screen to target/.
+ * storage, prints the resumed activity and the rows its list shows, and writes a PNG of the screen to target/ (a
+ * phone's xxhdpi screen).
  * -Dopen=FILE delivers a VIEW intent for that file instead of the launcher intent; -Dtap=ID[,ID...] then taps the
  * views with those ids, one after the other, as the user would (e.g. uiselectedbutton, the UI selector's start button).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
 public class StartApp {
 
     @Test
