@@ -27,16 +27,17 @@ public class BootTest {
     @Test
     public void bootStartsAndPlaysOnlyWithTheSetting() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setClassName(context, BootReceiver.class.getName());
         File song = MainScreen.wav(tmp.getRoot(), "a.wav");
         Host.storage(tmp.getRoot());
         MainScreen.saved(tmp.getRoot().getPath()).putString("activeItemPath", song.getPath()).commit();
-        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClassName(context, BootReceiver.class.getName()));
+        context.sendBroadcast(boot);
         Host.settle();
         assertNull(Host.top());
         assertTrue(Host.services.isEmpty());
 
         MainScreen.saved(tmp.getRoot().getPath()).putBoolean("prefPlayOnBootEnable", true).commit();
-        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClassName(context, BootReceiver.class.getName()));
+        context.sendBroadcast(boot);
         Host.settle();
         MainScreen.until(Playing::playing);
         assertTrue(Host.top() instanceof TeldeFenActivity);
