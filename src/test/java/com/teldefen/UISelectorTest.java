@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 
@@ -41,5 +45,12 @@ public class UISelectorTest {
         TypedValue primary = new TypedValue();
         top.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
         assertEquals(0xff1565c0, primary.data);
+
+        // The toolbar is dark in every look: its search field's text and hint are light there too.
+        MenuItem search = ((Toolbar) top.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        TextView field = search.getActionView().findViewById(R.id.search_src_text);
+        assertEquals(0xffffffff, field.getCurrentTextColor());
+        assertEquals(0xffffffff, field.getCurrentHintTextColor() | 0xff000000);
     }
 }
