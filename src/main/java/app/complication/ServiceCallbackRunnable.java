@@ -12,7 +12,7 @@ public final class ServiceCallbackRunnable implements Runnable {
     public final int mode;
 
     public ServiceCallbackRunnable(ComplicationProviderStub service, int mode) {
-        this.mode = 1;
+        this.mode = mode;
         this.service = service;
     }
 

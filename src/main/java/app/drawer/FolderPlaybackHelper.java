@@ -59,9 +59,9 @@ public final class FolderPlaybackHelper {
             "/folder.jpg", // 0
             "/folder.jpeg", // 1
             "/cover.jpg", // 2
-            "/cover.jpg", // 3
-            "folder.png", // 4
-            "cover.png" // 5
+            "/cover.jpeg", // 3
+            "/folder.png", // 4
+            "/cover.png" // 5
         };
 
         String name;
@@ -189,6 +189,10 @@ public final class FolderPlaybackHelper {
                                 SQLiteOpenHelper tagsDatabaseHelper = new TagsDatabaseHelper(teldeFen, "search.db", null, 2);
                                 tagsDatabaseHelper.getWritableDatabase().delete("tagged_files", "tagged_file_path = ?", new String[]{(String) FPService.recursivePlaylist.elementAt(FPService.activeItemIndex)});
                                 tagsDatabaseHelper.close();
+                            }
+                            // Sequences 2 and 3 keep the index, so it is moved past the file here.
+                            if (sequence == 2 || sequence == 3) {
+                                FPService.activeItemIndex++;
                             }
                             onTrackComplete();
                             return;
@@ -365,6 +369,7 @@ public final class FolderPlaybackHelper {
                         try {
                             // An entry without a path is skipped by recursing to the next one.
                             if (items.get(FPService.activeItemPath).path == null) {
+                                FPService.activeItemPath = nextKey;
                                 onTrackComplete();
                                 return;
                             } else if (FPService.playSequence != 3) {

@@ -16,7 +16,7 @@ public class FPJob extends JobService {
 	public final boolean onStartJob(JobParameters p) {
 
 		// Without a running service there is no wake lock or player to inspect.
-		if (TeldeFen.service == null) return true;
+		if (TeldeFen.service == null) return false;
 
 		final PowerManager.WakeLock w = TeldeFen.service.mWakeLock;
 		final CrossfadePlayer mp = FPService.mediaPlayer;
@@ -60,7 +60,8 @@ public class FPJob extends JobService {
 				}
 			}
 		}
-		return true;
+		// All work is done by now, so the job is not kept running.
+		return false;
 	}
 
 	@Override

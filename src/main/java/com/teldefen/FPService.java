@@ -187,7 +187,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		int totalDuration = mediaPlayer.getDuration2();
 		int skipMillis = Prefs.getInt("prefSkipSeconds")*1000;
 		long proposedPosition = existingPosition + skipMillis;
-		songPosition = proposedPosition > totalDuration ? totalDuration - skipMillis : proposedPosition;
+		songPosition = proposedPosition > totalDuration ? totalDuration : proposedPosition;
 
 		Log.d("TeldeFen", "SeekTo on Skip Sec");
 		mediaPlayer.seekTo2(songPosition, false);
@@ -250,7 +250,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		if(newPlaylist.remove(file.getPath())!=null){
 			a.refreshUI(newPlaylist);
 			// move the active item to the next one
-			if(newPlaylist.get(activeItemPath)!=null && ((Track)newPlaylist.get(activeItemPath)).equals(newPlaylist.get(file.getPath()))){
+			if(file.getPath().equals(activeItemPath)){
 				activeItemPath = TeldeFen.getNextKey(file.getPath(), playlistItems);
 			}
 			if(playlistItems!=null){
@@ -581,6 +581,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				if (t.isDirectory || t.isPlaylist) {
 					itemArt = folderAlbumArt;
 					title = t.artist;
+					subtitle = null;
 				} else {
 					itemArt = playAlbumArt;
 					title = t.title;
@@ -633,7 +634,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				Log.d("TeldeFen", "mMediaPlayer is null, creating ...");
 				mediaPlayer = new CrossfadePlayer(this);
 			}
-			if (!mediaPlayer.preparing && currentItem != null || activeItemPath != null) {
+			if (!mediaPlayer.preparing && (currentItem != null || activeItemPath != null)) {
 				String path = currentItem != null ? currentItem.path : activeItemPath;
 				mediaPlayer.reset2();
 				try {
@@ -1279,6 +1280,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		if (playlistItems.get(activeItemPath) != null && (((Track) playlistItems.get(activeItemPath)).isDirectory || ((Track) playlistItems.get(activeItemPath)).isHeader)) {
 			if (activeItemIndex >= 0) {
 				Track recurItem = currentItem;
+				// The track that is left is deleted before the index moves on to the next one.
+				deleteCurrentFile(delete);
 				if ((activeItemIndex + 1 < getRecursivePlaylist().size())) {
 					activeItemIndex++;
 					currentItem = new Track((String) getRecursivePlaylist().elementAt(activeItemIndex),TeldeFen.tagsEnabled);
@@ -1304,7 +1307,6 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 						mediaPlayer.seekTo2((recurItem!=null ? recurItem.durationSeconds : 0)*1000L, true);
 					}
 				}
-				deleteCurrentFile(delete);
 				return;
 			}
 		}
@@ -1325,7 +1327,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 			if (activeItemPath.isEmpty()) {
 				announceCompletedAllSongs();
-				int pos = mediaPlayer.getDuration2()*1000;
+				int pos = mediaPlayer.getDuration2();
 				mediaPlayer.seekTo2(pos, true);
 			}
 		} else {
@@ -1346,7 +1348,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public void deleteCurrentFile(boolean delete) {
 		if(currentItem!=null && delete) {
 			try {
-				if (TeldeFenActivity.toggleBarShown) {
+				// A file already gone (a skip deletes it before processNextSong) is not taken out twice.
+				if (TeldeFenActivity.toggleBarShown && currentItem.getFile().exists()) {
 					boolean deleteResult = currentItem.getFile().delete();
 					Log.d("TeldeFen", "Deleting " + currentItem.title);
 					if (!deleteResult) {
@@ -1583,6 +1586,15 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		} catch (Exception e) {
 			TeldeFen.logMessage(e.getMessage());
 		}
+		try {
+			if (phoneStateCallback != null) {
+				telephonyManager.unregisterTelephonyCallback(phoneStateCallback);
+			} else if (telephonyManager != null) {
+				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			}
+		} catch (Exception e) {
+			TeldeFen.logMessage(e.getMessage());
+		}
 
 		if (mediaSession!=null) {
 			mediaSession.release();
@@ -1635,6 +1647,10 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		// Service is being killed, so make sure we release our resources
 		TeldeFen.service = null;
 		// Later calls see these as null, and the code paths that check for null create them again.
+		if (mediaPlayer != null) {
+			mediaPlayer.player1.release();
+			mediaPlayer.player2.release();
+		}
 		mediaPlayer = null;
 		playlistItems = null;
 		folderItems = null;

@@ -19,7 +19,10 @@ public class HeadPhonesReceiver extends BroadcastReceiver {
 		if (action.compareTo(Intent.ACTION_HEADSET_PLUG) == 0) { // if event on Headset jack
 			int headSetState = intent.getIntExtra("state", 0);
 			int headPhoneHasMicrophone = intent.getIntExtra("microphone", 0); // useless for us
-			if (TeldeFen.service == null || FPService.mediaPlayer == null) return;
+			if (TeldeFen.service == null || FPService.mediaPlayer == null) {
+				TeldeFen.lastSelectedIndex = headSetState;
+				return;
+			}
 			// lastSelectedIndex holds the previous headset state (line 338), so this branch fires
 			// on unplugging after a plug.
 			if ((TeldeFen.lastSelectedIndex == 2 || TeldeFen.lastSelectedIndex == 1) &&
@@ -60,7 +63,7 @@ public class HeadPhonesReceiver extends BroadcastReceiver {
 					TeldeFen.logMessage(e1.getMessage());
 				}
 			}
-			// Recorded whether or not a branch ran. The early return above skips it, though.
+			// Recorded whether or not a branch ran, and by the early return above.
 			TeldeFen.lastSelectedIndex = headSetState;
 		}
 	}

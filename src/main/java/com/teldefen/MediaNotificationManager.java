@@ -56,7 +56,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
 	/**
 	 * Indexes into the action list in the order buildNotification adds it. With both skips
 	 * allowed, the order is prev 0, play/pause 1, next 2, shutdown 3, so {1, 2} shows play/pause
-	 * and next. If the previous action is not allowed, every index shifts down by one.
+	 * and next. If the previous action is not allowed, every index shifts down by one, and
+	 * buildNotification shows {0, 1}.
 	 */
 	public final int[] compactActionsDefault = {1, 2};
 	/**
@@ -200,7 +201,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		try {
 			if (Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei")) {
 				Toast.makeText(service.getApplicationContext(),
-						"state " + playPause, Toast.LENGTH_SHORT);
+						"state " + playPause, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {TeldeFen.logMessage(e.getMessage());}
 
@@ -236,6 +237,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
 			compactActions = compactActionsRewind;
 		else
 			compactActions = compactActionsDefault;
+		// Without the previous button, play/pause and next are at 0 and 1.
+		if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) == 0)
+			compactActions = new int[] {0, 1};
 
 		mBuilder.setStyle(new MediaStyle().setShowActionsInCompactView(compactActions).setMediaSession(mediaSessionToken));
 

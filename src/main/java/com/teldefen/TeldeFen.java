@@ -781,7 +781,8 @@ public class TeldeFen extends Application {
 						cursor.close();
 						return connected;
 					}
-
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.util.Arrays;
@@ -88,5 +90,13 @@ public class FolderPlayTest {
         Host.settle();
         assertEquals(State.STARTED, Music.state());
         assertTrue(FPService.mediaPlayer.getPosition() >= paused);
+
+        // there the next button deletes the track it skips, and the one it starts stays
+        String skipped = FPService.currentItem.path;
+        KeyEvent next = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
+        main.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(main, RemoteControlReceiver.class).putExtra(Intent.EXTRA_KEY_EVENT, next), null);
+        Host.settle();
+        assertFalse(new File(skipped).exists());
+        assertTrue(new File(FPService.currentItem.path).exists());
     }
 }

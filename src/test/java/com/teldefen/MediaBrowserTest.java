@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.tags.TagStore;
+import app.teldefen.ui.Prefs;
 
 /** A car or another browsing client: the root per caller, folders, files and tags under a media id, play-from-media-id. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,20 @@ public class MediaBrowserTest {
         FPService service = Robolectric.buildService(FPService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         Host.mediaSession(FPService.mediaSession);
+
+        // a Bluetooth controller's skips (with crossfade on) and shuffle, before anything has played
+        MediaControllerCompat.TransportControls early = new MediaControllerCompat(context, service.getSessionToken()).getTransportControls();
+        Prefs.setInt("prefCrossFadeOffset", 2000);
+        for (int skip : new int[] {1, 0}) {
+            Prefs.setInt("prefCrossFadeSkip", skip);
+            early.skipToNext();
+            Host.settle();
+        }
+        Prefs.setInt("prefCrossFadeOffset", 0);
+        boolean shuffle = TeldeFen.shuffleEnabled;
+        early.sendCustomAction("com.teldefen.shuffle", null);
+        Host.settle();
+        assertEquals(!shuffle, TeldeFen.shuffleEnabled);
 
         assertEquals("__EMPTY_ROOT__", service.onGetRoot("com.android.systemui", 1000, null).getRootId());
         assertEquals("__EMPTY_ROOT__", service.onGetRoot("com.android.bluetooth", 1002, null).getRootId());

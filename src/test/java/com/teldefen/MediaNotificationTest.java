@@ -64,7 +64,7 @@ public class MediaNotificationTest {
         Thread.sleep(500); // a pause within half a second of a skip counts as a triple click
         send("Pause");
         assertEquals(Arrays.asList("Play", "Next Track", "Shutdown"), titles(shown()));
-        assertArrayEquals(new int[] {0, 1, 2}, shown().extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
+        assertArrayEquals(new int[] {0, 1}, shown().extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
 
         // dismissed, it is gone and the service leaves the foreground, until the next play
         FPService service = TeldeFen.service;

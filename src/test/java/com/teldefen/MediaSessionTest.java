@@ -61,6 +61,10 @@ public class MediaSessionTest {
         controls.skipToPrevious();
         Host.settle();
         assertEquals("a.wav", Playing.current());
+        Host.mediaStore(tmp.getRoot());
+        controls.playFromSearch("beta", null); // a voice search while a song plays starts the song found
+        Host.settle();
+        assertEquals("Beta", controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         controls.playFromMediaId(new File(tmp.getRoot(), "b.wav").getPath(), null);
         Host.settle();
         assertEquals("b.wav", Playing.current());

@@ -37,7 +37,8 @@ public class PlayOrderTest {
         }
         File b = new File(root, "B");
         File b1 = Music.wav(new File(b, "b1.wav"), 3);
-        Music.wav(new File(b, "b2.wav"), 3);
+        File b2 = Music.wav(new File(b, "b2.wav"), 3);
+        Music.wav(new File(b, "b3.wav"), 3);
         TeldeFenActivity main = MainScreen.open(root, Music.saved(a).putString("prefShufflePopup", "NoShuffle"));
 
         repeatMode(main, R.id.rb_pbmode4);
@@ -97,6 +98,12 @@ public class PlayOrderTest {
         assertEquals(b.getPath(), FPService.activeItemPath);
         assertEquals(b1.getPath(), FPService.currentItem.path);
         assertTrue(FPService.mediaPlayer.isPlaying2());
+
+        // with one track repeating, a file of the tree gone from the storage is passed over
+        repeatMode(main, R.id.rb_pbmode3);
+        assertTrue(b1.delete());
+        MainScreen.idle(3000);
+        assertEquals(b2.getPath(), FPService.currentItem.path);
     }
 
     private static void repeatMode(TeldeFenActivity main, int mode) {

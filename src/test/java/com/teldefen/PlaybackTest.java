@@ -91,6 +91,12 @@ public class PlaybackTest {
         Music.row(a1).findViewById(R.id.iconFB).performLongClick();
         Host.settle();
         assertEquals(a2.getPath(), FPService.activeItemPath);
+
+        // the active track deleted from its row: the next one becomes active
+        Music.tap(a1, R.id.icon);
+        Music.quickAction(a1, R.string.popup_actionitem_deletefile);
+        assertFalse(a1.exists());
+        assertEquals(a2.getPath(), FPService.activeItemPath);
     }
 
     private static int position() {

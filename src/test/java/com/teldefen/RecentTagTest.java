@@ -65,7 +65,7 @@ public class RecentTagTest {
         JobInfo job = ((JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
         assertEquals(3600000, job.getIntervalMillis());
         JobService service = (JobService) Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
-        service.onStartJob(null);
+        assertFalse(service.onStartJob(null)); // its work is done when it returns
         assertEquals(played.subList(5, 105), new TagStore(activity).getTaggedFilePaths(recent));
     }
 }

@@ -438,7 +438,7 @@ public final class CrossfadePlayer {
 				seekTo2(0, true);
 				getActivePlayer().start();
 			}
-			if(!getActivePlayer().isPlaying() && getDuration2() < 0) {
+			if(!getActivePlayer().isPlaying() && getActivePlayer().getDuration() < 0) {
 				errorState = "cantplay";
 			}
 		// Gapless hand-over only happens without crossfade and when playSequence is not 3. The

@@ -107,7 +107,9 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                             mediaSession.setPlaybackState(playbackStateBuilder.build());
                         }
                         Log.d("TeldeFen", "StartNotification - updatePlaybackState");
-                        FPService.notificationManager.start();
+                        if (FPService.notificationManager != null) {
+                            FPService.notificationManager.start();
+                        }
                         return;
                     }
                     throw new IllegalArgumentException("You must specify a name to build a CustomAction");
@@ -138,7 +140,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
         // the list is shuffled, and the first file becomes current at index 0.
         if (action.equals("com.teldefen.shuffle")) {
             TeldeFen.shuffleEnabled ^= true;
-            if (TeldeFen.service != null && new File(FPService.activeItemPath).isDirectory()) {
+            if (TeldeFen.service != null && FPService.activeItemPath != null && new File(FPService.activeItemPath).isDirectory()) {
                 try {
                     TeldeFen.directoryCount = 0;
                     TeldeFen.collectFilesInTree(FPService.activeItemPath, null);
@@ -434,7 +436,12 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                     FPService.playlistItems.put(cursor.getString(3), new Track(cursor.getString(3), true));
                     Log.d("TeldeFen", "MSC: oPFS: onPlay()");
                     FPService.currentItem = null;
-                    onPlay();
+                    // onPlay() does nothing while a song plays, so the song found is started here.
+                    if (FPService.mediaPlayer != null && FPService.mediaPlayer.playing) {
+                        TeldeFen.service.playSong(new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled));
+                    } else {
+                        onPlay();
+                    }
                 }
                 while (cursor.moveToNext()) {
                     // Add rest of items to playlist
@@ -465,7 +472,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
         Log.d("TeldeFen", "MSC.onSkip");
         // With crossfade on, prefCrossFadeSkip 1 pauses before the skip and 0 runs the fade after
         // it.
-        if (CrossfadePlayer.getCrossFadeOffset() > 0 && Prefs.getInt("prefCrossFadeSkip") == 1) {
+        if (CrossfadePlayer.getCrossFadeOffset() > 0 && Prefs.getInt("prefCrossFadeSkip") == 1 && FPService.mediaPlayer != null) {
             FPService.mediaPlayer.pause(false);
         }
         if (TeldeFen.service != null && FPService.mediaPlayer != null) {
@@ -486,7 +493,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
         }
         // Stored even when nothing was skipped; onPause() uses it to detect the triple click.
         this.lastSkipTime = System.currentTimeMillis();
-        if (CrossfadePlayer.getCrossFadeOffset() > 0 && Prefs.getInt("prefCrossFadeSkip") == 0) {
+        if (CrossfadePlayer.getCrossFadeOffset() > 0 && Prefs.getInt("prefCrossFadeSkip") == 0 && FPService.mediaPlayer != null) {
             FPService.mediaPlayer.fadeTask.run();
         }
     }

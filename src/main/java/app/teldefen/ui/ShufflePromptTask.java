@@ -203,7 +203,7 @@ public final class ShufflePromptTask extends BackgroundTask {
         }
         FPService.recursivePlaylist = order;
 
-        if (FPService.mediaPlayer.isPlaying2()) {
+        if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying2()) {
             FPService.mediaPlayer.stop2(false);
         }
         TeldeFen.service.playSong(FPService.currentItem);
