@@ -186,7 +186,7 @@ public class TagStore
    public long getTagId(String tagName) {
       Object database = this.primary;
 
-      if (database==null)
+      if (database==null || ! ((SQLiteDatabase)database).isOpen())
           openDatabase();
 
       Cursor cr = ((SQLiteDatabase)this.primary).query("tags", new String[]{"_id"}, "tag_name = ?", new String[]{tagName}, null, null, null);
@@ -208,7 +208,7 @@ public class TagStore
       SparseArray tags = new SparseArray();
       Object database = this.primary;
 
-      if (database == null) {
+      if (database == null || ! ((SQLiteDatabase)database).isOpen()) {
           openDatabase();
       }
 

@@ -87,6 +87,8 @@ public class FPEqualizer extends Activity
 				if ( activity!=null )
 
 				{
+					if (FPService.mediaPlayer == null)
+						FPService.mediaPlayer = new CrossfadePlayer(player);
 					nIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, FPService.mediaPlayer.player1.getAudioSessionId());
 					nIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, "com.teldefen");
 					nIntent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);

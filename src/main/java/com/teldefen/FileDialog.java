@@ -93,6 +93,8 @@ public class FileDialog extends ListActivity {
 		Integer scrollPosition = (Integer)scrollPositions.get(parentPath);
 		File[] listing = null;
 		Log.d("TeldeFen", "Asking for Dir: " + dir);
+		String shownDir = currentDir;
+		ArrayList<String> shownPaths = itemPaths;
 		currentDir = dir;
 		ArrayList<String> fileList = new ArrayList<String>();
 		itemPaths = new ArrayList<String>();
@@ -120,6 +122,8 @@ public class FileDialog extends ListActivity {
 		if (listing == null) {
 			if (TeldeFen.storageRoots == null || TeldeFen.storageRoots.length <= 0) {
 				// Nothing to fall back on; leave the shown list untouched
+				currentDir = shownDir;
+				itemPaths = shownPaths;
 				if (scrollPosition != null)
 					if (pop)
 						this.getListView().setSelection(scrollPosition.intValue());

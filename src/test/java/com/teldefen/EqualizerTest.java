@@ -108,8 +108,7 @@ public class EqualizerTest {
         assertEquals(1500, band1.getProgress());
 
         // The user's own band levels are the custom setting.
-        band0.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        band0.setProgress(2000);
+        drag(band0, 2000);
         assertEquals(500, TeldeFen.equalizer.getBandLevel((short) 0));
         assertEquals(500, TeldeFen.equalizer2.getBandLevel((short) 0));
         assertEquals((short) 500, TeldeFen.fileCache.get((short) 0));
@@ -128,6 +127,14 @@ public class EqualizerTest {
         assertEquals(-1, (int) Prefs.getInt("prefEqPreset"));
         assertEquals(0, TeldeFen.equalizer2.getBandLevel((short) 1));
         assertEquals(500, TeldeFen.equalizer2.getBandLevel((short) 0));
+
+        // A preset picked without touching the list (keyboard, screen reader) after the user's own change is kept too.
+        drag(band1, 2000);
+        presets.setSelection(2);
+        Host.settle();
+        assertEquals(1, (int) Prefs.getInt("prefEqPreset"));
+        assertEquals(2, presets.getSelectedItemPosition());
+        assertEquals((short) 500, TeldeFen.fileCache.get((short) 1));
 
         // Bass boost and virtualizer: a switch and a strength each.
         ViewGroup root = screen.rootLayout;
@@ -153,5 +160,12 @@ public class EqualizerTest {
         assertEquals((short) 500, ((Map) TeldeFen.deserializeFromBase64(saved.getString("EqSettingsCustom", ""))).get((short) 0));
         assertEquals("on", saved.getString("prefEqBassEnable", ""));
         assertEquals(700, saved.getInt("prefEqVirt", 0));
+    }
+
+    /** The user's finger puts bar at progress. */
+    private static void drag(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
     }
 }

@@ -65,6 +65,20 @@ public class FolderBrowsingTest {
         MainScreen.until(() -> TeldeFenActivity.playlistItems.contains(notes.getPath()));
         assertEquals(root.getPath(), act.pathInfo.getText().toString());
 
+        // A progress closed with Back does not keep the next slow listing from showing its own.
+        synchronized (TeldeFen.class) {
+            MainScreen.row(0).row.performClick();
+            MainScreen.idle(1100);
+            ProgressDialogHelper.dialog.onBackPressed();
+        }
+        MainScreen.until(() -> MainScreen.row(1) != null && "b.wav".equals(MainScreen.row(1).titleView.getText().toString()));
+        synchronized (TeldeFen.class) {
+            shadowOf(act).clickMenuItem(android.R.id.home);
+            MainScreen.idle(1100);
+            assertTrue(ProgressDialogHelper.isDialogShowing());
+        }
+        MainScreen.until(() -> TeldeFenActivity.playlistItems.contains(notes.getPath()));
+
         // A folder without audio shows the warning; back hides it again.
         MainScreen.row(1).row.performClick();
         MainScreen.until(() -> TeldeFenActivity.playlistItems.isEmpty());

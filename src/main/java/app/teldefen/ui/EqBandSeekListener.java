@@ -50,8 +50,9 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
         }
 
         // Once setup is done, user edits are copied into fileCache and the spinner is reset to
-        // entry 0, which EqPresetSelectListener treats as per-file settings.
-        if (equalizer.isSetupDone) {
+        // entry 0, which EqPresetSelectListener treats as per-file settings. Bars that a preset
+        // moves in code are not user edits.
+        if (fromUser && equalizer.isSetupDone) {
             TeldeFen.fileCache.putAll(TeldeFen.bandLevels);
             equalizer.presetSpinner.setSelection(0);
         }

@@ -37,12 +37,14 @@ public final class MediaDeleteListener implements MediaScannerConnection.OnScanC
                 // Shared static list. It is created on the first callback and only grows here.
                 if (FPService.scanPendingFiles == null)
                     FPService.scanPendingFiles = new ArrayList<>();
-                // A null uri is not added, so it never counts toward scanCount.
+                // A null uri is not added, and scanCount stops waiting for it.
                 if (uri != null)
                     FPService.scanPendingFiles.add(uri);
+                else
+                    TeldeFenActivity.scanCount--;
 
                 // once every file has been scanned, ask to delete them all at once
-                if (TeldeFenActivity.scanCount == FPService.scanPendingFiles.size()) {
+                if (TeldeFenActivity.scanCount == FPService.scanPendingFiles.size() && !FPService.scanPendingFiles.isEmpty()) {
                     ProgressDialogHelper.dismissDialog();
 
                     // createDeleteRequest needs API 30 or later. Nothing is deleted until the user

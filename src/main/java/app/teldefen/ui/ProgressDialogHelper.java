@@ -15,14 +15,14 @@ import com.teldefen.TeldeFen;
 
 /**
  * Keeps at most one progress dialog in a static field; showProgressDialog does nothing while one
- * is referenced.
+ * is showing.
  */
 public abstract class ProgressDialogHelper {
     public static AlertDialog dialog;
 
     public static void dismissDialog() {
         // The field is cleared only when the dialog was showing; one closed by the user stays
-        // referenced and blocks a new one.
+        // referenced until the next showProgressDialog replaces it.
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -44,8 +44,8 @@ public abstract class ProgressDialogHelper {
     }
 
     public static void showProgressDialog(Context c, String sMessage) {
-        // While a dialog is referenced, later calls change nothing, including the message text.
-        if (dialog == null) {
+        // While a dialog is showing, later calls change nothing, including the message text.
+        if (dialog == null || !dialog.isShowing()) {
             LinearLayout layout = new LinearLayout(c);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setPadding(30, 30, 30, 30);
