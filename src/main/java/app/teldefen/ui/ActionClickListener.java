@@ -1,6 +1,7 @@
 package app.teldefen.ui;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
@@ -70,7 +71,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 String to = "mailto:feedback@player-support.example?subject=TeldeFen Feedback: Ver:" + pInfo.versionName + "." + pInfo.versionCode + "Free";
                 Intent feedbackIntent = new Intent(Intent.ACTION_VIEW);
                 feedbackIntent.setData(Uri.parse(to));
-                activity.startActivity(feedbackIntent);
+                try {
+                    activity.startActivity(feedbackIntent);
+                } catch (ActivityNotFoundException e) {
+                    TeldeFen.logMessage(e.getMessage());
+                }
                 break;
         }
     }

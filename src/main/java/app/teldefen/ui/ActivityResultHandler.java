@@ -58,11 +58,10 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
               Uri uri;
               // Perform operations on the document using its URI.
               uri = data.getData();
-              try {
-                // Write access is requested on the document the user picked. A null descriptor
-                // skips the export without a message.
-                final ParcelFileDescriptor pfd =
-                        receipt.activity.getContentResolver().openFileDescriptor(uri, "w");
+              // Write access is requested on the document the user picked. A null descriptor
+              // skips the export without a message; a failed write still closes the descriptor.
+              try (final ParcelFileDescriptor pfd =
+                        receipt.activity.getContentResolver().openFileDescriptor(uri, "w")) {
                 if (pfd != null) {
                   final FileOutputStream fileOutputStream =
                           new FileOutputStream(pfd.getFileDescriptor());
@@ -201,11 +200,10 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
             // The result data contains a URI for the document or directory that
             // the user selected.
             final Uri uri = result.getData().getData();
-            try {
-              // Read access is opened on the chosen file, and the tags are read through a separate
-              // input stream. The descriptor is closed after the import.
-              final ParcelFileDescriptor pfd =
-                      receipt.activity.getContentResolver().openFileDescriptor(uri, "r");
+            // Read access is opened on the chosen file, and the tags are read through a separate
+            // input stream. The descriptor is closed after the import, or when it fails.
+            try (final ParcelFileDescriptor pfd =
+                      receipt.activity.getContentResolver().openFileDescriptor(uri, "r")) {
 
               final TagStore taggy = new TagStore(receipt.activity);
 
@@ -284,8 +282,8 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                 Log.d("TeldeFen",
                         "moving to: " + newLocation + " from: " + TeldeFen.rootFolder);
                 try {
-                  // A failed move is only logged, and the playlist removal below still runs. After
-                  // a successful move, removeFileFromPlaylist is called twice, so it must tolerate
+                  // A failed move is only logged, and the file stays in the playlist. After a
+                  // successful move, removeFileFromPlaylist is called twice, so it must tolerate
                   // a file that is already gone.
                   if (!FileUtils.moveFile(
                           TeldeFen.rootFolder, new File(newLocation),
@@ -304,7 +302,8 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                 }
 
                 // remove from active playlist
-                TeldeFen.service.removeFileFromPlaylist(TeldeFen.rootFolder, receipt.activity);
+                if (!TeldeFen.rootFolder.exists())
+                  TeldeFen.service.removeFileFromPlaylist(TeldeFen.rootFolder, receipt.activity);
 
                 FPService.lastMovedDir = path;
 

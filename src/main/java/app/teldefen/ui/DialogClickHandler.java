@@ -2,7 +2,6 @@ package app.teldefen.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.util.Log;
@@ -64,7 +63,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
           dat.setType("text/plain");
 
           dat.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
-                Uri.parse("/Downloads"));
+                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
 
           activity.openDocumentLauncher.launch(dat);
           break;
