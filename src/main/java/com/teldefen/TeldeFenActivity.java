@@ -1266,8 +1266,12 @@ public class TeldeFenActivity extends AppCompatActivity {
         isActivityResumed = true;
         updateScreenFlags();
         Log.d("TeldeFen", "FPA: OnResume started");
-        // A fresh receiver is registered on every resume. Each package action and the scrobbler
-        // status come through the same instance.
+        // A fresh receiver is registered on every resume, in place of the one the last resume
+        // registered. Each package action and the scrobbler status come through the same instance.
+        if (this.serviceReceiver != null) {
+            unregisterReceiver(this.serviceReceiver);
+            unregisterReceiver(this.powerReceiver);
+        }
         this.serviceReceiver = new FPServiceReceiver();
         IntentFilter refreshFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".refresh");
         IntentFilter refreshUiFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".refreshUI");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -109,6 +111,16 @@ public class SystemEventsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Host.settle();
         assertTrue(Playing.playing());
+
+        // leaving the main screen for Settings and coming back, twice: one receiver each still takes the app's and the
+        // power broadcasts
+        Activity main = Host.top();
+        for (int i = 0; i < 2; i++) {
+            SettingsTest.open(main, R.id.prefs).getActivity().finish();
+            Host.settle();
+        }
+        assertEquals(1, shadowOf((Application) context).getReceiversForIntent(new Intent(context.getPackageName() + ".refresh")).size());
+        assertEquals(1, shadowOf((Application) context).getReceiversForIntent(new Intent(Intent.ACTION_POWER_CONNECTED)).size());
     }
 
     /** The music volume as the volume keys set it, seen by those who watch the system settings. */
