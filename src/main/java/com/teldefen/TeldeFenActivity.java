@@ -478,8 +478,9 @@ public class TeldeFenActivity extends AppCompatActivity {
                     i++;
                 }
             }
-            // Delayed by 500 ms so the list has its new items before scrolling to the row.
-            trackList.postDelayed(new ScrollCenterRunnable(this, i, 0), 500L);
+            // Delayed by 500 ms so the list has its new items before scrolling to the row. Posted on
+            // this screen's own list, which onCreate has not yet stored in trackList.
+            findViewById(R.id.tracklist).postDelayed(new ScrollCenterRunnable(this, i, 0), 500L);
             FPService.currentFolder = TeldeFen.updatePath;
             TeldeFen.service.lastNotifiedIndex = i;
         } catch (Exception e) {

@@ -80,7 +80,7 @@ public class OpenWithTest {
         Host.storage(music);
         Context context = RuntimeEnvironment.getApplication();
 
-        // A file: path, on a first start: through the UI selector, which hands the file on.
+        // A file: path, on a first start: through the UI selector, which hands the file on; its row is the one notified.
         Activity top = Host.launch(view(context, Uri.fromFile(new File(d))));
         top.findViewById(R.id.uiselectedbutton).performClick();
         Host.settle();
@@ -88,6 +88,7 @@ public class OpenWithTest {
         assertEquals(Arrays.asList("c.wav", "d.wav"), LauncherStartTest.titles(top));
         assertEquals(d, FPService.activeItemPath);
         assertTrue(FPService.mediaPlayer.playing);
+        assertEquals(1, TeldeFen.service.lastNotifiedIndex);
 
         // A content: URI with no path behind it: the file is copied to the cache and played from there.
         Uri content = Uri.parse("content://com.other.files/item/song.wav");
@@ -107,6 +108,7 @@ public class OpenWithTest {
         assertEquals(Arrays.asList("song.wav"), LauncherStartTest.titles(top));
         assertEquals(copy.getPath(), FPService.activeItemPath);
         assertFalse(TeldeFen.pendingPlay);
+
     }
 
     private static Intent view(Context context, Uri uri) {
