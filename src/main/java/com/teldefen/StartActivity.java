@@ -42,8 +42,8 @@ public class StartActivity extends Activity {
 
     /**
      * Copies the content behind the URI into cacheDir, named after the last segment of the URI
-     * path. Returns null when the URI is null or yields no file name. cacheDir must already be set
-     * by onCreate.
+     * path. Returns null when the URI is null or yields no file name, when the resolver gives no
+     * stream, or when the copy fails. cacheDir must already be set by onCreate.
      */
     public static String copyUriToCache(TeldeFen fp, Uri uri) {
         String fileName = null;
@@ -78,9 +78,10 @@ public class StartActivity extends Activity {
             }
         } catch (IOException e) {
             Log.d("TeldeFen", "(524)" + e.getMessage());
+            return null;
         }
 
-        return outFile.getAbsolutePath();
+        return is == null ? null : outFile.getAbsolutePath();
     }
 
     /**

@@ -18,6 +18,8 @@ import android.provider.OpenableColumns;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -109,6 +111,17 @@ public class OpenWithTest {
         assertEquals(copy.getPath(), FPService.activeItemPath);
         assertFalse(TeldeFen.pendingPlay);
 
+        // A content: URI whose copy fails opens nothing new either: no empty or partial copy is played.
+        Uri broken = Uri.parse("content://com.other.files/item/broken.wav");
+        shadowOf(context.getContentResolver()).registerInputStream(broken, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        });
+        top = Host.launch(view(context, broken));
+        assertEquals(Arrays.asList("song.wav"), LauncherStartTest.titles(top));
+        assertEquals(copy.getPath(), FPService.activeItemPath);
     }
 
     private static Intent view(Context context, Uri uri) {
