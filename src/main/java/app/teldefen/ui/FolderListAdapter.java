@@ -106,14 +106,15 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public static Track getItem(int position) {
 
-        // Positions past the end are clamped to the last item. An empty list yields a placeholder
-        // track.
+        // Positions past the end are clamped to the last item. An empty list, or a key missing
+        // from folderItems, yields a placeholder track.
         if (position >= TeldeFenActivity.playlistItems.size()) {
             position = TeldeFenActivity.playlistItems.size() - 1;
         }
         if (TeldeFenActivity.playlistItems.isEmpty()) return new Track(false);
 
-        return FPService.folderItems.get(TeldeFenActivity.playlistItems.get(position));
+        Track track = FPService.folderItems.get(TeldeFenActivity.playlistItems.get(position));
+        return track != null ? track : new Track(false);
     }
 
     /**

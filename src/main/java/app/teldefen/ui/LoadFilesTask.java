@@ -129,9 +129,9 @@ public final class LoadFilesTask extends BackgroundTask {
                 } catch (Exception ex) {
                     TeldeFen.logMessage(ex.getMessage());
                 }
-                // Unlike mode 0, this runs whenever an item is active, even in another folder,
-                // where indexOf yields -1.
-                if (!FPService.activeItemPath.isEmpty()) {
+                // Unlike mode 0, this runs whenever an item is active and the load gave entries,
+                // even in another folder, where indexOf yields -1.
+                if (entries != null && !FPService.activeItemPath.isEmpty()) {
                     TeldeFenActivity.showPositionOnUi(new ArrayList<>(entries.keySet()).indexOf(FPService.activeItemPath), activity);
                 }
                 if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.activeItemPath.isEmpty()) {
