@@ -148,8 +148,7 @@ public final class d_2 implements Runnable {
                         // leaves it null.
                         if ("content".equalsIgnoreCase(data.getScheme())) {
                             String[] projection = {"_data"};
-                            try {
-                                Cursor cursor = application.getContentResolver().query(data, projection, null, null, null);
+                            try (Cursor cursor = application.getContentResolver().query(data, projection, null, null, null)) {
                                 int columnIndex = cursor.getColumnIndexOrThrow("_data");
                                 if (cursor.moveToFirst()) {
                                     path = cursor.getString(columnIndex);

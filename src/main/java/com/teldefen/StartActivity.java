@@ -59,8 +59,8 @@ public class StartActivity extends Activity {
             return null;
         }
         File outFile = new File(cacheDir, fileName);
-        InputStream is;
-        OutputStream os;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             is = fp.getContentResolver().openInputStream(uri);
             if (is != null) {
@@ -79,6 +79,9 @@ public class StartActivity extends Activity {
         } catch (IOException e) {
             Log.d("TeldeFen", "(524)" + e.getMessage());
             return null;
+        } finally {
+            org.apache.commons.io.IOUtils.closeQuietly(is);
+            org.apache.commons.io.IOUtils.closeQuietly(os);
         }
 
         return is == null ? null : outFile.getAbsolutePath();

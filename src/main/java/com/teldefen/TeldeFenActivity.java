@@ -581,7 +581,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         super.onConfigurationChanged(configuration);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels - ((int) (densityScale * 36.0f));
         Bitmap bitmap = TeldeFen.progressBitmap;
         // Rebuilt only when the screen width changes. progressCanvas is cleared so drawing starts
         // over on the new bitmap.
@@ -591,8 +591,8 @@ public class TeldeFenActivity extends AppCompatActivity {
             progressCanvas = null;
             Handler handler = musicProgressHandler;
             // Posts a redraw after 500 ms with the same width-minus-36-dp code the other senders
-            // use. The bitmap itself is built at the full display width.
-            handler.sendMessageDelayed(Message.obtain(handler, width - ((int) (densityScale * 36.0f)), 0, 0, null), 500L);
+            // use. The bitmap is built at that width too, as in getProgressBitmap.
+            handler.sendMessageDelayed(Message.obtain(handler, width, 0, 0, null), 500L);
             refreshUI(null);
         }
     }
@@ -826,10 +826,10 @@ public class TeldeFenActivity extends AppCompatActivity {
                     && !Build.PRODUCT.contains("emulator") && !Build.PRODUCT.contains("simulator")) {
                 bluetoothConnect = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT");
             }
-            // Storage denials matter only up to API 31. readAudio stays 0 below API 33, so that
-            // part only applies on newer releases. A blocking warning takes priority. Bluetooth
-            // and phone prompts follow only when storage and audio are granted.
-            if (sdkInt <= 31 && (readStorage != 0 || writeStorage != 0) || readAudio != 0) {
+            // Storage read denials matter up to API 32, write denials up to API 31. readAudio stays
+            // 0 below API 33, so that part only applies on newer releases. A blocking warning takes
+            // priority. Bluetooth and phone prompts follow only when storage and audio are granted.
+            if (sdkInt <= 32 && readStorage != 0 || sdkInt <= 31 && writeStorage != 0 || readAudio != 0) {
                 new AlertDialog.Builder(this).setMessage(Html.fromHtml(getResources().getString(R.string.popup_permissions_warning), 0)).setPositiveButton(getResources().getString(R.string.popup_permissions_warning_button), new DialogClickHandler(1, this)).show();
             } else if (bluetoothConnect != 0 || phoneState != 0) {
                 processingBluetoothPermission();
@@ -899,6 +899,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         detachView(this.queueCounterButton);
         detachView(this.sleepTimerView);
         detachView(this.volumeSlider);
+        detachView(this.toggleBar);
         String message = "onDestroy: Destroying process, terminateApp is " + terminateApp;
         TeldeFen teldeFen = TeldeFen.instance;
         Log.d("TeldeFen", message);

@@ -441,7 +441,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (track.title != null && (!track.title.isEmpty() || track.getFile() == null))
                         subtitleView.setText(track.title + infoText);
                     else
-                        subtitleView.setText(track.getFile().getName() + infoText);
+                        subtitleView.setText((track.getFile() != null ? track.getFile().getName() : "") + infoText);
                 }
                 else if(highlight)
                 {
@@ -451,8 +451,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // gives "320". A null result stores "0" so it is not read again. On an
                     // exception the text stays empty and the read is retried on the next bind.
                     if(track.durationText.isEmpty()) {
+                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             mmr.setDataSource(track.getFile().getCanonicalPath());
                             String durAsString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
@@ -460,6 +460,11 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 int dur = Integer.parseInt(durAsString) / 1000;
                                 track.durationText = String.valueOf(dur);
                             }else track.durationText = "0";
+                        } catch (Exception e) {
+                            TeldeFen.logMessage(e.getMessage());
+                        }
+                        try {
+                            mmr.release();
                         } catch (Exception e) {
                             TeldeFen.logMessage(e.getMessage());
                         }
@@ -623,11 +628,10 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // restore the paused track so the progress bar can be refreshed
                             if (player != null && !player.playing && FPService.songPosition > 0L) {
 
-                                // Because && binds tighter than ||, this re-prepares when the
-                                // player is not preparing and a current item exists, or whenever
-                                // activeItemPath is non-null. The path prefers currentItem.path
-                                // and falls back to activeItemPath.
-                                if(!FPService.mediaPlayer.preparing && FPService.currentItem != null || FPService.activeItemPath != null) {
+                                // Re-prepares only when the player is not preparing and a
+                                // current item or activeItemPath exists. The path prefers
+                                // currentItem.path and falls back to activeItemPath.
+                                if(!FPService.mediaPlayer.preparing && (FPService.currentItem != null || FPService.activeItemPath != null)) {
                                     String path = FPService.currentItem != null ? FPService.currentItem.path : FPService.activeItemPath;
                                     FPService.mediaPlayer.reset2();
                                     FPService.mediaPlayer.getActivePlayer().setDataSource(path);

@@ -128,8 +128,11 @@ public final class ItemClickListener implements View.OnClickListener {
                         FPService fpService = TeldeFen.service;
                         String packagePath = playbackActions.label;
                         // Throws NullPointerException here if TeldeFen.service is null, before
-                        // any watcher is created.
+                        // any watcher is created. The watcher of the folder left is stopped.
                         fpService.getClass();
+                        if (fpService.fileObserver != null) {
+                            fpService.fileObserver.stopWatching();
+                        }
                         fpService.fileObserver = new FolderWatcher(fpService, packagePath, packagePath, tmp);
                         fpService.fileObserver.startWatching();
                         return;

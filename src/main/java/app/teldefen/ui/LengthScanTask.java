@@ -50,6 +50,11 @@ public final class LengthScanTask extends BackgroundTask {
                     }
                 }
             }
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.d("TeldeFen", "FPS:LTS: " + e.getMessage());
+            }
 
             return null;
         }

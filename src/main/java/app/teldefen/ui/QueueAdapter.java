@@ -37,10 +37,10 @@ public final class QueueAdapter extends RecyclerView.Adapter {
         } else {
             String fileName = ((Track) list.get(i)).getFile().getAbsolutePath();
             // 46 is '.'; only the last extension is cut and the full path stays, e.g. /music/a.mp3
-            // becomes /music/a.
+            // becomes /music/a. A dot before the last '/' (47) is in a folder name and is kept.
             int i2 = fileName.lastIndexOf(46);
             Log.d("TeldeFen", "FNAME is " + fileName);
-            String str = i2 > 0 ? fileName.substring(0, i2) : fileName;
+            String str = i2 > fileName.lastIndexOf(47) ? fileName.substring(0, i2) : fileName;
             itemHolder.titleText.setText(str);
         }
 

@@ -72,7 +72,7 @@ public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
                     background.draw(canvas);
                     itemView.getRight();
                     if (dX < -iconMargin) {
-                        Drawable deleteIcon = recyclerView.getContext().getDrawable(R.drawable.menu_file_move);
+                        Drawable deleteIcon = recyclerView.getContext().getDrawable(R.drawable.menu_delete);
                         if (deleteIcon != null) {
                             final int halfIconHeight = deleteIcon.getIntrinsicHeight() / 2;
                             final int itemHeight = itemView.getBottom() - itemView.getTop();
