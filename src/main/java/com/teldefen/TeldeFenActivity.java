@@ -478,8 +478,9 @@ public class TeldeFenActivity extends AppCompatActivity {
                     i++;
                 }
             }
-            // Delayed by 500 ms so the list has its new items before scrolling to the row.
-            trackList.postDelayed(new ScrollCenterRunnable(this, i, 0), 500L);
+            // Delayed by 500 ms so the list has its new items before scrolling to the row. Posted on
+            // this screen's own list, which onCreate has not yet stored in trackList.
+            findViewById(R.id.tracklist).postDelayed(new ScrollCenterRunnable(this, i, 0), 500L);
             FPService.currentFolder = TeldeFen.updatePath;
             TeldeFen.service.lastNotifiedIndex = i;
         } catch (Exception e) {
@@ -580,7 +581,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         super.onConfigurationChanged(configuration);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels - ((int) (densityScale * 36.0f));
         Bitmap bitmap = TeldeFen.progressBitmap;
         // Rebuilt only when the screen width changes. progressCanvas is cleared so drawing starts
         // over on the new bitmap.
@@ -590,8 +591,8 @@ public class TeldeFenActivity extends AppCompatActivity {
             progressCanvas = null;
             Handler handler = musicProgressHandler;
             // Posts a redraw after 500 ms with the same width-minus-36-dp code the other senders
-            // use. The bitmap itself is built at the full display width.
-            handler.sendMessageDelayed(Message.obtain(handler, width - ((int) (densityScale * 36.0f)), 0, 0, null), 500L);
+            // use. The bitmap is built at that width too, as in getProgressBitmap.
+            handler.sendMessageDelayed(Message.obtain(handler, width, 0, 0, null), 500L);
             refreshUI(null);
         }
     }
@@ -825,10 +826,10 @@ public class TeldeFenActivity extends AppCompatActivity {
                     && !Build.PRODUCT.contains("emulator") && !Build.PRODUCT.contains("simulator")) {
                 bluetoothConnect = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT");
             }
-            // Storage denials matter only up to API 31. readAudio stays 0 below API 33, so that
-            // part only applies on newer releases. A blocking warning takes priority. Bluetooth
-            // and phone prompts follow only when storage and audio are granted.
-            if (sdkInt <= 31 && (readStorage != 0 || writeStorage != 0) || readAudio != 0) {
+            // Storage read denials matter up to API 32, write denials up to API 31. readAudio stays
+            // 0 below API 33, so that part only applies on newer releases. A blocking warning takes
+            // priority. Bluetooth and phone prompts follow only when storage and audio are granted.
+            if (sdkInt <= 32 && readStorage != 0 || sdkInt <= 31 && writeStorage != 0 || readAudio != 0) {
                 new AlertDialog.Builder(this).setMessage(Html.fromHtml(getResources().getString(R.string.popup_permissions_warning), 0)).setPositiveButton(getResources().getString(R.string.popup_permissions_warning_button), new DialogClickHandler(1, this)).show();
             } else if (bluetoothConnect != 0 || phoneState != 0) {
                 processingBluetoothPermission();
@@ -898,6 +899,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         detachView(this.queueCounterButton);
         detachView(this.sleepTimerView);
         detachView(this.volumeSlider);
+        detachView(this.toggleBar);
         String message = "onDestroy: Destroying process, terminateApp is " + terminateApp;
         TeldeFen teldeFen = TeldeFen.instance;
         Log.d("TeldeFen", message);
@@ -1266,8 +1268,12 @@ public class TeldeFenActivity extends AppCompatActivity {
         isActivityResumed = true;
         updateScreenFlags();
         Log.d("TeldeFen", "FPA: OnResume started");
-        // A fresh receiver is registered on every resume. Each package action and the scrobbler
-        // status come through the same instance.
+        // A fresh receiver is registered on every resume, in place of the one the last resume
+        // registered. Each package action and the scrobbler status come through the same instance.
+        if (this.serviceReceiver != null) {
+            unregisterReceiver(this.serviceReceiver);
+            unregisterReceiver(this.powerReceiver);
+        }
         this.serviceReceiver = new FPServiceReceiver();
         IntentFilter refreshFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".refresh");
         IntentFilter refreshUiFilter = new IntentFilter(TeldeFen.packageInfo.packageName + ".refreshUI");
