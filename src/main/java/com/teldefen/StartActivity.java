@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 import app.teldefen.ui.FolderWatcher;
 import app.teldefen.ui.Track;
 import app.teldefen.ui.MissingFileFilter;
@@ -80,8 +82,8 @@ public class StartActivity extends Activity {
             Log.d("TeldeFen", "(524)" + e.getMessage());
             return null;
         } finally {
-            org.apache.commons.io.IOUtils.closeQuietly(is);
-            org.apache.commons.io.IOUtils.closeQuietly(os);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
         }
 
         return is == null ? null : outFile.getAbsolutePath();

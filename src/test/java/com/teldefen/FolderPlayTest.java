@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -93,9 +92,7 @@ public class FolderPlayTest {
 
         // there the next button deletes the track it skips, and the one it starts stays
         String skipped = FPService.currentItem.path;
-        KeyEvent next = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
-        main.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(main, RemoteControlReceiver.class).putExtra(Intent.EXTRA_KEY_EVENT, next), null);
-        Host.settle();
+        MediaSessionTest.button(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertFalse(new File(skipped).exists());
         assertTrue(new File(FPService.currentItem.path).exists());
     }

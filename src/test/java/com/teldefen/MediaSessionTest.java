@@ -116,7 +116,8 @@ public class MediaSessionTest {
         assertTrue(Playing.playing());
     }
 
-    private static void button(int key) {
+    /** Presses and releases the media key, as the system hands it to the media button receiver. */
+    static void button(int key) {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setClassName(RuntimeEnvironment.getApplication(), RemoteControlReceiver.class.getName())
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key));
