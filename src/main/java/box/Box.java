@@ -1,7 +1,7 @@
 package box;
 
 public abstract class Box {
-    public BoxType header;
+    public BoxHeader header;
 
     @Override
     public final String toString() {

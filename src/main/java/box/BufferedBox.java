@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 public final class BufferedBox extends Box {
     public ByteBuffer data;
 
-    public BufferedBox(BoxType type) {
-        this.header = type;
+    public BufferedBox(BoxHeader header) {
+        this.header = header;
     }
 }

@@ -2,15 +2,15 @@ package box;
 
 import java.util.logging.Logger;
 
-public final class BoxType {
+public final class BoxHeader {
     public final static Logger LOGGER =
-            Logger.getLogger(BoxType.class.getCanonicalName());
+            Logger.getLogger(BoxHeader.class.getCanonicalName());
 
     public final String tag;
     public boolean extended;
     public long size;
 
-    public BoxType(String tag) {
+    public BoxHeader(String tag) {
         this.tag = tag;
     }
 
@@ -24,11 +24,11 @@ public final class BoxType {
         if (obj == null)
             return false;
 
-        // Requires the exact class, so a subclass is never equal to a BoxType.
-        if (BoxType.class != obj.getClass())
+        // Requires the exact class, so a subclass is never equal to a BoxHeader.
+        if (BoxHeader.class != obj.getClass())
             return false;
 
-        String otherTag = ((BoxType) obj).tag;
+        String otherTag = ((BoxHeader) obj).tag;
         String tag = this.tag;
         if (tag == null)
             return otherTag == null;
