@@ -12,15 +12,15 @@ public final class DelayedStartupTask implements Runnable {
 
     public final int mode;
     public final StartupProcessorExecutor executor;
-    public final Calendar calendar;
+    public final Calendar startTime;
 
-    public final boolean force;
+    public final boolean acraEnabled;
 
-    public DelayedStartupTask(StartupProcessorExecutor executor, Calendar calendar, boolean force, int mode) {
+    public DelayedStartupTask(StartupProcessorExecutor executor, Calendar startTime, boolean acraEnabled, int mode) {
         this.mode = mode;
         this.executor = executor;
-        this.calendar = calendar;
-        this.force = force;
+        this.startTime = startTime;
+        this.acraEnabled = acraEnabled;
     }
 
 
@@ -29,16 +29,10 @@ public final class DelayedStartupTask implements Runnable {
         // Mode 0 calls b and every other mode calls a; both get the same three values.
         switch (mode) {
             case 0:
-                final StartupProcessorExecutor executor2 = executor;
-                final Calendar startTime = calendar;
-                final boolean checkReportsOnApplicationStart = force;
-                StartupProcessorExecutor.b(executor2, startTime, checkReportsOnApplicationStart);
+                StartupProcessorExecutor.b(executor, startTime, acraEnabled);
                 return;
             default:
-                final StartupProcessorExecutor executor3 = executor;
-                final Calendar startTime2 = calendar;
-                final boolean checkReportsOnApplicationStart2 = force;
-                StartupProcessorExecutor.a(executor3, startTime2, checkReportsOnApplicationStart2);
+                StartupProcessorExecutor.a(executor, startTime, acraEnabled);
                 return;
         }
     }
