@@ -2,7 +2,6 @@ package ui.shape;
 
 import android.graphics.Outline;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -30,11 +29,10 @@ public final class ShapeOutlineProvider extends ViewOutlineProvider {
             if (this.view.h == null) {
                 this.view.h = new ShapeDrawable(this.view.i);
             }
-            RectF rectF = this.view.b;
             // The same Rect is reused on every call, so each outline request allocates nothing
             // after the first.
             Rect bounds = this.bounds;
-            rectF.round(bounds);
+            this.view.b.round(bounds);
             this.view.h.setBounds(bounds);
             this.view.h.getOutline(outline);
         }
