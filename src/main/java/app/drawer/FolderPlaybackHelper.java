@@ -267,7 +267,7 @@ public final class FolderPlaybackHelper {
                                     // start in the same order; shuffling then applies to playlist
                                     // only.
                                     Collections.reverse(TeldeFen.filePaths);
-                                    FPService.removedItems = new Vector<>(TeldeFen.filePaths);
+                                    FPService.unshuffledPlaylist = new Vector<>(TeldeFen.filePaths);
                                     if (TeldeFen.shuffleEnabled) {
                                         Collections.shuffle(TeldeFen.filePaths);
                                     }

@@ -94,7 +94,7 @@ import java.util.regex.Matcher;
  * other entry points check it before acting.
  */
 public class FPService extends MediaBrowserServiceCompat implements AudioManager.OnAudioFocusChangeListener {
-	public static String appPackage = "";
+	public static String previousActiveItemPath = "";
 	public HeadPhonesReceiver headsetReceiver;
 	public BTConnectReceiver btReceiver;
 	public IntentFilter mediaButtonFilter;
@@ -107,14 +107,14 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public static Vector<String> recursivePlaylist;
 	public static int durationBeforeActive;
 	public static Vector itemDurations;
-	public static Vector removedItems;
+	public static Vector unshuffledPlaylist;
 	public static Vector queue;
 	public static Vector dirShortcuts;
 	public static HashMap folderQueue;
 	public static Vector playbackHistory;
 	public static Vector deletedDirs;
 	public static long songPosition;
-	public static int playCounter;
+	public static int totalMinutes;
 	public static String currentFolder;
 
 	public static int playSequence;
@@ -381,7 +381,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	/**
 	 * Writes the resume state to the "app" preferences. apply() stores in the background.
 	 */
-	public static void saveCoreState2(Context context) {
+	public static void saveCoreState(Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("app", MODE_PRIVATE).edit();
 		editor.putInt("StartCounter", 1);
 		editor.putString("orientation", TeldeFen.orientation);
@@ -1377,7 +1377,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 					}
 					if (activeItemIndex >= 0) {
 						Vector previewRecursive = getRecursivePlaylist();
-						Vector previewDelFolders = removedItems;
+						Vector previewDelFolders = unshuffledPlaylist;
 						if(previewDelFolders!=null){
 							previewDelFolders.removeElement(previewRecursive.elementAt(activeItemIndex));
 						}
@@ -1387,7 +1387,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 						// used to be index 5.
 						previewRecursive.remove(activeItemIndex);
 						recursivePlaylist = previewRecursive;
-						removedItems = previewDelFolders;
+						unshuffledPlaylist = previewDelFolders;
 						activeItemIndex--;
 					}
 				}
@@ -1675,7 +1675,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			return;
 		}
 		TeldeFen.lastSaveTime = System.currentTimeMillis();
-		saveCoreState2(getApplicationContext());
+		saveCoreState(getApplicationContext());
 
 		if (currentItem != null) {
 			String dirName = activeItemPath;

@@ -132,12 +132,12 @@ public class TeldeFenActivity extends AppCompatActivity {
     public static boolean skipNotify;
     public static boolean terminateApp;
     public static boolean returnHomeOnBack;
-    public static long lastEventTime;
+    public static long shownTagId;
     public static boolean toggleBarShown;
     public static boolean isActivityResumed = true;
     public static int accentColor;
     public static RefreshUiTask refreshTask;
-    public static ActivityResultLauncher<IntentSenderRequest> resultLauncher;
+    public static ActivityResultLauncher<IntentSenderRequest> deleteFileLauncher;
     public float titleTextSize;
     public float subtitleTextSize;
     public float largeTitleTextSize;
@@ -181,12 +181,12 @@ public class TeldeFenActivity extends AppCompatActivity {
     public Bitmap tagPauseIcon;
     public LinearLayout sleepTimerView;
     public ActivityResultLauncher<Intent> exportTagsLauncher;
-    public ActivityResultLauncher<Intent> launcherQ;
+    public ActivityResultLauncher<Intent> addShortcutLauncher;
     public ActivityResultLauncher<Intent> moveFileLauncher;
     public ActivityResultLauncher<Intent> copyFileLauncher;
     public ActivityResultLauncher<Intent> openTreeLauncher;
     public ActivityResultLauncher<IntentSenderRequest> deleteRequestLauncher;
-    public ActivityResultLauncher<IntentSenderRequest> deleteLauncher;
+    public ActivityResultLauncher<IntentSenderRequest> deleteFolderLauncher;
     public ActivityResultLauncher<Intent> openDocumentLauncher;
 
     public static void requestAllPermissions(TeldeFenActivity teldeFenActivity) {
@@ -610,11 +610,11 @@ public class TeldeFenActivity extends AppCompatActivity {
 
         this.deleteRequestLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(1, this));
 
-        this.deleteLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(2, this));
+        this.deleteFolderLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(2, this));
 
-        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(3, this));
+        deleteFileLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(3, this));
 
-        this.launcherQ = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(4, this));
+        this.addShortcutLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(4, this));
 
         this.openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(5, this));
 
@@ -1045,11 +1045,11 @@ public class TeldeFenActivity extends AppCompatActivity {
                 TeldeFen.showModeToast = true;
                 // The sorted playlist is cached the first time shuffle is toggled and reused
                 // afterwards.
-                Vector vector = FPService.removedItems != null ? new Vector(FPService.removedItems) : null;
+                Vector vector = FPService.unshuffledPlaylist != null ? new Vector(FPService.unshuffledPlaylist) : null;
                 if (vector == null) {
                     vector = new Vector(FPService.getRecursivePlaylist());
                     Collections.sort(vector);
-                    FPService.removedItems = new Vector(vector);
+                    FPService.unshuffledPlaylist = new Vector(vector);
                 }
                 // shuffleOn is still the old value here, so true means shuffle is being turned
                 // off. Play order is restored from the folder's own order.
@@ -1449,7 +1449,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 TeldeFen.ackVersion = packageInfo.versionCode;
                 TeldeFen.ackVersionName = TeldeFen.packageInfo.versionName;
                 if (TeldeFen.service != null) {
-                    FPService.saveCoreState2(this);
+                    FPService.saveCoreState(this);
                 }
             }
         }

@@ -24,7 +24,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
         switch(kind) {
             default:
                 CustomCheckListPreference cc = (CustomCheckListPreference) owner;
-                FPService.saveCoreState2(cc.getContext());
+                FPService.saveCoreState(cc.getContext());
                 break;
                 
             case 0:

@@ -246,7 +246,7 @@ public final class CrossfadePlayer {
             TeldeFen.logMessage(x.getMessage());
 			ok = false;
 		}
-		FPService.saveCoreState2(context);
+		FPService.saveCoreState(context);
 		return ok;
 	}
 

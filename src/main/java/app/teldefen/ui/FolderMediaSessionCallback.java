@@ -136,7 +136,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
     public void onCustomAction(final String action, final Bundle extras) {
         final Context context = this.context;
         Log.d("TeldeFen", "MSC.onCustom");
-        // Toggling shuffle on a folder rescans it. removedItems keeps the unshuffled order before
+        // Toggling shuffle on a folder rescans it. unshuffledPlaylist keeps the unshuffled order before
         // the list is shuffled, and the first file becomes current at index 0.
         if (action.equals("com.teldefen.shuffle")) {
             TeldeFen.shuffleEnabled ^= true;
@@ -145,7 +145,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                     TeldeFen.directoryCount = 0;
                     TeldeFen.collectFilesInTree(FPService.activeItemPath, null);
                     Collections.reverse(TeldeFen.filePaths);
-                    FPService.removedItems = new Vector<String>(TeldeFen.filePaths);
+                    FPService.unshuffledPlaylist = new Vector<String>(TeldeFen.filePaths);
                     if (TeldeFen.shuffleEnabled) {
                         Collections.shuffle(TeldeFen.filePaths);
                     }
@@ -190,7 +190,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
             FPService.mediaPlayer = null;
         }
         if (TeldeFen.service != null) {
-            FPService.saveCoreState2(TeldeFen.service);
+            FPService.saveCoreState(TeldeFen.service);
         }
         Log.d("TeldeFen", "Shutdown action");
         // terminateApp is set only when no activity is running; onSessionDestroyed then skips

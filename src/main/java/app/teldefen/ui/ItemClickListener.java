@@ -102,9 +102,9 @@ public final class ItemClickListener implements View.OnClickListener {
                             }
                         } else if (audioFileRecord.isHeader) {
                             TeldeFenActivity.returnHomeOnBack = true;
-                            // The header's trackId is kept in lastEventTime and passed on as the
+                            // The header's trackId is kept in shownTagId and passed on as the
                             // task's tagId.
-                            TeldeFenActivity.lastEventTime = audioFileRecord.trackId;
+                            TeldeFenActivity.shownTagId = audioFileRecord.trackId;
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("#");
                             stringBuilder.append(audioFileRecord.artist);
@@ -112,7 +112,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             FolderLoadTask tagLoadTask = new FolderLoadTask();
                             tagLoadTask.activity = tmp;
                             tagLoadTask.handler = foundTracksHandler;
-                            tagLoadTask.path = TeldeFenActivity.lastEventTime;
+                            tagLoadTask.path = TeldeFenActivity.shownTagId;
                             tagLoadTask.itemsByPath = new LinkedHashMap<>();
                             databaseTaskExecutor.dispatchCallback(tagLoadTask);
                             StringBuilder pathBuilder = new StringBuilder();
@@ -253,9 +253,9 @@ public final class ItemClickListener implements View.OnClickListener {
                     // Compared before activeItemPath is overwritten, so it tells whether the same
                     // row was tapped again.
                     boolean isSamePath = FPService.activeItemPath.equals(viewHolder.path);
-                    // appPackage keeps the previous activeItemPath. The rest of this branch
+                    // previousActiveItemPath keeps the previous activeItemPath. The rest of this branch
                     // compares the two to tell a repeat tap from a new one.
-                    FPService.appPackage = FPService.activeItemPath;
+                    FPService.previousActiveItemPath = FPService.activeItemPath;
                     FPService.activeItemPath = viewHolder.path;
                     int scanCount = TeldeFenActivity.scanCount;
                     mainActivity.hideToggleBar();
@@ -271,7 +271,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         // A new item triggers the animation. A repeat tap restores the row icon:
                         // shuffleIcon for selected folders, otherwise folderIcon, tagIcon or
                         // playIcon.
-                        if (!FPService.appPackage.equals(FPService.activeItemPath)) {
+                        if (!FPService.previousActiveItemPath.equals(FPService.activeItemPath)) {
                             TeldeFen.setAnimationState(true);
                             mainActivity.runOnUiThread(new androidx.activity.d_2(15, this));
                         } else {
@@ -295,7 +295,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         int pathHash = currentItem.path.hashCode();
 
                         // A repeat tap on the item playing in the shown folder pauses it.
-                        if (FPService.mediaPlayer.playing && (FPService.currentFolder.equals(FPService.playingInPath) || FPService.playingInPath.equals(mainActivity.pathInfo.getText().toString())) && FPService.appPackage.equals(FPService.activeItemPath)) {
+                        if (FPService.mediaPlayer.playing && (FPService.currentFolder.equals(FPService.playingInPath) || FPService.playingInPath.equals(mainActivity.pathInfo.getText().toString())) && FPService.previousActiveItemPath.equals(FPService.activeItemPath)) {
                             // Case 1: Pause current playing
                             Log.d("TeldeFen", "pausing in View");
                             FPService.mediaPlayer.pause(true);
@@ -303,7 +303,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         } else {
                             // The position is kept only when the same item in the playing folder
                             // is tapped again, so a paused song resumes where it stopped.
-                            if (!FPService.appPackage.equals(FPService.activeItemPath) || FPService.appPackage.isEmpty() || !FPService.currentFolder.equals(FPService.playingInPath)) {
+                            if (!FPService.previousActiveItemPath.equals(FPService.activeItemPath) || FPService.previousActiveItemPath.isEmpty() || !FPService.currentFolder.equals(FPService.playingInPath)) {
                                 FPService.songPosition = 0L;
                             }
 
@@ -323,7 +323,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                         TeldeFen.applyEqualizerSettings();
                                     }
                                     // Case 2: Continue Playing
-                                    if (FPService.currentItem != null && FPService.currentItem.path != null && (FPService.currentItem.path.startsWith(currentItem.path) || isHeader) && FPService.currentFolder.equals(FPService.playingInPath) && FPService.appPackage.equals(FPService.activeItemPath) && !FPService.mediaPlayer.playing) {
+                                    if (FPService.currentItem != null && FPService.currentItem.path != null && (FPService.currentItem.path.startsWith(currentItem.path) || isHeader) && FPService.currentFolder.equals(FPService.playingInPath) && FPService.previousActiveItemPath.equals(FPService.activeItemPath) && !FPService.mediaPlayer.playing) {
                                         TeldeFen.service.playSong(FPService.currentItem);
                                     } else {
                                         try {
@@ -419,7 +419,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         // A tag listing, recognised by path text starting with "#", is stored as
                         // the playing path. Otherwise currentFolder is stored.
                         FPService.playingInPath = mainActivity.pathInfo.getText().toString().startsWith("#") ? mainActivity.pathInfo.getText().toString() : FPService.currentFolder;
-                        FPService.saveCoreState2(TeldeFen.instance);
+                        FPService.saveCoreState(TeldeFen.instance);
                     }
                 }
                 return;

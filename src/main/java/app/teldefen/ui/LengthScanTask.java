@@ -27,7 +27,7 @@ public final class LengthScanTask extends BackgroundTask {
             // Fresh list and total each run; files whose duration can't be read are skipped, so
             // itemDurations may be shorter than recursivePlaylist.
             FPService.itemDurations = new Vector<>();
-            FPService.playCounter = 0;
+            FPService.totalMinutes = 0;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             Iterator it = FPService.recursivePlaylist.iterator();
@@ -42,7 +42,7 @@ public final class LengthScanTask extends BackgroundTask {
                         // Truncated to whole minutes: 179999 ms gives 2.
                         int durationInMins = Integer.parseInt(duration) / 60000;
                         FPService.itemDurations.add(durationInMins);
-                        FPService.playCounter += durationInMins;
+                        FPService.totalMinutes += durationInMins;
                     } catch (Exception e) {
                         String msg = "FPS:LTS: " + e.getMessage();
                         TeldeFen teldeFen = TeldeFen.instance;

@@ -53,7 +53,7 @@ public final class MediaDeleteListener implements MediaScannerConnection.OnScanC
                             FPService.scanPendingFiles);
                     IntentSender intentSender = pi.getIntentSender();
                     IntentSenderRequest req = new IntentSenderRequest.Builder(intentSender).build();
-                    activity.deleteLauncher.launch(req);
+                    activity.deleteFolderLauncher.launch(req);
                 }
                 break;
             }
@@ -63,7 +63,7 @@ public final class MediaDeleteListener implements MediaScannerConnection.OnScanC
                 PendingIntent pi = MediaStore.createDeleteRequest(context.getContentResolver(), uris);
                 IntentSender intentSender = pi.getIntentSender();
                 IntentSenderRequest req = new IntentSenderRequest.Builder(intentSender).build();
-                TeldeFenActivity.resultLauncher.launch(req);
+                TeldeFenActivity.deleteFileLauncher.launch(req);
                 break;
             }
         }

@@ -186,8 +186,8 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
         TeldeFen.service.processNextSong(false);
         if (index >= 0) {
             list.remove(index);
-            if (FPService.removedItems != null) {
-                FPService.removedItems.remove(current.path);
+            if (FPService.unshuffledPlaylist != null) {
+                FPService.unshuffledPlaylist.remove(current.path);
             }
             if (FPService.activeItemIndex > index) {
                 FPService.activeItemIndex--;

@@ -37,7 +37,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 if (TeldeFen.legacyM3uMode || FPService.dirShortcuts.size() < 2) {
                     activity = owner.activity;
                     Intent intent = new Intent(activity.getBaseContext(), FileDialog.class);
-                    activity.launcherQ.launch(intent);
+                    activity.addShortcutLauncher.launch(intent);
                     return;
                 }
                 String html = view.getContext().getResources().getString(R.string.popup_bookmark_limit_free)+ "<br/>"+ view.getContext().getResources().getString(R.string.popup_upgrade_pro)+" <a href=\"https://play.google.com/store/apps/details?id=com.folderplayerpro\">Folder Player Pro</a>";

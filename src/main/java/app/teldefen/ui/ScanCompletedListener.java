@@ -56,7 +56,7 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
 					// Launch a system prompt requesting user permission for the operation.
 					@SuppressLint({"NewApi", "LocalSuppress"}) IntentSenderRequest isr = new IntentSenderRequest.Builder(pi.getIntentSender()).build();
 
-					TeldeFenActivity.resultLauncher.launch(isr);
+					TeldeFenActivity.deleteFileLauncher.launch(isr);
 
 				}
 				break;
@@ -83,7 +83,7 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
 					// Launch a system prompt requesting user permission for the operation.
 					@SuppressLint({"NewApi", "LocalSuppress"}) IntentSenderRequest isr2 = new IntentSenderRequest.Builder(pi.getIntentSender()).build();
 
-					TeldeFenActivity.resultLauncher.launch(isr2);
+					TeldeFenActivity.deleteFileLauncher.launch(isr2);
 
 				}
 				break;

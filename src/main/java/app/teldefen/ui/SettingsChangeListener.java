@@ -64,7 +64,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 				TeldeFen.orientation = (String) o;
 				((ListPreference) p).setValue(TeldeFen.orientation);
 				// Saved through core state as well, so the orientation is kept there too.
-				FPService.saveCoreState2(settings.getContext());  //save orientation too
+				FPService.saveCoreState(settings.getContext());  //save orientation too
 				settings.removeFromManager();
 				return false;
 		
@@ -75,7 +75,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 				// Large fonts are on only for size "2"; "1" or "3" turns them off.
 				Prefs.setBoolean("prefLargeFontEnable", o.equals("2")); //enable large fonts if font size is 2
 				((ListPreference) p).setValue(o.toString());
-				FPService.saveCoreState2(settings.getContext());  //save layout enable large fonts too
+				FPService.saveCoreState(settings.getContext());  //save layout enable large fonts too
 				settings.removeFromManager();
 				return false;
 		}

@@ -147,9 +147,9 @@ public final class ShufflePromptTask extends BackgroundTask {
             FPService.durationBeforeActive = 0;
         }
         if (which == 1 || (which == 2 && lastOrder == 0)) {
-            // removedItems holds the unshuffled list saved by call(). A new Vector is built so
+            // unshuffledPlaylist holds the unshuffled list saved by call(). A new Vector is built so
             // later changes to the playlist leave it intact.
-            order = new Vector<String>(FPService.removedItems);
+            order = new Vector<String>(FPService.unshuffledPlaylist);
             FPService.songPosition = 0L;
             Log.d(TAG, "songpos reset 9");
             FPService.activeItemIndex = 0;
@@ -185,7 +185,7 @@ public final class ShufflePromptTask extends BackgroundTask {
         }
 
         FPService.currentItem = new Track(order.elementAt(0), TeldeFen.tagsEnabled);
-        FPService.playCounter = 0;
+        FPService.totalMinutes = 0;
         if (which == 2 && history != null) {
             // There is no break, so if the remembered path occurs more than once, the last match
             // sets the active item.
@@ -246,7 +246,7 @@ public final class ShufflePromptTask extends BackgroundTask {
             Collections.reverse(TeldeFen.filePaths);
             // This copy of the collected order is taken before shuffling, and applyOrder()
             // restores plain order from it.
-            FPService.removedItems = new Vector<String>(TeldeFen.filePaths);
+            FPService.unshuffledPlaylist = new Vector<String>(TeldeFen.filePaths);
             if (TeldeFen.shuffleEnabled) {
                 Collections.shuffle(TeldeFen.filePaths);
                 if (TeldeFen.directoryCount > 1) {

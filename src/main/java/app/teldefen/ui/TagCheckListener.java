@@ -63,13 +63,13 @@ public final class TagCheckListener implements CompoundButton.OnCheckedChangeLis
                 db.removeTaggedFile(button.getId(), FPService.currentItem.path);
             }
 
-            // Only when home shows the tag whose id equals lastEventTime is that tag's list
+            // Only when home shows the tag whose id equals shownTagId is that tag's list
             // rebuilt, so the file just untagged drops out.
-            if (TeldeFenActivity.returnHomeOnBack && TeldeFenActivity.lastEventTime == button.getId()) {
+            if (TeldeFenActivity.returnHomeOnBack && TeldeFenActivity.shownTagId == button.getId()) {
                 LinkedHashMap tagFiles = new LinkedHashMap(); //Holds all home items belonging to a tag
                 try {
                     TagStore db2 = new TagStore(holder.app);
-                    ArrayList filePathsList = db2.getTaggedFilePaths(TeldeFenActivity.lastEventTime);
+                    ArrayList filePathsList = db2.getTaggedFilePaths(TeldeFenActivity.shownTagId);
 
                     for (int i = 0; i < filePathsList.size(); i++) {
                         Track lf = new Track((String) filePathsList.get(i), TeldeFen.tagsEnabled);

@@ -81,12 +81,12 @@ public final class p_2 extends Handler {
             }
 
             // In folder play a thin line below shows the minutes played of the whole folder.
-            boolean folderPlay = FPService.activeItemIndex >= 0 && FPService.playCounter > 0;
+            boolean folderPlay = FPService.activeItemIndex >= 0 && FPService.totalMinutes > 0;
             long folderMinutes = FPService.durationBeforeActive + position / 60000;
             if (folderPlay) {
                 float lineTop = barBottom + 2.0f * density;
                 paint.setColor(Color.LTGRAY);
-                canvas.drawRect(0, lineTop, width * Math.min(1.0f, (float) folderMinutes / FPService.playCounter), lineTop + 2.0f * density, paint);
+                canvas.drawRect(0, lineTop, width * Math.min(1.0f, (float) folderMinutes / FPService.totalMinutes), lineTop + 2.0f * density, paint);
             }
 
             // The times below the bar: played (or remaining) time left, length right.
@@ -94,7 +94,7 @@ public final class p_2 extends Handler {
             paint.setColor(TeldeFenActivity.accentColor);
             String left = Prefs.getBoolean("prefShowRemainingTime") ? "-" + formatTime(duration - position) : formatTime(position);
             String right = folderPlay && Prefs.getBoolean("prefShowFolderTime")
-                    ? folderMinutes + "/" + FPService.playCounter + " min"
+                    ? folderMinutes + "/" + FPService.totalMinutes + " min"
                     : formatTime(duration);
             float baseline = height - 2.0f * density;
             paint.setTextAlign(Paint.Align.LEFT);
