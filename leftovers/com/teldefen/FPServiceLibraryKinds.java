@@ -31,19 +31,19 @@ import browser.BrowserServiceImpl;
 		((t_2) mediaSession.a).a.setFlags(3);
 
 // onCreate: CustomAction.Builder checks
-		if (TextUtils.isEmpty(ACTION2)) {
+		if (TextUtils.isEmpty(shuffleAction)) {
 			android.support.v4.media.session.a_2.w("You must specify an action to build a CustomAction");
 			return;
 		}
-		if (TextUtils.isEmpty(str2)) {
+		if (TextUtils.isEmpty(shuffleTitle)) {
 			android.support.v4.media.session.a_2.w("You must specify a name to build a CustomAction");
 			return;
 		}
-		if (TextUtils.isEmpty(ACTION)) {
+		if (TextUtils.isEmpty(shutdownAction)) {
 			android.support.v4.media.session.a_2.w("You must specify an action to build a CustomAction");
 			return;
 		}
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(shutdownTitle)) {
 			android.support.v4.media.session.a_2.w("You must specify a name to build a CustomAction");
 			return;
 		}

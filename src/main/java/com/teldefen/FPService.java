@@ -338,9 +338,9 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			return true;
 		}
 		if (!currentTrackPath.isEmpty()) {
-			Log.d("TeldeFen", "prepareNextSong /" + ((Track)(playlistItems.get(currentTrackPath))).isDirectory + "/" + activeItemIndex);
+			Log.d("TeldeFen", "prepareNextSong /" + playlistItems.get(currentTrackPath).isDirectory + "/" + activeItemIndex);
 			// prepare recursive playlist items
-			if (((Track)(playlistItems.get(currentTrackPath))).isDirectory || ((Track)(playlistItems.get(currentTrackPath))).isHeader) {
+			if (playlistItems.get(currentTrackPath).isDirectory || playlistItems.get(currentTrackPath).isHeader) {
 				// Directory and header entries play through the recursive playlist, so the
 				// successor is the next index there, not the next map key.
 				if (activeItemIndex >= 0) {
@@ -357,17 +357,17 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				}
 			}
 			// prepare regular playlist items
-			Track loadSpinningTrack = (Track) playlistItems.get(TeldeFen.getNextKey(currentTrackPath, playlistItems));
-			if (loadSpinningTrack != null && loadSpinningTrack.path != null) {
+			Track nextTrack = playlistItems.get(TeldeFen.getNextKey(currentTrackPath, playlistItems));
+			if (nextTrack != null && nextTrack.path != null) {
 				try {
 					// When the next key is a folder, preparation moves on past it, but the result
 					// is reported as false.
-					if (loadSpinningTrack.isDirectory) {
+					if (nextTrack.isDirectory) {
 						prepareNextSong(TeldeFen.getNextKey(currentTrackPath, playlistItems));
 						return false;
 					} else {
-						mediaPlayer.setInactiveSource(loadSpinningTrack.path);
-						mediaPlayer.prepareInactive(loadSpinningTrack.path);
+						mediaPlayer.setInactiveSource(nextTrack.path);
+						mediaPlayer.prepareInactive(nextTrack.path);
 						return true;
 					}
 				} catch (Exception e) {
@@ -585,9 +585,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				} else {
 					itemArt = playAlbumArt;
 					title = t.title;
-					Locale defaultLocale = Locale.US;
 					// Minutes and seconds of durationSeconds: 245 gives "04:05".
-					subtitle = String.format(defaultLocale, "%s %02d:%02d %s kbps ", t.artist, (int) Math.floor((double) t.durationSeconds * 1.0D / 60.0D), (int) ((double) t.durationSeconds - Math.floor((double) t.durationSeconds / 60.0D) * 60.0D), t.durationText);
+					subtitle = String.format(Locale.US, "%s %02d:%02d %s kbps ", t.artist, (int) Math.floor((double) t.durationSeconds * 1.0D / 60.0D), (int) ((double) t.durationSeconds - Math.floor((double) t.durationSeconds / 60.0D) * 60.0D), t.durationText);
 				}
 
 				Bundle extras = new Bundle();
@@ -645,14 +644,12 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				}
 			}
 		}
-		"com.google.android.wearable.app".equals(clientPackageName);
 		if (clientPackageName.equals("com.android.systemui")) {
 			return new BrowserRoot("__EMPTY_ROOT__", null);
 		}
 		if (clientPackageName.equals("com.android.bluetooth")) {
 			return new BrowserRoot("__EMPTY_ROOT__", null);
 		}
-		new Intent(this, FPService.class).setAction("android.media.browse.MediaBrowserService");
 		Log.d("TeldeFen", "FPS-oGR: Starting foreground for Android Auto...");
 		return new BrowserRoot("__ROOT__", null);
 	}
@@ -678,8 +675,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		if (TeldeFen.service == null) {
 			TeldeFen.service = this;
 		}
-		Handler h = new Handler();
-		volumeObserver = new VolumeKeyObserver(h);
+		Handler handler = new Handler();
+		volumeObserver = new VolumeKeyObserver(handler);
 		volumeObserver.threshold=1900L;
 		volumeObserver.service=this;
 		AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -739,14 +736,14 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		getApplicationContext().registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		acquireWakeLock();
 		try {
-			Intent fpintent = new Intent("com.teldefen.widget.STATUS_CHANGED");
+			Intent statusIntent = new Intent("com.teldefen.widget.STATUS_CHANGED");
 			// FLAG_IMMUTABLE is required for PendingIntents from API 31. FLAG_UPDATE_CURRENT keeps
 			// a single pending intent for this action.
-			PendingIntent pfpintent = PendingIntent.getBroadcast(getBaseContext(), 0, fpintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			widgetViews41.setOnClickPendingIntent(R.id.play_button, pfpintent);
-			widgetViews51.setOnClickPendingIntent(R.id.play_button, pfpintent);
-			widgetViews51Back.setOnClickPendingIntent(R.id.play_button, pfpintent);
-			widgetViews31Back.setOnClickPendingIntent(R.id.play_button, pfpintent);
+			PendingIntent statusPendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, statusIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			widgetViews41.setOnClickPendingIntent(R.id.play_button, statusPendingIntent);
+			widgetViews51.setOnClickPendingIntent(R.id.play_button, statusPendingIntent);
+			widgetViews51Back.setOnClickPendingIntent(R.id.play_button, statusPendingIntent);
+			widgetViews31Back.setOnClickPendingIntent(R.id.play_button, statusPendingIntent);
 		} catch (Exception e) {
 			TeldeFen.logMessage(e.getMessage());
 		}
@@ -767,19 +764,19 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		// hand the session token to the browser service
 		setSessionToken(mediaSession.getSessionToken());
 		mediaSession.setCallback(playbackController, new Handler());
-		mediaSession.setFlags(3);
+		mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 		playbackStateBuilder = new PlaybackStateCompat.Builder();
 		// The allowed transport actions depend on prefNoPrevInNotification.
-		long transportActions2 = Prefs.getBoolean("prefNoPrevInNotification") ? 3879 : 3895;
-		playbackStateBuilder.setActions(transportActions2);
-		String ACTION2 = "com.teldefen.shuffle";
-		String str2 = getResources().getString(R.string.actionbar_shuffle_title);
+		long transportActions = Prefs.getBoolean("prefNoPrevInNotification") ? 3879 : 3895;
+		playbackStateBuilder.setActions(transportActions);
+		String shuffleAction = "com.teldefen.shuffle";
+		String shuffleTitle = getResources().getString(R.string.actionbar_shuffle_title);
 		// The shuffle icon shows the state at creation time.
-		int icon2 = TeldeFen.shuffleEnabled ? R.drawable.ic_shuffle_black : R.drawable.ic_shuffle_white;
-		playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder(ACTION2, str2, icon2).build());
-		String ACTION = "com.teldefen.shutdown";
-		String str = TeldeFen.service.getApplicationContext().getResources().getString(R.string.menu_exit);
-		playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder(ACTION, str, R.drawable.ic_shutdown).build());
+		int shuffleIcon = TeldeFen.shuffleEnabled ? R.drawable.ic_shuffle_black : R.drawable.ic_shuffle_white;
+		playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder(shuffleAction, shuffleTitle, shuffleIcon).build());
+		String shutdownAction = "com.teldefen.shutdown";
+		String shutdownTitle = TeldeFen.service.getApplicationContext().getResources().getString(R.string.menu_exit);
+		playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder(shutdownAction, shutdownTitle, R.drawable.ic_shutdown).build());
 		mediaSession.setActive(true);
 		albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.musicfolder_appicon_blue);
 		try {
@@ -799,9 +796,9 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		// repeated service creation keeps a single hourly job.
 		JobInfo.Builder builder = new JobInfo.Builder(1, serviceComponent);
 		builder.setPeriodic(3600000); //1H
-		JobInfo myJobInfo = builder.build();
-		JobScheduler tm = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
-		tm.schedule(myJobInfo);
+		JobInfo jobInfo = builder.build();
+		JobScheduler jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
+		jobScheduler.schedule(jobInfo);
 	}
 
 	@Override
@@ -924,8 +921,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			float volume = currentFile.volume;
 			// A cached gain above 0 is reused. A value of 0, a negative value or NaN triggers a
 			// tag read. 0.5 is the fallback when no gain tag is found or reading fails.
-			if (!(volume > ((float) 0))) {
-				volume = (float) 0.5;
+			if (!(volume > 0.0f)) {
+				volume = 0.5f;
 
 				// read the track gain from the file's tags
 				try {
@@ -949,7 +946,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 			replayGainVolume = volume;
 		}
-		TeldeFen fp = (TeldeFen) getApplicationContext();
+		TeldeFen application = (TeldeFen) getApplicationContext();
 		if (mediaPlayer == null) {
 			Log.d("TeldeFen", "mMediaPlayer is null, creating ...");
 			mediaPlayer = new CrossfadePlayer(this);
@@ -959,17 +956,17 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		// one can finish. Otherwise player 1 is always used.
 		mediaPlayer.activePlayerId = Prefs.getBoolean("prefGaplessEnable") || Prefs.getInt("prefCrossFadeOffset")!=0 ? mediaPlayer.activePlayerId == 2 ? (short) 1 : (short) 2 : (short) 1;
 
-		String artistName2 = currentFile.getDisplayArtist();
-		if (!artistName.equals(artistName2)) {
-			artistName = artistName2;
+		String newArtistName = currentFile.getDisplayArtist();
+		if (!artistName.equals(newArtistName)) {
+			artistName = newArtistName;
 		}
-		String trackTitle2 = currentFile.title;
-		if (!trackTitle.equals(trackTitle2)) {
-			trackTitle = trackTitle2;
+		String newTrackTitle = currentFile.title;
+		if (!trackTitle.equals(newTrackTitle)) {
+			trackTitle = newTrackTitle;
 		}
-		String albumName2 = currentFile.album;
-		if (!albumName.equals(albumName2)) {
-			albumName = albumName2;
+		String newAlbumName = currentFile.album;
+		if (!albumName.equals(newAlbumName)) {
+			albumName = newAlbumName;
 		}
 
 		try {
@@ -1006,8 +1003,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			if (TeldeFen.progressBitmap != null) {
 				TeldeFen.progressBitmap.eraseColor(0);
 			}
-			FolderPlaybackHelper playbackHelper = completionListener;
-			CrossfadePlayer.stateListener = playbackHelper;
+			CrossfadePlayer.stateListener = completionListener;
 			Log.d("TeldeFen", "playing: " + currentFile.getFile().getAbsolutePath() + " at activeItemPath " + activeItemPath);
 		} catch (IllegalArgumentException | IOException | IllegalStateException e) {
 			TeldeFen.logMessage(e.getMessage());
@@ -1016,7 +1012,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			if (folderItems == null) {
 				TeldeFen.loadPreferences(this.getSharedPreferences("app", MODE_PRIVATE));
 				if (currentFolder.equals("/")) currentFolder = currentFile.getFile().getParent();
-				folderItems = TeldeFen.getFolderItems(fp, currentFolder, TeldeFen.tagsEnabled, 15);
+				folderItems = TeldeFen.getFolderItems(application, currentFolder, TeldeFen.tagsEnabled, 15);
 				TeldeFenActivity.playlistItems = new ArrayList(folderItems.keySet());
 			}
 			if (playlistItems == null) {
@@ -1110,11 +1106,11 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	}
 
 	public void updateMediaSession() {
-		String indexStuff = "";
+		String albumPrefix = "";
 		if (activeItemIndex>=0) {
 			// activeItemIndex 2 in a 12-item recursive playlist gives an album line starting with
 			// "3/12 in ".
-			indexStuff = (activeItemIndex + 1) + "/" + getRecursivePlaylist().size() + " in ";
+			albumPrefix = (activeItemIndex + 1) + "/" + getRecursivePlaylist().size() + " in ";
 		}
 
 		if (mediaSession!=null) {
@@ -1123,7 +1119,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitle);
 				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName);
 				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, artistName);
-				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, indexStuff + albumName);
+				newMetadata.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, albumPrefix + albumName);
 				long duration = durationSeconds * 1000L;
 				newMetadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
 				Bitmap art = albumArt;
@@ -1138,7 +1134,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				if (mediaPlayer != null) {
 					pos = mediaPlayer.getPosition();
 				}
-				playbackStateBuilder.setState(3, pos, playbackSpeed);
+				playbackStateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, pos, playbackSpeed);
 				mediaSession.setPlaybackState(playbackStateBuilder.build());
 			} catch (Exception e){
 				TeldeFen.logMessage(e.getMessage());
@@ -1170,7 +1166,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public void processCurrentSong() {
 		Log.d("TeldeFen", "process Current Song");
 
-		if (((Track)playlistItems.get(activeItemPath)).isDirectory) {
+		if (playlistItems.get(activeItemPath).isDirectory) {
 			if (activeItemIndex >= 0) {
 				if ((activeItemIndex < getRecursivePlaylist().size())) {
 					currentItem = new Track((String) getRecursivePlaylist().elementAt(activeItemIndex),TeldeFen.tagsEnabled);
@@ -1189,11 +1185,11 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		}
 		//current song
 		try {
-			if (!((Track)playlistItems.get(activeItemPath)).isDirectory) {
+			if (!playlistItems.get(activeItemPath).isDirectory) {
 				if (mediaPlayer!=null && mediaPlayer.playing) {
 					mediaPlayer.stop2(false);
 				}
-				playSong(((Track)playlistItems.get(activeItemPath)));
+				playSong(playlistItems.get(activeItemPath));
 			} else {
 				processNextSong(true);
 			}
@@ -1246,11 +1242,11 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 					completionListener.onTrackComplete();
 					return;
 				}
-				Vector previewFolderQueue = (Vector) folderQueue.get(((Track) queue.get(0)).path);
+				Vector folderFiles = (Vector) folderQueue.get(((Track) queue.get(0)).path);
 				// Each call takes the first remaining file of the queued folder and stores the
 				// shortened list back under the folder's path.
-				item = new Track((String) previewFolderQueue.remove(0), true);
-				folderQueue.put(((Track) queue.get(0)).path, previewFolderQueue);
+				item = new Track((String) folderFiles.remove(0), true);
+				folderQueue.put(((Track) queue.get(0)).path, folderFiles);
 			}
 			if (trackPositionHistory != null) {
 				// A track started from the queue plays from 0, so any saved position for it is
@@ -1277,9 +1273,9 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 			return;
 		}
-		if (playlistItems.get(activeItemPath) != null && (((Track) playlistItems.get(activeItemPath)).isDirectory || ((Track) playlistItems.get(activeItemPath)).isHeader)) {
+		if (playlistItems.get(activeItemPath) != null && (playlistItems.get(activeItemPath).isDirectory || playlistItems.get(activeItemPath).isHeader)) {
 			if (activeItemIndex >= 0) {
-				Track recurItem = currentItem;
+				Track finishedItem = currentItem;
 				// The track that is left is deleted before the index moves on to the next one.
 				deleteCurrentFile(delete);
 				if ((activeItemIndex + 1 < getRecursivePlaylist().size())) {
@@ -1304,7 +1300,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				} else {
 					// end of the recursive playlist: move to the end of the current track
 					if (mediaPlayer!=null && mediaPlayer.playing) {
-						mediaPlayer.seekTo2((recurItem!=null ? recurItem.durationSeconds : 0)*1000L, true);
+						mediaPlayer.seekTo2((finishedItem!=null ? finishedItem.durationSeconds : 0)*1000L, true);
 					}
 				}
 				return;
@@ -1312,15 +1308,15 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		}
 		// getNextKey returning "" marks the end of the list, which is handled below.
 		if (playSequence != 1) { // sequential
-			String lastItem = activeItemPath = TeldeFen.getNextKey(activeItemPath, playlistItems);
+			String nextPath = activeItemPath = TeldeFen.getNextKey(activeItemPath, playlistItems);
 			try {
-				if (!((Track) playlistItems.get(lastItem)).isDirectory) {
+				if (!playlistItems.get(nextPath).isDirectory) {
 					if (delete && mediaPlayer!=null && mediaPlayer.isPlaying2()) {
 						mediaPlayer.stop2(false);
 					}
 					songPosition = 0;
 					Log.d("TeldeFen", "songpos reset 25");
-					playSong((Track) playlistItems.get(activeItemPath));
+					playSong(playlistItems.get(activeItemPath));
 				} else processNextSong(delete);
 			} catch(Exception ex) {
 				TeldeFen.logMessage(ex.getMessage());
@@ -1336,13 +1332,13 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			songPosition = 0;
 			Log.d("TeldeFen", "songpos reset 26");
 			if (!activeItemPath.isEmpty()) {
-				playSong(((Track) playlistItems.get(activeItemPath)));
+				playSong(playlistItems.get(activeItemPath));
 			}
 		}
 	}
 
 	/**
-	 * Deletes the current file only while TeldeFenActivity.toggleShown is set. A plain
+	 * Deletes the current file only while TeldeFenActivity.toggleBarShown is set. A plain
 	 * File.delete() is tried first, then the storage access framework through the file's document.
 	 */
 	public void deleteCurrentFile(boolean delete) {
@@ -1376,18 +1372,18 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 						}
 					}
 					if (activeItemIndex >= 0) {
-						Vector previewRecursive = getRecursivePlaylist();
-						Vector previewDelFolders = unshuffledPlaylist;
-						if(previewDelFolders!=null){
-							previewDelFolders.removeElement(previewRecursive.elementAt(activeItemIndex));
+						Vector playlist = getRecursivePlaylist();
+						Vector unshuffled = unshuffledPlaylist;
+						if(unshuffled!=null){
+							unshuffled.removeElement(playlist.elementAt(activeItemIndex));
 						}
 						// The entry is removed from the recursive playlist and the index moves
 						// back by one, so the next advance lands on the item that took its place.
 						// Removing index 4 leaves the index at 3, and the next step plays what
 						// used to be index 5.
-						previewRecursive.remove(activeItemIndex);
-						recursivePlaylist = previewRecursive;
-						unshuffledPlaylist = previewDelFolders;
+						playlist.remove(activeItemIndex);
+						recursivePlaylist = playlist;
+						unshuffledPlaylist = unshuffled;
 						activeItemIndex--;
 					}
 				}
@@ -1445,7 +1441,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		TeldeFen.setAnimationState(false);
 
 		if (mediaSession != null) {
-			playbackStateBuilder.setState(2, songPosition, playbackSpeed);
+			playbackStateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, songPosition, playbackSpeed);
 			mediaSession.setPlaybackState(playbackStateBuilder.build());
 		}
 	}
@@ -1625,9 +1621,9 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		try {
 			// Widget buttons are pointed at the widget provider's START_FP_AND_PLAY broadcast,
 			// because the service's own receiver is gone after this.
-			Intent fpintent = new Intent(this.getBaseContext(), FPWidgetProvider41reg.class);
-			fpintent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
-			PendingIntent pStartAndPlayIntent = PendingIntent.getBroadcast(this.getBaseContext(), 0, fpintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+			Intent startAndPlayIntent = new Intent(this.getBaseContext(), FPWidgetProvider41reg.class);
+			startAndPlayIntent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
+			PendingIntent pStartAndPlayIntent = PendingIntent.getBroadcast(this.getBaseContext(), 0, startAndPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 			);
 			widgetViews41.setOnClickPendingIntent(R.id.play_button, pStartAndPlayIntent);
 			widgetViews51.setOnClickPendingIntent(R.id.play_button, pStartAndPlayIntent);
@@ -1810,15 +1806,15 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			if (action != null) {
 				try {
 					if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
-						int extraData = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
-						Log.d("TeldeFen", "extraData - " + extraData);
-						if (extraData == BluetoothProfile.STATE_CONNECTED) {
+						int connectionState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
+						Log.d("TeldeFen", "extraData - " + connectionState);
+						if (connectionState == BluetoothProfile.STATE_CONNECTED) {
 							Log.d("TeldeFen", "Headset State: Connected");
 							if (Prefs.getBoolean("prefPlayOnBTHeadphonesConnect") && !mediaPlayer.playing && !playlistItems.isEmpty()) {
 								mediaPlayer.start2();
 								announceStartSong();
 							}
-						} else if (extraData == BluetoothProfile.STATE_DISCONNECTED) {
+						} else if (connectionState == BluetoothProfile.STATE_DISCONNECTED) {
 							Log.d("TeldeFen", "OnReceive: Action: "+action);
 							if (mediaPlayer.playing && Prefs.getBoolean("prefStopOnBTHeadphonesDisconnect")) {
 								mediaPlayer.pause(true);
@@ -1885,7 +1881,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			return;
 		}
 		if (!activeItemPath.isEmpty()) {
-			if (playlistItems != null && playlistItems.get(activeItemPath) != null && (((Track) playlistItems.get(activeItemPath)).isDirectory || ((Track)playlistItems.get(activeItemPath)).isHeader)) {
+			if (playlistItems != null && playlistItems.get(activeItemPath) != null && (playlistItems.get(activeItemPath).isDirectory || playlistItems.get(activeItemPath).isHeader)) {
 				// At recursive index 0 there is no earlier item, and nothing happens.
 				if (activeItemIndex > 0 && activeItemIndex - 1 < getRecursivePlaylist().size()) {
 					activeItemIndex--;
@@ -1905,25 +1901,25 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				}
 
 				// find the key preceding the active item
-				String previewPath = activeItemPath;
-				Map.Entry previewMapElem = null, nextMapElem = null;
+				String activePath = activeItemPath;
+				Map.Entry lastEntry = null, precedingEntry = null;
 				for (Iterator it = playlistItems.entrySet().iterator(); it.hasNext(); ) {
 					Map.Entry pair = (Map.Entry) it.next();
-					if (previewMapElem != null) {
-						if (previewPath.equals(pair.getKey())) {
-							nextMapElem = previewMapElem;
+					if (lastEntry != null) {
+						if (activePath.equals(pair.getKey())) {
+							precedingEntry = lastEntry;
 							break;
 						}
 					}
-					previewMapElem = pair;
+					lastEntry = pair;
 				}
 				// The first key has no predecessor, so in that case the active item is replayed
 				// from the start.
-				String nextKey = nextMapElem != null ? (String) nextMapElem.getKey() : "";
-				if (!nextKey.isEmpty()) activeItemPath = nextKey;
+				String precedingKey = precedingEntry != null ? (String) precedingEntry.getKey() : "";
+				if (!precedingKey.isEmpty()) activeItemPath = precedingKey;
 				songPosition = 0;
 				Log.d("TeldeFen", "songpos reset 28");
-				playSong((Track) playlistItems.get(activeItemPath));
+				playSong(playlistItems.get(activeItemPath));
 			}
 		}
 	}
@@ -1938,10 +1934,10 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			return;
 		}
 
-		final Intent i = new Intent(TeldeFen.packageInfo.packageName + ".service.action.startsong");
-		i.putExtra("ActiveItemPath", activeItemPath);
-		i.putExtra("ActiveItemInFolder", activeItemIndex);
-		sendBroadcast(i);
+		final Intent intent = new Intent(TeldeFen.packageInfo.packageName + ".service.action.startsong");
+		intent.putExtra("ActiveItemPath", activeItemPath);
+		intent.putExtra("ActiveItemInFolder", activeItemIndex);
+		sendBroadcast(intent);
 	}
 
 }

@@ -1061,7 +1061,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 } else if (FPService.playlistItems.get(FPService.activeItemPath) != null) {
                     // The playlist is shuffled only when the active item is playable. playItems is
                     // reordered around the active path either way.
-                    if (((Track) FPService.playlistItems.get(FPService.activeItemPath)).isDirectory) {
+                    if (FPService.playlistItems.get(FPService.activeItemPath).isDirectory) {
                         Collections.shuffle(vector);
                     }
                     LinkedHashMap linkedHashMap = FPService.playlistItems;
@@ -1072,7 +1072,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 }
                 // Finds the active track in the reordered list, so activeIndex and the playback
                 // state point at the same file.
-                if (FPService.currentItem != null && FPService.playlistItems.get(FPService.activeItemPath) != null && ((Track) FPService.playlistItems.get(FPService.activeItemPath)).isDirectory) {
+                if (FPService.currentItem != null && FPService.playlistItems.get(FPService.activeItemPath) != null && FPService.playlistItems.get(FPService.activeItemPath).isDirectory) {
                     while (index < vector.size()) {
                         if (((String) vector.elementAt(index)).equals(FPService.currentItem.path)) {
                             FPService.currentItem = new Track((String) vector.elementAt(index), TeldeFen.tagsEnabled);
