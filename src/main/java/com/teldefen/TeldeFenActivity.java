@@ -10,16 +10,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +40,7 @@ import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -78,9 +83,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.Locale;
+import java.util.Objects;
 import java.util.Vector;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -256,14 +260,13 @@ public class TeldeFenActivity extends AppCompatActivity {
                 deleteRecursively(child);
             }
         } else if (Build.VERSION.SDK_INT >= 30) {
-            // Each scan request raises pendingScanCount. The matching listener is expected to
+            // Each scan request raises scanCount. The matching listener is expected to
             // lower it. Directories are not scanned, only files, and only on API 30 and up.
             scanCount++;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaDeleteListener(this, 0));
         }
         // A failed delete is only logged. The caller gets no signal.
         if (!file.delete()) {
-            TeldeFen teldeFen = TeldeFen.instance;
             Log.d("TeldeFen", "NOT deleted");
         }
     }
@@ -282,7 +285,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 Executor newCachedThreadPool = Executors.newCachedThreadPool();
                 RefreshUiTask refreshUiTask = refreshTask;
                 try {
-                    refreshUiTask.getClass();
+                    Objects.requireNonNull(refreshUiTask);
                     newCachedThreadPool.execute(new a0_2(handler, refreshUiTask, 5, false));
                 } catch (Exception e) {
                     TeldeFen.logMessage(e.getMessage());
@@ -323,7 +326,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         View view = this.toggleBar;
         if (view == null) return;
         toggleBarShown = false;
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         try {
             if (this.toggleBar.isAttachedToWindow()) {
                 // The view is removed from the window manager as well as hidden. showToggleBar
@@ -345,8 +348,8 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (TeldeFen.isListingFolder) return;
         try {
             TextView textView = (TextView) findViewById(R.id.warning);
-            if (textView.getVisibility() != 8) {
-                textView.setVisibility(8);
+            if (textView.getVisibility() != View.GONE) {
+                textView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             TeldeFen.logMessage(e.getMessage());
@@ -432,9 +435,9 @@ public class TeldeFenActivity extends AppCompatActivity {
         // The where-was-I button is shown only when browsing a folder other than the one playing,
         // and something is playing.
         if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.activeItemPath.isEmpty()) {
-            this.whereWasIButton.setVisibility(4);
+            this.whereWasIButton.setVisibility(View.INVISIBLE);
         } else {
-            this.whereWasIButton.setVisibility(0);
+            this.whereWasIButton.setVisibility(View.VISIBLE);
         }
         hideToggleBar();
     }
@@ -496,7 +499,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             // starts playback, because the activity and service are about to go away.
             Intent intent = new Intent(getBaseContext(), FPWidgetProvider41reg.class);
             intent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
-            PendingIntent broadcast = PendingIntent.getBroadcast(getBaseContext(), 0, intent, 201326592);
+            PendingIntent broadcast = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, broadcast);
             FPService.widgetViews51.setOnClickPendingIntent(R.id.play_button, broadcast);
             FPService.widgetViews51Back.setOnClickPendingIntent(R.id.play_button, broadcast);
@@ -509,7 +512,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             TeldeFen.logMessage(e.getMessage());
         }
         // Stops playback and releases both media players before dropping the player. Code that
-        // finds FPService.player null must treat the app as shut down.
+        // finds FPService.mediaPlayer null must treat the app as shut down.
         if (FPService.mediaPlayer != null) {
             if (FPService.mediaPlayer.playing) {
                 Log.d("TeldeFen", "Stopping for shutdown");
@@ -551,12 +554,12 @@ public class TeldeFenActivity extends AppCompatActivity {
             TextView timeView = (TextView) this.sleepTimerView.findViewById(R.id.stTime);
             long seconds = (FPService.sleepTimerEnd - System.currentTimeMillis()) / 1000L;
             timeView.setText(String.format("%d:%02d sec", Integer.valueOf((int) (seconds / 60L)), Integer.valueOf((int) (seconds % 60L))));
-            this.sleepTimerView.setVisibility(0);
+            this.sleepTimerView.setVisibility(View.VISIBLE);
             return;
         }
         // After expiry the view is hidden once, and no further tick is scheduled.
         if (this.sleepTimerView.isShown()) {
-            this.sleepTimerView.setVisibility(4);
+            this.sleepTimerView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -587,7 +590,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         // over on the new bitmap.
         if (bitmap == null || bitmap.getWidth() != width) {
             TeldeFen.progressBitmap = Bitmap.createBitmap(width, (int) (densityScale * 32.0f), Bitmap.Config.ARGB_8888);
-            TeldeFen.progressBitmap.eraseColor(0);
+            TeldeFen.progressBitmap.eraseColor(Color.TRANSPARENT);
             progressCanvas = null;
             Handler handler = musicProgressHandler;
             // Posts a redraw after 500 ms with the same width-minus-36-dp code the other senders
@@ -600,13 +603,12 @@ public class TeldeFenActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        final int i = 0;
         getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.l0_2(this));
 
         // Every launcher is registered here in onCreate, since the result API requires
         // registration before the activity starts. Each handler is told which request it serves by
         // its first number.
-        this.exportTagsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(i, this));
+        this.exportTagsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(0, this));
 
         this.deleteRequestLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultHandler(1, this));
 
@@ -652,8 +654,8 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
 
         // These fallback colours are used when the theme does not define the attribute.
-        this.primaryColor = MaterialColors.getColor(this, R.attr.colorPrimary, -12303292);
-        accentColor = MaterialColors.getColor(this, R.attr.colorAccent, -256);
+        this.primaryColor = MaterialColors.getColor(this, R.attr.colorPrimary, Color.DKGRAY);
+        accentColor = MaterialColors.getColor(this, R.attr.colorAccent, Color.YELLOW);
         // A bottom menu wins over a fixed top menu. Otherwise the plain layout is used.
         setContentView(Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? R.layout.fpactivitybottom : Prefs.getBoolean("prefMenuTopFixed").booleanValue() ? R.layout.fpactivity_topfixed : R.layout.fpactivity);
         handleIntent();
@@ -683,7 +685,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
         if (!Prefs.getString("prefKeepScreenUnlocked").equals("none")) {
             // show over the lock screen and dismiss the keyguard
-            getWindow().addFlags(4718592);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
         // Without a running service or a current folder, the screen cannot be built. The code
         // instead goes to the start activity below.
@@ -703,61 +705,61 @@ public class TeldeFenActivity extends AppCompatActivity {
             this.windowManager = (WindowManager) getSystemService("window");
             this.whereWasIButton = (Button) View.inflate(this, R.layout.button_wherewasi, null);
             this.whereWasIButton.setOnClickListener(folderListAdapter.whereWasIListener);
-            this.whereWasIButton.setVisibility(4);
+            this.whereWasIButton.setVisibility(View.INVISIBLE);
             this.volumeUpButton = (Button) View.inflate(this, R.layout.button_volumeup, null);
             this.internalVolumeView = View.inflate(this, R.layout.button_internalvolume, null);
             this.volumeLabel = (TextView) this.internalVolumeView.findViewById(R.id.centerSquare);
             this.volumeSlider = (SeekBar) findViewById(R.id.volume_slider);
             this.volumeUpButton.setOnClickListener(new ActionClickListener(0, this));
-            this.internalVolumeView.setVisibility(4);
-            this.volumeSlider.setVisibility(4);
+            this.internalVolumeView.setVisibility(View.INVISIBLE);
+            this.volumeSlider.setVisibility(View.INVISIBLE);
             AudioManager audioManager = (AudioManager) getSystemService("audio");
             if (audioManager != null) {
-                this.volumeSlider.setMax(audioManager.getStreamMaxVolume(3));
-                this.volumeSlider.setProgress(audioManager.getStreamVolume(3));
+                this.volumeSlider.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                this.volumeSlider.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             }
             this.volumeSlider.setOnSeekBarChangeListener(new VolumeSeekListener(this, audioManager));
             this.queueCounterButton = (Button) View.inflate(this, R.layout.button_qcounter, null);
             this.queueCounterButton.setOnClickListener(folderListAdapter.queueCounterListener);
             this.sleepTimerView = (LinearLayout) View.inflate(this, R.layout.sleeptimer, null);
             this.sleepTimerView.findViewById(R.id.stCancel).setOnClickListener(new ActionClickListener(1, this));
-            this.sleepTimerView.setVisibility(4);
+            this.sleepTimerView.setVisibility(View.INVISIBLE);
             Vector vector = FPService.queue;
             // Hidden only for a known empty queue. A null queue leaves the counter as inflated.
             if (vector != null && vector.isEmpty()) {
-                this.queueCounterButton.setVisibility(4);
+                this.queueCounterButton.setVisibility(View.INVISIBLE);
             }
             this.whereWasIButton.setText(R.string.popup_wherewasi);
             // One params object is reused for every overlay. Each addView uses the fields set so
             // far, and anything not reset carries over. The queue counter keeps the 0.15 and 0.039
             // margins of the where-was-I button. Only the sleep timer and later views get the
             // changed width.
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2, 2, 8, -3);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             // Puts the where-was-I button at bottom-left when the menu is at the bottom, otherwise
             // top-left. The queue counter below goes to the opposite edge.
-            layoutParams.gravity = (Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? 80 : 48) | 3;
+            layoutParams.gravity = (Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? Gravity.BOTTOM : Gravity.TOP) | Gravity.LEFT;
             layoutParams.verticalMargin = Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? 0.006f : 0.039f;
             layoutParams.horizontalMargin = 0.15f;
             this.windowManager.addView(this.whereWasIButton, layoutParams);
-            layoutParams.gravity = Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? 48 : 80;
-            layoutParams.gravity |= 3;
+            layoutParams.gravity = Prefs.getBoolean("prefMenuBottomEnable").booleanValue() ? Gravity.TOP : Gravity.BOTTOM;
+            layoutParams.gravity |= Gravity.LEFT;
             this.windowManager.addView(this.queueCounterButton, layoutParams);
             layoutParams.verticalMargin = 0.0f;
             layoutParams.horizontalMargin = 0.0f;
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Width is match-parent here, so the sleep timer bar spans the screen. The next view
             // resets width to wrap-content.
             this.windowManager.addView(this.sleepTimerView, layoutParams);
             layoutParams.horizontalMargin = 0.07f;
             layoutParams.verticalMargin = 0.1f;
-            layoutParams.width = -2;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             // Bottom-right corner for the volume button. The internal volume view after it is
             // centred with no margins.
-            layoutParams.gravity = 85;
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             this.windowManager.addView(this.volumeUpButton, layoutParams);
-            layoutParams.width = -2;
-            layoutParams.height = -2;
-            layoutParams.gravity = 17;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.CENTER;
             layoutParams.horizontalMargin = 0.0f;
             layoutParams.verticalMargin = 0.0f;
             this.windowManager.addView(this.internalVolumeView, layoutParams);
@@ -780,7 +782,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
             TeldeFen.progressBitmap = getProgressBitmap();
-            TeldeFen.progressBitmap.eraseColor(0);
+            TeldeFen.progressBitmap.eraseColor(Color.TRANSPARENT);
             // A progress redraw is posted only when a track is active. The cleared bitmap
             // otherwise stays blank.
             if (FPService.activeItemPath != null && !FPService.activeItemPath.isEmpty()) {
@@ -791,13 +793,13 @@ public class TeldeFenActivity extends AppCompatActivity {
             }
             switch (TeldeFen.orientation) {
                 case "Auto":
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     break;
                 case "Landscape":
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 default:
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
             }
             Log.d("TeldeFen", "OnCreate: Reg Receivers");
@@ -830,7 +832,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             // 0 below API 33, so that part only applies on newer releases. A blocking warning takes
             // priority. Bluetooth and phone prompts follow only when storage and audio are granted.
             if (sdkInt <= 32 && readStorage != 0 || sdkInt <= 31 && writeStorage != 0 || readAudio != 0) {
-                new AlertDialog.Builder(this).setMessage(Html.fromHtml(getResources().getString(R.string.popup_permissions_warning), 0)).setPositiveButton(getResources().getString(R.string.popup_permissions_warning_button), new DialogClickHandler(1, this)).show();
+                new AlertDialog.Builder(this).setMessage(Html.fromHtml(getResources().getString(R.string.popup_permissions_warning), Html.FROM_HTML_MODE_LEGACY)).setPositiveButton(getResources().getString(R.string.popup_permissions_warning_button), new DialogClickHandler(1, this)).show();
             } else if (bluetoothConnect != 0 || phoneState != 0) {
                 processingBluetoothPermission();
                 processingPhonePermission();
@@ -845,7 +847,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         // The toast suggests the battery menu only when the app is not exempt from battery
         // optimisation.
         String batteryHint = !((PowerManager) getSystemService("power")).isIgnoringBatteryOptimizations(getApplicationContext().getPackageName()) ? " Check Menu -> Battery Use ?" : "";
-        Toast.makeText(getApplicationContext(), "Restarted by the System. " + batteryHint, 1).show();
+        Toast.makeText(getApplicationContext(), "Restarted by the System. " + batteryHint, Toast.LENGTH_LONG).show();
         startActivity(intent);
         Log.d("TeldeFen", "onCreate: finish FPA");
         finish();
@@ -863,24 +865,24 @@ public class TeldeFenActivity extends AppCompatActivity {
         searchView.setOnSearchClickListener(fullWidthClickListener);
         Configuration configuration = getResources().getConfiguration();
         // Menu items are addressed by position, so these indexes follow the order of items in the
-        // menu resource. 2 shows the item always and 1 only if there is room. The preference lines
+        // menu resource. The preference lines
         // below set the final value for each item.
-        menu.getItem(5).setShowAsAction(2);
+        menu.getItem(5).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         int screenWidthDp = configuration.screenWidthDp;
         if (screenWidthDp < 370) {
-            menu.getItem(2).setShowAsAction(1);
+            menu.getItem(2).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        int sleepAction = 2;
-        menu.getItem(0).setShowAsAction(Prefs.getBoolean("prefMenuReqHome").booleanValue() ? 2 : 1);
-        menu.getItem(3).setShowAsAction(Prefs.getBoolean("prefMenuReqRepeat").booleanValue() ? 2 : 1);
-        menu.getItem(1).setShowAsAction(Prefs.getBoolean("prefMenuReqShuffle").booleanValue() ? 2 : 1);
-        menu.getItem(2).setShowAsAction(Prefs.getBoolean("prefMenuReqStopStart").booleanValue() ? 2 : 1);
-        menu.getItem(5).setShowAsAction(Prefs.getBoolean("prefMenuReqEq").booleanValue() ? 2 : 1);
-        menu.getItem(6).setShowAsAction(Prefs.getBoolean("prefMenuReqSort").booleanValue() ? 2 : 1);
-        menu.getItem(7).setShowAsAction(Prefs.getBoolean("prefMenuReqSpeed").booleanValue() ? 2 : 1);
+        int sleepAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
+        menu.getItem(0).setShowAsAction(Prefs.getBoolean("prefMenuReqHome").booleanValue() ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.getItem(3).setShowAsAction(Prefs.getBoolean("prefMenuReqRepeat").booleanValue() ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.getItem(1).setShowAsAction(Prefs.getBoolean("prefMenuReqShuffle").booleanValue() ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.getItem(2).setShowAsAction(Prefs.getBoolean("prefMenuReqStopStart").booleanValue() ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.getItem(5).setShowAsAction(Prefs.getBoolean("prefMenuReqEq").booleanValue() ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.getItem(6).setShowAsAction(Prefs.getBoolean("prefMenuReqSort").booleanValue() ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.getItem(7).setShowAsAction(Prefs.getBoolean("prefMenuReqSpeed").booleanValue() ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_IF_ROOM);
         MenuItem item = menu.getItem(9);
         if (!Prefs.getBoolean("prefMenuReqSleep").booleanValue()) {
-            sleepAction = 1;
+            sleepAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         }
         item.setShowAsAction(sleepAction);
         // The battery menu entry is hidden once the app is exempt from battery optimisation.
@@ -892,7 +894,7 @@ public class TeldeFenActivity extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         detachView(this.whereWasIButton);
         detachView(this.internalVolumeView);
         detachView(this.volumeUpButton);
@@ -901,7 +903,6 @@ public class TeldeFenActivity extends AppCompatActivity {
         detachView(this.volumeSlider);
         detachView(this.toggleBar);
         String message = "onDestroy: Destroying process, terminateApp is " + terminateApp;
-        TeldeFen teldeFen = TeldeFen.instance;
         Log.d("TeldeFen", message);
         try {
             Log.d("TeldeFen", "onDestroy: ... unregistering ...");
@@ -941,9 +942,9 @@ public class TeldeFenActivity extends AppCompatActivity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // The hardware menu key hides the where-was-I button.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             try {
-                this.whereWasIButton.setVisibility(4);
+                this.whereWasIButton.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 TeldeFen.logMessage(e.getMessage());
             }
@@ -990,7 +991,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                             .setPositiveButton("Ok", new DialogActionListener(this, editText, application, 2))
                             .setNegativeButton(R.string.fd_cancel, new DialogChoiceListener(2)).show();
                 } else {
-                    TextView textView = (TextView) new AlertDialog.Builder(this).setMessage(Html.fromHtml(getResources().getString(R.string.popup_upgrade_pro) + " <a href=\"https://play.google.com/store/apps/details?id=com.folderplayerpro\"> Folder Player Pro</a>", 0)).setNegativeButton(R.string.fd_cancel, new DialogChoiceListener(2)).show().findViewById(android.R.id.message);
+                    TextView textView = (TextView) new AlertDialog.Builder(this).setMessage(Html.fromHtml(getResources().getString(R.string.popup_upgrade_pro) + " <a href=\"https://play.google.com/store/apps/details?id=com.folderplayerpro\"> Folder Player Pro</a>", Html.FROM_HTML_MODE_LEGACY)).setNegativeButton(R.string.fd_cancel, new DialogChoiceListener(2)).show().findViewById(android.R.id.message);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                 }
                 return true;
@@ -1005,7 +1006,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             case R.id.donate:
                 String string = getResources().getString(R.string.popup_donate);
                 SpannableString spannableString = new SpannableString(string);
-                Linkify.addLinks(spannableString, 15);
+                Linkify.addLinks(spannableString, Linkify.ALL);
                 AlertDialog.Builder donateBuilder = new AlertDialog.Builder(this);
                 donateBuilder.setPositiveButton("OK", new DialogChoiceListener(2));
                 AlertDialog donateDialog = donateBuilder.create();
@@ -1022,7 +1023,6 @@ public class TeldeFenActivity extends AppCompatActivity {
                 }
                 return true;
             case R.id.exit:
-                TeldeFen teldeFen = TeldeFen.instance;
                 Log.d("TeldeFen", "Menu Shutdown");
                 FPService fPService = TeldeFen.service;
                 if (fPService != null) {
@@ -1051,26 +1051,25 @@ public class TeldeFenActivity extends AppCompatActivity {
                     Collections.sort(vector);
                     FPService.unshuffledPlaylist = new Vector(vector);
                 }
-                // shuffleOn is still the old value here, so true means shuffle is being turned
+                // shuffleEnabled is still the old value here, so true means shuffle is being turned
                 // off. Play order is restored from the folder's own order.
                 if (TeldeFen.shuffleEnabled) {
                     FPService.playlistItems = (LinkedHashMap) FPService.folderItems.clone();
                     if (TeldeFen.showModeToast) {
-                        Toast.makeText(getApplicationContext(), R.string.popup_shuffleoff, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.popup_shuffleoff, Toast.LENGTH_SHORT).show();
                     }
                 } else if (FPService.playlistItems.get(FPService.activeItemPath) != null) {
-                    // The playlist is shuffled only when the active item is playable. playItems is
+                    // The playlist is shuffled only when the active item is playable. playlistItems is
                     // reordered around the active path either way.
                     if (FPService.playlistItems.get(FPService.activeItemPath).isDirectory) {
                         Collections.shuffle(vector);
                     }
-                    LinkedHashMap linkedHashMap = FPService.playlistItems;
-                    FPService.playlistItems = TeldeFen.shuffleKeepingFirst(FPService.activeItemPath, linkedHashMap);
+                    FPService.playlistItems = TeldeFen.shuffleKeepingFirst(FPService.activeItemPath, FPService.playlistItems);
                     if (TeldeFen.showModeToast) {
-                        Toast.makeText(getApplicationContext(), R.string.popup_shuffleon, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.popup_shuffleon, Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Finds the active track in the reordered list, so activeIndex and the playback
+                // Finds the active track in the reordered list, so activeItemIndex and the playback
                 // state point at the same file.
                 if (FPService.currentItem != null && FPService.playlistItems.get(FPService.activeItemPath) != null && FPService.playlistItems.get(FPService.activeItemPath).isDirectory) {
                     while (index < vector.size()) {
@@ -1103,9 +1102,9 @@ public class TeldeFenActivity extends AppCompatActivity {
                 FPService.currentFolder = Prefs.getString("prefHomeDir");
                 loadFolder(FPService.currentFolder, TeldeFen.tagsEnabled);
                 if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.activeItemPath.isEmpty()) {
-                    this.whereWasIButton.setVisibility(4);
+                    this.whereWasIButton.setVisibility(View.INVISIBLE);
                 } else {
-                    this.whereWasIButton.setVisibility(0);
+                    this.whereWasIButton.setVisibility(View.VISIBLE);
                 }
                 hideToggleBar();
                 return true;
@@ -1150,7 +1149,6 @@ public class TeldeFenActivity extends AppCompatActivity {
                 AlertDialog.Builder speedBuilder = new AlertDialog.Builder(this);
                 speedBuilder.setTitle(R.string.menu_speed);
                 int currentSpeed = Prefs.getInt("prefSpeed");
-                TeldeFen teldeFenInstance = TeldeFen.instance;
                 // Stays -1, meaning nothing is checked, when the current speed matches no entry.
                 int checkedIndex = -1;
                 for (int i = 0; i < speedValues.length; i++) {
@@ -1203,26 +1201,26 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (repeatMode == 0) {
             menu.findItem(R.id.header_button_repeat).setIcon(R.drawable.ic_action_repeat_next);
             if (TeldeFen.showModeToast) {
-                Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_regular, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_regular, Toast.LENGTH_SHORT).show();
             }
         } else if (repeatMode != 1) {
             if (repeatMode != 2) {
                 if (repeatMode == 3) {
                     menu.findItem(R.id.header_button_repeat).setIcon(R.drawable.ic_action_repeat_stop);
                     if (TeldeFen.showModeToast) {
-                        Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_stop, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_stop, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
                 menu.findItem(R.id.header_button_repeat).setIcon(R.drawable.ic_action_repeat_one);
                 if (TeldeFen.showModeToast) {
-                    Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_one, 0).show();
+                    Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_one, Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
             menu.findItem(R.id.header_button_repeat).setIcon(R.drawable.ic_action_repeat_all);
             if (TeldeFen.showModeToast) {
-                Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_all, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.actionbar_repeat_all, Toast.LENGTH_SHORT).show();
             }
         }
         // The mode toast shows only for the menu refresh that follows a mode change.
@@ -1255,11 +1253,11 @@ public class TeldeFenActivity extends AppCompatActivity {
         invalidateOptionsMenu();
         // The internal volume button follows its preference each resume. The slider always starts
         // hidden.
-        this.volumeUpButton.setVisibility(Prefs.getBoolean("prefEnableInternalVolume").booleanValue() ? 0 : 4);
-        this.volumeSlider.setVisibility(4);
+        this.volumeUpButton.setVisibility(Prefs.getBoolean("prefEnableInternalVolume").booleanValue() ? View.VISIBLE : View.INVISIBLE);
+        this.volumeSlider.setVisibility(View.INVISIBLE);
         TeldeFen teldeFen = (TeldeFen) getApplication();
         updateSleepTimer();
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         MediaSessionCompat mediaSession = FPService.mediaSession;
         if (mediaSession != null && !mediaSession.isActive()) {
             FPService.mediaSession.setActive(true);
@@ -1299,7 +1297,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         IntentFilter powerDisconnectedFilter = new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED");
         registerReceiver(this.powerReceiver, powerConnectedFilter);
         registerReceiver(this.powerReceiver, powerDisconnectedFilter);
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         TeldeFen.tagsEnabled = Prefs.getString("prefTagsEnable").equals("on");
         // Missing folder data means the process was restarted without state, so the start activity
         // is run again to rebuild it.
@@ -1328,16 +1326,16 @@ public class TeldeFenActivity extends AppCompatActivity {
         Log.d("TeldeFen", "Setting Orientation");
         switch (TeldeFen.orientation) {
             case "Auto":
-                setRequestedOrientation(4);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 this.orientationOffset = 0;
                 break;
             case "Landscape":
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 // Landscape sets an offset of 5. The other orientations use 0.
                 this.orientationOffset = 5;
                 break;
             default:
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 this.orientationOffset = 0;
                 break;
         }
@@ -1365,7 +1363,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             this.largeSubtitleTextSize = 16.0f;
         }
         // Handles a play request that arrived before the activity was ready. The folder becomes
-        // the active folder, playItems is rebuilt from it, and the named file starts from position
+        // the active folder, playlistItems is rebuilt from it, and the named file starts from position
         // 0. If any step throws, pendingPlay stays true and this block runs again on the next
         // resume.
         if (TeldeFen.pendingPlay && FPService.mediaPlayer != null) {
@@ -1386,12 +1384,11 @@ public class TeldeFenActivity extends AppCompatActivity {
                     FPService.activeItemPath = TeldeFen.updateFullPath;
                     Log.d("TeldeFen", "activeItemPath set to (2)" + FPService.activeItemPath);
                     FPService.playingInPath = TeldeFen.updatePath;
-                    // playItems gets its own copy, so reshuffling it does not reorder folderItems,
+                    // playlistItems gets its own copy, so reshuffling it does not reorder folderItems,
                     // which backs the list.
                     FPService.playlistItems = (LinkedHashMap) FPService.folderItems.clone();
                     if (TeldeFen.shuffleEnabled) {
-                        LinkedHashMap linkedHashMap = FPService.playlistItems;
-                        FPService.playlistItems = TeldeFen.shuffleKeepingFirst(FPService.activeItemPath, linkedHashMap);
+                        FPService.playlistItems = TeldeFen.shuffleKeepingFirst(FPService.activeItemPath, FPService.playlistItems);
                     }
                     Log.d("TeldeFen", "activeitem set - vAI - FPA1");
                     if (FPService.mediaPlayer.playing) {
@@ -1410,7 +1407,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 refreshUI(null);
             }
         }
-        teldeFen.getClass();
+        Objects.requireNonNull(teldeFen);
         refreshPending = true;
         // Normalised to an empty string, so the isEmpty checks below and elsewhere do not meet
         // null.
@@ -1418,18 +1415,16 @@ public class TeldeFenActivity extends AppCompatActivity {
             FPService.activeItemPath = "";
         }
         if (FPService.currentFolder.equals(FPService.playingInPath) || FPService.playingInPath == null || FPService.activeItemPath.isEmpty() || FPService.playingInPath.isEmpty()) {
-            this.whereWasIButton.setVisibility(4);
+            this.whereWasIButton.setVisibility(View.INVISIBLE);
         } else {
-            this.whereWasIButton.setVisibility(0);
+            this.whereWasIButton.setVisibility(View.VISIBLE);
         }
         Vector vector = FPService.queue;
         if (vector == null || vector.isEmpty()) {
-            this.queueCounterButton.setVisibility(4);
+            this.queueCounterButton.setVisibility(View.INVISIBLE);
         } else {
-            Button button = this.queueCounterButton;
-            Locale locale = Locale.US;
-            button.setText("" + FPService.queue.size());
-            this.queueCounterButton.setVisibility(0);
+            this.queueCounterButton.setText("" + FPService.queue.size());
+            this.queueCounterButton.setVisibility(View.VISIBLE);
         }
         refreshUI(null);
         if (toggleBarShown) {
@@ -1458,7 +1453,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             return;
         }
         PackageInfo currentPackageInfo = TeldeFen.packageInfo;
-        // On a first run, savedVersionCode is 0, so the block above has just stored the current
+        // On a first run, TeldeFen.ackVersion is 0, so the block above has just stored the current
         // name. The names then match and no dialog appears. It appears only after an upgrade, and
         // only if the whatsnew text is not empty.
         if (currentPackageInfo != null && !currentPackageInfo.versionName.equals(TeldeFen.ackVersionName) && !getResources().getString(R.string.whatsnew).isEmpty()) {
@@ -1467,7 +1462,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             builder.setPositiveButton("OK", new DialogChoiceListener(1));
             builder.setTitle("Folder Player was updated");
             View inflate = builder.create().getLayoutInflater().inflate(R.layout.whatsnew, null);
-            ((TextView) inflate.findViewById(R.id.wn_message)).setText(Html.fromHtml(getResources().getString(R.string.whatsnew), 0));
+            ((TextView) inflate.findViewById(R.id.wn_message)).setText(Html.fromHtml(getResources().getString(R.string.whatsnew), Html.FROM_HTML_MODE_LEGACY));
             builder.setView(inflate);
             builder.show();
             ((TextView) inflate.findViewById(R.id.wn_message)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -1486,8 +1481,8 @@ public class TeldeFenActivity extends AppCompatActivity {
             Log.d("TeldeFen", "FPA: Requesting starting service");
             startService(intent);
             Log.d("TeldeFen", "FPA: binding service ...");
-            // Flag 1 creates the service if it is not already running.
-            bindService(intent, this.serviceConnection, 1);
+            // BIND_AUTO_CREATE creates the service if it is not already running.
+            bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             Log.d("TeldeFen", "createNotification - FPA");
             FPService.showNotification();
             return;
@@ -1503,7 +1498,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 // keep-screen-on and may finish the activity.
                 if (System.currentTimeMillis() - TeldeFen.lastStopTime > 1000) {
                     TeldeFen.lastStopTime = System.currentTimeMillis();
-                    getWindow().clearFlags(128);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     // With no playlist there is nothing to keep the screen for, so the activity
                     // finishes. With a playlist it only logs.
                     if (FPService.getRecursivePlaylist() == null) {
@@ -1534,9 +1529,9 @@ public class TeldeFenActivity extends AppCompatActivity {
             Intent batteryStatus = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             // Plugged is 1 for AC and 2 for USB. Any other value, including wireless, counts as
             // not charging. If there is no sticky battery broadcast, the code assumes AC.
-            int plugged = batteryStatus != null ? batteryStatus.getIntExtra("plugged", -1) : 1;
-            boolean usbPlugged = plugged == 2;
-            boolean acPlugged = plugged == 1;
+            int plugged = batteryStatus != null ? batteryStatus.getIntExtra("plugged", -1) : BatteryManager.BATTERY_PLUGGED_AC;
+            boolean usbPlugged = plugged == BatteryManager.BATTERY_PLUGGED_USB;
+            boolean acPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC;
             TeldeFen.sendScreenStateBroadcast(this, usbPlugged || acPlugged);
             // "any" keeps the screen on whenever playing. "on" keeps it on only while charging and
             // playing. Any other value always clears the flag.
@@ -1550,11 +1545,11 @@ public class TeldeFenActivity extends AppCompatActivity {
                 // Keep-screen-on needs an active player. Paused or stopped playback falls through
                 // and clears the flag.
                 if (FPService.mediaPlayer != null && FPService.mediaPlayer.playing) {
-                    getWindow().addFlags(128);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     return;
                 }
             }
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
             TeldeFen.logMessage(e.getMessage());
         }
@@ -1576,9 +1571,9 @@ public class TeldeFenActivity extends AppCompatActivity {
         View view = this.toggleBar;
         if (view == null) return;
         toggleBarShown = true;
-        view.setVisibility(0);
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-2, -2, 2, 8, 3);
-        layoutParams.gravity = 49;
+        view.setVisibility(View.VISIBLE);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGB_888);
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         layoutParams.verticalMargin = 0.1f;
         try {
             this.windowManager.addView(this.toggleBar, layoutParams);
@@ -1597,7 +1592,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             ((ImageView) this.toggleBar.findViewById(R.id.icon)).setImageBitmap(this.playIcon);
         }
 
-        // activeIndex is 0-based. For example, index 2 of 12 shows "(3/12) ".
+        // activeItemIndex is 0-based. For example, index 2 of 12 shows "(3/12) ".
         String counter = "(" + (FPService.activeItemIndex + 1) + "/" + FPService.getRecursivePlaylist().size() + ") ";
         ((TextView) this.toggleBar.findViewById(R.id.foldercounter)).setText(counter);
         String activeItemPath = FPService.activeItemPath;
@@ -1631,10 +1626,10 @@ public class TeldeFenActivity extends AppCompatActivity {
                 teldeFenActivity.refreshUI(null);
             }
             if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".screenON")) {
-                teldeFenActivity.getWindow().addFlags(128);
+                teldeFenActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".screenOFF")) {
-                teldeFenActivity.getWindow().clearFlags(128);
+                teldeFenActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".service.action.startsong")) {
                 long currentTimeMillis = System.currentTimeMillis();
@@ -1668,7 +1663,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 if (!FPService.currentFolder.equals("/")) {
                     TeldeFenActivity.setPathText(teldeFenActivity.pathInfo, FPService.currentFolder);
                 }
-                // While suppressRefresh is set, start-song updates skip the list refresh but still
+                // While skipNotify is set, start-song updates skip the list refresh but still
                 // update the progress.
                 if (TeldeFenActivity.skipNotify) return;
                 teldeFenActivity.refreshUI(null);
@@ -1676,8 +1671,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 return;
             }
             if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".service.action.completedallsongs")) {
-                teldeFen.getClass();
-                int scanCount = TeldeFenActivity.scanCount;
+                Objects.requireNonNull(teldeFen);
                 TeldeFen.setAnimationState(true);
                 TeldeFenActivity.refreshPending = true;
                 AppBarLayout appBarLayout = (AppBarLayout) teldeFenActivity.findViewById(R.id.appbarlayout);
@@ -1689,8 +1683,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 return;
             }
             if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".service.action.completedsong")) {
-                String currentFolder = FPService.currentFolder;
-                TeldeFenActivity.setPathText(teldeFenActivity.pathInfo, currentFolder);
+                TeldeFenActivity.setPathText(teldeFenActivity.pathInfo, FPService.currentFolder);
                 teldeFenActivity.refreshUI(null);
                 Log.d("TeldeFen", "notifyDataSetChanged, completedsong");
                 return;
