@@ -268,20 +268,20 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		if (parent != null && parent.exists()) {
 			File[] children = parent.listFiles();
 			Arrays.sort(children);
-			for (File o : children) {
+			for (File sibling : children) {
 				if (searchFolders) { // will scan folders
 					// Once past the selected entry, a loose media file means the parent itself is
 					// playable. A subfolder is playable if it holds a media file directly.
-					if (!o.isDirectory() && TeldeFen.isSupportedMedia(o.getName())) {
+					if (!sibling.isDirectory() && TeldeFen.isSupportedMedia(sibling.getName())) {
 						return parent.getPath();
 					}
-					if (!TeldeFen.shouldIncludeFolder(o.getPath())) continue;
-					File[] grandchildren = o.listFiles();
+					if (!TeldeFen.shouldIncludeFolder(sibling.getPath())) continue;
+					File[] grandchildren = sibling.listFiles();
 					if (grandchildren == null) grandchildren = new File[0];
 					Arrays.sort(grandchildren);
 					for (File grandchild : grandchildren) {
 						if (!grandchild.isDirectory() && TeldeFen.isSupportedMedia(grandchild.getName())) {
-							return o.getPath();
+							return sibling.getPath();
 						}
 						// The first included sub-subfolder settles the result through recursion.
 						// Later entries of this folder are not examined after it.
@@ -291,7 +291,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 					}
 				} else {
 					// start searching after the selected file
-					if (o.getPath().equalsIgnoreCase(selectedFile.getPath())) {
+					if (sibling.getPath().equalsIgnoreCase(selectedFile.getPath())) {
 						// While searchFolders is false, siblings up to and including the selected
 						// one are skipped; only those after it are searched.
 						searchFolders = true;
@@ -569,27 +569,27 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			// Playlists, headers and separators are left out, and "position" counts only the items
 			// that are listed.
 			for (Object o : folderItems.values()) {
-				Track t = (Track) o;
+				Track track = (Track) o;
 				String title;
 
-				if (t.isPlaylist || t.isHeader || t.isSeparator) continue;
+				if (track.isPlaylist || track.isHeader || track.isSeparator) continue;
 
-				if (t.isDirectory || t.isPlaylist) {
+				if (track.isDirectory || track.isPlaylist) {
 					itemArt = folderAlbumArt;
-					title = t.artist;
+					title = track.artist;
 					subtitle = null;
 				} else {
 					itemArt = playAlbumArt;
-					title = t.title;
+					title = track.title;
 					// Minutes and seconds of durationSeconds: 245 gives "04:05".
-					subtitle = String.format(Locale.US, "%s %02d:%02d %s kbps ", t.artist, (int) Math.floor((double) t.durationSeconds * 1.0D / 60.0D), (int) ((double) t.durationSeconds - Math.floor((double) t.durationSeconds / 60.0D) * 60.0D), t.durationText);
+					subtitle = String.format(Locale.US, "%s %02d:%02d %s kbps ", track.artist, (int) Math.floor((double) track.durationSeconds * 1.0D / 60.0D), (int) ((double) track.durationSeconds - Math.floor((double) track.durationSeconds / 60.0D) * 60.0D), track.durationText);
 				}
 
 				Bundle extras = new Bundle();
 				extras.putLong("position", total);
-				MediaDescriptionCompat description = new MediaDescriptionCompat.Builder().setMediaId(t.path).setTitle(title).setSubtitle(subtitle).setDescription("Media Item").setIconBitmap(itemArt).setExtras(extras).build();
+				MediaDescriptionCompat description = new MediaDescriptionCompat.Builder().setMediaId(track.path).setTitle(title).setSubtitle(subtitle).setDescription("Media Item").setIconBitmap(itemArt).setExtras(extras).build();
 				mediaItems.add(new MediaBrowserCompat.MediaItem(description,
-						(t.isDirectory || t.isPlaylist || t.isHeader) ? MediaBrowserCompat.MediaItem.FLAG_BROWSABLE : MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+						(track.isDirectory || track.isPlaylist || track.isHeader) ? MediaBrowserCompat.MediaItem.FLAG_BROWSABLE : MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
 				total += 1;
 			}
 		}

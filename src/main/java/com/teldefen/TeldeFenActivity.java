@@ -360,11 +360,11 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
 
 
-        FPService fPService = TeldeFen.service;
-        if (fPService != null) {
+        FPService service = TeldeFen.service;
+        if (service != null) {
             // Resetting to -1 means no list item counts as already notified after the folder
             // changes.
-            fPService.lastNotifiedIndex = -1;
+            service.lastNotifiedIndex = -1;
         }
         File file = new File(FPService.currentFolder);
         if (finishNow) {
@@ -499,11 +499,11 @@ public class TeldeFenActivity extends AppCompatActivity {
             // starts playback, because the activity and service are about to go away.
             Intent intent = new Intent(getBaseContext(), FPWidgetProvider41reg.class);
             intent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
-            PendingIntent broadcast = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, broadcast);
-            FPService.widgetViews51.setOnClickPendingIntent(R.id.play_button, broadcast);
-            FPService.widgetViews51Back.setOnClickPendingIntent(R.id.play_button, broadcast);
-            FPService.widgetViews31Back.setOnClickPendingIntent(R.id.play_button, broadcast);
+            PendingIntent startAndPlayIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, startAndPlayIntent);
+            FPService.widgetViews51.setOnClickPendingIntent(R.id.play_button, startAndPlayIntent);
+            FPService.widgetViews51Back.setOnClickPendingIntent(R.id.play_button, startAndPlayIntent);
+            FPService.widgetViews31Back.setOnClickPendingIntent(R.id.play_button, startAndPlayIntent);
             FPService.appWidgetManager.updateAppWidget(FPService.widget41Component, FPService.widgetViews41);
             FPService.appWidgetManager.updateAppWidget(FPService.widget51Component, FPService.widgetViews51);
             FPService.appWidgetManager.updateAppWidget(FPService.widget51BackComponent, FPService.widgetViews51Back);
@@ -563,11 +563,11 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
     }
 
-    public final void refreshUI(LinkedHashMap linkedHashMap) {
+    public final void refreshUI(LinkedHashMap items) {
         // While busy, the update is retried every 500 ms until busy clears. Each retry may repost
         // again.
         if (busy) {
-            trackList.postDelayed(new UiUpdateRunnable(this, linkedHashMap, 0), 500L);
+            trackList.postDelayed(new UiUpdateRunnable(this, items, 0), 500L);
             return;
         }
         RecyclerView recyclerView = trackList;
@@ -575,7 +575,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (recyclerView == null || recyclerView.getAdapter() == null) {
             Log.d("TeldeFen", "refreshUI: tracklist not initialized");
         } else {
-            trackList.post(new UiUpdateRunnable(this, linkedHashMap, 1));
+            trackList.post(new UiUpdateRunnable(this, items, 1));
         }
     }
 
@@ -601,8 +601,8 @@ public class TeldeFenActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.l0_2(this));
 
         // Every launcher is registered here in onCreate, since the result API requires
@@ -724,9 +724,9 @@ public class TeldeFenActivity extends AppCompatActivity {
             this.sleepTimerView = (LinearLayout) View.inflate(this, R.layout.sleeptimer, null);
             this.sleepTimerView.findViewById(R.id.stCancel).setOnClickListener(new ActionClickListener(1, this));
             this.sleepTimerView.setVisibility(View.INVISIBLE);
-            Vector vector = FPService.queue;
+            Vector queue = FPService.queue;
             // Hidden only for a known empty queue. A null queue leaves the counter as inflated.
-            if (vector != null && vector.isEmpty()) {
+            if (queue != null && queue.isEmpty()) {
                 this.queueCounterButton.setVisibility(View.INVISIBLE);
             }
             this.whereWasIButton.setText(R.string.popup_wherewasi);
@@ -916,9 +916,9 @@ public class TeldeFenActivity extends AppCompatActivity {
                 // Only a real exit releases and unbinds the service. An ordinary destroy, such as
                 // a rotation or system kill, leaves it running so playback continues.
                 if (terminateApp) {
-                    FPService fPService = TeldeFen.service;
-                    if (fPService != null) {
-                        fPService.releaseResources();
+                    FPService service = TeldeFen.service;
+                    if (service != null) {
+                        service.releaseResources();
                     }
                     unbindService(providerConnection);
                     Log.d("TeldeFen", "onDestroy: Unbinding FPA");
@@ -973,10 +973,10 @@ public class TeldeFenActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setPositiveButton("OK", new DialogChoiceListener(2));
                 builder.create();
-                View inflate = View.inflate(this, R.layout.tips_layout, null);
-                builder.setView(inflate);
-                ((TextView) inflate.findViewById(R.id.fpversion)).setText("Ver: " + packageInfo.versionName + " Build " + packageInfo.versionCode);
-                ((Button) inflate.findViewById(R.id.email_button)).setOnClickListener(new ActionClickListener(3, this));
+                View aboutView = View.inflate(this, R.layout.tips_layout, null);
+                builder.setView(aboutView);
+                ((TextView) aboutView.findViewById(R.id.fpversion)).setText("Ver: " + packageInfo.versionName + " Build " + packageInfo.versionCode);
+                ((Button) aboutView.findViewById(R.id.email_button)).setOnClickListener(new ActionClickListener(3, this));
                 builder.show();
                 return true;
             case R.id.addtag:
@@ -1004,8 +1004,8 @@ public class TeldeFenActivity extends AppCompatActivity {
                 batteryBuilder.show();
                 return true;
             case R.id.donate:
-                String string = getResources().getString(R.string.popup_donate);
-                SpannableString spannableString = new SpannableString(string);
+                String donateText = getResources().getString(R.string.popup_donate);
+                SpannableString spannableString = new SpannableString(donateText);
                 Linkify.addLinks(spannableString, Linkify.ALL);
                 AlertDialog.Builder donateBuilder = new AlertDialog.Builder(this);
                 donateBuilder.setPositiveButton("OK", new DialogChoiceListener(2));
@@ -1024,9 +1024,9 @@ public class TeldeFenActivity extends AppCompatActivity {
                 return true;
             case R.id.exit:
                 Log.d("TeldeFen", "Menu Shutdown");
-                FPService fPService = TeldeFen.service;
-                if (fPService != null) {
-                    fPService.saveFullState();
+                FPService service = TeldeFen.service;
+                if (service != null) {
+                    service.saveFullState();
                 }
                 shutdown();
                 return true;
@@ -1045,11 +1045,11 @@ public class TeldeFenActivity extends AppCompatActivity {
                 TeldeFen.showModeToast = true;
                 // The sorted playlist is cached the first time shuffle is toggled and reused
                 // afterwards.
-                Vector vector = FPService.unshuffledPlaylist != null ? new Vector(FPService.unshuffledPlaylist) : null;
-                if (vector == null) {
-                    vector = new Vector(FPService.getRecursivePlaylist());
-                    Collections.sort(vector);
-                    FPService.unshuffledPlaylist = new Vector(vector);
+                Vector recursiveOrder = FPService.unshuffledPlaylist != null ? new Vector(FPService.unshuffledPlaylist) : null;
+                if (recursiveOrder == null) {
+                    recursiveOrder = new Vector(FPService.getRecursivePlaylist());
+                    Collections.sort(recursiveOrder);
+                    FPService.unshuffledPlaylist = new Vector(recursiveOrder);
                 }
                 // shuffleEnabled is still the old value here, so true means shuffle is being turned
                 // off. Play order is restored from the folder's own order.
@@ -1062,7 +1062,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     // The playlist is shuffled only when the active item is playable. playlistItems is
                     // reordered around the active path either way.
                     if (FPService.playlistItems.get(FPService.activeItemPath).isDirectory) {
-                        Collections.shuffle(vector);
+                        Collections.shuffle(recursiveOrder);
                     }
                     FPService.playlistItems = TeldeFen.shuffleKeepingFirst(FPService.activeItemPath, FPService.playlistItems);
                     if (TeldeFen.showModeToast) {
@@ -1072,16 +1072,16 @@ public class TeldeFenActivity extends AppCompatActivity {
                 // Finds the active track in the reordered list, so activeItemIndex and the playback
                 // state point at the same file.
                 if (FPService.currentItem != null && FPService.playlistItems.get(FPService.activeItemPath) != null && FPService.playlistItems.get(FPService.activeItemPath).isDirectory) {
-                    while (index < vector.size()) {
-                        if (((String) vector.elementAt(index)).equals(FPService.currentItem.path)) {
-                            FPService.currentItem = new Track((String) vector.elementAt(index), TeldeFen.tagsEnabled);
+                    while (index < recursiveOrder.size()) {
+                        if (((String) recursiveOrder.elementAt(index)).equals(FPService.currentItem.path)) {
+                            FPService.currentItem = new Track((String) recursiveOrder.elementAt(index), TeldeFen.tagsEnabled);
                             FPService.activeItemIndex = index;
                             FPService.updateDurationBeforeActive();
                         }
                         index++;
                     }
                 }
-                FPService.recursivePlaylist = vector;
+                FPService.recursivePlaylist = recursiveOrder;
                 // The flag flips only after the lists are updated. Code above reads the old value.
                 TeldeFen.shuffleEnabled = !TeldeFen.shuffleEnabled;
                 TeldeFen.showModeToast = false;
@@ -1419,8 +1419,8 @@ public class TeldeFenActivity extends AppCompatActivity {
         } else {
             this.whereWasIButton.setVisibility(View.VISIBLE);
         }
-        Vector vector = FPService.queue;
-        if (vector == null || vector.isEmpty()) {
+        Vector queue = FPService.queue;
+        if (queue == null || queue.isEmpty()) {
             this.queueCounterButton.setVisibility(View.INVISIBLE);
         } else {
             this.queueCounterButton.setText("" + FPService.queue.size());
@@ -1461,11 +1461,11 @@ public class TeldeFenActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton("OK", new DialogChoiceListener(1));
             builder.setTitle("Folder Player was updated");
-            View inflate = builder.create().getLayoutInflater().inflate(R.layout.whatsnew, null);
-            ((TextView) inflate.findViewById(R.id.wn_message)).setText(Html.fromHtml(getResources().getString(R.string.whatsnew), Html.FROM_HTML_MODE_LEGACY));
-            builder.setView(inflate);
+            View whatsNewView = builder.create().getLayoutInflater().inflate(R.layout.whatsnew, null);
+            ((TextView) whatsNewView.findViewById(R.id.wn_message)).setText(Html.fromHtml(getResources().getString(R.string.whatsnew), Html.FROM_HTML_MODE_LEGACY));
+            builder.setView(whatsNewView);
             builder.show();
-            ((TextView) inflate.findViewById(R.id.wn_message)).setMovementMethod(LinkMovementMethod.getInstance());
+            ((TextView) whatsNewView.findViewById(R.id.wn_message)).setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
@@ -1700,11 +1700,11 @@ public class TeldeFenActivity extends AppCompatActivity {
             }
             if (intent.getAction().equals(TeldeFen.packageInfo.packageName + ".shutdown")) {
                 Log.d("TeldeFen", "request to shutdown");
-                FPService fPService = TeldeFen.service;
-                if (fPService != null) {
+                FPService service = TeldeFen.service;
+                if (service != null) {
                     // State is saved before shutdown so the session can be restored on the next
                     // start.
-                    fPService.saveFullState();
+                    service.saveFullState();
                 }
                 teldeFenActivity.shutdown();
             }
