@@ -1,7 +1,7 @@
 // Library code moved out of src/main/java/com/teldefen/FPService.java and kept out of the build:
 // androidx.media's MediaBrowserServiceCompat.setSessionToken, MediaSessionCompat.setCallback/setFlags,
 // PlaybackStateCompat.CustomAction.Builder's checks, MediaMetadataCompat.Builder.putLong/putBitmap and
-// MediaSessionCompat.release as the optimiser had inlined them. FPService now calls those methods.
+// MediaSessionCompat.release written out inline. FPService now calls those methods.
 package com.teldefen;
 
 import android.support.v4.media.session.t_2;
