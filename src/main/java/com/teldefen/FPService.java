@@ -866,12 +866,12 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	}
 
 	/**
-	 * The wake lock is released only when emptyPos is true and the player has actually stopped.
+	 * The wake lock is released only when releaseWakeLock is true and the player has actually stopped.
 	 */
-	public void notifyStopped(boolean emptyPos) {
+	public void notifyStopped(boolean releaseWakeLock) {
 		Log.d("TeldeFen", "notifyStopped");
 
-		if (mediaPlayer != null && emptyPos) {
+		if (mediaPlayer != null && releaseWakeLock) {
 			if (mWakeLock!=null && mWakeLock.isHeld()) {
 				if (!mediaPlayer.playing) {
 					mWakeLock.release();
