@@ -58,7 +58,7 @@ import app.teldefen.ui.IntPref;
 import app.teldefen.ui.LengthScanTask;
 import app.teldefen.ui.MediaScanListener;
 import app.teldefen.ui.PhoneCallListener;
-import app.teldefen.ui.PhoneCallListener2;
+import app.teldefen.ui.PhoneCallCallback;
 import app.teldefen.ui.Prefs;
 import app.teldefen.ui.StringPref;
 import app.teldefen.ui.Track;
@@ -174,7 +174,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public LinkedHashMap trackPositionHistory;
 
 	public final PhoneCallListener phoneListener = new PhoneCallListener(this);
-	public PhoneCallListener2 phoneStateCallback;
+	public PhoneCallCallback phoneStateCallback;
 	public TelephonyManager telephonyManager;
 
 	public final FolderPlaybackHelper completionListener = new FolderPlaybackHelper(8, this);
@@ -722,7 +722,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			try {
 				// The callback API replaces PhoneStateListener from API 31 onwards.
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-					phoneStateCallback = new PhoneCallListener2(this);
+					phoneStateCallback = new PhoneCallCallback(this);
 					telephonyManager.registerTelephonyCallback(getApplicationContext().getMainExecutor(), this.phoneStateCallback);
 				} else {
 					telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);

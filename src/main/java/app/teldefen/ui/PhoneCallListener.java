@@ -7,6 +7,9 @@ import android.util.Log;
 import com.teldefen.FPService;
 import com.teldefen.TeldeFen;
 
+/**
+ * The call-state listener used below API 31; PhoneCallCallback does the same from API 31 on.
+ */
 public final class PhoneCallListener extends PhoneStateListener {
     public final FPService service;
 
@@ -20,7 +23,6 @@ public final class PhoneCallListener extends PhoneStateListener {
         if (TeldeFen.lastSaveTime == 0L) {
             return;
         }
-        FPService service = this.service;
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
                 Log.d("TeldeFen", "Resuming after end of phone call (call_state_idle): prev phone_call_in_progress " + FPService.phoneCallInProgress);

@@ -9,11 +9,12 @@ import com.teldefen.TeldeFen;
 
 /**
  * Pauses playback when a call rings or is answered and resumes it when the line goes idle.
- * FPService.resumeAfterDuck records that this listener did the pausing.
+ * FPService.resumeAfterDuck records that this listener did the pausing. Used from API 31 on, in
+ * place of PhoneCallListener.
  */
-public final class PhoneCallListener2 extends TelephonyCallback implements TelephonyCallback.CallStateListener {
+public final class PhoneCallCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
 
-    public PhoneCallListener2(FPService fpService) {
+    public PhoneCallCallback(FPService fpService) {
         service = fpService;
     }
 
@@ -23,7 +24,7 @@ public final class PhoneCallListener2 extends TelephonyCallback implements Telep
     public void onCallStateChanged(int callState) {
         // Every call state is ignored while TeldeFen.lastSaveTime is still zero.
         if (TeldeFen.lastSaveTime!=0) {
-            boolean tmp = false;
+            boolean inProgress = false;
             switch (callState) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     Log.d("TeldeFen", "Resuming after end of phone call (call_state_idle): prev phone_call_in_progress " + FPService.phoneCallInProgress);
@@ -47,9 +48,9 @@ public final class PhoneCallListener2 extends TelephonyCallback implements Telep
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    tmp = true;
-                    Log.d("TeldeFen", "PhoneCallInProgress - "+ tmp+" - ringing");
-                    FPService.phoneCallInProgress = tmp;
+                    inProgress = true;
+                    Log.d("TeldeFen", "PhoneCallInProgress - "+ inProgress+" - ringing");
+                    FPService.phoneCallInProgress = inProgress;
                     if (FPService.mediaPlayer!=null && FPService.mediaPlayer.playing) {
                         // Saved so the idle branch can tell whether the selection changed during
                         // the call.
@@ -60,9 +61,9 @@ public final class PhoneCallListener2 extends TelephonyCallback implements Telep
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    tmp = true;
-                    FPService.phoneCallInProgress = tmp;
-                    Log.d("TeldeFen", "PhoneCallInProgress - "+ tmp+" - off hook");
+                    inProgress = true;
+                    FPService.phoneCallInProgress = inProgress;
+                    Log.d("TeldeFen", "PhoneCallInProgress - "+ inProgress+" - off hook");
                     if (FPService.mediaPlayer!=null && FPService.mediaPlayer.playing) {
                         TeldeFen.savedIndex = TeldeFen.lastSelectedIndex;
                         // Unlike ringing, answering also stores the play position and reports the
