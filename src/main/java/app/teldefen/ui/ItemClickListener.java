@@ -228,7 +228,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             menuDialog.addItem(add2QueueItem);
                         }
                         menuDialog.show(view);
-                        menuDialog.itemListener = new MenuItemInfo(this, itemPosition, view, view, itemPath);
+                        menuDialog.itemListener = new MenuActionHandler(this, itemPosition, view, view, itemPath);
                         return;
                     }
                     return;

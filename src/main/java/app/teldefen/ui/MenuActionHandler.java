@@ -41,14 +41,14 @@ import java.util.concurrent.Executors;
  * row / the playing file, 11 delete the tag, 12 play and delete, 13/18 add to the queue, 14 remove
  * the folder shortcut, 15 copy, 17 export the tags; 0 does nothing.
  */
-public final class MenuItemInfo implements DialogAnimator.ItemListener {
+public final class MenuActionHandler implements DialogAnimator.ItemListener {
     public final ItemClickListener owner;
     public final int position;
     public final View anchor;
     public final View row;
     public final String path;
 
-    public MenuItemInfo(ItemClickListener owner, int position, View anchor, View row, String path) {
+    public MenuActionHandler(ItemClickListener owner, int position, View anchor, View row, String path) {
         this.owner = owner;
         this.position = position;
         this.anchor = anchor;
@@ -212,7 +212,7 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
             FPService.removeFileFromPlaylist(file, activity);
             restartLengthScan();
             activity.refreshUI(null);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(final String scannedPath, final Uri uri) {
@@ -257,11 +257,11 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
         TeldeFen.rootFolder = dir;
         TeldeFenActivity.scanCount = 0;
         FPService.scanPendingFiles = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ProgressDialogHelper.showProgressDialog(activity, "Deleting ...");
         }
         activity.deleteRecursively(dir);
-        if (dir.exists() && Build.VERSION.SDK_INT < 30) {
+        if (dir.exists() && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             DocumentFile document = Prefs.getString("prefExtCardPermSetFor").isEmpty() ? null : TeldeFen.getDocumentFile(activity.getApplicationContext(), dir);
             if (document != null) {
                 document.delete();
