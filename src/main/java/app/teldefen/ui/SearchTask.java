@@ -77,13 +77,12 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
         while (cursor.moveToNext() && limit > 0) {
             limit--;
             TextEntry entry = new TextEntry();
-            entry.extra = cursor.getString(3);
-            String folder = cursor.getString(3).substring(0, cursor.getString(3).lastIndexOf('/') + 1);
+            entry.path = cursor.getString(3);
             // The name is the text after the last '/'; a path without '/' gives lastIndexOf -1 and
             // so the whole path.
-            entry.suffix = cursor.getString(3).substring(cursor.getString(3).lastIndexOf('/') + 1, cursor.getString(3).length());
-            entry.body = cursor.getString(2);
-            entry.label = cursor.getString(1);
+            entry.fileName = cursor.getString(3).substring(cursor.getString(3).lastIndexOf('/') + 1, cursor.getString(3).length());
+            entry.title = cursor.getString(2);
+            entry.artist = cursor.getString(1);
             songs.add(entry);
         }
         cursor.close();
@@ -155,9 +154,9 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
             }
         }
         // Every song path is tagged, but only files that still exist enter the playlist.
-        for (TextEntry text_entry : activity.results) {
-            tagstore.addTaggedFile(text_entry.extra, tagId);
-            File f = new File(text_entry.extra);
+        for (TextEntry song : activity.results) {
+            tagstore.addTaggedFile(song.path, tagId);
+            File f = new File(song.path);
             if(f.exists()){
                 FPService.folderItems.put(f.getPath(), new Track(f,TeldeFen.tagsEnabled));
             }

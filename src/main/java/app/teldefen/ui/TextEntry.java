@@ -1,16 +1,19 @@
 package app.teldefen.ui;
 
+/**
+ * One song found by SearchTask, listed as "artist: title", then the file name.
+ */
 public class TextEntry {
-    public String label, body, suffix;
-    public String extra;
+    public String artist, title, fileName;
+    public String path;
     @Override
     public final String toString() {
         StringBuilder buffer = new StringBuilder();
-        if (label != null) {
-            buffer.append(label).append(": ");
+        if (artist != null) {
+            buffer.append(artist).append(": ");
         }
-        if (body != null) buffer.append(body).append("\n");
-        buffer.append(suffix).append("\n");
+        if (title != null) buffer.append(title).append("\n");
+        buffer.append(fileName).append("\n");
         return buffer.toString();
     }
 }
