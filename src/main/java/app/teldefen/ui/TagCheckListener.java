@@ -20,14 +20,14 @@ public final class TagCheckListener implements CompoundButton.OnCheckedChangeLis
     public final int position;
     public final SparseArray selectedTags;
     public final TagStore db;
-    public final ItemClickListener parentRunnable;
+    public final ItemClickListener owner;
 
-    public TagCheckListener(ItemClickListener parentRunnable, int position, int action, SparseArray selectedTags) {
-        this.parentRunnable = parentRunnable;
+    public TagCheckListener(ItemClickListener owner, int position, int action, SparseArray selectedTags) {
+        this.owner = owner;
         this.position = position;
         this.action = action;
         this.selectedTags = selectedTags;
-        this.db = new TagStore(parentRunnable.holder.app);
+        this.db = new TagStore(owner.holder.app);
     }
 
     /**
@@ -36,16 +36,10 @@ public final class TagCheckListener implements CompoundButton.OnCheckedChangeLis
      */
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        TagStore db;
-        int action;
-
-        FolderListAdapter holder = this.parentRunnable.holder;
+        FolderListAdapter adapter = this.owner.holder;
         // Resolved for every action, so position must index playlistItems even when only the
         // current item is tagged.
         Track item = (Track) FPService.folderItems.get(TeldeFenActivity.playlistItems.get(this.position));
-
-        db = this.db;
-        action = this.action;
 
         if (isChecked) {
             if (action == 10) {
@@ -68,25 +62,25 @@ public final class TagCheckListener implements CompoundButton.OnCheckedChangeLis
             if (TeldeFenActivity.returnHomeOnBack && TeldeFenActivity.lastEventTime == button.getId()) {
                 LinkedHashMap tagFiles = new LinkedHashMap(); //Holds all home items belonging to a tag
                 try {
-                    TagStore db2 = new TagStore(holder.app);
-                    ArrayList filePathsList = db2.getTaggedFilePaths(TeldeFenActivity.lastEventTime);
+                    TagStore tagStore = new TagStore(adapter.app);
+                    ArrayList filePathsList = tagStore.getTaggedFilePaths(TeldeFenActivity.lastEventTime);
 
                     for (int i = 0; i < filePathsList.size(); i++) {
-                        Track lf = new Track((String) filePathsList.get(i), TeldeFen.tagsEnabled);
-                        tagFiles.put((String) filePathsList.get(i), lf);
+                        Track track = new Track((String) filePathsList.get(i), TeldeFen.tagsEnabled);
+                        tagFiles.put((String) filePathsList.get(i), track);
                     }
                 } catch (Exception e) {
                     TeldeFen.logMessage(e.getMessage());
                 }
 
-                holder.activity.refreshUI(tagFiles);
+                adapter.activity.refreshUI(tagFiles);
                 Log.d("TeldeFen", "notifyDataSetChanged, tag assignment");
             }
         }
 
         // With a single selected tag, one change closes the dialog.
         if (this.selectedTags.size() == 1) {
-            holder.dialog.dismiss();
+            adapter.dialog.dismiss();
         }
     }
 }
