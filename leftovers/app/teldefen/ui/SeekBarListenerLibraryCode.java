@@ -3,11 +3,11 @@
                 SeekBarPreference preference = (SeekBarPreference) target;
                 // Touch changes go to A() only when W is set or com.teldefen.R is false;
                 // otherwise only the label updates.
-                if (b && (preference.W || !com.teldefen.R)) {
+                if (fromUser && (preference.W || !com.teldefen.R)) {
                     preference.A(seekBar);
                 } else {
                     // Label shows progress plus O, e.g. progress 5 with O = 10 shows 15.
-                    int newValue = i + preference.O;
+                    int newValue = progress + preference.O;
                     TextView monitorBox = preference.T;
                     if (monitorBox != null) {
                         monitorBox.setText(String.valueOf(newValue));

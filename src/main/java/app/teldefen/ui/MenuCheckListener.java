@@ -12,16 +12,15 @@ public final class MenuCheckListener implements CompoundButton.OnCheckedChangeLi
     public final CheckRowHolder holder;
     public final int position;
 
-    public MenuCheckListener(CheckRowHolder checkRowHolder, int i) {
-        holder = checkRowHolder;
-        position = i;
+    public MenuCheckListener(CheckRowHolder holder, int position) {
+        this.holder = holder;
+        this.position = position;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         String prefName = null;
         String value = ((CustomCheckListPreference) holder.adapter.preference).entryValues[position].toString();
-        value.getClass();
         switch (value) {
             case "repeat":
                 prefName = "prefMenuReqRepeat";
@@ -57,38 +56,37 @@ public final class MenuCheckListener implements CompoundButton.OnCheckedChangeLi
         }
         // Unchecking can only lower the count, so the limit is tested only when a box is checked.
         if (isChecked) {
-            boolean booleanPrefValue = Prefs.getBoolean("prefMenuReqHome");
+            boolean homeRequired = Prefs.getBoolean("prefMenuReqHome");
             int sortCount = 0;
-            int homeCount = booleanPrefValue ? 1 : 0;
+            int homeCount = homeRequired ? 1 : 0;
 
-            boolean booleanPrefValue2 = Prefs.getBoolean("prefMenuReqRepeat");
-            int repeatCount = booleanPrefValue2 ? 1 : 0;
+            boolean repeatRequired = Prefs.getBoolean("prefMenuReqRepeat");
+            int repeatCount = repeatRequired ? 1 : 0;
 
-            boolean booleanPrefValue3 = Prefs.getBoolean("prefMenuReqShuffle");
-            int shuffleCount = booleanPrefValue3 ? 1 : 0;
+            boolean shuffleRequired = Prefs.getBoolean("prefMenuReqShuffle");
+            int shuffleCount = shuffleRequired ? 1 : 0;
 
-            boolean booleanPrefValue4 = Prefs.getBoolean("prefMenuReqStopStart");
-            int stopStartCount = booleanPrefValue4 ? 1 : 0;
+            boolean stopStartRequired = Prefs.getBoolean("prefMenuReqStopStart");
+            int stopStartCount = stopStartRequired ? 1 : 0;
 
-            boolean booleanPrefValue5 = Prefs.getBoolean("prefMenuReqEq");
-            int eqCount = booleanPrefValue5 ? 1 : 0;
+            boolean eqRequired = Prefs.getBoolean("prefMenuReqEq");
+            int eqCount = eqRequired ? 1 : 0;
 
-            boolean booleanPrefValue6 = Prefs.getBoolean("prefMenuReqSleep");
-            int sleepCount = booleanPrefValue6 ? 1 : 0;
+            boolean sleepRequired = Prefs.getBoolean("prefMenuReqSleep");
+            int sleepCount = sleepRequired ? 1 : 0;
 
-            boolean booleanPrefValue7 = Prefs.getBoolean("prefMenuReqSpeed");
-            int speedCount = booleanPrefValue7 ? 1 : 0;
+            boolean speedRequired = Prefs.getBoolean("prefMenuReqSpeed");
+            int speedCount = speedRequired ? 1 : 0;
 
-            boolean booleanPrefValue8 = Prefs.getBoolean("prefMenuReqSort");
-            if (booleanPrefValue8) {
+            boolean sortRequired = Prefs.getBoolean("prefMenuReqSort");
+            if (sortRequired) {
                 sortCount = 1;
             }
             // At most four menu buttons may be required at once
             if (homeCount + repeatCount + shuffleCount + stopStartCount + eqCount + sleepCount + speedCount + sortCount > 4) {
                 // The new value is already stored, so a fifth check counts itself (total 5) and is
                 // undone. setChecked(false) fires this listener again with isChecked false.
-                CheckRowHolder checkRowHolder = holder;
-                checkRowHolder.checkBox.setChecked(false);
+                holder.checkBox.setChecked(false);
                 Prefs.setBoolean(prefName, false);
             }
         }

@@ -12,9 +12,9 @@ public final class MenuRefreshListener implements DialogInterface.OnDismissListe
     public final int mode;
     public final TeldeFenActivity activity;
 
-    public MenuRefreshListener(int m, TeldeFenActivity a) {
-        mode = m;
-        activity = a;
+    public MenuRefreshListener(int mode, TeldeFenActivity activity) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -14,12 +14,12 @@ import com.teldefen.QueueActivity;
 public final class PlaybackClickListener implements View.OnClickListener {
     public final int mode;
 
-    public PlaybackClickListener(FolderListAdapter a, int o) {
-        mode = o;
+    public PlaybackClickListener(FolderListAdapter owner, int mode) {
+        this.mode = mode;
     }
 
-    public PlaybackClickListener(int o) {
-        mode = o;
+    public PlaybackClickListener(int mode) {
+        this.mode = mode;
     }
 
     @Override
@@ -42,8 +42,8 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                Intent i = new Intent(v.getContext(), QueueActivity.class);
-                v.getContext().startActivity(i);
+                Intent intent = new Intent(v.getContext(), QueueActivity.class);
+                v.getContext().startActivity(intent);
                 break;
             case 2:
                 FolderListAdapter.rewind();

@@ -30,7 +30,7 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
 	}
 
 	@Override
-	public void onScanCompleted(String Path, Uri uri) {
+	public void onScanCompleted(String path, Uri uri) {
 
 		switch (action) {
 			default:

@@ -1,34 +1,31 @@
 package app.teldefen.ui;
 
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import androidx.preference.SeekBarPreference;
 
 import com.teldefen.TeldeFen;
 
 /**
  * Modes 0 and 1 store raw progress and reapply the equaliser on every change, including non-user
- * ones. Other modes do nothing (SeekBarPreference's own listener, merged in here, is in leftovers/).
+ * ones. Other modes do nothing.
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
     public final Object target;
 
-    public SeekBarListener(int m, Object t) {
-        mode = m;
-        target = t;
+    public SeekBarListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (mode) {
             case 0:
-                Prefs.setInt("prefEqVirt", i);
+                Prefs.setInt("prefEqVirt", progress);
                 TeldeFen.applyEqualizerSettings();
                 break;
             case 1:
-                Prefs.setInt("prefEqBass", i);
+                Prefs.setInt("prefEqBass", progress);
                 TeldeFen.applyEqualizerSettings();
                 break;
             default:

@@ -13,8 +13,8 @@ import com.teldefen.TeldeFenActivity;
 public final class ServiceMaintenanceRunnable implements Runnable {
     public final int mode;
 
-    public ServiceMaintenanceRunnable(int m) {
-        mode = m;
+    public ServiceMaintenanceRunnable(int mode) {
+        this.mode = mode;
     }
 
     @Override
