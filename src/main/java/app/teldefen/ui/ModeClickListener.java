@@ -41,9 +41,8 @@ public final class ModeClickListener implements View.OnClickListener {
                     return;
                 }
                 String html = view.getContext().getResources().getString(R.string.popup_bookmark_limit_free)+ "<br/>"+ view.getContext().getResources().getString(R.string.popup_upgrade_pro)+" <a href=\"https://play.google.com/store/apps/details?id=com.folderplayerpro\">Folder Player Pro</a>";
-                // Flag 0 is Html.FROM_HTML_MODE_LEGACY; the movement method set on the message
-                // view makes the link tappable.
-                CharSequence message = Html.fromHtml(html, 0);
+                // The movement method set on the message view makes the link tappable.
+                CharSequence message = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
                 ((TextView) new AlertDialog.Builder(view.getContext()).setMessage(message).setNegativeButton(R.string.fd_cancel, new DialogChoiceListener(4)).show().findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
                 return;
             case 1:

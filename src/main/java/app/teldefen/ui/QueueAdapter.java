@@ -36,11 +36,11 @@ public final class QueueAdapter extends RecyclerView.Adapter {
                     + (((Track) list.get(i)).title.isEmpty() ? ((Track) list.get(i)).artist : ((Track) list.get(i)).title));
         } else {
             String fileName = ((Track) list.get(i)).getFile().getAbsolutePath();
-            // 46 is '.'; only the last extension is cut and the full path stays, e.g. /music/a.mp3
-            // becomes /music/a. A dot before the last '/' (47) is in a folder name and is kept.
-            int i2 = fileName.lastIndexOf(46);
+            // Only the last extension is cut and the full path stays, e.g. /music/a.mp3
+            // becomes /music/a. A dot before the last '/' is in a folder name and is kept.
+            int i2 = fileName.lastIndexOf('.');
             Log.d("TeldeFen", "FNAME is " + fileName);
-            String str = i2 > fileName.lastIndexOf(47) ? fileName.substring(0, i2) : fileName;
+            String str = i2 > fileName.lastIndexOf('/') ? fileName.substring(0, i2) : fileName;
             itemHolder.titleText.setText(str);
         }
 

@@ -32,13 +32,12 @@ public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
         final int bottom = 0;
         int[] padding = new int[]{top, bottom, 0};
         int[] iconPadding = new int[]{0, 0, 0};
-        // 16 dp converted to pixels (unit 1 is TypedValue.COMPLEX_UNIT_DIP); an icon is drawn only
-        // once the swipe passes this distance.
-        int iconMargin = (int) TypedValue.applyDimension(1, 16.0f, recyclerView.getContext().getResources().getDisplayMetrics());
+        // 16 dp converted to pixels; an icon is drawn only once the swipe passes this distance.
+        int iconMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, recyclerView.getContext().getResources().getDisplayMetrics());
 
-        // Backgrounds and icons are drawn only for action state 1; every state still gets the
+        // Backgrounds and icons are drawn only while swiping; every state still gets the
         // translation below.
-        if (actionState != 1) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Do nothing
         } else {
             try {

@@ -23,7 +23,7 @@ public final class ServiceMaintenanceRunnable implements Runnable {
             case 0:
                 if (TeldeFenActivity.terminateApp) {
                     // Inclusive range; on other versions terminateApp has no effect here.
-                    if (Build.VERSION.SDK_INT <= 29 && Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         Log.d("TeldeFen", "onDestroy: force killing the service");
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }

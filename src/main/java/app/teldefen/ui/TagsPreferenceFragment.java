@@ -50,15 +50,14 @@ public class TagsPreferenceFragment extends androidx.preference.PreferenceDialog
             int tagId = tags.keyAt(i);
             String tagName = (String) tags.valueAt(i);
             EditText edit = new EditText(app);
-            // -1 is MATCH_PARENT for both width and height.
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMarginStart(54);
             edit.setLayoutParams(params);
             // The field is found again later by this id, so tag ids must not clash with other view
             // ids in the dialog.
             edit.setId(tagId);
             edit.setText(tagName);
-            edit.setTextColor(-788529153);
+            edit.setTextColor(0xd0ffffff);
             tagsSettings.addView(edit);
         }
 
