@@ -40,7 +40,6 @@ public final class ModeLongClickListener implements View.OnLongClickListener {
                 // The holder is tagged on the pressed view's parent, not on the view itself.
                 TrackViewHolder holder = (TrackViewHolder) ((View) view.getParent()).getTag();
                 if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying2()) {
-                    TeldeFen teldeFen = TeldeFen.instance;
                     Log.d("TeldeFen", "stopping at long click");
                     FPService.mediaPlayer.stop2(false);
                     TeldeFen.service.notifyStopped(true);
@@ -48,7 +47,6 @@ public final class ModeLongClickListener implements View.OnLongClickListener {
                 // Reset every time, so the forwarded click starts from 0 even when nothing was
                 // playing.
                 FPService.songPosition = 0L;
-                TeldeFen teldeFen = TeldeFen.instance;
                 Log.d("TeldeFen", "songpos reset 12");
                 // For the already selected row, currentItem is cleared before the click is
                 // forwarded.

@@ -52,16 +52,16 @@ public final class NaturalFileComparator implements Comparator {
             String rightPrefix = null;
             leftPrefixMatcher = PREFIX_NUMBER.matcher(file.getName());
             rightPrefixMatcher = PREFIX_NUMBER.matcher(otherFile.getName());
-            boolean leftFind2 = leftPrefixMatcher.find();
-            if (leftFind2) {
+            boolean leftHasPrefix = leftPrefixMatcher.find();
+            if (leftHasPrefix) {
                 leftPrefixNumber = Integer.parseInt(leftPrefixMatcher.group(2));
                 leftPrefix = leftPrefixMatcher.group(1);
             }
             if (leftPrefixNumber != null) {
                 // The right prefix is parsed only when the left has one. Otherwise the prefix rule
                 // never applies.
-                boolean rightFind2 = rightPrefixMatcher.find();
-                if (rightFind2) {
+                boolean rightHasPrefix = rightPrefixMatcher.find();
+                if (rightHasPrefix) {
                     rightPrefixNumber = Integer.parseInt(rightPrefixMatcher.group(2));
                     rightPrefix = rightPrefixMatcher.group(1);
                 }

@@ -66,10 +66,9 @@ public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
                     // Only the leftward swipe paints a background; the rightward one draws just
                     // the icon.
                     ColorDrawable background = new ColorDrawable(0xff111155);
-                    background.setBounds(itemView.getRight() + (int) dX, itemView.getTop() + padding[top]
+                    background.setBounds(itemView.getRight() + (int) dX, itemView.getTop() + padding[0]
                             , itemView.getRight() - padding[1], itemView.getBottom() - padding[2]);
                     background.draw(canvas);
-                    itemView.getRight();
                     if (dX < -iconMargin) {
                         Drawable deleteIcon = recyclerView.getContext().getDrawable(R.drawable.menu_delete);
                         if (deleteIcon != null) {

@@ -32,8 +32,8 @@ public final class RefreshUiTask extends BackgroundTask {
         LinkedHashMap map = this.map;
         if (map != null && map.size() >= 15) {
             try {
-                LinkedHashMap mapAux = new LinkedHashMap(map);
-                Iterator trackIterator = mapAux.values().iterator();
+                LinkedHashMap copy = new LinkedHashMap(map);
+                Iterator trackIterator = copy.values().iterator();
                 int count = 0;
                 // Tags are read only for the items from the 15th on
                 while (trackIterator.hasNext()) {
@@ -46,13 +46,13 @@ public final class RefreshUiTask extends BackgroundTask {
 
                             return null;
                         }
-                        if (mapAux.size() >= count) {
+                        if (copy.size() >= count) {
                             track.readMetadata(null, TeldeFen.tagsEnabled);
                         }
                     }
                 }
                 Log.d("TeldeFen", "RefreshUI - FP");
-                this.activity.refreshUI(mapAux);
+                this.activity.refreshUI(copy);
             } catch (Exception e) {
                 TeldeFen.logMessage(e.getMessage());
                 return null;

@@ -28,10 +28,9 @@ public final class ScrollCenterRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int id = this.mode;
         int position = this.position;
         TeldeFenActivity activity = this.activity;
-        switch (id) {
+        switch (mode) {
             case 0:
                 TeldeFenActivity.showPositionOnUi(position, activity);
                 return;

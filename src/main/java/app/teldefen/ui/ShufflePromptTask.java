@@ -36,10 +36,10 @@ public final class ShufflePromptTask extends BackgroundTask {
     @Override
     public void doWork() {
         TeldeFenActivity activity = this.activity;
-        Handler h = this.pendingHandler;
+        Handler pending = this.pendingHandler;
         // Drops every queued callback and message on the pending handler, so nothing posted
         // earlier runs while the choice is pending.
-        if (h != null) h.removeCallbacksAndMessages(null);
+        if (pending != null) pending.removeCallbacksAndMessages(null);
         if (ProgressDialogHelper.isDialogShowing()) {
             ProgressDialogHelper.dismissDialog();
         }
@@ -208,8 +208,8 @@ public final class ShufflePromptTask extends BackgroundTask {
         }
         TeldeFen.service.playSong(FPService.currentItem);
 
-        LengthScanTask t = FPService.sessionStateHolder;
-        if (t != null) t.cancelled = true;
+        LengthScanTask previous = FPService.sessionStateHolder;
+        if (previous != null) previous.cancelled = true;
         FPService.sessionStateHolder = new LengthScanTask();
 
         Handler handler = new Handler(Looper.getMainLooper());

@@ -15,7 +15,7 @@ import com.teldefen.TeldeFen;
 import com.teldefen.R;
 
 /**
- * Builds one field per tag and, when finish is true, writes non-empty names back to the tags
+ * Builds one field per tag and, on a positive result, writes non-empty names back to the tags
  * table.
  */
 public class TagsPreferenceFragment extends androidx.preference.PreferenceDialogFragmentCompat {
@@ -65,29 +65,29 @@ public class TagsPreferenceFragment extends androidx.preference.PreferenceDialog
     }
 
     @Override
-    public final void onDialogClosed(boolean finish) {
-        if (finish) {
-            TagStore ss = new TagStore(this.contentView.getContext());
+    public final void onDialogClosed(boolean positiveResult) {
+        if (positiveResult) {
+            TagStore tagStore = new TagStore(this.contentView.getContext());
             // Fields are matched to tags by id through a freshly read tag map.
-            SparseArray tags = ss.getTagMap();
+            SparseArray tags = tagStore.getTagMap();
 
             for (int i = 0; i < tags.size(); ++i) {
                 int tagId = tags.keyAt(i);
-                EditText et = (EditText) this.contentView.findViewById(tagId);
-                String tagName = et.getText().toString();
+                EditText field = (EditText) this.contentView.findViewById(tagId);
+                String tagName = field.getText().toString();
                 // An emptied field keeps the old name; no tag is deleted here.
                 if (!tagName.isEmpty()) {
                     ContentValues newRowValues = new ContentValues();
-                    SQLiteDatabase db = (SQLiteDatabase) ss.primary;
+                    SQLiteDatabase db = (SQLiteDatabase) tagStore.primary;
                     // The database is opened when closed and closed after each update, so every
                     // renamed tag is a separate open, update and close.
                     if (db == null || !db.isOpen()) {
-                        ss.openDatabase();
+                        tagStore.openDatabase();
                     }
 
                     newRowValues.put("tag_name", tagName);
-                    ((SQLiteDatabase) ss.primary).update("tags", newRowValues, android.support.v4.media.g_2.f(tagId, "_id="), null);
-                    ss.closeDatabase();
+                    ((SQLiteDatabase) tagStore.primary).update("tags", newRowValues, android.support.v4.media.g_2.f(tagId, "_id="), null);
+                    tagStore.closeDatabase();
                 }
             }
         }

@@ -31,7 +31,7 @@ public final class TimerScheduleTask extends TimerTask {
                 if (Looper.myLooper() == null)
                     Looper.prepare();
 
-                final FadeTask t = new FadeTask(0, this);
+                final FadeTask task = new FadeTask(0, this);
 
                 // The old timer is cancelled before being replaced, so two tasks never run on
                 // seekTimer at once.
@@ -41,7 +41,7 @@ public final class TimerScheduleTask extends TimerTask {
                 // A fadeStep of zero or less schedules nothing, because Timer.schedule rejects a
                 // non-positive period.
                 if (CrossfadePlayer.fadeStep > 0)
-                    timer.schedule(t, 0, CrossfadePlayer.fadeStep);
+                    timer.schedule(task, 0, CrossfadePlayer.fadeStep);
                 break;
             }
             case 1: {

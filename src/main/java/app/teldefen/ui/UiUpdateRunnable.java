@@ -28,24 +28,23 @@ public final class UiUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int id = this.mode;
         LinkedHashMap map = this.map;
         TeldeFenActivity activity = this.activity;
-        switch (id) {
+        switch (mode) {
             case 0:
                 activity.refreshUI(map);
                 return;
             default:
                 activity.runOnUiThread(new androidx.activity.d_2(14, map));
-                TextView w = (TextView) activity.findViewById(R.id.warning);
+                TextView warning = (TextView) activity.findViewById(R.id.warning);
                 if (TeldeFenActivity.trackList.getAdapter().getItemCount() == 0) {
                     // The warning text holds links, made clickable by the movement method.
-                    w.setText(Html.fromHtml(this.activity.getResources().getString(R.string.no_files_found_warning), Html.FROM_HTML_MODE_LEGACY));
-                    w.setMovementMethod(LinkMovementMethod.getInstance());
-                    w.setVisibility(View.VISIBLE);
+                    warning.setText(Html.fromHtml(this.activity.getResources().getString(R.string.no_files_found_warning), Html.FROM_HTML_MODE_LEGACY));
+                    warning.setMovementMethod(LinkMovementMethod.getInstance());
+                    warning.setVisibility(View.VISIBLE);
                 } else {
-                    if (w.getVisibility() != View.GONE) {
-                        w.setVisibility(View.GONE);
+                    if (warning.getVisibility() != View.GONE) {
+                        warning.setVisibility(View.GONE);
                     }
                 }
 

@@ -4,7 +4,6 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.teldefen.TeldeFenActivity;
 
@@ -37,8 +36,7 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
         // Scaled by 100 before dividing so the integer percentage keeps precision: volume 7 of max
         // 15 gives 700 / 15 = 46%.
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100;
-        TextView textView = act.volumeLabel;
-        textView.setText(currentVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%");
+        act.volumeLabel.setText(currentVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%");
         act.internalVolumeView.setVisibility(View.VISIBLE);
         Runnable runnable = act.taskRunner;
         // Removing first restarts the one-second delay, so the callback runs once, one second
