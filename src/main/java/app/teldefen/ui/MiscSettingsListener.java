@@ -14,7 +14,7 @@ import com.teldefen.Settings;
 
 
 /**
- * Handles value changes (a) and clicks (b) on settings, chosen by prefId.
+ * Handles value changes and clicks on settings, chosen by prefId.
  */
 public final class MiscSettingsListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 	public final int prefId;
@@ -127,12 +127,12 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 
 				// The cast requires EmojiInitializer's context to be a TeldeFen; any other
 				// type throws ClassCastException.
-				TeldeFen activity = (TeldeFen) EmojiInitializer.getInstance(context).context;
+				TeldeFen app = (TeldeFen) EmojiInitializer.getInstance(context).context;
 
 				TeldeFen.applyEqualizerSettings();
 
 
-				activity.setupEqualizer();
+				app.setupEqualizer();
 				settings.removeFromManager();
 
 				return false;

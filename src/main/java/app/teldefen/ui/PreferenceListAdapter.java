@@ -80,7 +80,7 @@ public final class PreferenceListAdapter extends BaseAdapter {
 				if (contentView == null) {
 					// check if this is the selected item
 					contentView = pref.inflater.inflate(R.layout.custom_list_preference_row_radio, parent, false);
-					// The row is checked when pref.V equals this entry's value.
+					// The row is checked when the preference's value equals this entry's value.
 					boolean isChecked = pref.getValue().contentEquals(pref.entryValues[position]);
 
 					contentView.setTag(new RadioRowHolder(this, contentView, position, isChecked));

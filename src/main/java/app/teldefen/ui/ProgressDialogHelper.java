@@ -43,33 +43,33 @@ public abstract class ProgressDialogHelper {
         }
     }
 
-    public static void showProgressDialog(Context c, String sMessage) {
+    public static void showProgressDialog(Context context, String message) {
         // While a dialog is showing, later calls change nothing, including the message text.
         if (dialog == null || !dialog.isShowing()) {
-            LinearLayout layout = new LinearLayout(c);
+            LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setPadding(30, 30, 30, 30);
             layout.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            llParam.gravity = Gravity.CENTER;
-            layout.setLayoutParams(llParam);
-            ProgressBar progressBar = new ProgressBar(c);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
+            layout.setLayoutParams(params);
+            ProgressBar progressBar = new ProgressBar(context);
             progressBar.setIndeterminate(true);
             progressBar.setPadding(0, 0, 30, 0);
-            progressBar.setLayoutParams(llParam);
+            progressBar.setLayoutParams(params);
             // A new params object for the text, so the progress bar's params are not changed.
-            llParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            llParam.gravity = Gravity.CENTER;
-            TextView tvText = new TextView(c);
-            tvText.setText(sMessage);
-            tvText.setTextColor(Color.parseColor("#000000"));
-            tvText.setTextSize(20);
-            tvText.setLayoutParams(llParam);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
+            TextView messageView = new TextView(context);
+            messageView.setText(message);
+            messageView.setTextColor(Color.parseColor("#000000"));
+            messageView.setTextSize(20);
+            messageView.setLayoutParams(params);
 
             layout.addView(progressBar);
-            layout.addView(tvText);
+            layout.addView(messageView);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(c);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // Back can close the dialog without clearing the field.
             builder.setCancelable(true);
             builder.setView(layout);

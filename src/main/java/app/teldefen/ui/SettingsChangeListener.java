@@ -11,7 +11,7 @@ import com.teldefen.TeldeFen;
 import com.teldefen.Settings;
 
 /**
- * Handles value changes (a) and clicks (b) on settings, chosen by prefId.
+ * Handles value changes and clicks on settings, chosen by prefId.
  */
 public final class SettingsChangeListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 	public final int prefId;
