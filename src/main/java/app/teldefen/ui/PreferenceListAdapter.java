@@ -72,9 +72,8 @@ public final class PreferenceListAdapter extends BaseAdapter {
 		switch (kind) {
 			default:
 				CustomListPreference pref = (CustomListPreference) this.preference;
-				// A recycled row is reused only if its holder's selectedIndex equals this
-				// position; otherwise a new row is inflated.
-				if (contentView != null && ((RadioRowHolder) contentView.getTag()).selectedIndex != position)
+				// A recycled row is reused only for the same position; otherwise a new row is inflated.
+				if (contentView != null && ((RadioRowHolder) contentView.getTag()).position != position)
 					contentView = null;
 
 				if (contentView == null) {

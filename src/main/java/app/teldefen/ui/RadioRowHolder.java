@@ -13,7 +13,7 @@ import com.teldefen.R;
  */
 public final class RadioRowHolder {
     public RadioButton radioButton = null;
-    public int selectedIndex = 0;
+    public int position = 0;
     public final PreferenceListAdapter adapter;
 
     public RadioRowHolder(PreferenceListAdapter adapter, final View row, int position, boolean isChecked) {
@@ -28,7 +28,7 @@ public final class RadioRowHolder {
         this.radioButton.setId(position);
         this.radioButton.setChecked(isChecked);
 
-        this.selectedIndex = position;
+        this.position = position;
 
         // Each new row adds its button to selectedItems. Rebuilding a row adds another entry.
         preference.selectedItems.add(radioButton);
