@@ -1,7 +1,6 @@
 package app.teldefen.ui;
 
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -21,13 +20,12 @@ public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
 
     public final QueueActivity activity;
 
-    public QueueSwipeCallback(final QueueActivity act) {
-        this.activity = act;
+    public QueueSwipeCallback(final QueueActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onChildDraw(final Canvas canvas, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
-        Typeface font = Typeface.SANS_SERIF;
         final int top = 0;
         final int bottom = 0;
         int[] padding = new int[]{top, bottom, 0};

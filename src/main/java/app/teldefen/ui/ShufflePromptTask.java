@@ -236,13 +236,11 @@ public final class ShufflePromptTask extends BackgroundTask {
 
     @Override
     public Object call() {
-
-        String targetFilePath = folderPath;
 		try {
             // Reset before collecting. A count above 1 afterwards routes the shuffled list through
             // shuffleFolderGroups.
             TeldeFen.directoryCount = 0;
-            TeldeFen.collectFilesInTree(targetFilePath, sourceId);
+            TeldeFen.collectFilesInTree(folderPath, sourceId);
             Collections.reverse(TeldeFen.filePaths);
             // This copy of the collected order is taken before shuffling, and applyOrder()
             // restores plain order from it.
