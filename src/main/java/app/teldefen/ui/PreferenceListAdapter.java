@@ -72,15 +72,14 @@ public final class PreferenceListAdapter extends BaseAdapter {
 		switch (kind) {
 			default:
 				CustomListPreference pref = (CustomListPreference) this.preference;
-				// A recycled row is reused only if its holder's selectedIndex equals this
-				// position; otherwise a new row is inflated.
-				if (contentView != null && ((RadioRowHolder) contentView.getTag()).selectedIndex != position)
+				// A recycled row is reused only for the same position; otherwise a new row is inflated.
+				if (contentView != null && ((RadioRowHolder) contentView.getTag()).position != position)
 					contentView = null;
 
 				if (contentView == null) {
 					// check if this is the selected item
 					contentView = pref.inflater.inflate(R.layout.custom_list_preference_row_radio, parent, false);
-					// The row is checked when pref.V equals this entry's value.
+					// The row is checked when the preference's value equals this entry's value.
 					boolean isChecked = pref.getValue().contentEquals(pref.entryValues[position]);
 
 					contentView.setTag(new RadioRowHolder(this, contentView, position, isChecked));

@@ -1,7 +1,6 @@
 package app.teldefen.ui;
 
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -21,24 +20,22 @@ public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
 
     public final QueueActivity activity;
 
-    public QueueSwipeCallback(final QueueActivity act) {
-        this.activity = act;
+    public QueueSwipeCallback(final QueueActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onChildDraw(final Canvas canvas, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
-        Typeface font = Typeface.SANS_SERIF;
         final int top = 0;
         final int bottom = 0;
         int[] padding = new int[]{top, bottom, 0};
         int[] iconPadding = new int[]{0, 0, 0};
-        // 16 dp converted to pixels (unit 1 is TypedValue.COMPLEX_UNIT_DIP); an icon is drawn only
-        // once the swipe passes this distance.
-        int iconMargin = (int) TypedValue.applyDimension(1, 16.0f, recyclerView.getContext().getResources().getDisplayMetrics());
+        // 16 dp converted to pixels; an icon is drawn only once the swipe passes this distance.
+        int iconMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, recyclerView.getContext().getResources().getDisplayMetrics());
 
-        // Backgrounds and icons are drawn only for action state 1; every state still gets the
+        // Backgrounds and icons are drawn only while swiping; every state still gets the
         // translation below.
-        if (actionState != 1) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Do nothing
         } else {
             try {
@@ -67,10 +64,9 @@ public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
                     // Only the leftward swipe paints a background; the rightward one draws just
                     // the icon.
                     ColorDrawable background = new ColorDrawable(0xff111155);
-                    background.setBounds(itemView.getRight() + (int) dX, itemView.getTop() + padding[top]
+                    background.setBounds(itemView.getRight() + (int) dX, itemView.getTop() + padding[0]
                             , itemView.getRight() - padding[1], itemView.getBottom() - padding[2]);
                     background.draw(canvas);
-                    itemView.getRight();
                     if (dX < -iconMargin) {
                         Drawable deleteIcon = recyclerView.getContext().getDrawable(R.drawable.menu_delete);
                         if (deleteIcon != null) {
