@@ -47,7 +47,6 @@ import androidx.media.MediaBrowserServiceCompat;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.TagField;
 import compat.ReceiverHelper;
-import drawables.DrawableIds;
 import app.drawer.FolderPlaybackHelper;
 import app.teldefen.ui.BooleanPref;
 import app.teldefen.ui.CrossfadePlayer;
@@ -495,7 +494,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 
 		Context context = getApplicationContext();
 		ArrayList<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
-		Bitmap playAlbumArt = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), DrawableIds.resolve(R.drawable.control_play));
+		Bitmap playAlbumArt = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.control_play);
 
 		if ("__ROOT__".equals(parentId) && Prefs.getString("prefHomeDir").equals("/")) {
 			String[] rootPaths = TeldeFen.getStorageRoots(false);
@@ -566,7 +565,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 
 			int total = 0;
-			Bitmap folderAlbumArt = BitmapFactory.decodeResource(context.getResources(), DrawableIds.resolve(R.drawable.folder_player_folderbutton));
+			Bitmap folderAlbumArt = BitmapFactory.decodeResource(context.getResources(), R.drawable.folder_player_folderbutton);
 			Bitmap itemArt;
 			String subtitle = null;
 

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import res.DrawableIds;
 
 import app.teldefen.ui.Prefs;
 
@@ -53,7 +52,7 @@ public class UISelectorFragment extends Fragment implements View.OnClickListener
 
         int queuePos = metrics.widthPixels;
 
-        Bitmap fieldBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.resolve(R.drawable.playfolder));
+        Bitmap fieldBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.playfolder);
 
         int squareSize = fieldBitmap.getHeight();
         int squareHalf = squareSize / 2;

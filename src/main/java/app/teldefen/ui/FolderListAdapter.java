@@ -31,7 +31,6 @@ import com.teldefen.TeldeFenActivity;
 import com.teldefen.R;
 import com.teldefen.StartActivity;
 
-import resources.DrawableIds;
 import teldefen.actions.ActionClickListener;
 import teldefen.actions.TouchListener;
 import scroll.SectionTitleProvider;
@@ -73,23 +72,23 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Row bitmaps are decoded once here and stored on the activity, so every bound row shares
         // the same instances.
-        activity.folderIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(   R.drawable.playfolder));
-        activity.stopIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.playfolder_shortcut));
-        activity.currentFolderIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.playfolder_current));
-        activity.shuffleIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.playfolder_current_shortcut));
-        activity.tagIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.playtag));
-        activity.playIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_play));
-        activity.currentPlayIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_play_current));
-        activity.pauseIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_pause_glow));
-        activity.quickActionIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_quickaction));
-        activity.currentQuickActionIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_quickaction_current));
-        activity.folderPauseIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.playfolder_pause));
-        activity.repeatIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.playfolder_pause_shortcut));
-        activity.tagPauseIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.playtag_pause));
-        activity.rightIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_right));
-        activity.leftIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_left));
-        activity.seekForwardIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_ssf));
-        activity.seekBackIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), DrawableIds.resolve(R.drawable.control_ssb));
+        activity.folderIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder);
+        activity.stopIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_shortcut);
+        activity.currentFolderIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_current);
+        activity.shuffleIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_current_shortcut);
+        activity.tagIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playtag);
+        activity.playIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_play);
+        activity.currentPlayIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_play_current);
+        activity.pauseIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_pause_glow);
+        activity.quickActionIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_quickaction);
+        activity.currentQuickActionIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_quickaction_current);
+        activity.folderPauseIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_pause);
+        activity.repeatIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_pause_shortcut);
+        activity.tagPauseIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playtag_pause);
+        activity.rightIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_right);
+        activity.leftIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_left);
+        activity.seekForwardIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_ssf);
+        activity.seekBackIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_ssb);
         TeldeFenActivity.densityScale = teldeFenActivity.getResources().getDisplayMetrics().density;
 
         // The progress handler runs on the main looper and holds the activity only weakly. It is

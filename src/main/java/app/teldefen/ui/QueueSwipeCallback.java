@@ -15,7 +15,6 @@ import com.teldefen.FPService;
 import com.teldefen.QueueActivity;
 import com.teldefen.R;
 
-import res.DrawableIds;
 
 public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
 
@@ -87,7 +86,7 @@ public final class QueueSwipeCallback extends ItemTouchHelper.Callback {
                 }
             } catch (Exception e) {
                 // Drawing errors are only logged, so the translation below is still applied.
-                String tag = DrawableIds.class.getName();
+                String tag = QueueSwipeCallback.class.getName();
                 String message = e.getMessage();
                 Log.e(tag, message);
             }
