@@ -347,7 +347,7 @@ public class TagStore
          if (cr != null) {
             // Runtime exceptions from closing the cursor propagate; only checked ones are dropped.
             try {
-               android.support.v4.media.g_2.p(cr);
+               util.Helpers.close(cr);
             } catch (RuntimeException e) {
                throw e;
             } catch (Exception ignored) {
@@ -401,7 +401,7 @@ public class TagStore
       } finally {
          if (cr != null) {
             try {
-               android.support.v4.media.g_2.p(cr);
+               util.Helpers.close(cr);
             } catch (RuntimeException e) {
                throw e;
             } catch (Exception ignored) {

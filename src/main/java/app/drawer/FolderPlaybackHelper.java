@@ -27,6 +27,7 @@ import app.teldefen.ui.CrossfadePlayer;
 import app.teldefen.ui.Track;
 import app.teldefen.ui.Prefs;
 import app.teldefen.ui.TagsDatabaseHelper;
+import util.Helpers;
 
 /**
  * One class serving several unrelated roles, chosen by kind; each method casts target to the type
@@ -74,7 +75,7 @@ public final class FolderPlaybackHelper {
         // last candidate, and the check below falls back to listing the folder with CoverFilter.
         for (int i = 0; i < 6; i++) {
             name = ((String[]) target)[i];
-            File candidate = new File(android.support.v4.media.g_2.h(folder, name));
+            File candidate = new File(Helpers.childPath(folder, name));
             file = candidate;
             if (candidate.exists() && candidate.canRead()) {
                 break;
@@ -329,7 +330,7 @@ public final class FolderPlaybackHelper {
                             if (nextFolderPath != null) {
                                 FPService.folderItems = TeldeFen.getFolderItems(service.getApplicationContext(), nextFolderPath, TeldeFen.tagsEnabled, 15);
                                 FPService.playlistItems = (LinkedHashMap) FPService.folderItems.clone();
-                                service.getApplicationContext().sendBroadcast(new Intent(android.support.v4.media.g_2.j(new StringBuilder(), TeldeFen.packageInfo.packageName, ".refreshUI")));
+                                service.getApplicationContext().sendBroadcast(new Intent(Helpers.concat(new StringBuilder(), TeldeFen.packageInfo.packageName, ".refreshUI")));
                                 FPService.activeItemPath = TeldeFen.getFirstKey(FPService.folderItems);
                                 FPService.currentFolder = nextFolderPath;
                                 FPService.playingInPath = nextFolderPath;

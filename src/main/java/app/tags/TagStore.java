@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import app.teldefen.ui.BackgroundTask;
 import app.teldefen.ui.Prefs;
 import app.teldefen.ui.TagsDatabaseHelper;
+import util.Helpers;
 
 /**
  * One class serves many roles chosen by kind. primary and secondary hold different types per kind,
@@ -112,7 +113,7 @@ public class TagStore
          openDatabase();
       }
 
-      ((SQLiteDatabase)this.primary).delete("tagged_files", "tagged_file_path = ? AND tag_id = ?", new String[]{path, android.support.v4.media.g_2.f(tagId, "")});
+      ((SQLiteDatabase)this.primary).delete("tagged_files", "tagged_file_path = ? AND tag_id = ?", new String[]{path, Helpers.withPrefix(tagId, "")});
       closeDatabase();
    }
 

@@ -31,7 +31,6 @@ import android.provider.DocumentsContract;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.a_2;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.PhoneStateListener;
@@ -133,7 +132,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public static boolean phoneCallInProgress;
 	public static boolean resumeAfterDuck;
 	public static boolean isDucked;
-	public a_2 sleepHandler;
+	public SleepTimerHandler sleepHandler;
 	public static long sleepTimerEnd = 0;
 	public static long lastEventTime;
 	public static String artistName = "";
@@ -461,9 +460,9 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	 */
 	public void setSleepTimer(Integer timeout, TeldeFenActivity teldeFenActivity) {
 		if (sleepHandler == null) {
-			a_2 handler = new a_2();
-			handler.b = new WeakReference<>(this);
-			handler.c = new WeakReference<>(teldeFenActivity);
+			SleepTimerHandler handler = new SleepTimerHandler();
+			handler.serviceRef = new WeakReference<>(this);
+			handler.activityRef = new WeakReference<>(teldeFenActivity);
 			sleepHandler = handler;
 		} else {
 			sleepHandler.removeMessages(0);

@@ -18,7 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
-import android.support.v4.media.g_2;
+import util.Helpers;
 import android.text.TextUtils;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
@@ -915,11 +915,11 @@ public class TeldeFen extends Application {
 
 		keepScreenUnlocked = keepUnlocked;
 		if (keepUnlocked) {
-			context.sendBroadcast(new Intent(g_2.j(new StringBuilder(), packageInfo.packageName, ".screenON")));
+			context.sendBroadcast(new Intent(Helpers.concat(new StringBuilder(), packageInfo.packageName, ".screenON")));
 		}
 
 		if (!keepScreenUnlocked) {
-			context.sendBroadcast(new Intent(g_2.j(new StringBuilder(), packageInfo.packageName, ".screenOFF")));
+			context.sendBroadcast(new Intent(Helpers.concat(new StringBuilder(), packageInfo.packageName, ".screenOFF")));
 		}
 
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.teldefen.TeldeFen;
 import com.teldefen.TeldeFenActivity;
+import util.Helpers;
 
 /**
  * Mode 1 stores the current version as acknowledged, 0 only logs, 2 and 4 do nothing, any other
@@ -21,7 +22,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                String msg = android.support.v4.media.g_2.f(which, "onclick ");
+                String msg = Helpers.withPrefix(which, "onclick ");
                 TeldeFen teldeFen = TeldeFen.instance;
                 Log.d("TeldeFen", msg);
                 return;

@@ -11,6 +11,7 @@ import com.teldefen.FPService;
 import com.teldefen.FileDialog;
 import com.teldefen.TeldeFen;
 import com.teldefen.Settings;
+import util.Helpers;
 
 
 /**
@@ -67,7 +68,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 		// Any id not listed below falls to default and toggles prefStopOnBTHeadphonesDisconnect.
 		switch (prefId) {
 			default:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStopOnBTHeadphonesDisconnect", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefStopOnBTHeadphonesDisconnect", settings);
 				return false;
 
 			case 0:
@@ -82,11 +83,11 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				return false;
 
 			case 1:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefEnableInternalVolume", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefEnableInternalVolume", settings);
 				return false;
 
 			case 3:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefNoPrevInNotification", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefNoPrevInNotification", settings);
 				// The playback state is refreshed only when a playback controller exists.
 				if (FPService.playbackController != null) {
 					FolderMediaSessionCallback.updatePlaybackState(null);
@@ -138,19 +139,19 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				return false;
 
 			case 10:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefSaveTrackPosEnable", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefSaveTrackPosEnable", settings);
 				return false;
 
 			case 12:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStopOnHeadphonesConnect", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefStopOnHeadphonesConnect", settings);
 				return false;
 
 			case 13:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPlayOnHeadphonesConnect", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefPlayOnHeadphonesConnect", settings);
 				return false;
 
 			case 14:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPlayOnBTHeadphonesConnect", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefPlayOnBTHeadphonesConnect", settings);
 				return false;
 
 			case 2:
@@ -161,7 +162,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				return false;
 
 			case 11:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefUseAlbumArt", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefUseAlbumArt", settings);
 				return false;
 
 

@@ -9,6 +9,7 @@ import androidx.preference.Preference;
 import com.teldefen.FPService;
 import com.teldefen.TeldeFen;
 import com.teldefen.Settings;
+import util.Helpers;
 
 /**
  * Handles value changes (a) and clicks (b) on settings, chosen by prefId.
@@ -87,55 +88,55 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 		// Any id not listed below falls to default and toggles prefIsHighContrast.
 		switch (prefId) {
 			default:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefIsHighContrast", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefIsHighContrast", settings);
 				return false;
 
 			case 0:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPauseOnAFLoss", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefPauseOnAFLoss", settings);
 				return false;
 
 			case 1:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPlayOnBootEnable", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefPlayOnBootEnable", settings);
 				return false;
 
 			case 3:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefPlayOnStartEnable", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefPlayOnStartEnable", settings);
 				return false;
 
 			case 4:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefAutoPlayNextFolder", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefAutoPlayNextFolder", settings);
 				return false;
 
 			case 5:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStopOnPowerLoss", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefStopOnPowerLoss", settings);
 				return false;
 
 			case 6:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStartOnPowerOn", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefStartOnPowerOn", settings);
 				return false;
 
 			case 7:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefMenuBottomEnable", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefMenuBottomEnable", settings);
 				return false;
 
 			case 8:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefBackButtonExit", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefBackButtonExit", settings);
 				return false;
 
 			case 9:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefIgnoreNomedia", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefIgnoreNomedia", settings);
 				return false;
 
 			case 11:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefReplayGain", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefReplayGain", settings);
 				return false;
 
 			case 27:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefStopOnQueueEnd", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefStopOnQueueEnd", settings);
 				return false;
 
 			case 28:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefContinueAfterLastQueueItem", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefContinueAfterLastQueueItem", settings);
 				return false;
 
 			case 12:
@@ -149,25 +150,25 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 				return false;
 
 			case 16:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefUseExternalEq", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefUseExternalEq", settings);
 
 				return false;
 
 			case 17:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefGaplessEnable", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefGaplessEnable", settings);
 
 				return false;
 
 			case 18:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefMenuTopFixed", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefMenuTopFixed", settings);
 				return false;
 
 			case 19:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefShowParentWithArtist", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefShowParentWithArtist", settings);
 				return false;
 
 			case 20:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefSwapArtistTitle", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefSwapArtistTitle", settings);
 				return false;
 
 			case 21:
@@ -179,23 +180,23 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 				return false;
 
 			case 22:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefRewindInNotification", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefRewindInNotification", settings);
 
 				return false;
 
 			case 23:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefShowAlbumInFolderPlayMode", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefShowAlbumInFolderPlayMode", settings);
 
 				return false;
 
 			case 24:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefShowRemainingTime", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefShowRemainingTime", settings);
 
 
 				return false;
 
 			case 25:
-				android.support.v4.media.g_2.r(((CheckBoxPreference) p).isChecked(), "prefShowFolderTime", settings);
+				Helpers.storeCheckbox(((CheckBoxPreference) p).isChecked(), "prefShowFolderTime", settings);
 
 				return false;
 

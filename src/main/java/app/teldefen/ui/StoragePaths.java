@@ -3,6 +3,7 @@ package app.teldefen.ui;
 import java.io.File;
 import java.util.AbstractCollection;
 import java.util.regex.Pattern;
+import util.Helpers;
 
 public abstract class StoragePaths {
     /**
@@ -22,7 +23,7 @@ public abstract class StoragePaths {
      * ext[34] covers ext3 and ext4 only.
      */
     public final static Pattern fileSystemPattern = Pattern.compile(".*(fat|msdos|ntfs|ext[34]|fuse|sdcard|esdfs).*");
-    public final static String androidDirName = android.support.v4.media.g_2.j(new StringBuilder(), File.separator, "Android");
+    public final static String androidDirName = Helpers.concat(new StringBuilder(), File.separator, "Android");
     public final static String[] knownExternalPaths = {
             "/mnt/Removable/MicroSD",
             "/storage/removable/sdcard1",

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import app.tags.TagStore;
 import com.teldefen.TeldeFen;
 import com.teldefen.R;
+import util.Helpers;
 
 /**
  * Builds one field per tag and, when finish is true, writes non-empty names back to the tags
@@ -87,7 +88,7 @@ public class TagsPreferenceFragment extends androidx.preference.PreferenceDialog
                     }
 
                     newRowValues.put("tag_name", tagName);
-                    ((SQLiteDatabase) ss.primary).update("tags", newRowValues, android.support.v4.media.g_2.f(tagId, "_id="), null);
+                    ((SQLiteDatabase) ss.primary).update("tags", newRowValues, Helpers.withPrefix(tagId, "_id="), null);
                     ss.closeDatabase();
                 }
             }

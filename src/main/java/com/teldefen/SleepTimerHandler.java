@@ -1,4 +1,4 @@
-package android.support.v4.media;
+package com.teldefen;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -7,9 +7,6 @@ import android.os.Message;
 import app.teldefen.ui.CrossfadePlayer;
 import app.teldefen.ui.Prefs;
 
-import com.teldefen.FPService;
-import com.teldefen.TeldeFenActivity;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -17,13 +14,13 @@ import java.lang.ref.WeakReference;
  * ends; from there the music fades out in one step a second (arg1 counts them), and at the end it
  * is paused, the timer is cleared and the activity, if still there, shows that.
  */
-public class a_2 extends Handler {
+public class SleepTimerHandler extends Handler {
 	private static final int FADE_STEPS = 30;
 
-	public WeakReference<FPService> b;
-	public WeakReference<TeldeFenActivity> c;
+	public WeakReference<FPService> serviceRef;
+	public WeakReference<TeldeFenActivity> activityRef;
 
-	public a_2() {
+	public SleepTimerHandler() {
 		super(Looper.getMainLooper());
 	}
 
@@ -32,7 +29,7 @@ public class a_2 extends Handler {
 		if (msg.what != 0) {
 			return;
 		}
-		FPService service = b == null ? null : b.get();
+		FPService service = serviceRef == null ? null : serviceRef.get();
 		CrossfadePlayer player = FPService.mediaPlayer;
 		int step = msg.arg1 + 1;
 		if (service != null && player != null && player.playing && step < FADE_STEPS) {
@@ -50,7 +47,7 @@ public class a_2 extends Handler {
 		if (player != null) {
 			player.setFullVolume("sleep timer");
 		}
-		TeldeFenActivity activity = c == null ? null : c.get();
+		TeldeFenActivity activity = activityRef == null ? null : activityRef.get();
 		if (activity != null && !activity.isFinishing()) {
 			activity.invalidateOptionsMenu();
 			activity.updateSleepTimer();
