@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.activity.d_2;
+import app.teldefen.ui.UiTask;
 
 import com.teldefen.FPService;
 import com.teldefen.TeldeFenActivity;
@@ -44,7 +44,7 @@ public final class ProviderConnection implements ServiceConnection {
 				Log.d("TeldeFen", "Service Connected (SA)");
 				StartActivity self = (StartActivity) target;
 				Log.d("TeldeFen", "Executing ShowDialogTask ...");
-				self.runOnUiThread(new d_2(20, this));
+				self.runOnUiThread(new UiTask(20, this));
 				Log.d("TeldeFen", "createNotification - SA");
 				FPService.showNotification();
 		}

@@ -25,7 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v4.media.session.p_2;
+import app.teldefen.ui.MusicProgressHandler;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.wearable.view.j0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,7 +49,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import app.teldefen.ui.UiTask;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.appcompat.app.ActionBar;
@@ -123,7 +123,7 @@ import app.teldefen.ui.VolumeSeekListener;
 public class TeldeFenActivity extends AppCompatActivity {
     public static ArrayList<String> playlistItems = new ArrayList<>();
     public static int scanCount;
-    public static p_2 musicProgressHandler;
+    public static MusicProgressHandler musicProgressHandler;
     public static boolean refreshPending;
     public static Canvas progressCanvas;
     public static float densityScale = 1.0f;
@@ -151,7 +151,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     public SeekBar volumeSlider;
     public View internalVolumeView;
     public TextView volumeLabel;
-    public d_2 taskRunner;
+    public UiTask taskRunner;
     public Button queueCounterButton;
     public LinearLayout toggleBar;
     public int primaryColor;
@@ -767,7 +767,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             if (!toggleBarShown) {
                 hideToggleBar();
             }
-            this.taskRunner = new d_2(13, this);
+            this.taskRunner = new UiTask(13, this);
             trackList.setOnTouchListener(new i_2(1));
             try {
                 // Scrolls to the playing track only when this folder is the one playing.

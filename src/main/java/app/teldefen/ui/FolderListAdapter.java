@@ -93,10 +93,10 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The progress handler runs on the main looper and holds the activity only weakly. It is
         // published statically for binding to post progress messages.
-        android.support.v4.media.session.p_2 p = new android.support.v4.media.session.p_2(Looper.getMainLooper());
+        MusicProgressHandler p = new MusicProgressHandler(Looper.getMainLooper());
 
         WeakReference<FolderListAdapter> wr = new WeakReference<FolderListAdapter>(this);
-        p.b = new WeakReference<TeldeFenActivity>(activity);
+        p.activityRef = new WeakReference<TeldeFenActivity>(activity);
         TeldeFenActivity.musicProgressHandler = p;
     }
 

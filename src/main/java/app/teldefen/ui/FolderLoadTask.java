@@ -69,7 +69,7 @@ public final class FolderLoadTask extends BackgroundTask {
               // In the playing folder, positioning is posted to trackList with a 500 ms delay.
               if (FPService.currentFolder.equals(FPService.playingInPath)) {
                   TeldeFenActivity.trackList.postDelayed(
-                          new androidx.activity.d_2(16,this), 500L);
+                          new UiTask(16,this), 500L);
 
 
               } else {

@@ -273,7 +273,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         // playIcon.
                         if (!FPService.appPackage.equals(FPService.activeItemPath)) {
                             TeldeFen.setAnimationState(true);
-                            mainActivity.runOnUiThread(new androidx.activity.d_2(15, this));
+                            mainActivity.runOnUiThread(new UiTask(15, this));
                         } else {
                             Bitmap icon = isDirectory
                                     ? (currentItem.isSelected ? mainActivity.shuffleIcon : mainActivity.folderIcon)

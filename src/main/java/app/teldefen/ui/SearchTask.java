@@ -44,7 +44,7 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... args) {
-        activity.runOnUiThread(new androidx.activity.d_2(18, this));
+        activity.runOnUiThread(new UiTask(18, this));
 
         // The adapter is created on first use and shared by both searches below.
         if(activity.resultsAdapter==null)activity.resultsAdapter=new EmojiInitializer(context);

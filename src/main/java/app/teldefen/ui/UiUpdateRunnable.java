@@ -36,7 +36,7 @@ public final class UiUpdateRunnable implements Runnable {
                 activity.refreshUI(map);
                 return;
             default:
-                activity.runOnUiThread(new androidx.activity.d_2(14, map));
+                activity.runOnUiThread(new UiTask(14, map));
                 TextView w = (TextView) activity.findViewById(R.id.warning);
                 if (TeldeFenActivity.trackList.getAdapter().getItemCount() == 0) {
                     // The warning text holds links, made clickable by the movement method.

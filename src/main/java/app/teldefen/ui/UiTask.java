@@ -1,10 +1,11 @@
-package androidx.activity;
+package app.teldefen.ui;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teldefen.FPService;
@@ -18,50 +19,37 @@ import com.teldefen.UISelector;
 import app.complication.ProviderConnection;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.teldefen.ui.CrossfadePlayer;
-import app.teldefen.ui.FolderListAdapter;
-import app.teldefen.ui.FolderLoadTask;
-import app.teldefen.ui.ItemClickListener;
-import app.teldefen.ui.ItemMatcher;
-import app.teldefen.ui.Prefs;
-import app.teldefen.ui.ProgressDialogHelper;
-import app.teldefen.ui.SearchTask;
-import app.teldefen.ui.ServiceMaintenanceRunnable;
-import app.teldefen.ui.Track;
-
 /**
- * Runs one of many unrelated tasks chosen by a. b is cast to the type that kind expects, so a
+ * Runs one of many unrelated tasks chosen by kind. target is cast to the type that kind expects, so a
  * mismatched pair fails with ClassCastException. A kind with no branch does nothing.
  */
-public final class d_2 implements Runnable {
-    public final int a;
-    public final Object b;
+public final class UiTask implements Runnable {
+    public final int kind;
+    public final Object target;
 
-    public d_2(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+    public UiTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 13:
-                ((TeldeFenActivity) this.b).internalVolumeView.setVisibility(4);
+                ((TeldeFenActivity) this.target).internalVolumeView.setVisibility(View.INVISIBLE);
                 return;
             case 14: {
-                LinkedHashMap newItems = (LinkedHashMap) this.b;
+                LinkedHashMap newItems = (LinkedHashMap) this.target;
                 if (TeldeFenActivity.trackList.getAdapter() instanceof FolderListAdapter) {
                     // Scroll state is captured before any update and restored once dispatch is
                     // done.
                     Parcelable scrollState = TeldeFenActivity.trackList.getLayoutManager().onSaveInstanceState();
                     FolderListAdapter adapter = (FolderListAdapter) TeldeFenActivity.trackList.getAdapter();
-                    adapter.getClass();
                     // A null map means a full refresh. The current items are then compared with a
                     // copy of themselves.
                     boolean fullRefresh = newItems == null;
@@ -86,33 +74,32 @@ public final class d_2 implements Runnable {
                 return;
             }
             case 15:
-                ((ItemClickListener) this.b).holder.notifyDataSetChanged();
+                ((ItemClickListener) this.target).holder.notifyDataSetChanged();
                 return;
             case 16: {
-                FolderLoadTask task = (FolderLoadTask) this.b;
+                FolderLoadTask task = (FolderLoadTask) this.target;
                 // indexOf gives -1 when the active item is not in the playlist, and that value is
                 // passed on unchanged.
                 TeldeFenActivity.showPositionOnUi(TeldeFenActivity.playlistItems.indexOf(FPService.activeItemPath), task.activity);
                 return;
             }
             case 17: {
-                android.support.v4.media.session.p_2 session = (android.support.v4.media.session.p_2) this.b;
+                MusicProgressHandler handler = (MusicProgressHandler) this.target;
                 if (FPService.currentFolder.equals(FPService.playingInPath) && !FPService.activeItemPath.isEmpty()) {
                     // The weak reference can be cleared, so get() may return null here.
                     TeldeFenActivity.showPositionOnUi(TeldeFenActivity.playlistItems.indexOf(FPService.activeItemPath),
-                            (TeldeFenActivity) ((WeakReference) session.b).get());
+                            handler.activityRef.get());
                 }
                 return;
             }
             case 18: {
-                SearchResultsActivity searchResultsActivity = ((SearchTask) this.b).activity;
+                SearchResultsActivity searchResultsActivity = ((SearchTask) this.target).activity;
                 ((TextView) searchResultsActivity.findViewById(R.id.SearchTitle)).setText(R.string.search_title_initial);
                 searchResultsActivity.titleResId = R.string.search_title_initial;
                 return;
             }
             case 19: {
-                Track track = (Track) this.b;
-                String str = StartActivity.lastPath;
+                Track track = (Track) this.target;
                 try {
                     // Runs on its own thread, so the 2000 ms wait does not block the caller.
                     // Interruption and playback errors are only logged.
@@ -124,7 +111,7 @@ public final class d_2 implements Runnable {
                 return;
             }
             case 20: {
-                StartActivity startActivity = (StartActivity) ((ProviderConnection) this.b).target;
+                StartActivity startActivity = (StartActivity) ((ProviderConnection) this.target).target;
                 startActivity.restoreState();
                 Intent intent = new Intent(startActivity, TeldeFenActivity.class);
                 Intent intent2 = new Intent(startActivity, UISelector.class);
@@ -134,7 +121,6 @@ public final class d_2 implements Runnable {
                 }
                 String message = new StringBuilder("UI selector?: ").append(Prefs.getInt("prefUILayout").intValue() == 0)
                         .toString();
-                TeldeFen instance = TeldeFen.instance;
                 Log.d("TeldeFen", message);
                 try {
                     Log.d("TeldeFen", "Preparing clickedFilePath: ");
@@ -204,7 +190,7 @@ public final class d_2 implements Runnable {
                             // Playback starts only if a player exists and is idle, on a background
                             // thread through kind 19.
                             if (player != null && !player.playing) {
-                                new Thread(new d_2(19, track2)).start();
+                                new Thread(new UiTask(19, track2)).start();
                             }
                         }
                     }

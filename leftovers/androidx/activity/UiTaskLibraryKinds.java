@@ -1,5 +1,6 @@
-// Library code moved out of src/main/java/androidx/activity/d_2.java and kept out of the build: the switch
-// branches of d_2.run() that R8 merged in from library runnables (kinds 0-12 and the default branch: androidx.activity,
+// Library code moved out of src/main/java/app/teldefen/ui/UiTask.java (then androidx/activity/d_2.java, with its fields
+// kind and target named a and b) and kept out of the build: the switch branches of run() that came in from library
+// runnables (kinds 0-12 and the default branch: androidx.activity,
 // emoji2's FontRequestMetadataLoader, lifecycle's ProcessLifecycleOwner, Material, ACRA), and kind 14's hand-inlined
 // DiffUtil (Myers diff and DiffResult.dispatchUpdatesTo with its batching callback), which gave way to
 // DiffUtil.calculateDiff(matcher) and diffResult.dispatchUpdatesTo(adapter). Lines are unchanged; this file does not

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.teldefen.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,11 +7,6 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-
-import androidx.activity.d_2;
-
-import app.teldefen.ui.CrossfadePlayer;
-import app.teldefen.ui.Prefs;
 
 import com.teldefen.FPService;
 import com.teldefen.TeldeFen;
@@ -26,11 +21,11 @@ import java.lang.ref.WeakReference;
  * track progress, and in folder play the folder progress, into TeldeFen.progressBitmap, shows it
  * in TeldeFen.artworkView and repeats every second while the player plays.
  */
-public final class p_2 extends Handler {
+public final class MusicProgressHandler extends Handler {
     // The activity, held weakly so a finished activity can be collected
-    public WeakReference<TeldeFenActivity> b;
+    public WeakReference<TeldeFenActivity> activityRef;
 
-    public p_2(Looper looper) {
+    public MusicProgressHandler(Looper looper) {
         super(looper);
     }
 
@@ -44,7 +39,7 @@ public final class p_2 extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        TeldeFenActivity activity = b != null ? b.get() : null;
+        TeldeFenActivity activity = activityRef != null ? activityRef.get() : null;
         CrossfadePlayer player = FPService.mediaPlayer;
         if (activity == null || player == null) {
             return;
@@ -113,7 +108,7 @@ public final class p_2 extends Handler {
         // A new active row (skip, restart, resume) is scrolled into view once.
         if (TeldeFenActivity.refreshPending) {
             TeldeFenActivity.refreshPending = false;
-            post(new d_2(17, this));
+            post(new UiTask(17, this));
         }
 
         try {
