@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.q0_2;
 import androidx.recyclerview.widget.u1_2;
 
+import app.teldefen.ui.ProEntryClickListener;
+
 import wearable.R;
 
 /**
@@ -21,11 +23,11 @@ import wearable.R;
 public final class ActionDrawerAdapter extends q0_2 {
 
     public final WearableActionDrawer drawer;
-    public final android.support.wearable.view.a_2 clickListener;
+    public final ProEntryClickListener clickListener;
     public final Menu menu;
 
     public ActionDrawerAdapter(WearableActionDrawer drawer) {
-        this.clickListener = new android.support.wearable.view.a_2(6, this);
+        this.clickListener = new ProEntryClickListener(6, this);
         this.drawer = drawer;
         this.menu = drawer.getMenu();
     }

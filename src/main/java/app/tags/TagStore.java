@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import androidx.recyclerview.widget.a0_2;
+import app.teldefen.ui.BackgroundTaskRunner;
 
 import com.teldefen.TeldeFen;
 
@@ -234,7 +234,7 @@ public class TagStore
     */
    public void dispatchCallback(BackgroundTask task) {
       try {
-         ((ExecutorService)this.secondary).execute(new a0_2((Handler)this.primary, task, 5, false));
+         ((ExecutorService)this.secondary).execute(new BackgroundTaskRunner((Handler)this.primary, task, 5, false));
       } catch (Exception e) {
          TeldeFen.logMessage(e.getMessage());
       }

@@ -21,8 +21,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.material.search.b_2;
-import com.google.android.material.search.j_2;
+import insets.ScreenInsetsListener;
+import app.teldefen.ui.EqBandTouchListener;
 
 import teldefen.actions.TouchListener;
 
@@ -196,7 +196,7 @@ public class FPEqualizer extends Activity
 			// The bar runs from 0 to max-min, and progress equals level minus min. With a range of
 			// -1500..1500 millibels, max is 3000 and a level of 0 sits at 1500.
 			seekBar.setMax(MAX_EQ_LEVEL - MIN_EQ_LEVEL);
-			seekBar.setOnTouchListener(new j_2(2,this));
+			seekBar.setOnTouchListener(new EqBandTouchListener(2,this));
 
 			// Stored level of this band, taken from the equalizer when none is stored yet
 			Short bandLevel = (Short) TeldeFen.bandLevels.get(frequencyBandIndex);
@@ -322,7 +322,7 @@ public class FPEqualizer extends Activity
 		rootLayout.addView(virtBar);
 
 		View rootView = virtBar.getRootView();
-		ViewCompat.setOnApplyWindowInsetsListener(rootView, new b_2(4, virtBar));
+		ViewCompat.setOnApplyWindowInsetsListener(rootView, new ScreenInsetsListener(4, virtBar));
 
 
 	}

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.google.android.material.search.b_2;
+import insets.ScreenInsetsListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public class FileDialog extends ListActivity {
 
 		// Attach the listener to the root view
 		final View parent = selectLayout.getRootView();
-		final b_2 listener = new b_2(5, this);
+		final ScreenInsetsListener listener = new ScreenInsetsListener(5, this);
 		ViewCompat.setOnApplyWindowInsetsListener(parent, listener);
 		
 		// Start path comes from the START_PATH extra, then the prefHomeDir preference, then "/".

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.widget.Button;
 
-import com.google.android.material.datepicker.s_2;
+import app.teldefen.ui.CloseClickListener;
 
 import app.teldefen.ui.Prefs;
 
@@ -20,7 +20,7 @@ public class RequestDirectPermissionsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.directpermissions);
 		Button next = (Button) this.findViewById(R.id.button_next);
-		next.setOnClickListener(new s_2(5, this));
+		next.setOnClickListener(new CloseClickListener(5, this));
 		
 		// Checked only while the flag is false; once set true it is never rechecked here.
 		if (!Prefs.getBoolean("prefDirectActivated")){

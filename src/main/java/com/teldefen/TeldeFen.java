@@ -27,8 +27,8 @@ import android.util.SparseArray;
 import android.widget.ImageView;
 
 import androidx.documentfile.provider.DocumentFile;
-import androidx.recyclerview.widget.a0_2;
-import androidx.viewpager2.widget.a_2;
+import app.teldefen.ui.BackgroundTaskRunner;
+import app.teldefen.ui.FileDateComparator;
 
 import app.tags.TagStore;
 
@@ -126,8 +126,8 @@ public class TeldeFen extends Application {
 	public static Vector<String> filePaths;
 	public static final NaturalFileComparator nameComparator = new NaturalFileComparator();
 	public static final FileNameComparator typeComparator = new FileNameComparator();
-	public static final a_2 ascendingComparator = new a_2(6);
-	public static final a_2 descendingComparator = new a_2(7);
+	public static final FileDateComparator ascendingComparator = new FileDateComparator(6);
+	public static final FileDateComparator descendingComparator = new FileDateComparator(7);
 
 	public static String lastPlayState = "pause";
 	public static ImageView artworkView;
@@ -854,7 +854,7 @@ public class TeldeFen extends Application {
 			LengthScanTask task = FPService.sessionStateHolder;
 
 			try {
-				executor.execute(new a0_2(handler, task, 5, false));
+				executor.execute(new BackgroundTaskRunner(handler, task, 5, false));
 			} catch (Exception e) {
 				logMessage(e.getMessage());
 			}

@@ -27,7 +27,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import app.teldefen.ui.MusicProgressHandler;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.wearable.view.j0_2;
+import app.teldefen.ui.TrackListScrollListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Html;
 import android.text.SpannableString;
@@ -58,11 +58,11 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0_2;
+import app.teldefen.ui.BackgroundTaskRunner;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.search.i_2;
+import app.teldefen.ui.TrackListTouchListener;
 import com.l4digital.fastscroll.FastScrollRecyclerView;
 
 import app.complication.ProviderConnection;
@@ -118,6 +118,7 @@ import app.teldefen.ui.ActionClickListener;
 import app.teldefen.ui.Track;
 import app.teldefen.ui.UiUpdateRunnable;
 import app.teldefen.ui.VolumeSeekListener;
+import app.teldefen.ui.MainBackCallback;
 
 @SuppressLint("WorldWriteableFiles")
 public class TeldeFenActivity extends AppCompatActivity {
@@ -283,7 +284,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 RefreshUiTask refreshUiTask = refreshTask;
                 try {
                     refreshUiTask.getClass();
-                    newCachedThreadPool.execute(new a0_2(handler, refreshUiTask, 5, false));
+                    newCachedThreadPool.execute(new BackgroundTaskRunner(handler, refreshUiTask, 5, false));
                 } catch (Exception e) {
                     TeldeFen.logMessage(e.getMessage());
                 }
@@ -417,7 +418,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 Executor newCachedThreadPool = Executors.newCachedThreadPool();
                 FolderLoadTask folderLoadTask = new FolderLoadTask(this, FPService.currentFolder, foundTracksHandler);
                 try {
-                    newCachedThreadPool.execute(new a0_2(handler, folderLoadTask, 5, false));
+                    newCachedThreadPool.execute(new BackgroundTaskRunner(handler, folderLoadTask, 5, false));
                 } catch (Exception e) {
                     TeldeFen.logMessage(e.getMessage());
                 }
@@ -601,7 +602,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         final int i = 0;
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.l0_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new MainBackCallback(this));
 
         // Every launcher is registered here in onCreate, since the result API requires
         // registration before the activity starts. Each handler is told which request it serves by
@@ -690,7 +691,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (TeldeFen.service != null && FPService.currentFolder != null) {
             FolderListAdapter folderListAdapter = new FolderListAdapter(this, this);
             trackList.setAdapter(folderListAdapter);
-            trackList.addOnScrollListener(new j0_2(3, this));
+            trackList.addOnScrollListener(new TrackListScrollListener(3, this));
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -768,7 +769,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 hideToggleBar();
             }
             this.taskRunner = new UiTask(13, this);
-            trackList.setOnTouchListener(new i_2(1));
+            trackList.setOnTouchListener(new TrackListTouchListener(1));
             try {
                 // Scrolls to the playing track only when this folder is the one playing.
                 if (FPService.currentFolder.equals(FPService.playingInPath) && !FPService.activeItemPath.isEmpty()) {

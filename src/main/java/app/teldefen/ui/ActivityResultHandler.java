@@ -157,7 +157,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                 final LengthScanTask task = FPService.sessionStateHolder;
 
                 try {
-                  executor.execute(new androidx.recyclerview.widget.a0_2(guiHandler, task, 5, false));
+                  executor.execute(new BackgroundTaskRunner(guiHandler, task, 5, false));
                 } catch (Exception e) {
                   TeldeFen.logMessage(e.getMessage());
                 }

@@ -114,7 +114,7 @@ public final class FolderLoadTask extends BackgroundTask {
               final RefreshUiTask loader = TeldeFenActivity.refreshTask;
 
               try {
-                  executor.execute(new androidx.recyclerview.widget.a0_2(guiHandler, loader, 5, false));
+                  executor.execute(new BackgroundTaskRunner(guiHandler, loader, 5, false));
               } catch (Exception e) {
                   TeldeFen.logMessage(e.getMessage());
               }

@@ -361,7 +361,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                         shufflePromptTask.pendingHandler = treeHandler;
 
                                         try {
-                                            executor.execute(new androidx.recyclerview.widget.a0_2(handler, shufflePromptTask, 5, false));
+                                            executor.execute(new BackgroundTaskRunner(handler, shufflePromptTask, 5, false));
                                         } catch (Exception e) {
                                             TeldeFen.logMessage(e.getMessage());
                                         }

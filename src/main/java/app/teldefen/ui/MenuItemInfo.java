@@ -244,7 +244,7 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
         }
         FPService.sessionStateHolder = new LengthScanTask();
         Executor executor = Executors.newCachedThreadPool();
-        executor.execute(new androidx.recyclerview.widget.a0_2(new Handler(Looper.getMainLooper()), FPService.sessionStateHolder, 5, false));
+        executor.execute(new BackgroundTaskRunner(new Handler(Looper.getMainLooper()), FPService.sessionStateHolder, 5, false));
     }
 
     /**

@@ -91,7 +91,7 @@ public final class PreferenceListAdapter extends BaseAdapter {
 					if (!TeldeFen.legacyM3uMode && pref.entries[position].toString().endsWith("(Pro)")) {
 						//dim the text of Pro options
 						((TextView) contentView.findViewById(R.id.custom_list_view_row_text_view)).setTextColor(0x60ffffff);
-						contentView.setOnClickListener(new android.support.wearable.view.a_2(8, this));
+						contentView.setOnClickListener(new ProEntryClickListener(8, this));
 					} else contentView.setOnClickListener(new ExclusiveCheckListener(this, position, 1));
 				}
 				return contentView;

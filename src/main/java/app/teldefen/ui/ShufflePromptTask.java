@@ -215,7 +215,7 @@ public final class ShufflePromptTask extends BackgroundTask {
         Handler handler = new Handler(Looper.getMainLooper());
         Executor executor = Executors.newCachedThreadPool();
         try {
-            executor.execute(new androidx.recyclerview.widget.a0_2(handler, FPService.sessionStateHolder, 5, false));
+            executor.execute(new BackgroundTaskRunner(handler, FPService.sessionStateHolder, 5, false));
         } catch (Exception e) {
             TeldeFen.logMessage(e.getMessage());
         }

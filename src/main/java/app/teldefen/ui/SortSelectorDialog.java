@@ -69,7 +69,7 @@ public final class SortSelectorDialog extends Dialog implements View.OnClickList
 
         Button btn = new Button(activity);
         btn.setText(R.string.fd_cancel);
-        btn.setOnClickListener(new com.google.android.material.datepicker.s_2(4, this));
+        btn.setOnClickListener(new CloseClickListener(4, this));
 
         layout.addView(btn);
     }

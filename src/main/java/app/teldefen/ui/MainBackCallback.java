@@ -1,8 +1,6 @@
-package androidx.fragment.app;
+package app.teldefen.ui;
 
 import androidx.activity.OnBackPressedCallback;
-
-import app.teldefen.ui.Prefs;
 
 import com.teldefen.TeldeFenActivity;
 
@@ -10,10 +8,10 @@ import com.teldefen.TeldeFenActivity;
  * The main screen's back handler: back goes up one folder, or leaves the screen at once when
  * prefBackButtonExit ("Back button leaves the app") is on.
  */
-public final class l0_2 extends OnBackPressedCallback {
+public final class MainBackCallback extends OnBackPressedCallback {
     public final TeldeFenActivity activity;
 
-    public l0_2(TeldeFenActivity activity) {
+    public MainBackCallback(TeldeFenActivity activity) {
         super(true);
         this.activity = activity;
     }

@@ -1,22 +1,20 @@
-package com.google.android.material.search;
+package insets;
 
 import android.view.View;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import insets.WindowInsetsHandler;
-
 /**
- * The program's window-insets listener left under this name, set on the root view of a screen:
+ * A window-insets listener set on the root view of a screen:
  * kind 4 for FPEqualizer (owner its virtualizer SeekBar), kind 5 for FileDialog (owner the
  * activity). It pads the root view as the main screen's WindowInsetsHandler does.
  */
-public final class b_2 implements OnApplyWindowInsetsListener {
+public final class ScreenInsetsListener implements OnApplyWindowInsetsListener {
     public final int kind;
     public final Object owner;
 
-    public b_2(int kind, Object owner) {
+    public ScreenInsetsListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

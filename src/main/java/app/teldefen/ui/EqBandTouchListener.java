@@ -1,4 +1,4 @@
-package com.google.android.material.search;
+package app.teldefen.ui;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -6,15 +6,15 @@ import android.view.View;
 import com.teldefen.FPEqualizer;
 
 /**
- * The program's touch listener left under this name. Kind 2 is set on each band SeekBar of an
+ * A touch listener by kind. Kind 2 is set on each band SeekBar of an
  * FPEqualizer (owner): a touch marks setup as done, so the band change that follows counts as the
  * user's own ("Custom") levels. It never consumes the touch.
  */
-public final class j_2 implements View.OnTouchListener {
+public final class EqBandTouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object owner;
 
-    public j_2(int kind, Object owner) {
+    public EqBandTouchListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

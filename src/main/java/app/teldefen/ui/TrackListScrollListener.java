@@ -1,4 +1,4 @@
-package android.support.wearable.view;
+package app.teldefen.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -8,11 +8,11 @@ import com.teldefen.TeldeFenActivity;
  * The track list's scroll listener (kind 3, owner the main screen): while the list moves, the
  * screen counts as busy, so list refreshes wait and back and home do nothing until it rests.
  */
-public final class j0_2 extends RecyclerView.OnScrollListener {
+public final class TrackListScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
     public final TeldeFenActivity activity;
 
-    public j0_2(int kind, TeldeFenActivity activity) {
+    public TrackListScrollListener(int kind, TeldeFenActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -1,4 +1,4 @@
-package androidx.viewpager2.widget;
+package app.teldefen.ui;
 
 import java.io.File;
 import java.util.Comparator;
@@ -7,10 +7,10 @@ import java.util.Comparator;
  * The file comparators by date of last change: kind 6 sorts the oldest first (prefDefFileSort 1,
  * ascending), kind 7 the newest first (prefDefFileSort 2, descending).
  */
-public final class a_2 implements Comparator<File> {
+public final class FileDateComparator implements Comparator<File> {
     public final int kind;
 
-    public a_2(int kind) {
+    public FileDateComparator(int kind) {
         this.kind = kind;
     }
 

@@ -1,4 +1,4 @@
-package com.google.android.material.search;
+package app.teldefen.ui;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,10 +10,10 @@ import com.teldefen.TeldeFenActivity;
  * The track list's touch listener (kind 1): a touch on the list closes the volume slider that the
  * volume button opened over it. The touch itself goes on to the list.
  */
-public final class i_2 implements View.OnTouchListener {
+public final class TrackListTouchListener implements View.OnTouchListener {
     public final int kind;
 
-    public i_2(int kind) {
+    public TrackListTouchListener(int kind) {
         this.kind = kind;
     }
 

@@ -1,22 +1,20 @@
-package android.support.wearable.view;
+package app.teldefen.ui;
 
 import android.app.AlertDialog;
 import android.view.View;
 
 import com.teldefen.R;
 
-import app.teldefen.ui.DialogChoiceListener;
-
 /**
- * The program's click listener left under this name. Kind 8 (owner a PreferenceListAdapter) serves
+ * A click listener by kind. Kind 8 (owner a PreferenceListAdapter) serves
  * a Pro-only entry of a custom list preference: instead of selecting it, it shows the upgrade
  * notice.
  */
-public final class a_2 implements View.OnClickListener {
+public final class ProEntryClickListener implements View.OnClickListener {
     public final int kind;
     public final Object owner;
 
-    public a_2(int kind, Object owner) {
+    public ProEntryClickListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -1,8 +1,6 @@
-package androidx.recyclerview.widget;
+package app.teldefen.ui;
 
 import android.os.Handler;
-
-import app.teldefen.ui.BackgroundTask;
 
 import com.teldefen.TeldeFen;
 
@@ -11,13 +9,13 @@ import com.teldefen.TeldeFen;
  * posts its doWork() to the handler, normally the main looper's. The program only uses kind 5; the
  * flag is always false.
  */
-public final class a0_2 implements Runnable {
+public final class BackgroundTaskRunner implements Runnable {
     public final Handler handler;
     public final BackgroundTask task;
     public final int kind;
     public final boolean flag;
 
-    public a0_2(Handler handler, BackgroundTask task, int kind, boolean flag) {
+    public BackgroundTaskRunner(Handler handler, BackgroundTask task, int kind, boolean flag) {
         this.handler = handler;
         this.task = task;
         this.kind = kind;

@@ -1,19 +1,19 @@
-package com.google.android.material.datepicker;
+package app.teldefen.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
 /**
- * The program's button listener left under this name. Kind 4 is the Cancel button of the sort
+ * A button listener by kind. Kind 4 is the Cancel button of the sort
  * selector (owner the dialog), which closes it; kind 5 is the Next button of
  * RequestDirectPermissionsActivity (owner the activity), which leaves that screen.
  */
-public final class s_2 implements View.OnClickListener {
+public final class CloseClickListener implements View.OnClickListener {
     public final int kind;
     public final Object owner;
 
-    public s_2(int kind, Object owner) {
+    public CloseClickListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
