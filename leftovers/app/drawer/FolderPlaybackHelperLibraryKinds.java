@@ -1,5 +1,5 @@
 // Library code moved out of src/main/java/app/drawer/FolderPlaybackHelper.java and kept out of the build: the kinds
-// and members that R8 merged into FolderPlaybackHelper from library classes (a Rect fraction mapper, CoordinatorLayout's
+// and members that came into FolderPlaybackHelper from library classes (a Rect fraction mapper, CoordinatorLayout's
 // window-insets listener, Material's NavigationRailView insets callback, the DrawerLayout and SwipeDismissBehavior
 // dismiss commands, lifecycle's InitializerViewModelFactory and a Wear WearableActionDrawer menu listener). Nothing
 // in the program constructs these kinds. Lines are unchanged; this file does not compile on its own.

@@ -1,5 +1,5 @@
 // Library code moved out of src/main/java/app/tags/TagStore.java and kept out of the build: the kinds and members
-// that R8 merged into TagStore from AndroidX, Material, emoji2, Wear and support-media classes (kind 3 is
+// that came into TagStore from AndroidX, Material, emoji2, Wear and support-media classes (kind 3 is
 // MediaControllerCompat, kind 10 MediaBrowserServiceCompat.BrowserRoot, kind 22 documentfile's TreeDocumentFile;
 // the program now uses those library classes). Lines are unchanged; this file does not compile on its own.
 package app.tags;

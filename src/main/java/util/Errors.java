@@ -1,7 +1,7 @@
 package util;
 
 /**
- * The program's error throws that the optimiser outlined into one class.
+ * The program's error throws, kept together in one class.
  */
 public final class Errors {
 
