@@ -8,6 +8,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
+import app.teldefen.ui.FPServiceConnection;
+
 /**
  * Binding state for the provider info service. providerInfoService is read and written under lock.
  */
@@ -18,7 +20,7 @@ public final class ComplicationConfigHelper {
 	public final CountDownLatch latch;
 	public final Object lock;
 	public final Executor executor;
-	public final ProviderConnection connection;
+	public final FPServiceConnection connection;
 
 	public final Handler handler;
 
@@ -26,7 +28,7 @@ public final class ComplicationConfigHelper {
 		handler = new Handler(Looper.getMainLooper());
 		// Count 1, released by the first onServiceConnected.
 		latch = new CountDownLatch(1);
-		connection = new ProviderConnection(0, this);
+		connection = new FPServiceConnection(0, this);
 		lock = new Object();
 		this.activity = activity;
 		this.executor = executor;

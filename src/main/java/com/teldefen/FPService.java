@@ -61,7 +61,7 @@ import app.teldefen.ui.Prefs;
 import app.teldefen.ui.StringPref;
 import app.teldefen.ui.Track;
 import app.teldefen.ui.VolumeKeyObserver;
-import app.complication.ProviderConnection;
+import app.teldefen.ui.FPServiceConnection;
 import app.tags.TagStore;
 import util.Errors;
 
@@ -759,7 +759,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		callback.lastSkipTime=0;
 		callback.resumePending=false;
 		callback.serviceBound=false;
-		callback.serviceConnection= new ProviderConnection(2, callback);
+		callback.serviceConnection= new FPServiceConnection(2, callback);
 		callback.context=context;
 		playbackController=callback;
 		// hand the session token to the browser service

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.complication.ProviderConnection;
+import app.teldefen.ui.FPServiceConnection;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,7 +39,7 @@ public class StartActivity extends Activity {
     public static File cacheDir;
     public static String lastPath;
     public static Uri intentData;
-    public final ProviderConnection serviceConnection = new ProviderConnection(3, this);
+    public final FPServiceConnection serviceConnection = new FPServiceConnection(3, this);
     public String folderPath;
 
     /**

@@ -65,7 +65,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import app.teldefen.ui.TrackListTouchListener;
 import com.l4digital.fastscroll.FastScrollRecyclerView;
 
-import app.complication.ProviderConnection;
+import app.teldefen.ui.FPServiceConnection;
 
 import teldefen.actions.MenuAction;
 import teldefen.actions.DialogAnimator;
@@ -165,7 +165,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     public boolean whatsNewShown = false;
     public boolean busy = false;
     public final Handler sleepTimerHandler = new Handler(Looper.getMainLooper(), new ActivityMessageCallback(this));
-    public final ProviderConnection serviceConnection = new ProviderConnection(1, this);
+    public final FPServiceConnection serviceConnection = new FPServiceConnection(1, this);
     public Bitmap playIcon;
     public Bitmap stopIcon;
     public Bitmap rightIcon;
@@ -910,8 +910,8 @@ public class TeldeFenActivity extends AppCompatActivity {
             unregisterReceiver(this.powerReceiver);
         } catch (Exception ignored) {
         }
-        ProviderConnection providerConnection = this.serviceConnection;
-        if (providerConnection != null) {
+        FPServiceConnection connection = this.serviceConnection;
+        if (connection != null) {
             try {
                 // Only a real exit releases and unbinds the service. An ordinary destroy, such as
                 // a rotation or system kill, leaves it running so playback continues.
@@ -920,7 +920,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     if (fPService != null) {
                         fPService.releaseResources();
                     }
-                    unbindService(providerConnection);
+                    unbindService(connection);
                     Log.d("TeldeFen", "onDestroy: Unbinding FPA");
                     Context context = TeldeFen.service;
                     if (context != null) {

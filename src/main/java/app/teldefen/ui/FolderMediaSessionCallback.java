@@ -16,8 +16,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import app.complication.ProviderConnection;
-
 import com.teldefen.FPService;
 import com.teldefen.FPWidgetProvider41reg;
 import com.teldefen.TeldeFen;
@@ -43,7 +41,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
      * it once that check passes.
      */
     public boolean resumePending;
-    public ProviderConnection serviceConnection;
+    public FPServiceConnection serviceConnection;
     public boolean serviceBound;
     public Context context;
 

@@ -16,8 +16,6 @@ import com.teldefen.SearchResultsActivity;
 import com.teldefen.StartActivity;
 import com.teldefen.UISelector;
 
-import app.complication.ProviderConnection;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -111,7 +109,7 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 20: {
-                StartActivity startActivity = (StartActivity) ((ProviderConnection) this.target).target;
+                StartActivity startActivity = (StartActivity) ((FPServiceConnection) this.target).target;
                 startActivity.restoreState();
                 Intent intent = new Intent(startActivity, TeldeFenActivity.class);
                 Intent intent2 = new Intent(startActivity, UISelector.class);

@@ -1,28 +1,24 @@
-package app.complication;
+package app.teldefen.ui;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import app.teldefen.ui.UiTask;
-
 import com.teldefen.FPService;
 import com.teldefen.TeldeFenActivity;
 import com.teldefen.StartActivity;
 
-import app.teldefen.ui.FolderMediaSessionCallback;
-
 /**
- * kind picks the target's type: 1 TeldeFenActivity, 2
+ * The binding to FPService; kind picks the target's type: 1 TeldeFenActivity, 2
  * FolderMediaSessionCallback, anything else StartActivity. A target of another type throws
  * ClassCastException.
  */
-public final class ProviderConnection implements ServiceConnection {
+public final class FPServiceConnection implements ServiceConnection {
 
 	public final Object target;
 	public final int kind;
-	public ProviderConnection(int kind, Object target) {
+	public FPServiceConnection(int kind, Object target) {
 		this.kind = kind;
 		this.target = target;
 	}
