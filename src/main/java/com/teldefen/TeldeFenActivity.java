@@ -68,7 +68,7 @@ import com.l4digital.fastscroll.FastScrollRecyclerView;
 import app.teldefen.ui.FPServiceConnection;
 
 import teldefen.actions.MenuAction;
-import teldefen.actions.DialogAnimator;
+import teldefen.actions.QuickActionPopup;
 
 import androidx.core.view.ViewCompat;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -1241,10 +1241,10 @@ public class TeldeFenActivity extends AppCompatActivity {
             DialogCountdownHandler dialogCountdownHandler = new DialogCountdownHandler(Looper.getMainLooper(), 1);
             MenuAction playEntireItem = new MenuAction(7, -1, getResources().getString(R.string.popup_actionitem_tips_playentire));
             MenuAction seeContentsItem = new MenuAction(7, -1, getResources().getString(R.string.popup_actionitem_tips_seecontents));
-            dialogCountdownHandler.ref = new DialogAnimator(this, 0);
-            ((DialogAnimator) dialogCountdownHandler.ref).addItem(playEntireItem);
-            dialogCountdownHandler.extra = new DialogAnimator(this, 0);
-            ((DialogAnimator) dialogCountdownHandler.extra).addItem(seeContentsItem);
+            dialogCountdownHandler.ref = new QuickActionPopup(this, 0);
+            ((QuickActionPopup) dialogCountdownHandler.ref).addItem(playEntireItem);
+            dialogCountdownHandler.extra = new QuickActionPopup(this, 0);
+            ((QuickActionPopup) dialogCountdownHandler.extra).addItem(seeContentsItem);
             dialogCountdownHandler.sendEmptyMessageDelayed(1, 0L);
             dialogCountdownHandler.sendEmptyMessageDelayed(2, 3000L);
         }

@@ -13,13 +13,13 @@ import com.teldefen.TeldeFen;
 import com.teldefen.TeldeFenActivity;
 import com.teldefen.R;
 
-import teldefen.actions.DialogAnimator;
+import teldefen.actions.QuickActionPopup;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Mode 0 runs a dialog countdown: ref holds a WeakReference to an AlertDialog, extra holds a
- * Context and msg.what is seconds left. Other modes treat ref and extra as DialogAnimators and
+ * Context and msg.what is seconds left. Other modes treat ref and extra as QuickActionPopups and
  * show a popup on a list row.
  */
 public final class DialogCountdownHandler extends Handler {
@@ -81,18 +81,18 @@ public final class DialogCountdownHandler extends Handler {
                     TextView textView = ((TrackViewHolder) child.getTag()).titleView;
 
                     Handler h = new Handler();
-                    Runnable r = new DismissRunnable((DialogAnimator) ref, 0);
-                    Runnable r2 = new DismissRunnable((DialogAnimator) extra, 1);
+                    Runnable r = new DismissRunnable((QuickActionPopup) ref, 0);
+                    Runnable r2 = new DismissRunnable((QuickActionPopup) extra, 1);
 
                     // what 1 anchors on the thumbnail and what 2 on the title; each popup is
                     // dismissed after 2500 ms. Other values do nothing.
                     switch (msg.what) {
                         case 1:
-                            ((DialogAnimator) ref).show(imageView);
+                            ((QuickActionPopup) ref).show(imageView);
                             h.postDelayed(r, 2500);
                             break;
                         case 2:
-                            ((DialogAnimator) extra).show(textView);
+                            ((QuickActionPopup) extra).show(textView);
                             h.postDelayed(r2, 2500);
                             break;
                     }

@@ -1,15 +1,15 @@
 package app.teldefen.ui;
 
-import teldefen.actions.DialogAnimator;
+import teldefen.actions.QuickActionPopup;
 
 /**
  * Both modes dismiss the animator's popup; mode only tells which scheduled dismissal this is.
  */
 public final class DismissRunnable implements Runnable {
     public final int mode;
-    public final DialogAnimator dialog;
+    public final QuickActionPopup dialog;
 
-    public DismissRunnable(DialogAnimator d, int m) {
+    public DismissRunnable(QuickActionPopup d, int m) {
         mode = m;
         dialog = d;
     }

@@ -31,7 +31,7 @@ import com.teldefen.TeldeFenActivity;
 import com.teldefen.R;
 import com.teldefen.StartActivity;
 
-import teldefen.actions.ActionClickListener;
+import teldefen.actions.WhereWasIClickListener;
 import teldefen.actions.TouchListener;
 import scroll.SectionTitleProvider;
 
@@ -46,7 +46,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public AlertDialog dialog = null;
     public final com.teldefen.TeldeFen app;
     public final PlaybackClickListener queueCounterListener = new PlaybackClickListener(1);
-    public final ActionClickListener whereWasIListener  = new ActionClickListener(this);
+    public final WhereWasIClickListener whereWasIListener  = new WhereWasIClickListener(this);
 
     // Listeners
     public final ItemClickListener                rowClickListener   = new ItemClickListener(this, 0);

@@ -17,7 +17,7 @@ import com.teldefen.TeldeFenActivity;
 import com.teldefen.R;
 import com.teldefen.StartActivity;
 import com.google.android.material.appbar.AppBarLayout;
-import teldefen.actions.DialogAnimator;
+import teldefen.actions.QuickActionPopup;
 import teldefen.actions.MenuAction;
 
 import java.io.File;
@@ -150,10 +150,10 @@ public final class ItemClickListener implements View.OnClickListener {
                 try {
                     Context context = view.getContext();
                     Resources resources = context.getResources();
-                    // Colors are static on DialogAnimator, so they are set before the dialog is
+                    // Colors are static on QuickActionPopup, so they are set before the dialog is
                     // built. -1 is 0xFFFFFFFF, opaque white.
-                    DialogAnimator.textColor = Color.DKGRAY;
-                    DialogAnimator.backgroundColor = -1;
+                    QuickActionPopup.textColor = Color.DKGRAY;
+                    QuickActionPopup.backgroundColor = -1;
                     String noActionText = resources.getString(R.string.popup_actionitem_noaction);
                     // The first argument is the action id. The share, add-to-queue and tag entries
                     // reuse a label but keep distinct ids (8/9, 13/18, 10/16).
@@ -190,7 +190,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     MenuAction exportTagItem = new MenuAction(17,R.drawable.menu_exporttag,exportTagText);
                     String add2QueueAgainText = resources.getString(R.string.popup_actionitem_add2queue);
                     MenuAction add2QueueItemAgain = new MenuAction(18,R.drawable.menu_add2queue,add2QueueAgainText);
-                    DialogAnimator menuDialog = new DialogAnimator(context, 1);
+                    QuickActionPopup menuDialog = new QuickActionPopup(context, 1);
                     Track item = (Track) FPService.folderItems.get(TeldeFenActivity.playlistItems.get(itemPosition));
                     if (item != null) {
                         if (item.isDirectory) {

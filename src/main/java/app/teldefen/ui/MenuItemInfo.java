@@ -24,7 +24,7 @@ import com.teldefen.R;
 import com.teldefen.TeldeFen;
 import com.teldefen.TeldeFenActivity;
 
-import teldefen.actions.DialogAnimator;
+import teldefen.actions.QuickActionPopup;
 
 import java.io.File;
 import java.util.Collections;
@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  * row / the playing file, 11 delete the tag, 12 play and delete, 13/18 add to the queue, 14 remove
  * the folder shortcut, 15 copy, 17 export the tags; 0 does nothing.
  */
-public final class MenuItemInfo implements DialogAnimator.ItemListener {
+public final class MenuItemInfo implements QuickActionPopup.ItemListener {
     public final ItemClickListener owner;
     public final int position;
     public final View anchor;

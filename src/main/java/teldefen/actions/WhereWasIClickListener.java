@@ -12,10 +12,10 @@ import com.teldefen.TeldeFenActivity;
  * The "where was I" button: it lists the folder that plays, hides itself and, once the list is
  * shown, scrolls to the playing row (the same 500 ms delay as a folder load).
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class WhereWasIClickListener implements View.OnClickListener {
     public final FolderListAdapter adapter;
 
-    public ActionClickListener(FolderListAdapter adapter) {
+    public WhereWasIClickListener(FolderListAdapter adapter) {
         this.adapter = adapter;
     }
 
