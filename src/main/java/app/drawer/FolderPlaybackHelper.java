@@ -181,14 +181,14 @@ public final class FolderPlaybackHelper {
                         }
                         // Math.max guards against playlistIndex being -1, which the stop path
                         // sets.
-                        FPService.currentItem = new Track((String) FPService.recursivePlaylist.elementAt(Math.max(FPService.activeItemIndex, 0)), TeldeFen.tagsEnabled);
+                        FPService.currentItem = new Track(FPService.recursivePlaylist.elementAt(Math.max(FPService.activeItemIndex, 0)), TeldeFen.tagsEnabled);
                         FPService.updateDurationBeforeActive();
                         // A file that can't be loaded is dropped from the tags database if it came
                         // from a tagged entry, and the recursive call moves on past it.
                         if (FPService.currentItem.path == null) {
                             if (items.get(FPService.activeItemPath).isHeader) {
                                 SQLiteOpenHelper tagsDatabaseHelper = new TagsDatabaseHelper(teldeFen, "search.db", null, 2);
-                                tagsDatabaseHelper.getWritableDatabase().delete("tagged_files", "tagged_file_path = ?", new String[]{(String) FPService.recursivePlaylist.elementAt(FPService.activeItemIndex)});
+                                tagsDatabaseHelper.getWritableDatabase().delete("tagged_files", "tagged_file_path = ?", new String[]{FPService.recursivePlaylist.elementAt(FPService.activeItemIndex)});
                                 tagsDatabaseHelper.close();
                             }
                             // Sequences 2 and 3 keep the index, so it is moved past the file here.
@@ -275,7 +275,7 @@ public final class FolderPlaybackHelper {
                                     FPService.recursivePlaylist = TeldeFen.filePaths;
                                     if (!TeldeFen.filePaths.isEmpty()) {
                                         FPService.activeItemIndex = 0;
-                                        FPService.currentItem = new Track((String) TeldeFen.filePaths.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
+                                        FPService.currentItem = new Track(TeldeFen.filePaths.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
                                         FPService.updateDurationBeforeActive();
                                         if (FPService.mediaPlayer.isPlaying2()) {
                                             FPService.mediaPlayer.stop2(false);
@@ -293,7 +293,7 @@ public final class FolderPlaybackHelper {
                             if (FPService.recursivePlaylist.isEmpty()) {
                                 return;
                             }
-                            FPService.currentItem = new Track((String) FPService.recursivePlaylist.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
+                            FPService.currentItem = new Track(FPService.recursivePlaylist.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
                             FPService.updateDurationBeforeActive();
                             if (FPService.currentItem.path == null) {
                                 onTrackComplete();
