@@ -63,7 +63,7 @@ public final class MusicProgressHandler extends Handler {
             if (position < 0) position = 0;
             if (position > duration) position = duration;
 
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
             // The bar: the whole track in grey, the played part in the accent colour.
             float barTop = height * 0.25f;
             float barBottom = barTop + 4.0f * density;
