@@ -8,8 +8,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 /**
  * The main screen's window-insets listener, set on its root view: it pads the root so the list
- * and the toolbar stay clear of the system bars and the display cutout. The program only uses
- * kind 11.
+ * and the toolbar stay clear of the system bars and the display cutout. kind does not change what
+ * it does.
  */
 public final class WindowInsetsHandler implements OnApplyWindowInsetsListener {
     public final int kind;

@@ -10,7 +10,7 @@ import com.teldefen.FPService;
 import com.teldefen.TeldeFen;
 
 /**
- * The program's touch listener, by kind. Kind 1 is set on FPEqualizer's preset spinner (owner): a
+ * A touch listener by kind. Kind 1 is set on FPEqualizer's preset spinner (owner): a
  * touch there means the next selection is the user's preset choice, so setup no longer counts as
  * done and the spinner is not moved back to "Custom"; the touch is not consumed. Kind 2 is set on
  * the progress bar of the active row (owner FolderListAdapter): lifting the finger seeks to the

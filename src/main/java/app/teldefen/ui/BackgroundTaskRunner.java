@@ -6,8 +6,8 @@ import com.teldefen.TeldeFen;
 
 /**
  * The app's task runnable, run on a background executor: it calls the task's call() there and then
- * posts its doWork() to the handler, normally the main looper's. The program only uses kind 5; the
- * flag is always false.
+ * posts its doWork() to the handler, normally the main looper's. kind and flag do not change what
+ * it does.
  */
 public final class BackgroundTaskRunner implements Runnable {
     public final Handler handler;
