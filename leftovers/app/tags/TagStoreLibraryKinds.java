@@ -1,5 +1,5 @@
 // Library code moved out of src/main/java/app/tags/TagStore.java and kept out of the build: the kinds and members
-// that R8 merged into TagStore from AndroidX, Material, emoji2, Wear and support-media classes (kind 3 is
+// that came into TagStore from AndroidX, Material, emoji2, Wear and support-media classes (kind 3 is
 // MediaControllerCompat, kind 10 MediaBrowserServiceCompat.BrowserRoot, kind 22 documentfile's TreeDocumentFile;
 // the program now uses those library classes). Lines are unchanged; this file does not compile on its own.
 package app.tags;
@@ -347,7 +347,7 @@ public class TagStore
          if (cr != null) {
             // Runtime exceptions from closing the cursor propagate; only checked ones are dropped.
             try {
-               android.support.v4.media.g_2.p(cr);
+               util.Helpers.close(cr);
             } catch (RuntimeException e) {
                throw e;
             } catch (Exception ignored) {
@@ -401,7 +401,7 @@ public class TagStore
       } finally {
          if (cr != null) {
             try {
-               android.support.v4.media.g_2.p(cr);
+               util.Helpers.close(cr);
             } catch (RuntimeException e) {
                throw e;
             } catch (Exception ignored) {

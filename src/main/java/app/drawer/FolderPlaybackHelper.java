@@ -27,6 +27,7 @@ import app.teldefen.ui.CrossfadePlayer;
 import app.teldefen.ui.Track;
 import app.teldefen.ui.Prefs;
 import app.teldefen.ui.TagsDatabaseHelper;
+import util.Helpers;
 
 /**
  * One class serving several unrelated roles, chosen by kind; each method casts target to the type
@@ -74,7 +75,7 @@ public final class FolderPlaybackHelper {
         // last candidate, and the check below falls back to listing the folder with CoverFilter.
         for (int i = 0; i < 6; i++) {
             name = ((String[]) target)[i];
-            File candidate = new File(android.support.v4.media.g_2.h(folder, name));
+            File candidate = new File(Helpers.childPath(folder, name));
             file = candidate;
             if (candidate.exists() && candidate.canRead()) {
                 break;
@@ -180,14 +181,14 @@ public final class FolderPlaybackHelper {
                         }
                         // Math.max guards against playlistIndex being -1, which the stop path
                         // sets.
-                        FPService.currentItem = new Track((String) FPService.recursivePlaylist.elementAt(Math.max(FPService.activeItemIndex, 0)), TeldeFen.tagsEnabled);
+                        FPService.currentItem = new Track(FPService.recursivePlaylist.elementAt(Math.max(FPService.activeItemIndex, 0)), TeldeFen.tagsEnabled);
                         FPService.updateDurationBeforeActive();
                         // A file that can't be loaded is dropped from the tags database if it came
                         // from a tagged entry, and the recursive call moves on past it.
                         if (FPService.currentItem.path == null) {
                             if (items.get(FPService.activeItemPath).isHeader) {
                                 SQLiteOpenHelper tagsDatabaseHelper = new TagsDatabaseHelper(teldeFen, "search.db", null, 2);
-                                tagsDatabaseHelper.getWritableDatabase().delete("tagged_files", "tagged_file_path = ?", new String[]{(String) FPService.recursivePlaylist.elementAt(FPService.activeItemIndex)});
+                                tagsDatabaseHelper.getWritableDatabase().delete("tagged_files", "tagged_file_path = ?", new String[]{FPService.recursivePlaylist.elementAt(FPService.activeItemIndex)});
                                 tagsDatabaseHelper.close();
                             }
                             // Sequences 2 and 3 keep the index, so it is moved past the file here.
@@ -274,7 +275,7 @@ public final class FolderPlaybackHelper {
                                     FPService.recursivePlaylist = TeldeFen.filePaths;
                                     if (!TeldeFen.filePaths.isEmpty()) {
                                         FPService.activeItemIndex = 0;
-                                        FPService.currentItem = new Track((String) TeldeFen.filePaths.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
+                                        FPService.currentItem = new Track(TeldeFen.filePaths.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
                                         FPService.updateDurationBeforeActive();
                                         if (FPService.mediaPlayer.isPlaying2()) {
                                             FPService.mediaPlayer.stop2(false);
@@ -292,7 +293,7 @@ public final class FolderPlaybackHelper {
                             if (FPService.recursivePlaylist.isEmpty()) {
                                 return;
                             }
-                            FPService.currentItem = new Track((String) FPService.recursivePlaylist.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
+                            FPService.currentItem = new Track(FPService.recursivePlaylist.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
                             FPService.updateDurationBeforeActive();
                             if (FPService.currentItem.path == null) {
                                 onTrackComplete();
@@ -329,7 +330,7 @@ public final class FolderPlaybackHelper {
                             if (nextFolderPath != null) {
                                 FPService.folderItems = TeldeFen.getFolderItems(service.getApplicationContext(), nextFolderPath, TeldeFen.tagsEnabled, 15);
                                 FPService.playlistItems = (LinkedHashMap) FPService.folderItems.clone();
-                                service.getApplicationContext().sendBroadcast(new Intent(android.support.v4.media.g_2.j(new StringBuilder(), TeldeFen.packageInfo.packageName, ".refreshUI")));
+                                service.getApplicationContext().sendBroadcast(new Intent(Helpers.concat(new StringBuilder(), TeldeFen.packageInfo.packageName, ".refreshUI")));
                                 FPService.activeItemPath = TeldeFen.getFirstKey(FPService.folderItems);
                                 FPService.currentFolder = nextFolderPath;
                                 FPService.playingInPath = nextFolderPath;

@@ -29,7 +29,6 @@ import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.a_2;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.PhoneStateListener;
@@ -44,7 +43,6 @@ import androidx.media.MediaBrowserServiceCompat;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.TagField;
 import compat.ReceiverHelper;
-import drawables.DrawableIds;
 import app.drawer.FolderPlaybackHelper;
 import app.teldefen.ui.BooleanPref;
 import app.teldefen.ui.CrossfadePlayer;
@@ -60,7 +58,7 @@ import app.teldefen.ui.Prefs;
 import app.teldefen.ui.StringPref;
 import app.teldefen.ui.Track;
 import app.teldefen.ui.VolumeKeyObserver;
-import app.complication.ProviderConnection;
+import app.teldefen.ui.FPServiceConnection;
 import app.tags.TagStore;
 import util.Errors;
 
@@ -130,7 +128,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public static boolean phoneCallInProgress;
 	public static boolean resumeAfterDuck;
 	public static boolean isDucked;
-	public a_2 sleepHandler;
+	public SleepTimerHandler sleepHandler;
 	public static long sleepTimerEnd = 0;
 	public static long lastEventTime;
 	public static String artistName = "";
@@ -458,9 +456,9 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	 */
 	public void setSleepTimer(Integer timeout, TeldeFenActivity teldeFenActivity) {
 		if (sleepHandler == null) {
-			a_2 handler = new a_2();
-			handler.b = new WeakReference<>(this);
-			handler.c = new WeakReference<>(teldeFenActivity);
+			SleepTimerHandler handler = new SleepTimerHandler();
+			handler.serviceRef = new WeakReference<>(this);
+			handler.activityRef = new WeakReference<>(teldeFenActivity);
 			sleepHandler = handler;
 		} else {
 			sleepHandler.removeMessages(0);
@@ -491,7 +489,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 
 		Context context = getApplicationContext();
 		ArrayList<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
-		Bitmap playAlbumArt = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), DrawableIds.resolve(R.drawable.control_play));
+		Bitmap playAlbumArt = BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.control_play);
 
 		if ("__ROOT__".equals(parentId) && Prefs.getString("prefHomeDir").equals("/")) {
 			String[] rootPaths = TeldeFen.getStorageRoots(false);
@@ -562,7 +560,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 
 			int total = 0;
-			Bitmap folderAlbumArt = BitmapFactory.decodeResource(context.getResources(), DrawableIds.resolve(R.drawable.folder_player_folderbutton));
+			Bitmap folderAlbumArt = BitmapFactory.decodeResource(context.getResources(), R.drawable.folder_player_folderbutton);
 			Bitmap itemArt;
 			String subtitle = null;
 
@@ -754,7 +752,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		callback.lastSkipTime=0;
 		callback.resumePending=false;
 		callback.serviceBound=false;
-		callback.serviceConnection= new ProviderConnection(2, callback);
+		callback.serviceConnection= new FPServiceConnection(2, callback);
 		callback.context=context;
 		playbackController=callback;
 		// hand the session token to the browser service

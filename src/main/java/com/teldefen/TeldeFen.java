@@ -18,7 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
-import android.support.v4.media.g_2;
+import util.Helpers;
 import android.text.TextUtils;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
@@ -27,8 +27,8 @@ import android.util.SparseArray;
 import android.widget.ImageView;
 
 import androidx.documentfile.provider.DocumentFile;
-import androidx.recyclerview.widget.a0_2;
-import androidx.viewpager2.widget.a_2;
+import app.teldefen.ui.BackgroundTaskRunner;
+import app.teldefen.ui.FileDateComparator;
 
 import app.tags.TagStore;
 
@@ -126,8 +126,8 @@ public class TeldeFen extends Application {
 	public static Vector<String> filePaths;
 	public static final NaturalFileComparator nameComparator = new NaturalFileComparator();
 	public static final FileNameComparator typeComparator = new FileNameComparator();
-	public static final a_2 ascendingComparator = new a_2(6);
-	public static final a_2 descendingComparator = new a_2(7);
+	public static final FileDateComparator ascendingComparator = new FileDateComparator(6);
+	public static final FileDateComparator descendingComparator = new FileDateComparator(7);
 
 	public static String lastPlayState = "pause";
 	public static ImageView artworkView;
@@ -854,7 +854,7 @@ public class TeldeFen extends Application {
 			LengthScanTask task = FPService.sessionStateHolder;
 
 			try {
-				executor.execute(new a0_2(handler, task, 5, false));
+				executor.execute(new BackgroundTaskRunner(handler, task, 5, false));
 			} catch (Exception e) {
 				logMessage(e.getMessage());
 			}
@@ -915,11 +915,11 @@ public class TeldeFen extends Application {
 
 		keepScreenUnlocked = keepUnlocked;
 		if (keepUnlocked) {
-			context.sendBroadcast(new Intent(g_2.j(new StringBuilder(), packageInfo.packageName, ".screenON")));
+			context.sendBroadcast(new Intent(Helpers.concat(new StringBuilder(), packageInfo.packageName, ".screenON")));
 		}
 
 		if (!keepScreenUnlocked) {
-			context.sendBroadcast(new Intent(g_2.j(new StringBuilder(), packageInfo.packageName, ".screenOFF")));
+			context.sendBroadcast(new Intent(Helpers.concat(new StringBuilder(), packageInfo.packageName, ".screenOFF")));
 		}
 
 	}

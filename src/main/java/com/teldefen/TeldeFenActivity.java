@@ -29,9 +29,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v4.media.session.p_2;
+import app.teldefen.ui.MusicProgressHandler;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.wearable.view.j0_2;
+import app.teldefen.ui.TrackListScrollListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Html;
 import android.text.SpannableString;
@@ -54,7 +54,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import app.teldefen.ui.UiTask;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.appcompat.app.ActionBar;
@@ -63,17 +63,17 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0_2;
+import app.teldefen.ui.BackgroundTaskRunner;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.search.i_2;
+import app.teldefen.ui.TrackListTouchListener;
 import com.l4digital.fastscroll.FastScrollRecyclerView;
 
-import app.complication.ProviderConnection;
+import app.teldefen.ui.FPServiceConnection;
 
 import teldefen.actions.MenuAction;
-import teldefen.actions.DialogAnimator;
+import teldefen.actions.QuickActionPopup;
 
 import androidx.core.view.ViewCompat;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -122,12 +122,13 @@ import app.teldefen.ui.ActionClickListener;
 import app.teldefen.ui.Track;
 import app.teldefen.ui.UiUpdateRunnable;
 import app.teldefen.ui.VolumeSeekListener;
+import app.teldefen.ui.MainBackCallback;
 
 @SuppressLint("WorldWriteableFiles")
 public class TeldeFenActivity extends AppCompatActivity {
     public static ArrayList<String> playlistItems = new ArrayList<>();
     public static int scanCount;
-    public static p_2 musicProgressHandler;
+    public static MusicProgressHandler musicProgressHandler;
     public static boolean refreshPending;
     public static Canvas progressCanvas;
     public static float densityScale = 1.0f;
@@ -155,7 +156,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     public SeekBar volumeSlider;
     public View internalVolumeView;
     public TextView volumeLabel;
-    public d_2 taskRunner;
+    public UiTask taskRunner;
     public Button queueCounterButton;
     public LinearLayout toggleBar;
     public int primaryColor;
@@ -168,7 +169,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     public boolean whatsNewShown = false;
     public boolean busy = false;
     public final Handler sleepTimerHandler = new Handler(Looper.getMainLooper(), new ActivityMessageCallback(this));
-    public final ProviderConnection serviceConnection = new ProviderConnection(1, this);
+    public final FPServiceConnection serviceConnection = new FPServiceConnection(1, this);
     public Bitmap playIcon;
     public Bitmap stopIcon;
     public Bitmap rightIcon;
@@ -286,7 +287,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 RefreshUiTask refreshUiTask = refreshTask;
                 try {
                     Objects.requireNonNull(refreshUiTask);
-                    newCachedThreadPool.execute(new a0_2(handler, refreshUiTask, 5, false));
+                    newCachedThreadPool.execute(new BackgroundTaskRunner(handler, refreshUiTask, 5, false));
                 } catch (Exception e) {
                     TeldeFen.logMessage(e.getMessage());
                 }
@@ -420,7 +421,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 Executor newCachedThreadPool = Executors.newCachedThreadPool();
                 FolderLoadTask folderLoadTask = new FolderLoadTask(this, FPService.currentFolder, foundTracksHandler);
                 try {
-                    newCachedThreadPool.execute(new a0_2(handler, folderLoadTask, 5, false));
+                    newCachedThreadPool.execute(new BackgroundTaskRunner(handler, folderLoadTask, 5, false));
                 } catch (Exception e) {
                     TeldeFen.logMessage(e.getMessage());
                 }
@@ -603,7 +604,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.l0_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new MainBackCallback(this));
 
         // Every launcher is registered here in onCreate, since the result API requires
         // registration before the activity starts. Each handler is told which request it serves by
@@ -692,7 +693,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (TeldeFen.service != null && FPService.currentFolder != null) {
             FolderListAdapter folderListAdapter = new FolderListAdapter(this, this);
             trackList.setAdapter(folderListAdapter);
-            trackList.addOnScrollListener(new j0_2(3, this));
+            trackList.addOnScrollListener(new TrackListScrollListener(3, this));
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -769,8 +770,8 @@ public class TeldeFenActivity extends AppCompatActivity {
             if (!toggleBarShown) {
                 hideToggleBar();
             }
-            this.taskRunner = new d_2(13, this);
-            trackList.setOnTouchListener(new i_2(1));
+            this.taskRunner = new UiTask(13, this);
+            trackList.setOnTouchListener(new TrackListTouchListener(1));
             try {
                 // Scrolls to the playing track only when this folder is the one playing.
                 if (FPService.currentFolder.equals(FPService.playingInPath) && !FPService.activeItemPath.isEmpty()) {
@@ -910,8 +911,8 @@ public class TeldeFenActivity extends AppCompatActivity {
             unregisterReceiver(this.powerReceiver);
         } catch (Exception ignored) {
         }
-        ProviderConnection providerConnection = this.serviceConnection;
-        if (providerConnection != null) {
+        FPServiceConnection connection = this.serviceConnection;
+        if (connection != null) {
             try {
                 // Only a real exit releases and unbinds the service. An ordinary destroy, such as
                 // a rotation or system kill, leaves it running so playback continues.
@@ -920,7 +921,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     if (service != null) {
                         service.releaseResources();
                     }
-                    unbindService(providerConnection);
+                    unbindService(connection);
                     Log.d("TeldeFen", "onDestroy: Unbinding FPA");
                     Context context = TeldeFen.service;
                     if (context != null) {
@@ -1238,10 +1239,10 @@ public class TeldeFenActivity extends AppCompatActivity {
             DialogCountdownHandler dialogCountdownHandler = new DialogCountdownHandler(Looper.getMainLooper(), 1);
             MenuAction playEntireItem = new MenuAction(7, -1, getResources().getString(R.string.popup_actionitem_tips_playentire));
             MenuAction seeContentsItem = new MenuAction(7, -1, getResources().getString(R.string.popup_actionitem_tips_seecontents));
-            dialogCountdownHandler.ref = new DialogAnimator(this, 0);
-            ((DialogAnimator) dialogCountdownHandler.ref).addItem(playEntireItem);
-            dialogCountdownHandler.extra = new DialogAnimator(this, 0);
-            ((DialogAnimator) dialogCountdownHandler.extra).addItem(seeContentsItem);
+            dialogCountdownHandler.ref = new QuickActionPopup(this, 0);
+            ((QuickActionPopup) dialogCountdownHandler.ref).addItem(playEntireItem);
+            dialogCountdownHandler.extra = new QuickActionPopup(this, 0);
+            ((QuickActionPopup) dialogCountdownHandler.extra).addItem(seeContentsItem);
             dialogCountdownHandler.sendEmptyMessageDelayed(1, 0L);
             dialogCountdownHandler.sendEmptyMessageDelayed(2, 3000L);
         }

@@ -69,7 +69,7 @@ public final class FolderLoadTask extends BackgroundTask {
               // In the playing folder, positioning is posted to trackList with a 500 ms delay.
               if (FPService.currentFolder.equals(FPService.playingInPath)) {
                   TeldeFenActivity.trackList.postDelayed(
-                          new androidx.activity.d_2(16,this), 500L);
+                          new UiTask(16,this), 500L);
 
 
               } else {
@@ -114,7 +114,7 @@ public final class FolderLoadTask extends BackgroundTask {
               final RefreshUiTask loader = TeldeFenActivity.refreshTask;
 
               try {
-                  executor.execute(new androidx.recyclerview.widget.a0_2(guiHandler, loader, 5, false));
+                  executor.execute(new BackgroundTaskRunner(guiHandler, loader, 5, false));
               } catch (Exception e) {
                   TeldeFen.logMessage(e.getMessage());
               }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import app.tags.TagStore;
 import com.teldefen.TeldeFen;
 import com.teldefen.R;
+import util.Helpers;
 
 /**
  * Builds one field per tag and, on a positive result, writes non-empty names back to the tags
@@ -86,7 +87,7 @@ public class TagsPreferenceFragment extends androidx.preference.PreferenceDialog
                     }
 
                     newRowValues.put("tag_name", tagName);
-                    ((SQLiteDatabase) tagStore.primary).update("tags", newRowValues, android.support.v4.media.g_2.f(tagId, "_id="), null);
+                    ((SQLiteDatabase) tagStore.primary).update("tags", newRowValues, Helpers.withPrefix(tagId, "_id="), null);
                     tagStore.closeDatabase();
                 }
             }

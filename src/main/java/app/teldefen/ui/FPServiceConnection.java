@@ -1,28 +1,24 @@
-package app.complication;
+package app.teldefen.ui;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.activity.d_2;
-
 import com.teldefen.FPService;
 import com.teldefen.TeldeFenActivity;
 import com.teldefen.StartActivity;
 
-import app.teldefen.ui.FolderMediaSessionCallback;
-
 /**
- * kind picks the target's type: 1 TeldeFenActivity, 2
+ * The binding to FPService; kind picks the target's type: 1 TeldeFenActivity, 2
  * FolderMediaSessionCallback, anything else StartActivity. A target of another type throws
  * ClassCastException.
  */
-public final class ProviderConnection implements ServiceConnection {
+public final class FPServiceConnection implements ServiceConnection {
 
 	public final Object target;
 	public final int kind;
-	public ProviderConnection(int kind, Object target) {
+	public FPServiceConnection(int kind, Object target) {
 		this.kind = kind;
 		this.target = target;
 	}
@@ -44,7 +40,7 @@ public final class ProviderConnection implements ServiceConnection {
 				Log.d("TeldeFen", "Service Connected (SA)");
 				StartActivity self = (StartActivity) target;
 				Log.d("TeldeFen", "Executing ShowDialogTask ...");
-				self.runOnUiThread(new d_2(20, this));
+				self.runOnUiThread(new UiTask(20, this));
 				Log.d("TeldeFen", "createNotification - SA");
 				FPService.showNotification();
 		}
