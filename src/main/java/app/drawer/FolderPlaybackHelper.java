@@ -213,7 +213,7 @@ public final class FolderPlaybackHelper {
                         if (sequence == 0) {
                             CrossfadePlayer crossfadePlayer = FPService.mediaPlayer;
                             if (crossfadePlayer.playing) {
-                                crossfadePlayer.stop2(true);
+                                crossfadePlayer.stop(true);
                             } else {
                                 FPService.currentItem = null;
                             }
@@ -276,8 +276,8 @@ public final class FolderPlaybackHelper {
                                         FPService.activeItemIndex = 0;
                                         FPService.currentItem = new Track((String) TeldeFen.filePaths.elementAt(FPService.activeItemIndex), TeldeFen.tagsEnabled);
                                         FPService.updateDurationBeforeActive();
-                                        if (FPService.mediaPlayer.isPlaying2()) {
-                                            FPService.mediaPlayer.stop2(false);
+                                        if (FPService.mediaPlayer.isPlaying()) {
+                                            FPService.mediaPlayer.stop(false);
                                         }
                                         if (FPService.currentItem.path != null) {
                                             FPService.songPosition = 0L;
@@ -314,7 +314,7 @@ public final class FolderPlaybackHelper {
                     // No next key means the folder has ended, so the player is stopped before
                     // deciding what follows.
                     if (nextKey.isEmpty() && crossfadePlayer != null && crossfadePlayer.playing) {
-                        crossfadePlayer.stop2(false);
+                        crossfadePlayer.stop(false);
                     }
                     if (nextKey.isEmpty() && FPService.playSequence != 2) {
                         // Moves on to the next folder found from the current file's parent,

@@ -184,13 +184,13 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public static void skipForward() {
 		if (playlistItems == null || mediaPlayer == null) return;
 		int existingPosition = mediaPlayer.getPosition();
-		int totalDuration = mediaPlayer.getDuration2();
+		int totalDuration = mediaPlayer.getDuration();
 		int skipMillis = Prefs.getInt("prefSkipSeconds")*1000;
 		long proposedPosition = existingPosition + skipMillis;
 		songPosition = proposedPosition > totalDuration ? totalDuration : proposedPosition;
 
 		Log.d("TeldeFen", "SeekTo on Skip Sec");
-		mediaPlayer.seekTo2(songPosition, false);
+		mediaPlayer.seekTo(songPosition, false);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			songPosition = proposedPosition;
 		}
 		Log.d("TeldeFen", "SeekTo on Skip Back");
-		mediaPlayer.seekTo2(songPosition, false);
+		mediaPlayer.seekTo(songPosition, false);
 	}
 
 	@SuppressWarnings("UseBulkOperation")
@@ -636,10 +636,10 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 			if (!mediaPlayer.preparing && (currentItem != null || activeItemPath != null)) {
 				String path = currentItem != null ? currentItem.path : activeItemPath;
-				mediaPlayer.reset2();
+				mediaPlayer.reset();
 				try {
 					mediaPlayer.getActivePlayer().setDataSource(path);
-					mediaPlayer.prepare2(path, true);
+					mediaPlayer.prepare(path, true);
 				} catch(IOException e){
 					TeldeFen.logMessage(e.getMessage());
 				}
@@ -979,17 +979,17 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			// started as it is.
 			if (CrossfadePlayer.inactivePlayerId != mediaPlayer.activePlayerId || CrossfadePlayer.inactiveSource != null && !CrossfadePlayer.inactiveSource.equals(currentFile.path)) {
 				Log.d("TeldeFen", "FPS: Executing prepare ...");
-				mediaPlayer.reset2();
+				mediaPlayer.reset();
 				mediaPlayer.getActivePlayer().setDataSource(currentFile.getFile().getAbsolutePath());
-				mediaPlayer.prepare2(currentFile.path, false);
+				mediaPlayer.prepare(currentFile.path, false);
 				Log.d("TeldeFen", "FPS: Prepared");
 			} else { // the inactive player already holds this track
 				Log.d("TeldeFen", "FPS: Starting Prepared (gapless)");
-				// When prepare2 returns false the player is started here, and a saved position
+				// When prepare returns false the player is started here, and a saved position
 				// above 0 is restored.
-				if (!mediaPlayer.prepare2(currentFile.path, false)) {
-					mediaPlayer.start2();
-					if(songPosition > 0) mediaPlayer.seekTo2(songPosition, true);
+				if (!mediaPlayer.prepare(currentFile.path, false)) {
+					mediaPlayer.start();
+					if(songPosition > 0) mediaPlayer.seekTo(songPosition, true);
 				}
 				Log.d("TeldeFen", "FPS: Started (gapless)");
 			}
@@ -1011,7 +1011,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			Log.d("TeldeFen", "playing: " + currentFile.getFile().getAbsolutePath() + " at activeItemPath " + activeItemPath);
 		} catch (IllegalArgumentException | IOException | IllegalStateException e) {
 			TeldeFen.logMessage(e.getMessage());
-			mediaPlayer.reset2();
+			mediaPlayer.reset();
 			// rebuild the playlist maps if they were lost
 			if (folderItems == null) {
 				TeldeFen.loadPreferences(this.getSharedPreferences("app", MODE_PRIVATE));
@@ -1031,7 +1031,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			try {
 				mediaPlayer.getActivePlayer().setDataSource(currentFile.getFile().getAbsolutePath());
 				Log.d("TeldeFen", "Retrying prepare ...");
-				mediaPlayer.prepare2(currentFile.path, false);
+				mediaPlayer.prepare(currentFile.path, false);
 			} catch (IllegalArgumentException | IOException | IllegalStateException ex) {
 				TeldeFen.logMessage(ex.getMessage());
 			}
@@ -1051,7 +1051,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			throw new IllegalStateException("Could not create a MediaNotificationManager", e);
 		}
 		// Milliseconds become whole seconds, truncated: 245900 gives 245.
-		durationSeconds = mediaPlayer != null ? mediaPlayer.getDuration2() / 1000 : 0;
+		durationSeconds = mediaPlayer != null ? mediaPlayer.getDuration() / 1000 : 0;
 		notifyScrobblerStart();
 		String text;
 		if (!currentFile.artist.isEmpty()) text = currentFile.artist;
@@ -1175,8 +1175,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				if ((activeItemIndex < getRecursivePlaylist().size())) {
 					currentItem = new Track((String) getRecursivePlaylist().elementAt(activeItemIndex),TeldeFen.tagsEnabled);
 					if (currentItem.path!=null) {
-						if (mediaPlayer!=null && mediaPlayer.isPlaying2()) {
-							mediaPlayer.stop2(false);
+						if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
+							mediaPlayer.stop(false);
 						}
 						Log.d("TeldeFen", "play: in processCurrentSong");
 						playSong(currentItem);
@@ -1191,7 +1191,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		try {
 			if (!((Track)playlistItems.get(activeItemPath)).isDirectory) {
 				if (mediaPlayer!=null && mediaPlayer.playing) {
-					mediaPlayer.stop2(false);
+					mediaPlayer.stop(false);
 				}
 				playSong(((Track)playlistItems.get(activeItemPath)));
 			} else {
@@ -1215,7 +1215,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				// With a crossfade offset the outgoing track keeps playing so it can fade out. It
 				// is stopped here only when no crossfade is set.
 				if (CrossfadePlayer.getCrossFadeOffset()==0) {
-					mediaPlayer.stop2(false);
+					mediaPlayer.stop(false);
 				}
 			}
 			if (folderQueue == null) {
@@ -1286,8 +1286,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 					activeItemIndex++;
 					currentItem = new Track((String) getRecursivePlaylist().elementAt(activeItemIndex),TeldeFen.tagsEnabled);
 					if (currentItem.path!=null) {
-						if (delete && mediaPlayer!=null && mediaPlayer.isPlaying2()) {
-							mediaPlayer.stop2(false);
+						if (delete && mediaPlayer!=null && mediaPlayer.isPlaying()) {
+							mediaPlayer.stop(false);
 						}
 						songPosition = 0;
 						Log.d("TeldeFen", "songpos reset 23");
@@ -1304,7 +1304,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				} else {
 					// end of the recursive playlist: move to the end of the current track
 					if (mediaPlayer!=null && mediaPlayer.playing) {
-						mediaPlayer.seekTo2((recurItem!=null ? recurItem.durationSeconds : 0)*1000L, true);
+						mediaPlayer.seekTo((recurItem!=null ? recurItem.durationSeconds : 0)*1000L, true);
 					}
 				}
 				return;
@@ -1315,8 +1315,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			String lastItem = activeItemPath = TeldeFen.getNextKey(activeItemPath, playlistItems);
 			try {
 				if (!((Track) playlistItems.get(lastItem)).isDirectory) {
-					if (delete && mediaPlayer!=null && mediaPlayer.isPlaying2()) {
-						mediaPlayer.stop2(false);
+					if (delete && mediaPlayer!=null && mediaPlayer.isPlaying()) {
+						mediaPlayer.stop(false);
 					}
 					songPosition = 0;
 					Log.d("TeldeFen", "songpos reset 25");
@@ -1327,8 +1327,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			}
 			if (activeItemPath.isEmpty()) {
 				announceCompletedAllSongs();
-				int pos = mediaPlayer.getDuration2();
-				mediaPlayer.seekTo2(pos, true);
+				int pos = mediaPlayer.getDuration();
+				mediaPlayer.seekTo(pos, true);
 			}
 		} else {
 			// With playSequence 1 the flat list restarts from its first key instead of advancing.
@@ -1474,7 +1474,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				// Only a pause caused by ducking resumes on regain; a player paused for any other
 				// reason stays paused.
 				if (resumeAfterDuck && mediaPlayer != null && !mediaPlayer.playing) {
-					mediaPlayer.start2();
+					mediaPlayer.start();
 				}
 				resumeAfterDuck = false;
 				break;
@@ -1509,7 +1509,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				// A transient loss keeps playing at the duck volume instead of pausing. The
 				// position is saved, and phoneCallInProgress stays set until focus returns.
-				if (mediaPlayer != null && mediaPlayer.isPlaying2()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					songPosition = mediaPlayer.getPosition();
 					phoneCallInProgress = true;
 					Log.d("TeldeFen", "PhoneCallInProgress - true");
@@ -1815,7 +1815,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 						if (extraData == BluetoothProfile.STATE_CONNECTED) {
 							Log.d("TeldeFen", "Headset State: Connected");
 							if (Prefs.getBoolean("prefPlayOnBTHeadphonesConnect") && !mediaPlayer.playing && !playlistItems.isEmpty()) {
-								mediaPlayer.start2();
+								mediaPlayer.start();
 								announceStartSong();
 							}
 						} else if (extraData == BluetoothProfile.STATE_DISCONNECTED) {
@@ -1878,7 +1878,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 		// it goes to the previous track. The restarted track's saved position is forgotten.
 		if (service!=null && mediaPlayer!=null && service.seekZeroThreshold < mediaPlayer.getPosition()) {
 			Log.d("TeldeFen", "SeekTo Zero");
-			mediaPlayer.seekTo2(songPosition, false);
+			mediaPlayer.seekTo(songPosition, false);
 			if (trackPositionHistory != null) {
 				trackPositionHistory.remove(Integer.valueOf(activeItemPath.hashCode()));
 			}
@@ -1891,8 +1891,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 					activeItemIndex--;
 					currentItem = new Track((String) getRecursivePlaylist().elementAt(activeItemIndex),TeldeFen.tagsEnabled);
 					if (currentItem.path!=null) {
-						if (mediaPlayer!=null && mediaPlayer.isPlaying2()) {
-							mediaPlayer.stop2(false);
+						if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
+							mediaPlayer.stop(false);
 						}
 						songPosition = 0;
 						Log.d("TeldeFen", "songpos reset 27");
@@ -1901,7 +1901,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				}
 			} else if (playlistItems != null) {
 				if (mediaPlayer!=null && mediaPlayer.playing) {
-					mediaPlayer.stop2(false);
+					mediaPlayer.stop(false);
 				}
 
 				// find the key preceding the active item

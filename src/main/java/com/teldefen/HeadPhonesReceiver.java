@@ -28,20 +28,20 @@ public class HeadPhonesReceiver extends BroadcastReceiver {
 			if ((TeldeFen.lastSelectedIndex == 2 || TeldeFen.lastSelectedIndex == 1) &&
 					headSetState == 0 &&
 					Prefs.getBoolean("prefStopOnHeadphonesConnect")
-					&& FPService.mediaPlayer.isPlaying2()) {
+					&& FPService.mediaPlayer.isPlaying()) {
 				FPService.songPosition = FPService.mediaPlayer.getPosition();
 				FPService.mediaPlayer.pause(true);
 				TeldeFen.service.notifyStopped(true);
 			} else if (TeldeFen.lastSelectedIndex == 0 &&
 				headSetState > 0 &&
 				Prefs.getBoolean("prefStopOnHeadphonesConnect")
-				&& FPService.mediaPlayer.isPlaying2()) {
+				&& FPService.mediaPlayer.isPlaying()) {
 				FPService.songPosition = FPService.mediaPlayer.getPosition();
 				FPService.mediaPlayer.pause(true);
 				TeldeFen.service.notifyStopped(true);
 			} else if (TeldeFen.lastSelectedIndex == 0 && headSetState > 0
 					&& Prefs.getBoolean("prefPlayOnHeadphonesConnect")
-					&& !FPService.mediaPlayer.isPlaying2() && !FPService.phoneCallInProgress) {
+					&& !FPService.mediaPlayer.isPlaying() && !FPService.phoneCallInProgress) {
 				Log.d("TeldeFen", "Playing on Headset connect when Phone Call NOT in Progress");
 				try {
 					// A nonzero saved position is kept; the current one is taken only when none is
@@ -50,7 +50,7 @@ public class HeadPhonesReceiver extends BroadcastReceiver {
 						FPService.songPosition = FPService.mediaPlayer
 								.getPosition();
 					}
-					FPService.mediaPlayer.start2();
+					FPService.mediaPlayer.start();
 					TeldeFen.service.announceStartSong();
 					TeldeFen.service.acquireWakeLock();
 					if (!TeldeFen.service.mWakeLock.isHeld()) {

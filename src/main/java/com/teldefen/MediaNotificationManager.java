@@ -444,7 +444,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 				if (FPService.mediaPlayer != null){
 					if (FPService.mediaPlayer.playing) {
 						Log.d("TeldeFen", "MNM: stop on shutdown");
-						FPService.mediaPlayer.stop2(true);
+						FPService.mediaPlayer.stop(true);
 						TeldeFen.service.notifyStopped(true);
 					}
 					if (FPService.mediaPlayer.player1 != null)

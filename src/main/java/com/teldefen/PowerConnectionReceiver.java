@@ -20,7 +20,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 				Intent.ACTION_POWER_CONNECTED);
 		if (isCharging) {
 			if (Prefs.getBoolean("prefStartOnPowerOn") && TeldeFen.service != null && !FPService.phoneCallInProgress && FPService.mediaPlayer != null) {
-				FPService.mediaPlayer.start2();
+				FPService.mediaPlayer.start();
 				TeldeFen.service.announceStartSong();
 			}
 		}

@@ -50,7 +50,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
 		switch (ke.getKeyCode()) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                if (FPService.mediaPlayer.isPlaying2()) {
+                if (FPService.mediaPlayer.isPlaying()) {
                     FPService.mediaPlayer.pause(true);
 
                     TeldeFen.logMessage("Stopping per code (KEYCODE_MEDIA_PLAY_PAUSE)" + ke.getKeyCode());
@@ -76,7 +76,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 if ( TeldeFen.service!=null && FPService.mediaSession != null && FPService.mediaPlayer!=null) {
 					int current = FPService.mediaPlayer.getPosition();
-					int dur = FPService.mediaPlayer.getDuration2();
+					int dur = FPService.mediaPlayer.getDuration();
                     // Seeks 15 seconds ahead but never past 15 seconds before the end: at 190000
                     // ms of 200000, the target is 185000.
                     if((current + 15000) > dur) {
@@ -86,12 +86,12 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                     else {
 						FPService.songPosition = current + 15000;
 					}
-                    FPService.mediaPlayer.seekTo2(FPService.songPosition, false);
+                    FPService.mediaPlayer.seekTo(FPService.songPosition, false);
                 }
 				break;
 
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
-                if (!FPService.mediaPlayer.isPlaying2()) {
+                if (!FPService.mediaPlayer.isPlaying()) {
                     try {
 						if (FPService.activeItemPath!=null) {
 							TeldeFen.service.playSong(FPService.currentItem==null?new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled):FPService.currentItem);
@@ -103,7 +103,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                 }
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                if (FPService.mediaPlayer.isPlaying2()) {
+                if (FPService.mediaPlayer.isPlaying()) {
                     TeldeFen.logMessage("Stopping per code 127");
                     FPService.mediaPlayer.pause(true);
 

@@ -394,7 +394,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 }
             }
             if (FPService.mediaPlayer.playing) {
-                FPService.mediaPlayer.stop2(false);
+                FPService.mediaPlayer.stop(false);
             }
             Log.d("TeldeFen", "back button 2: finish FPA");
             finish();
@@ -513,7 +513,7 @@ public class TeldeFenActivity extends AppCompatActivity {
         if (FPService.mediaPlayer != null) {
             if (FPService.mediaPlayer.playing) {
                 Log.d("TeldeFen", "Stopping for shutdown");
-                FPService.mediaPlayer.stop2(true);
+                FPService.mediaPlayer.stop(true);
                 TeldeFen.service.notifyStopped(true);
             }
             CrossfadePlayer crossfadePlayer = FPService.mediaPlayer;
@@ -1164,7 +1164,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                 return true;
             case R.id.stopstart:
                 if (FPService.mediaPlayer != null) {
-                    if (FPService.mediaPlayer.isPlaying2()) {
+                    if (FPService.mediaPlayer.isPlaying()) {
                         FPService.mediaPlayer.pause(true);
                         TeldeFen.service.notifyStopped(true);
                     } else {
@@ -1313,9 +1313,9 @@ public class TeldeFenActivity extends AppCompatActivity {
         }
         // Re-seeks a paused player to the saved position, so the resumed display and the next play
         // match it.
-        if (FPService.mediaPlayer != null && !FPService.mediaPlayer.isPlaying2()) {
-            Log.d("TeldeFen", "SeekTo on Resume: " + FPService.songPosition + " for duration " + FPService.mediaPlayer.getDuration2());
-            FPService.mediaPlayer.seekTo2(FPService.songPosition, false);
+        if (FPService.mediaPlayer != null && !FPService.mediaPlayer.isPlaying()) {
+            Log.d("TeldeFen", "SeekTo on Resume: " + FPService.songPosition + " for duration " + FPService.mediaPlayer.getDuration());
+            FPService.mediaPlayer.seekTo(FPService.songPosition, false);
         }
         // The progress handler's message "what" code is the bar width, screen width minus 36 dp.
         // The hasMessages check here only matches if every sender uses the same expression.
@@ -1397,7 +1397,7 @@ public class TeldeFenActivity extends AppCompatActivity {
                     if (FPService.mediaPlayer.playing) {
                         // Stops the current player before starting the new track. This way the
                         // previous file does not keep playing alongside the new one.
-                        FPService.mediaPlayer.stop2(false);
+                        FPService.mediaPlayer.stop(false);
                     }
                     FPService.songPosition = 0L;
                     Log.d("TeldeFen", "songpos reset 3");

@@ -37,9 +37,9 @@ public final class TouchListener implements View.OnTouchListener {
                     try {
                         // The touched x as a share of the bar width: a touch at 250 of 1000 px in
                         // a 200 s track seeks to 50 s.
-                        long position = (long) (event.getX() / view.getWidth() * player.getDuration2());
+                        long position = (long) (event.getX() / view.getWidth() * player.getDuration());
                         FPService.songPosition = position;
-                        player.seekTo2(position, false);
+                        player.seekTo(position, false);
                     } catch (Exception e) {
                         TeldeFen.logMessage(e.getMessage());
                     }

@@ -64,7 +64,7 @@ public class FolderPlayTest {
         MainScreen.idle(4000);
         assertEquals(a2.getPath(), FPService.currentItem.path);
         MainScreen.idle(4000);
-        assertFalse(FPService.mediaPlayer.isPlaying2());
+        assertFalse(FPService.mediaPlayer.isPlaying());
 
         shadowOf(main).clickMenuItem(android.R.id.home);
         Host.settle();
@@ -84,7 +84,7 @@ public class FolderPlayTest {
         main.toggleBar.findViewById(R.id.icon).performClick();
         Host.settle();
         int paused = FPService.mediaPlayer.getPosition();
-        assertFalse(FPService.mediaPlayer.isPlaying2());
+        assertFalse(FPService.mediaPlayer.isPlaying());
         main.toggleBar.findViewById(R.id.icon).performClick();
         Host.settle();
         assertEquals(State.STARTED, Music.state());

@@ -45,14 +45,14 @@ public class PlayOrderTest {
         assertEquals(3, FPService.playSequence);
         Music.tap(tracks[0], R.id.icon);
         MainScreen.idle(3000);
-        assertFalse(FPService.mediaPlayer.isPlaying2());
+        assertFalse(FPService.mediaPlayer.isPlaying());
         assertEquals(tracks[0].getPath(), FPService.activeItemPath);
 
         repeatMode(main, R.id.rb_pbmode3);
         Music.tap(tracks[1], R.id.icon);
         MainScreen.idle(3000);
         assertEquals(tracks[1].getPath(), FPService.activeItemPath);
-        assertTrue(FPService.mediaPlayer.isPlaying2());
+        assertTrue(FPService.mediaPlayer.isPlaying());
 
         repeatMode(main, R.id.rb_pbmode2);
         Music.tap(tracks[5], R.id.icon);
@@ -77,7 +77,7 @@ public class PlayOrderTest {
         shadowOf(main).clickMenuItem(R.id.stopstart);
         Music.tap(tracks[5], R.id.icon);
         MainScreen.idle(3000);
-        assertFalse(FPService.mediaPlayer.isPlaying2());
+        assertFalse(FPService.mediaPlayer.isPlaying());
         assertEquals("", FPService.activeItemPath);
 
         Prefs.setBoolean("prefAutoPlayNextFolder", true);
@@ -97,7 +97,7 @@ public class PlayOrderTest {
         Music.until(() -> b.getPath().equals(FPService.activeItemPath));
         assertEquals(b.getPath(), FPService.activeItemPath);
         assertEquals(b1.getPath(), FPService.currentItem.path);
-        assertTrue(FPService.mediaPlayer.isPlaying2());
+        assertTrue(FPService.mediaPlayer.isPlaying());
 
         // with one track repeating, a file of the tree gone from the storage is passed over
         repeatMode(main, R.id.rb_pbmode3);

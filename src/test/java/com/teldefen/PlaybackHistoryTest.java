@@ -48,7 +48,7 @@ public class PlaybackHistoryTest {
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).getString("history", "");
         assertTrue(folders((Vector) TeldeFen.deserializeFromBase64(saved)).contains(b.getPath()));
         MainScreen.idle(3000);
-        assertFalse(FPService.mediaPlayer.isPlaying2());
+        assertFalse(FPService.mediaPlayer.isPlaying());
         assertFalse(folders(FPService.playbackHistory).contains(b.getPath()));
 
         // the folder of the previous run offers its remembered order, track and position

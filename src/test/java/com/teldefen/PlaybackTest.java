@@ -53,7 +53,7 @@ public class PlaybackTest {
         shadowOf(main).clickMenuItem(R.id.stopstart);
         Host.settle();
         int paused = position();
-        assertFalse(FPService.mediaPlayer.isPlaying2());
+        assertFalse(FPService.mediaPlayer.isPlaying());
         MainScreen.idle(5000);
         assertEquals(paused, position());
         shadowOf(main).clickMenuItem(R.id.stopstart);

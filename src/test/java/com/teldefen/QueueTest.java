@@ -75,7 +75,7 @@ public class QueueTest {
         MainScreen.idle(3000);
         assertEquals(a3.getPath(), FPService.activeItemPath);
         MainScreen.idle(3000);
-        assertFalse(FPService.mediaPlayer.isPlaying2());
+        assertFalse(FPService.mediaPlayer.isPlaying());
         Prefs.setBoolean("prefStopOnQueueEnd", false);
         Prefs.setBoolean("prefContinueAfterLastQueueItem", true);
         Music.tap(a2, R.id.icon);

@@ -54,8 +54,8 @@ public class ResumeAndSpeedTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         Host.settle();
         assertEquals(150, (int) Prefs.getInt("prefSpeed"));
-        assertTrue(FPService.mediaPlayer.isPlaying2());
-        assertEquals(40000, FPService.mediaPlayer.getDuration2());
+        assertTrue(FPService.mediaPlayer.isPlaying());
+        assertEquals(40000, FPService.mediaPlayer.getDuration());
         assertEquals(1.5f, FPService.mediaPlayer.getActivePlayer().getPlaybackParams().getSpeed(), 0f);
 
         shadowOf(main).clickMenuItem(R.id.speed);
@@ -68,7 +68,7 @@ public class ResumeAndSpeedTest {
         custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertEquals(125, (int) Prefs.getInt("prefSpeedCustom"));
-        assertEquals(48000, FPService.mediaPlayer.getDuration2());
+        assertEquals(48000, FPService.mediaPlayer.getDuration());
         assertEquals(1.25f, FPService.mediaPlayer.getActivePlayer().getPlaybackParams().getSpeed(), 0f);
         assertFalse(speeds.isShowing());
         shadowOf(main).clickMenuItem(R.id.speed);

@@ -38,7 +38,7 @@ public class SleepTimerTest {
         main.sleepTimerView.findViewById(R.id.stCancel).performClick();
         assertEquals(View.INVISIBLE, main.sleepTimerView.getVisibility());
         MainScreen.idle(16 * 60000);
-        assertTrue(FPService.mediaPlayer.isPlaying2());
+        assertTrue(FPService.mediaPlayer.isPlaying());
 
         fifteenMinutes(main);
         TextView time = main.sleepTimerView.findViewById(R.id.stTime);
@@ -46,10 +46,10 @@ public class SleepTimerTest {
         assertTrue(main.sleepTimerHandler.hasMessages(0));
         MainScreen.idle(14 * 60000 + 45000);
         ShadowMediaPlayer player = shadowOf(FPService.mediaPlayer.getActivePlayer());
-        assertTrue(FPService.mediaPlayer.isPlaying2());
+        assertTrue(FPService.mediaPlayer.isPlaying());
         assertEquals(0.5f, player.getLeftVolume(), 0.05f);
         MainScreen.idle(16000);
-        assertFalse(FPService.mediaPlayer.isPlaying2());
+        assertFalse(FPService.mediaPlayer.isPlaying());
         assertEquals(1f, player.getLeftVolume(), 0.01f);
         assertEquals(View.INVISIBLE, main.sleepTimerView.getVisibility());
         assertEquals(0, (int) Prefs.getInt("prefSleepTimer"));

@@ -246,7 +246,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                         if (FPService.currentItem == null) {
 
 
-                          FPService.mediaPlayer.stop2(false);
+                          FPService.mediaPlayer.stop(false);
                           FPService.songPosition = 0;
                           Log.d("TeldeFen", "songpos reset 1");
                           // Both getNextKey calls read the old activeItemPath. Moving the

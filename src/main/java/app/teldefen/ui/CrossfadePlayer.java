@@ -46,8 +46,8 @@ public final class CrossfadePlayer {
 	public boolean playing = false;
 
 	public Timer seekTimer;
-	public FadeTask reservedHandler;
-	public FadeTask historyMap;
+	public FadeTask fadeOutTask;
+	public FadeTask fadeInTask;
 	public Timer fadeInTimer;
 	public Timer fadeOutTimer;
 	public Timer completionTimer;
@@ -137,9 +137,9 @@ public final class CrossfadePlayer {
 	public int getPosition() {
 		return getActivePlayer().getCurrentPosition();
 	}
-	public boolean isPlaying2() {
-		// The playing flag counts too, so the state reads as playing from synchronous prepare2()
-		// or start2() onward, even before the player itself reports it.
+	public boolean isPlaying() {
+		// The playing flag counts too, so the state reads as playing from synchronous prepare()
+		// or start() onward, even before the player itself reports it.
 		if(getActivePlayer().isPlaying() || playing) {
 			return true;
 		} else {
@@ -147,7 +147,7 @@ public final class CrossfadePlayer {
 		}
 	}
 
-	public int getDuration2() {
+	public int getDuration() {
 		int duration =  getActivePlayer().getDuration();
 		// Above 9 minutes this adds 1/300, so 600000 ms becomes 602000. The check uses durationMs
 		// from the last scheduleOnComplete(), not this reading.
@@ -230,7 +230,7 @@ public final class CrossfadePlayer {
 	 * beforehand. State is saved whether or not preparation succeeded, and false is returned on
 	 * failure.
 	 */
-	public boolean prepare2(String source, boolean asyncPrepare) {
+	public boolean prepare(String source, boolean asyncPrepare) {
 		this.asyncPrepare = asyncPrepare;
 		boolean ok = true;
 		preparing = true;
@@ -250,7 +250,7 @@ public final class CrossfadePlayer {
 		return ok;
 	}
 
-	public void seekTo2(long position, boolean prepareEnabled) {
+	public void seekTo(long position, boolean prepareEnabled) {
 		seekPending = false;
 		FPService.songPosition = position;
 		// SEEK_NEXT_SYNC lands on the sync frame at or after the position. The timers depend on
@@ -271,7 +271,7 @@ public final class CrossfadePlayer {
 	public void scheduleOnComplete() {
         if (getCrossFadeOffset() == 0) return;
         completeScheduled = false;
-        durationMs = getDuration2();
+        durationMs = getDuration();
         Log.d(TAG, "CMP: scheduleOnComplete");
         long remaining = durationMs - FPService.songPosition;
         long timerLeadTime = remaining - getCrossFadeOffset();
@@ -314,7 +314,7 @@ public final class CrossfadePlayer {
 	public final TimerScheduleTask fadeTask = new TimerScheduleTask(this, 0);
 	
 	
-	public void stop2(boolean saveState) {
+	public void stop(boolean saveState) {
 		
 		if(FPService.audioManager != null && TeldeFen.service != null) {
 			FPService.audioManager.abandonAudioFocus(TeldeFen.service);
@@ -324,7 +324,7 @@ public final class CrossfadePlayer {
 		}
 		// History is written before playing is cleared below, since the write requires playing.
 		// Tracks with 1 s or less left are not remembered.
-		if(TeldeFen.service != null && (getDuration2() - getPosition() > 1000)) {
+		if(TeldeFen.service != null && (getDuration() - getPosition() > 1000)) {
 			if(saveState && playing)
 				TeldeFen.service.trackPositionHistory.put(FPService.activeItemPath.hashCode(), (long) getPosition());
 			Log.d(TAG, "Save history for (2) " + FPService.activeItemPath);
@@ -384,7 +384,7 @@ public final class CrossfadePlayer {
 		Log.d(TAG, "CMP: Full Volume " + getLeftVolume() + " " + getRightVolume() + " for " + place);
 	}
 	
-	public void start2() {
+	public void start() {
 		playing = true;
         TeldeFenActivity a = TeldeFen.activity;
         if (a != null) a.updateScreenFlags();
@@ -435,7 +435,7 @@ public final class CrossfadePlayer {
 			// If start() did not take, retry once from position 0, except with gapless enabled.
 			if(!getActivePlayer().isPlaying() && !Prefs.getBoolean("prefGaplessEnable")) {
 				Log.d(TAG, "Trying to Restart Player");
-				seekTo2(0, true);
+				seekTo(0, true);
 				getActivePlayer().start();
 			}
 			if(!getActivePlayer().isPlaying() && getActivePlayer().getDuration() < 0) {
@@ -485,7 +485,7 @@ public final class CrossfadePlayer {
 			TeldeFen.service.trackPositionHistory = new LinkedHashMap<>();
 		}
 		// Save history up to 1 second before track end.
-		if(TeldeFen.service != null &&  ((getDuration2() - pos) > 1000)) {
+		if(TeldeFen.service != null &&  ((getDuration() - pos) > 1000)) {
 			TeldeFen.service.trackPositionHistory.put(FPService.activeItemPath.hashCode(), pos);
 			Log.d(TAG, "Save history for (1) " + FPService.activeItemPath);
 		}
@@ -509,7 +509,7 @@ public final class CrossfadePlayer {
 	/**
 	 * Only the active player is reset; the inactive one keeps its source.
 	 */
-	public void reset2() {
+	public void reset() {
 		Log.d(TAG, "Resetting, active player is " + activePlayerId);
 		getActivePlayer().reset();		
 	}

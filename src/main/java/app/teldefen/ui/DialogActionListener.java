@@ -63,7 +63,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             if (FPService.mediaPlayer != null) {
                                 if (FPService.mediaPlayer.playing) {
                                     FPService.mediaPlayer.pause(false);
-                                    FPService.mediaPlayer.start2();
+                                    FPService.mediaPlayer.start();
                                 }
                             }
                             dialog.dismiss(); // Dismiss the dialog manually
@@ -122,7 +122,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     if (FPService.mediaPlayer != null) {
                         if (FPService.mediaPlayer.playing) {
                             FPService.mediaPlayer.pause(false);
-                            FPService.mediaPlayer.start2();
+                            FPService.mediaPlayer.start();
                         }
                     }
                     // Presets close the list after a 500 ms wait on a separate thread, so the UI

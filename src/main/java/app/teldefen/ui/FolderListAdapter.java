@@ -633,9 +633,9 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // currentItem.path and falls back to activeItemPath.
                                 if(!FPService.mediaPlayer.preparing && (FPService.currentItem != null || FPService.activeItemPath != null)) {
                                     String path = FPService.currentItem != null ? FPService.currentItem.path : FPService.activeItemPath;
-                                    FPService.mediaPlayer.reset2();
+                                    FPService.mediaPlayer.reset();
                                     FPService.mediaPlayer.getActivePlayer().setDataSource(path);
-                                    FPService.mediaPlayer.prepare2(path, true);
+                                    FPService.mediaPlayer.prepare(path, true);
                                 }
 
                                 DisplayMetrics metrics = new DisplayMetrics();
@@ -708,7 +708,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     int bgColor;
                     // A track row gets the implicit-active colour only while the player is playing
                     // that exact path and activeItemIndex is non-negative.
-                    if (FPService.currentItem == null || FPService.currentItem.path == null || FPService.mediaPlayer == null || !FPService.mediaPlayer.isPlaying2() || !FPService.currentItem.path.equals(track.path)) {
+                    if (FPService.currentItem == null || FPService.currentItem.path == null || FPService.mediaPlayer == null || !FPService.mediaPlayer.isPlaying() || !FPService.currentItem.path.equals(track.path)) {
 
                         // a folder containing the current track is highlighted as well
                         if (isDirectory && FPService.currentItem != null && FPService.currentItem.path.startsWith(track.path + '/')) {

@@ -178,7 +178,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
         if (FPService.mediaPlayer != null) {
             final CrossfadePlayer player = FPService.mediaPlayer;
             if (player.playing) {
-                player.stop2(false);
+                player.stop(false);
                 TeldeFen.service.notifyStopped(true);
             }
             if (FPService.mediaPlayer.player1 != null) {
@@ -462,7 +462,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
     public void onSeekTo(final long n) {
         Log.d("TeldeFen", "MSC.onSeekTo");
         if (TeldeFen.service != null && FPService.mediaPlayer != null) {
-            FPService.mediaPlayer.seekTo2(n, true);
+            FPService.mediaPlayer.seekTo(n, true);
             updatePlaybackState(null);
         }
     }

@@ -341,7 +341,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                         if (FPService.mediaPlayer != null && FPService.mediaPlayer.playing) {
                                             Log.d("TeldeFen", "stopping in dialog");
                                             // Current playback stops before the tree is rebuilt.
-                                            FPService.mediaPlayer.stop2(false);
+                                            FPService.mediaPlayer.stop(false);
                                             TeldeFen.service.notifyStopped(true);
                                         }
 
@@ -370,7 +370,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             } else {
                                 // Case 2: Song gets played
                                 if (FPService.mediaPlayer.playing) {
-                                    FPService.mediaPlayer.stop2(false);
+                                    FPService.mediaPlayer.stop(false);
                                 }
 
                                 Log.d("TeldeFen", "activeItemPath set to (5)" + FPService.activeItemPath + " for songPos " + FPService.songPosition);

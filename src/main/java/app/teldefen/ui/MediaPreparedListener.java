@@ -23,10 +23,10 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
         }
         this.player.preparing = false;
         if (!this.player.asyncPrepare) {
-            this.player.start2();
+            this.player.start();
         }
         if (FPService.songPosition > 0) {
-            this.player.seekTo2(FPService.songPosition, true);
+            this.player.seekTo(FPService.songPosition, true);
         }
     }
 }

@@ -159,8 +159,8 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
     public static void replayFolder(TeldeFenActivity activity) {
         Vector list = FPService.getRecursivePlaylist();
         if (list.isEmpty() || FPService.mediaPlayer == null || TeldeFen.service == null) return;
-        if (FPService.mediaPlayer.isPlaying2()) {
-            FPService.mediaPlayer.stop2(false);
+        if (FPService.mediaPlayer.isPlaying()) {
+            FPService.mediaPlayer.stop(false);
         }
         FPService.activeItemIndex = 0;
         FPService.songPosition = 0L;
@@ -180,8 +180,8 @@ public final class MenuItemInfo implements DialogAnimator.ItemListener {
         if (current == null || current.path == null || TeldeFen.service == null) return;
         Vector list = FPService.getRecursivePlaylist();
         int index = list.indexOf(current.path);
-        if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying2()) {
-            FPService.mediaPlayer.stop2(false);
+        if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying()) {
+            FPService.mediaPlayer.stop(false);
         }
         TeldeFen.service.processNextSong(false);
         if (index >= 0) {

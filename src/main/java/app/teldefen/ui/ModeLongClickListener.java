@@ -39,10 +39,10 @@ public final class ModeLongClickListener implements View.OnLongClickListener {
             default: {
                 // The holder is tagged on the pressed view's parent, not on the view itself.
                 TrackViewHolder holder = (TrackViewHolder) ((View) view.getParent()).getTag();
-                if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying2()) {
+                if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying()) {
                     TeldeFen teldeFen = TeldeFen.instance;
                     Log.d("TeldeFen", "stopping at long click");
-                    FPService.mediaPlayer.stop2(false);
+                    FPService.mediaPlayer.stop(false);
                     TeldeFen.service.notifyStopped(true);
                 }
                 // Reset every time, so the forwarded click starts from 0 even when nothing was

@@ -32,7 +32,7 @@ public final class PhoneCallListener extends PhoneStateListener {
                     // Resume only if the selection is past index 0 or is still the one saved when
                     // the call began.
                     if (TeldeFen.lastSelectedIndex > 0 || TeldeFen.lastSelectedIndex == TeldeFen.savedIndex) {
-                        FPService.mediaPlayer.start2();
+                        FPService.mediaPlayer.start();
                         FPService.resumeAfterDuck = false;
                         Log.d("TeldeFen", "Starting per call_state_idle");
                         service.announceStartSong();

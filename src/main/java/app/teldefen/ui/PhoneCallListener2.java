@@ -31,7 +31,7 @@ public final class PhoneCallListener2 extends TelephonyCallback implements Telep
                         // Resumes only if the selected index is positive or still equals the one
                         // saved at pause. Otherwise resumeAfterDuck stays true.
                         if ( TeldeFen.lastSelectedIndex  > 0 || TeldeFen.lastSelectedIndex == TeldeFen.savedIndex) {
-                            FPService.mediaPlayer.start2();
+                            FPService.mediaPlayer.start();
                             FPService.resumeAfterDuck = false;
                             Log.d("TeldeFen", "Starting per call_state_idle");
                             service.announceStartSong();

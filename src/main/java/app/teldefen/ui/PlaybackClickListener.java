@@ -33,7 +33,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                         Log.d("TeldeFen", "stopping for batchdelete");
                         // true is passed both to the player's stop and to the service's stopped
                         // notice.
-                        FPService.mediaPlayer.stop2(true);
+                        FPService.mediaPlayer.stop(true);
                         TeldeFen.service.notifyStopped(true);
                     } else {
                         // When stopped, the current item is started again through playSong.

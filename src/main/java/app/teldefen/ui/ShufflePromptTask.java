@@ -203,8 +203,8 @@ public final class ShufflePromptTask extends BackgroundTask {
         }
         FPService.recursivePlaylist = order;
 
-        if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying2()) {
-            FPService.mediaPlayer.stop2(false);
+        if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying()) {
+            FPService.mediaPlayer.stop(false);
         }
         TeldeFen.service.playSong(FPService.currentItem);
 
@@ -261,8 +261,8 @@ public final class ShufflePromptTask extends BackgroundTask {
                         new Track(TeldeFen.filePaths.elementAt(FPService.activeItemIndex),
                                 TeldeFen.tagsEnabled);
                 FPService.updateDurationBeforeActive();
-                if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying2()) {
-                    FPService.mediaPlayer.stop2(false);
+                if (FPService.mediaPlayer != null && FPService.mediaPlayer.isPlaying()) {
+                    FPService.mediaPlayer.stop(false);
                 }
                 if (FPService.currentItem.path != null) {
                     TeldeFen.service.playSong(FPService.currentItem);

@@ -52,7 +52,7 @@ public final class TimerScheduleTask extends TimerTask {
                     CrossfadePlayer.stateListener.onTrackComplete();
                 // While completeScheduled is set, no new fade is started.
                 if (!player.completeScheduled) {
-                    player.reservedHandler = new FadeTask(1, this);
+                    player.fadeOutTask = new FadeTask(1, this);
 
                     player.volumeLevel = 1;
 
@@ -60,7 +60,7 @@ public final class TimerScheduleTask extends TimerTask {
                         player.seekTimer.cancel();
                     final Timer timer = player.seekTimer = new Timer();
                     if (CrossfadePlayer.fadeStep > 0)
-                        timer.schedule(player.reservedHandler, 0,
+                        timer.schedule(player.fadeOutTask, 0,
                                 CrossfadePlayer.fadeStep);
                 }
                 break;
@@ -70,7 +70,7 @@ public final class TimerScheduleTask extends TimerTask {
                     Looper.prepare();
 
                 if (!player.completeScheduled) {
-                    player.historyMap = new FadeTask(2, this);
+                    player.fadeInTask = new FadeTask(2, this);
 
                     player.fadeCounter = 0;
                     Timer timer;
@@ -85,7 +85,7 @@ public final class TimerScheduleTask extends TimerTask {
                     try {
                         if (CrossfadePlayer.fadeStep > 0)
                             if (!player.completeScheduled)
-                                timer.schedule(player.historyMap, 0,
+                                timer.schedule(player.fadeInTask, 0,
                                         CrossfadePlayer.fadeStep);
                     } catch (IllegalStateException e) {
                         TeldeFen.logMessage(e.getMessage());

@@ -64,7 +64,7 @@ public final class p_2 extends Handler {
             int height = bitmap.getHeight();
 
             long position = player.getPosition();
-            long duration = player.getDuration2();
+            long duration = player.getDuration();
             if (position < 0) position = 0;
             if (position > duration) position = duration;
 
@@ -117,7 +117,7 @@ public final class p_2 extends Handler {
         }
 
         try {
-            if (player.isPlaying2()) {
+            if (player.isPlaying()) {
                 removeMessages(message.what);
                 sendMessageDelayed(Message.obtain(this, message.what, message.arg1, message.arg2, null), 1000L);
             }
