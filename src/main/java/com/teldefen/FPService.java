@@ -436,12 +436,12 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 				}
 				case 1: {
 					IntPref pref = (IntPref) e.getValue();
-					editor.putInt((String) e.getKey(), pref.value3 == null ? pref.defaultValue3 : pref.value3);
+					editor.putInt((String) e.getKey(), pref.intValue == null ? pref.defaultIntValue : pref.intValue);
 					break;
 				}
 				case 2: {
 					BooleanPref pref = (BooleanPref) e.getValue();
-					editor.putBoolean((String) e.getKey(), pref.value2 == null ? pref.defaultValue2 : pref.value2);
+					editor.putBoolean((String) e.getKey(), pref.booleanValue == null ? pref.defaultBooleanValue : pref.booleanValue);
 					break;
 				}
 				// Returning here skips apply(), so a single preference of this type drops every

@@ -7,22 +7,22 @@ import android.content.SharedPreferences;
  */
 public final class BooleanPref extends StringPref {
 
-    public Boolean value2;
-    public final Boolean defaultValue2;
+    public Boolean booleanValue;
+    public final Boolean defaultBooleanValue;
 
     public BooleanPref(boolean defVal) {
-        this.defaultValue2 = defVal;
+        this.defaultBooleanValue = defVal;
         this.kind = 2;
     }
 
 
     /**
-     * Fills value2 only. A non-boolean value stored under key makes getBoolean throw
+     * Fills booleanValue only. A non-boolean value stored under key makes getBoolean throw
      * ClassCastException.
      */
     @Override
     public void loadValue(SharedPreferences settings, String key) {
-        value2 = settings.getBoolean(key, defaultValue2);
+        booleanValue = settings.getBoolean(key, defaultBooleanValue);
     }
 
 }

@@ -16,13 +16,13 @@ public abstract class Prefs {
 
     public static Boolean getBoolean(String key) {
         BooleanPref pv = (BooleanPref) prefs.get(key);
-        return pv.value2 != null ? pv.value2 : pv.defaultValue2;
+        return pv.booleanValue != null ? pv.booleanValue : pv.defaultBooleanValue;
     }
 
     public static Integer getInt(String key) {
         IntPref pv = (IntPref) prefs.get(key);
         // Setting null via setInt makes this fall back to the default again.
-        return pv.value3 != null ? pv.value3 : pv.defaultValue3;
+        return pv.intValue != null ? pv.intValue : pv.defaultIntValue;
     }
 
     /**
@@ -36,12 +36,12 @@ public abstract class Prefs {
 
     public static void setBoolean(String key, Boolean value) {
         BooleanPref pv = (BooleanPref) prefs.get(key);
-        pv.value2 = value;
+        pv.booleanValue = value;
     }
 
     public static void setInt(String key, Integer value) {
         IntPref pv = (IntPref) prefs.get(key);
-        pv.value3 = value;
+        pv.intValue = value;
     }
 
     // every known preference key with its type and default value
