@@ -14,14 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
-import app.teldefen.ui.EmojiInitializer;
+import app.teldefen.ui.ContextHolder;
 import app.teldefen.ui.SearchTask;
 import app.teldefen.ui.TextEntry;
 
 public class SearchResultsActivity extends AppCompatActivity {
 
 	public ArrayList<TextEntry> results;
-	public EmojiInitializer resultsAdapter;
+	public ContextHolder resultsAdapter;
 	public int titleResId;
 	public String query;
 
@@ -31,7 +31,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 		this.setContentView(R.layout.search_results);
 		TextView title = (TextView) this.findViewById(R.id.SearchTitle);
 		title.setText(titleResId);
-		if (resultsAdapter == null) resultsAdapter = new EmojiInitializer(this);
+		if (resultsAdapter == null) resultsAdapter = new ContextHolder(this);
 		Void[] arr = new Void[0];
 		new SearchTask(this, query, this).execute(arr);
 	}

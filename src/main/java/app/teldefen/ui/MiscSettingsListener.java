@@ -125,9 +125,9 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				else
 					Prefs.setString("prefEqEnable", "off");
 
-				// The cast requires EmojiInitializer's context to be a TeldeFen; any other
+				// The cast requires ContextHolder's context to be a TeldeFen; any other
 				// type throws ClassCastException.
-				TeldeFen activity = (TeldeFen) EmojiInitializer.getInstance(context).context;
+				TeldeFen activity = (TeldeFen) ContextHolder.getInstance(context).context;
 
 				TeldeFen.applyEqualizerSettings();
 

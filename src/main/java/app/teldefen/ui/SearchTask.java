@@ -47,8 +47,8 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
         activity.runOnUiThread(new androidx.activity.d_2(18, this));
 
         // The adapter is created on first use and shared by both searches below.
-        if(activity.resultsAdapter==null)activity.resultsAdapter=new EmojiInitializer(context);
-        EmojiInitializer finder = activity.resultsAdapter;
+        if(activity.resultsAdapter==null)activity.resultsAdapter=new ContextHolder(context);
+        ContextHolder finder = activity.resultsAdapter;
 
         // songs whose artist, title or path contains every word of the query
         ArrayList<TextEntry> songs = new ArrayList<>();
@@ -90,7 +90,7 @@ public final class SearchTask extends AsyncTask<Void, Void, Void> {
         activity.results = songs;
 
         // folders holding audio files whose path contains the query
-        EmojiInitializer folderFinder = activity.resultsAdapter;
+        ContextHolder folderFinder = activity.resultsAdapter;
         ArrayList<String> folders = new ArrayList<>();
         // A set, so a directory holding many audio files is listed once.
         HashSet<String> dirs = new HashSet<>();

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.teldefen.SearchResultsActivity;
 
-public final class EmojiInitializer {
-    public static EmojiInitializer instance;
+public final class ContextHolder {
+    public static ContextHolder instance;
 
     public final Context context;
 
     // Lazily created shared instance
-    public static EmojiInitializer getInstance(Context context) {
-        synchronized (EmojiInitializer.class) {
+    public static ContextHolder getInstance(Context context) {
+        synchronized (ContextHolder.class) {
             if (instance == null) {
-                instance = new EmojiInitializer(context, 0);
+                instance = new ContextHolder(context, 0);
             }
             return instance;
         }
@@ -23,7 +23,7 @@ public final class EmojiInitializer {
      * Both kinds keep the application context, so the instance made by getInstance holds no
      * activity.
      */
-    public EmojiInitializer(Context context, int kind) {
+    public ContextHolder(Context context, int kind) {
         switch (kind) {
             case 1:
                 this.context = context.getApplicationContext();
@@ -37,7 +37,7 @@ public final class EmojiInitializer {
     /**
      * Keeps the activity itself, not its application context.
      */
-    public EmojiInitializer(SearchResultsActivity searchResultsActivity) {
+    public ContextHolder(SearchResultsActivity searchResultsActivity) {
         this.context = searchResultsActivity;
     }
 }

@@ -1,5 +1,5 @@
-// Library code moved out of src/main/java/app/teldefen/ui/EmojiInitializer.java and kept out of the build: emoji2's
-// EmojiCompatInitializer.BackgroundDefaultLoader.load (the MetadataRepoLoader that EmojiInitializer implemented as
+// Library code moved out of src/main/java/app/teldefen/ui/ContextHolder.java and kept out of the build: emoji2's
+// EmojiCompatInitializer.BackgroundDefaultLoader.load (the MetadataRepoLoader that ContextHolder implemented as
 // androidx.emoji2.text.i_2), which the program never calls. Lines are unchanged; this file does not compile on its own.
 package app.teldefen.ui;
 
