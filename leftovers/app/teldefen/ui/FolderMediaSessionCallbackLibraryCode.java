@@ -1,5 +1,5 @@
 // Library code moved out of src/main/java/app/teldefen/ui/FolderMediaSessionCallback.java and kept out of the build:
-// the optimiser's inlined PlaybackStateCompat.Builder.setErrorMessage() and setState(); that file now calls them.
+// PlaybackStateCompat.Builder.setErrorMessage() and setState() written out inline; that file now calls them.
 package app.teldefen.ui;
 
 final class FolderMediaSessionCallbackLibraryCode {

@@ -1,5 +1,5 @@
 // Library code moved out of src/main/java/app/teldefen/ui/MediaSessionWatcher.java and kept out of the build: the
-// optimiser merged MediaControllerCompat.Callback (death recipient, message handler, stub) into that class, which
+// parts of MediaControllerCompat.Callback (death recipient, message handler, stub) once held in that class, which
 // now extends the real MediaControllerCompat.Callback.
 package app.teldefen.ui;
 
