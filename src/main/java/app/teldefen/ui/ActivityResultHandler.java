@@ -42,12 +42,10 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
   }
 
   @Override
-  public final void onActivityResult(final ActivityResult playlist) {
+  public final void onActivityResult(final ActivityResult result) {
     final ActivityResultHandler receipt = this;
     switch (kind) {
         case 0: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           // Nothing is done unless the returned value equals Activity.RESULT_OK.
           if (result.getResultCode() == Activity.RESULT_OK) {
@@ -98,8 +96,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 1: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
           if (result.getResultCode() == Activity.RESULT_OK) {
 
             // On confirmation the toggle view is hidden; on refusal only a toast is shown.
@@ -114,8 +110,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 2: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
           if (result.getResultCode() == Activity.RESULT_OK) {
             receipt.activity.deleteRecursively(TeldeFen.rootFolder);
 
@@ -136,8 +130,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 3: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           if (result.getResultCode() == Activity.RESULT_OK) {
 
@@ -171,8 +163,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 4: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
           if (result.getResultCode() == Activity.RESULT_OK) {
             Track addMe;
             String path = result.getData().getStringExtra("RESULT_PATH");
@@ -193,8 +183,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 5: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           if (result.getResultCode() == Activity.RESULT_OK) {
             // The result data contains a URI for the document or directory that
@@ -222,8 +210,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 6: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           if (result.getResultCode() == Activity.RESULT_OK) {
             final String path = result.getData().getStringExtra("RESULT_PATH");
@@ -321,8 +307,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 7: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           if (result.getResultCode() == Activity.RESULT_OK) {
 
@@ -362,8 +346,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         default: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
           if (result.getResultCode() == Activity.RESULT_OK) {
             final Intent intent = result.getData();
               try {

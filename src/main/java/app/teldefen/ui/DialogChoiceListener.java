@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 import com.teldefen.TeldeFen;
-import com.teldefen.TeldeFenActivity;
 
 /**
  * Mode 1 stores the current version as acknowledged, 0 only logs, 2 and 4 do nothing, any other
@@ -29,15 +28,12 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 4:
                 return;
             case 1:
-                int versionCode = TeldeFenActivity.scanCount;
-
                 // Persisted through saveFullState so the acknowledgement outlives the process.
                 TeldeFen.ackVersion = TeldeFen.packageInfo.versionCode;
                 TeldeFen.ackVersionName = TeldeFen.packageInfo.versionName;
                 TeldeFen.service.saveFullState();
                 return;
             case 3:
-                int versionCodex = TeldeFenActivity.scanCount;
                 dialog.cancel();
                 return;
             case 5:

@@ -26,7 +26,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             final int which_btn) {
       switch (action) {
         case 0: {
-            final int count = TeldeFenActivity.scanCount;
             // ask for ext sd card
               Log.d("TeldeFen", "Attempt to locate External Card");
 
@@ -42,7 +41,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             TeldeFenActivity.requestAllPermissions(activity);
           break;
         case 2: {
-            final int count = TeldeFenActivity.scanCount;
           final Intent intent = new Intent(Settings.
                 ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
           // Opens the system battery-optimization settings list.
@@ -50,7 +48,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
           break;
         }
         default:
-            final int scanCount = TeldeFenActivity.scanCount;
           // Opens the document picker limited to openable text/plain files. The result goes to
           // openDocumentLauncher.
           final Intent dat = new Intent(Intent.ACTION_OPEN_DOCUMENT);

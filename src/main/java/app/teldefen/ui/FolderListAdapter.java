@@ -322,10 +322,10 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (TeldeFenActivity.playlistItems == null || TeldeFenActivity.playlistItems.isEmpty()) {
             Log.d("TeldeFen", "Data is missing, rerun StartActivity from getView()");
             FPService.currentFolder = "/";
-            Intent i_newActivity = new Intent(activity, StartActivity.class);
+            Intent restartIntent = new Intent(activity, StartActivity.class);
             TeldeFen.activity = null;
             Toast.makeText(activity.getApplicationContext(), "Restart : Data is missing, restart", Toast.LENGTH_LONG).show();
-            activity.startActivity(i_newActivity);
+            activity.startActivity(restartIntent);
             activity.finish();
             return;
         }
@@ -451,20 +451,20 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // gives "320". A null result stores "0" so it is not read again. On an
                     // exception the text stays empty and the read is retried on the next bind.
                     if(track.durationText.isEmpty()) {
-                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            mmr.setDataSource(track.getFile().getCanonicalPath());
-                            String durAsString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                            retriever.setDataSource(track.getFile().getCanonicalPath());
+                            String bitrateText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
-                            if(durAsString != null) {
-                                int dur = Integer.parseInt(durAsString) / 1000;
-                                track.durationText = String.valueOf(dur);
+                            if(bitrateText != null) {
+                                int bitrateKbps = Integer.parseInt(bitrateText) / 1000;
+                                track.durationText = String.valueOf(bitrateKbps);
                             }else track.durationText = "0";
                         } catch (Exception e) {
                             TeldeFen.logMessage(e.getMessage());
                         }
                         try {
-                            mmr.release();
+                            retriever.release();
                         } catch (Exception e) {
                             TeldeFen.logMessage(e.getMessage());
                         }
@@ -672,13 +672,13 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     shuffleIcon.setVisibility(View.GONE);
 
                 {
-                    RelativeLayout.LayoutParams textlp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-                    textlp.addRule(RelativeLayout.ALIGN_LEFT, R.id.divider);
-                    textlp.addRule(RelativeLayout.ALIGN_TOP, R.id.icon);
-                    textlp.addRule(RelativeLayout.BELOW, -1);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
+                    titleParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.divider);
+                    titleParams.addRule(RelativeLayout.ALIGN_TOP, R.id.icon);
+                    titleParams.addRule(RelativeLayout.BELOW, -1);
 
                     if (holder.selected) {
-                        textlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                        titleParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 
                         // Folder-like rows get a blank 1x1 bitmap in place of the folder progress
                         // image.
@@ -686,8 +686,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             holder.playIcon.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                     }
 
-                    RelativeLayout.LayoutParams subtxtlp = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
-                    subtxtlp.addRule(RelativeLayout.ALIGN_LEFT, R.id.divider);
+                    RelativeLayout.LayoutParams subtitleParams = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
+                    subtitleParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.divider);
 
                     titleView.setTextColor(activity.primaryColor);
                     subtitleView.setTextColor(activity.primaryColor);
@@ -757,10 +757,10 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final long getItemId(int p)
+    public final long getItemId(int position)
     {
         // The id is the position itself, so ids shift whenever the list contents change.
-        return p;
+        return position;
     }
 
     public final String getSectionTitle(int position)

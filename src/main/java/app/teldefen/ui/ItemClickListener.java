@@ -242,7 +242,6 @@ public final class ItemClickListener implements View.OnClickListener {
                 TeldeFenActivity mainActivity = playbackActions.activity;
                 // With no items loaded, the start screen is relaunched instead of playing.
                 if (FPService.folderItems.isEmpty()) {
-                    TeldeFen teldeFen = TeldeFen.instance;
                     Log.d("TeldeFen", "Restarting StatActivity - filelist is empty");
                     Intent intent = new Intent(playbackActions.context, StartActivity.class);
                     TeldeFen.activity = null;
@@ -257,7 +256,6 @@ public final class ItemClickListener implements View.OnClickListener {
                     // compares the two to tell a repeat tap from a new one.
                     FPService.appPackage = FPService.activeItemPath;
                     FPService.activeItemPath = viewHolder.path;
-                    int scanCount = TeldeFenActivity.scanCount;
                     mainActivity.hideToggleBar();
                     View buttonView = mainActivity.whereWasIButton;
                     if (buttonView != null) {

@@ -45,7 +45,6 @@ public final class LengthScanTask extends BackgroundTask {
                         FPService.playCounter += durationInMins;
                     } catch (Exception e) {
                         String msg = "FPS:LTS: " + e.getMessage();
-                        TeldeFen teldeFen = TeldeFen.instance;
                         Log.d("TeldeFen", msg);
                     }
                 }
