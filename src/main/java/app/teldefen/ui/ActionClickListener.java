@@ -35,9 +35,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                // 4 is View.INVISIBLE, so the slider flips between visible and invisible; any
+                // The slider flips between visible and invisible; any
                 // other state, GONE included, becomes INVISIBLE.
-                activity.volumeSlider.setVisibility(activity.volumeSlider.getVisibility() == 4 ? View.VISIBLE : View.INVISIBLE);
+                activity.volumeSlider.setVisibility(activity.volumeSlider.getVisibility() == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 1:
                 // The end time is cleared even when no service is bound, so the timer stays
@@ -54,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.toggleBar.setVisibility(View.INVISIBLE);
                 // MediaStore.createDeleteRequest exists only from API 30; older devices skip the
                 // delete prompt entirely.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (FPService.scanPendingFiles != null && !FPService.scanPendingFiles.isEmpty()) {
                         PendingIntent intentSender = MediaStore.createDeleteRequest(activity.getApplicationContext().getContentResolver(), FPService.scanPendingFiles);
                         IntentSender sender;

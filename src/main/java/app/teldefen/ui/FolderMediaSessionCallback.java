@@ -73,19 +73,19 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                 if (!TextUtils.isEmpty("com.teldefen.shutdown")) {
                     if (!TextUtils.isEmpty(exitTitle)) {
                         playbackStateBuilder.addCustomAction("com.teldefen.shutdown", exitTitle, R.drawable.ic_shutdown);
-                        // With an error, state 7 is set at position 0, stamped with the current
+                        // With an error, STATE_ERROR is set at position 0, stamped with the current
                         // elapsed-realtime clock and rate 1.0.
                         if (errorMessage != null) {
                             playbackStateBuilder.setErrorMessage(errorMessage);
-                            playbackStateBuilder.setState(7, 0, 1.0f);
+                            playbackStateBuilder.setState(PlaybackStateCompat.STATE_ERROR, 0, 1.0f);
                         }
                         else {
                             final CrossfadePlayer player = FPService.mediaPlayer;
-                            // State 3 while the player plays, 2 otherwise, both at the saved song
+                            // STATE_PLAYING while the player plays, STATE_PAUSED otherwise, both at the saved song
                             // position.
-                            int state = 2;
+                            int state = PlaybackStateCompat.STATE_PAUSED;
                             if (player != null && FPService.mediaPlayer.playing) {
-                                state = 3;
+                                state = PlaybackStateCompat.STATE_PLAYING;
                             }
                             playbackStateBuilder.setState(state, FPService.songPosition, 1.0f);
                         }
@@ -200,15 +200,15 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
         // because the service is about to stop.
         Intent intent = new Intent(instance, FPWidgetProvider41reg.class);
         intent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
-        PendingIntent broadcast = PendingIntent.getBroadcast(instance, 0, intent, 201326592);
+        PendingIntent broadcast = PendingIntent.getBroadcast(instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, broadcast);
         FPService.appWidgetManager.updateAppWidget(FPService.widget41Component, FPService.widgetViews41);
         final MediaSessionCompat mediaSession = FPService.mediaSession;
         final PlaybackStateCompat.Builder playbackStateBuilder = FPService.playbackStateBuilder;
-        // Publishes state 0 at position 0 before the notification is removed.
-        playbackStateBuilder.setState(0, 0, 1.0f);
+        // Publishes STATE_NONE at position 0 before the notification is removed.
+        playbackStateBuilder.setState(PlaybackStateCompat.STATE_NONE, 0, 1.0f);
         mediaSession.setPlaybackState(playbackStateBuilder.build());
-        final NotificationManager notificationManager = (NotificationManager)instance.getSystemService("notification");
+        final NotificationManager notificationManager = (NotificationManager)instance.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // This is the same id 2018 that MediaSessionWatcher posts under.
             notificationManager.cancel(2018);
@@ -235,18 +235,18 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
     public boolean onMediaButtonEvent(final Intent intent) {
         Log.d("TeldeFen", "onMediaButtonEvent");
         final KeyEvent keyEvent = (KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-        // Only action 0 events are handled; other actions return false. Key 86 goes to onPause() and key
-        // 126 to onPlay(); other keys fall through to the default handling.
-        if (keyEvent.getAction() == 0) {
+        // Only ACTION_DOWN events are handled; other actions return false. KEYCODE_MEDIA_STOP goes to onPause() and
+        // KEYCODE_MEDIA_PLAY to onPlay(); other keys fall through to the default handling.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyEvent.getKeyCode()) {
                 default: {
                     return super.onMediaButtonEvent(intent);
                 }
-                case 86: {
+                case KeyEvent.KEYCODE_MEDIA_STOP: {
                     this.onPause();
                     return true;
                 }
-                case 126: {
+                case KeyEvent.KEYCODE_MEDIA_PLAY: {
                     Log.d("TeldeFen", "MSC: oMBE: onPlay()");
                     this.onPlay();
                     return true;
@@ -295,7 +295,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                 final Intent service = new Intent(context, FPService.class);
                 service.setAction("android.media.browse.MediaBrowserService");
                 context.startForegroundService(service);
-                context.bindService(service, this.serviceConnection, 1);
+                context.bindService(service, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 FPService.showNotification();
                 Log.d("TeldeFen", "createNotification - OnPlay");
             }

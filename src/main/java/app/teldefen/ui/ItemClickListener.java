@@ -151,9 +151,9 @@ public final class ItemClickListener implements View.OnClickListener {
                     Context context = view.getContext();
                     Resources resources = context.getResources();
                     // Colors are static on DialogAnimator, so they are set before the dialog is
-                    // built. -1 is 0xFFFFFFFF, opaque white.
+                    // built.
                     DialogAnimator.textColor = Color.DKGRAY;
-                    DialogAnimator.backgroundColor = -1;
+                    DialogAnimator.backgroundColor = Color.WHITE;
                     String noActionText = resources.getString(R.string.popup_actionitem_noaction);
                     // The first argument is the action id. The share, add-to-queue and tag entries
                     // reuse a label but keep distinct ids (8/9, 13/18, 10/16).

@@ -23,14 +23,14 @@ public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
     }
     
     /**
-     * The state is stored on the manager first, so the rebuilt notification sees it. Values 0 and
-     * 1 stop the notification. Any other value reposts it under id 2018, the same id the shutdown
+     * The state is stored on the manager first, so the rebuilt notification sees it. STATE_NONE and
+     * STATE_STOPPED stop the notification. Any other value reposts it under id 2018, the same id the shutdown
      * path cancels.
      */
     @Override
     public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
         notificationManager.playbackState = playbackStateCompat;
-        if (playbackStateCompat.getState() == 1 || playbackStateCompat.getState() == 0) {
+        if (playbackStateCompat.getState() == PlaybackStateCompat.STATE_STOPPED || playbackStateCompat.getState() == PlaybackStateCompat.STATE_NONE) {
             notificationManager.stop();
         }
         else {
