@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 
 public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SectionTitleProvider
 {
-    public String label;
+    public String openedPath;
     public final LayoutInflater inflater;
     public Context context;
     public AlertDialog dialog = null;

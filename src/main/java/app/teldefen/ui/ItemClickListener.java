@@ -22,6 +22,7 @@ import teldefen.actions.MenuAction;
 
 import java.io.File;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -36,23 +37,22 @@ public final class ItemClickListener implements View.OnClickListener {
     public final int action;
     public final FolderListAdapter holder;
 
-    public ItemClickListener(FolderListAdapter playbackActions, int i) {
-        action = i;
-        holder = playbackActions;
+    public ItemClickListener(FolderListAdapter adapter, int action) {
+        this.action = action;
+        holder = adapter;
     }
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        FolderListAdapter playbackActions = this.holder;
-        switch (i) {
+        FolderListAdapter adapter = this.holder;
+        switch (action) {
             case 0: {
-                TeldeFenActivity tmp = playbackActions.activity;
+                TeldeFenActivity activity = adapter.activity;
                 RefreshUiTask loaderTask = TeldeFenActivity.refreshTask;
                 if (loaderTask != null) {
                     // Flags the pending refresh as cancelled before a new listing is loaded.
                     loaderTask.cancelled = true;
                 }
-                AppBarLayout appBarLayout = (AppBarLayout) tmp.findViewById(R.id.appbarlayout);
+                AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(R.id.appbarlayout);
                 if (appBarLayout != null) {
                     appBarLayout.setExpanded(true);
                 }
@@ -69,36 +69,36 @@ public final class ItemClickListener implements View.OnClickListener {
                             // starts with "#". It then opens the file's parent folder; anywhere
                             // else the click is ignored.
                             if (FPService.currentFolder.endsWith("###") || FPService.currentFolder.startsWith("#")) {
-                                playbackActions.label = audioFileRecord.getFile().getParent();
-                                file = new File(playbackActions.label);
+                                adapter.openedPath = audioFileRecord.getFile().getParent();
+                                file = new File(adapter.openedPath);
                             } else {
                                 return;
                             }
                         } else {
-                            playbackActions.label = audioFileRecord.path;
-                            // Keeps the layout manager's i0() value in tagCache under the folder
+                            adapter.openedPath = audioFileRecord.path;
+                            // Keeps the layout manager's saved state in tagCache under the folder
                             // being left.
                             TeldeFen.tagCache.put(FPService.currentFolder, TeldeFenActivity.trackList.getLayoutManager().onSaveInstanceState());
                         }
                         File folder = file;
-                        FoundTracksHandler foundTracksHandler = new FoundTracksHandler(tmp, 1);
+                        FoundTracksHandler foundTracksHandler = new FoundTracksHandler(activity, 1);
                         // The handler gets its first message after one second.
                         foundTracksHandler.sendEmptyMessageDelayed(1, 1000L);
                         TagStore databaseTaskExecutor = new TagStore(25);
                         if ((folder != null && folder.isDirectory()) || audioFileRecord.isPlaylist) {
                             TeldeFenActivity.returnHomeOnBack = false;
                             if (!audioFileRecord.isPlaylist) {
-                                String folderPath = playbackActions.label;
+                                String folderPath = adapter.openedPath;
                                 // Unlike the playlist and header branches, the folder branch
                                 // leaves FPService.currentFolder unchanged.
-                                databaseTaskExecutor.dispatchCallback(new FolderLoadTask(tmp,folderPath, foundTracksHandler));
+                                databaseTaskExecutor.dispatchCallback(new FolderLoadTask(activity,folderPath, foundTracksHandler));
                                 String path = folder.getPath();
-                                TeldeFenActivity.setPathText(tmp.pathInfo, path);
+                                TeldeFenActivity.setPathText(activity.pathInfo, path);
                             } else {
-                                databaseTaskExecutor.dispatchCallback(new LoadFilesTask(tmp,playbackActions.label, foundTracksHandler));
-                                String folderPath = playbackActions.label;
-                                TeldeFenActivity.setPathText(tmp.pathInfo, folderPath);
-                                FPService.currentFolder = playbackActions.label;
+                                databaseTaskExecutor.dispatchCallback(new LoadFilesTask(activity,adapter.openedPath, foundTracksHandler));
+                                String folderPath = adapter.openedPath;
+                                TeldeFenActivity.setPathText(activity.pathInfo, folderPath);
+                                FPService.currentFolder = adapter.openedPath;
                             }
                         } else if (audioFileRecord.isHeader) {
                             TeldeFenActivity.returnHomeOnBack = true;
@@ -108,9 +108,9 @@ public final class ItemClickListener implements View.OnClickListener {
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("#");
                             stringBuilder.append(audioFileRecord.artist);
-                            String sb = stringBuilder.toString();
+                            String tagPath = stringBuilder.toString();
                             FolderLoadTask tagLoadTask = new FolderLoadTask();
-                            tagLoadTask.activity = tmp;
+                            tagLoadTask.activity = activity;
                             tagLoadTask.handler = foundTracksHandler;
                             tagLoadTask.path = TeldeFenActivity.lastEventTime;
                             tagLoadTask.itemsByPath = new LinkedHashMap<>();
@@ -121,19 +121,18 @@ public final class ItemClickListener implements View.OnClickListener {
                             // Later code tests for this "#" prefix with startsWith("#") to
                             // recognise a tag listing.
                             FPService.currentFolder = pathBuilder.toString();
-                            TeldeFenActivity.setPathText(tmp.pathInfo, sb);
+                            TeldeFenActivity.setPathText(activity.pathInfo, tagPath);
                         }
-                        // label has been set on every path that reaches here. The watcher
+                        // openedPath has been set on every path that reaches here. The watcher
                         // therefore follows the newly opened folder, playlist or header path.
                         FPService fpService = TeldeFen.service;
-                        String packagePath = playbackActions.label;
+                        String watchedPath = adapter.openedPath;
                         // Throws NullPointerException here if TeldeFen.service is null, before
                         // any watcher is created. The watcher of the folder left is stopped.
-                        fpService.getClass();
                         if (fpService.fileObserver != null) {
                             fpService.fileObserver.stopWatching();
                         }
-                        fpService.fileObserver = new FolderWatcher(fpService, packagePath, packagePath, tmp);
+                        fpService.fileObserver = new FolderWatcher(fpService, watchedPath, watchedPath, activity);
                         fpService.fileObserver.startWatching();
                         return;
                     }
@@ -238,14 +237,14 @@ public final class ItemClickListener implements View.OnClickListener {
                 }
             }
             default: {
-                TeldeFen instance = playbackActions.app;
-                TeldeFenActivity mainActivity = playbackActions.activity;
+                TeldeFen instance = adapter.app;
+                TeldeFenActivity mainActivity = adapter.activity;
                 // With no items loaded, the start screen is relaunched instead of playing.
                 if (FPService.folderItems.isEmpty()) {
                     Log.d("TeldeFen", "Restarting StatActivity - filelist is empty");
-                    Intent intent = new Intent(playbackActions.context, StartActivity.class);
+                    Intent intent = new Intent(adapter.context, StartActivity.class);
                     TeldeFen.activity = null;
-                    playbackActions.context.startActivity(intent);
+                    adapter.context.startActivity(intent);
                 } else {
                     View parentView = (View) view.getParent();
                     TrackViewHolder viewHolder = (TrackViewHolder) parentView.getTag();
@@ -281,13 +280,12 @@ public final class ItemClickListener implements View.OnClickListener {
 
                         // The player and equalizer are created on first use.
                         if (FPService.mediaPlayer == null) {
-                            FPService.mediaPlayer = new CrossfadePlayer(playbackActions.context);
+                            FPService.mediaPlayer = new CrossfadePlayer(adapter.context);
                             instance.setupEqualizer();
-                            instance.getClass();
                             TeldeFen.applyEqualizerSettings();
                         }
 
-                        FPService.mediaPlayer.getClass();
+                        Objects.requireNonNull(FPService.mediaPlayer);
                         // The static state listener is pointed at the service again on every tap.
                         CrossfadePlayer.stateListener = TeldeFen.service.completionListener;
                         int pathHash = currentItem.path.hashCode();
@@ -315,9 +313,8 @@ public final class ItemClickListener implements View.OnClickListener {
                                     // folderItems untouched.
                                     FPService.playlistItems = (LinkedHashMap) FPService.folderItems.clone();
                                     if (FPService.mediaPlayer == null) {
-                                        FPService.mediaPlayer = new CrossfadePlayer(playbackActions.context);
+                                        FPService.mediaPlayer = new CrossfadePlayer(adapter.context);
                                         instance.setupEqualizer();
-                                        instance.getClass();
                                         TeldeFen.applyEqualizerSettings();
                                     }
                                     // Case 2: Continue Playing
