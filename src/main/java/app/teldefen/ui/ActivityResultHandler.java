@@ -64,18 +64,18 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                   final FileOutputStream fileOutputStream =
                           new FileOutputStream(pfd.getFileDescriptor());
 
-                  final TagStore taggy = new TagStore(receipt.activity.getBaseContext());
-                  final SparseArray<String> dat = taggy.getTagMap();
+                  final TagStore tagStore = new TagStore(receipt.activity.getBaseContext());
+                  final SparseArray<String> tagNames = tagStore.getTagMap();
 
                   int i;
                   // Export format is each tag name on its own line, followed by one line per
                   // tagged file path. For example, a tag with two files writes three lines.
-                  for (i = 0; i < dat.size(); i++) {
-                    final String wri = (dat.valueAt(i)) + '\n';
+                  for (i = 0; i < tagNames.size(); i++) {
+                    final String tagLine = (tagNames.valueAt(i)) + '\n';
 
                     // getBytes() encodes with the platform default charset.
-                    fileOutputStream.write(wri.getBytes());
-                    final ArrayList<File> outList = taggy.getTaggedFiles(dat.keyAt(i));
+                    fileOutputStream.write(tagLine.getBytes());
+                    final ArrayList<File> outList = tagStore.getTaggedFiles(tagNames.keyAt(i));
                     int i2;
 
 
@@ -164,16 +164,16 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
         }
         case 4: {
           if (result.getResultCode() == Activity.RESULT_OK) {
-            Track addMe;
+            Track newShortcut;
             String path = result.getData().getStringExtra("RESULT_PATH");
 
             // Created on demand so the first shortcut can be added when none have been loaded.
             if (FPService.dirShortcuts == null) FPService.dirShortcuts = new Vector<>();
 
-            addMe = new Track(path, TeldeFen.tagsEnabled);
-            addMe.isSelected = true;
+            newShortcut = new Track(path, TeldeFen.tagsEnabled);
+            newShortcut.isSelected = true;
 
-            FPService.dirShortcuts.add(addMe);
+            FPService.dirShortcuts.add(newShortcut);
             // Reloads the home folder, then persists the updated shortcut list.
             receipt.activity.loadFolder(
                     Prefs.getString("prefHomeDir"), TeldeFen.tagsEnabled);
@@ -193,9 +193,9 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
             try (final ParcelFileDescriptor pfd =
                       receipt.activity.getContentResolver().openFileDescriptor(uri, "r")) {
 
-              final TagStore taggy = new TagStore(receipt.activity);
+              final TagStore tagStore = new TagStore(receipt.activity);
 
-              taggy.importTags(receipt.activity.getContentResolver().openInputStream(uri));
+              tagStore.importTags(receipt.activity.getContentResolver().openInputStream(uri));
 
               pfd.close();
 
@@ -351,10 +351,10 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
               try {
                 final Uri uri = intent.getData();
                 // The picked tree URI is turned into the URI of its root document.
-                final DocumentFile x = DocumentFile.fromSingleUri(receipt.activity,
+                final DocumentFile treeRoot = DocumentFile.fromSingleUri(receipt.activity,
                         DocumentsContract.buildDocumentUriUsingTree(uri,
                                 DocumentsContract.getTreeDocumentId(uri)));
-                Log.d("TeldeFen", "Receiving Permission confirmation for " + x.getName());
+                Log.d("TeldeFen", "Receiving Permission confirmation for " + treeRoot.getName());
                 // Access is granted to this package with both read and write flags, then persisted
                 // so it survives a restart.
                 receipt.activity.grantUriPermission(receipt.activity.getPackageName(), uri,

@@ -20,11 +20,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialogn, int s) {
+    public void onClick(DialogInterface dialog, int which) {
         switch(kind) {
             default:
-                CustomCheckListPreference cc = (CustomCheckListPreference) owner;
-                FPService.saveCoreState2(cc.getContext());
+                CustomCheckListPreference preference = (CustomCheckListPreference) owner;
+                FPService.saveCoreState2(preference.getContext());
                 break;
                 
             case 0:

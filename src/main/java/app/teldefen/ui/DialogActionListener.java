@@ -31,7 +31,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogn, int s) {
+    public void onClick(DialogInterface clickedDialog, int which) {
         int mode = this.mode;
         Object extra = this.extra;
         Object target = this.target;
@@ -83,9 +83,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1:
             
             
-                // s indexes both the labels and numbers, so the two arrays must keep the same
+                // which indexes both the labels and numbers, so the two arrays must keep the same
                 // length and order.
-                final String buttonText = ((CharSequence[])target)[s].toString();
+                final String buttonText = ((CharSequence[])target)[which].toString();
                 int[] numbers = (int[]) extra;
                 
                 if (buttonText.startsWith("Custom")) {
@@ -103,7 +103,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     builder.setView(input1);
                     
                     // Set up the positive button to retrieve the input and do something with it
-                    builder.setPositiveButton("OK", new DialogActionListener(activity, input1, dialogn, 0));
+                    builder.setPositiveButton("OK", new DialogActionListener(activity, input1, clickedDialog, 0));
                     
                     // Set up the negative button to just close the dialog
                     builder.setNegativeButton("Cancel", new DialogChoiceListener(3));
@@ -114,7 +114,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     
                     
                     
-                    final int speed = numbers[s];
+                    final int speed = numbers[which];
                 
                     Prefs.setInt("prefSpeed", speed);
                     Prefs.setInt("prefSpeedCustom", -1);
@@ -127,7 +127,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                     // Presets close the list after a 500 ms wait on a separate thread, so the UI
                     // thread is not blocked.
-                    new Thread(new DelayedDismissTask(dialogn, 0)).start();
+                    new Thread(new DelayedDismissTask(clickedDialog, 0)).start();
                 }
                 break;
                     
@@ -135,16 +135,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             
             
                 EditText tagInput = (EditText) target;
-                TeldeFen fp = (TeldeFen) extra;
+                TeldeFen application = (TeldeFen) extra;
                 // OK button clicked, handle the input
     
-                Editable tag_name = tagInput.getText();
+                Editable tagText = tagInput.getText();
                 
                 // Create an instance of the helper class
-                TagsDatabaseHelper dbHelper = new TagsDatabaseHelper(fp, "search.db", null, 2);
+                TagsDatabaseHelper dbHelper = new TagsDatabaseHelper(application, "search.db", null, 2);
     
                 // Insert a tag
-                String tag = tag_name.toString();
+                String tag = tagText.toString();
                 ContentValues values = new ContentValues();
                 values.put("tag_name", tag);
     

@@ -23,7 +23,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
   @Override
   public final void onClick(final DialogInterface dialogInterface,
-                            final int which_btn) {
+                            final int which) {
       switch (action) {
         case 0: {
             // ask for ext sd card
@@ -50,19 +50,19 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         default:
           // Opens the document picker limited to openable text/plain files. The result goes to
           // openDocumentLauncher.
-          final Intent dat = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+          final Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
           // Filter to only show results that can be "opened", such as
           // a
           // file (as opposed to a list of contacts or timezones)
-          dat.addCategory(Intent.CATEGORY_OPENABLE);
+          pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
           // Filter to show text files.
-          dat.setType("text/plain");
+          pickIntent.setType("text/plain");
 
-          dat.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
+          pickIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
                 DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
 
-          activity.openDocumentLauncher.launch(dat);
+          activity.openDocumentLauncher.launch(pickIntent);
           break;
 
       }

@@ -14,20 +14,20 @@ import com.teldefen.TeldeFen;
 public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     public final short band;
-    public final short level;
+    public final short minLevel;
     public final FPEqualizer equalizer;
 
-    public EqBandSeekListener(FPEqualizer equalizer, short band, short level) {
+    public EqBandSeekListener(FPEqualizer equalizer, short band, short minLevel) {
         this.equalizer = equalizer;
         this.band = band;
-        this.level = level;
+        this.minLevel = minLevel;
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         TeldeFen application = (TeldeFen) equalizer.getApplication();
-        // Progress starts at zero, so level shifts it into the band range, e.g. progress 1500 with
-        // level -1500 gives band level 0.
-        short bandLevel = (short) (progress + level);
+        // Progress starts at zero, so minLevel shifts it into the band range, e.g. progress 1500 with
+        // minLevel -1500 gives band level 0.
+        short bandLevel = (short) (progress + minLevel);
 
         // The player pair and both equalizers are created on first use, and only while the service
         // exists. Otherwise nothing is applied or recorded in bandLevels.

@@ -10,12 +10,12 @@ import com.teldefen.TeldeFen;
 
 public final class EqPresetSelectListener implements AdapterView.OnItemSelectedListener {
 
-    public final short offset;
+    public final short minLevel;
     public final FPEqualizer equalizer;
 
-    public EqPresetSelectListener(FPEqualizer equalizer, short offset) {
+    public EqPresetSelectListener(FPEqualizer equalizer, short minLevel) {
         this.equalizer = equalizer;
-        this.offset = offset;
+        this.minLevel = minLevel;
     }
 
     /**
@@ -36,12 +36,12 @@ public final class EqPresetSelectListener implements AdapterView.OnItemSelectedL
             short[] bandLevels = properties.bandLevels;
 
             // Each band's seek bar has view id 365 plus the band index, e.g. band 2 at 367.
-            // Progress is the band level minus offset.
+            // Progress is the band level minus minLevel.
             for (short i = 0; i < numEqualizerBands; i = (short) (i + 1)) {
                 if (position == 0 /*use file settings*/)
                     bandLevels[i] = (Short) TeldeFen.fileCache.get(i);
                 SeekBar bandSeek = equalizer.findViewById(365 + i);
-                int newProgress = bandLevels[i] - offset;
+                int newProgress = bandLevels[i] - minLevel;
                 bandSeek.setProgress(newProgress);
             }
         } catch (Exception e) {

@@ -29,26 +29,26 @@ public final class ExclusiveCheckListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             default:
-                CustomListPreference moldClp = (CustomListPreference) ((PreferenceListAdapter) this.adapter).preference;
+                CustomListPreference listPreference = (CustomListPreference) ((PreferenceListAdapter) this.adapter).preference;
                 // Unchecks every other button and leaves the clicked one untouched.
-                Iterator<Object> it = moldClp.selectedItems.iterator();
+                Iterator<Object> it = listPreference.selectedItems.iterator();
                 while (it.hasNext()) {
                     RadioButton radioButton = (RadioButton) it.next();
                     if (radioButton.getId() != this.checkedId) {
                         radioButton.setChecked(false);
                     }
                 }
-                CharSequence[] charSequenceArr = moldClp.entryValues;
+                CharSequence[] values = listPreference.entryValues;
                 // checkedId also indexes entryValues, so button ids must run from 0 in entry
                 // order.
-                if (charSequenceArr != null) {
-                    moldClp.selectValue(charSequenceArr[this.checkedId].toString());
+                if (values != null) {
+                    listPreference.selectValue(values[this.checkedId].toString());
                 }
                 return;
             case 0:
                 // Check boxes store no value here; the others are only unchecked.
-                CustomCheckListPreference mclp = (CustomCheckListPreference) ((PreferenceListAdapter) this.adapter).preference;
-                Iterator<Object> it2 = mclp.selectedItems.iterator();
+                CustomCheckListPreference checkListPreference = (CustomCheckListPreference) ((PreferenceListAdapter) this.adapter).preference;
+                Iterator<Object> it2 = checkListPreference.selectedItems.iterator();
                 while (it2.hasNext()) {
                     CheckBox checkBox = (CheckBox) it2.next();
                     if (checkBox.getId() != this.checkedId) {

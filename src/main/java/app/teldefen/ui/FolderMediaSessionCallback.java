@@ -226,8 +226,8 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
             Log.d("TeldeFen", "STOPSELF - MediaSCb");
             instance.stopService(new Intent(instance.getApplicationContext(), FPService.class));
         }
-        catch (Exception ex2) {
-            TeldeFen.logMessage(ex2.getMessage());
+        catch (Exception e) {
+            TeldeFen.logMessage(e.getMessage());
         }
     }
 
@@ -318,16 +318,16 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
             if (FPService.activeItemPath != null) {
                 final FPService instance = TeldeFen.service;
                 final Track currentItem = FPService.currentItem;
-                Track currentItem2;
+                Track itemToPlay;
                 // Without a current item, a track is built from activeItemPath; with no path,
                 // nothing starts.
                 if (currentItem == null) {
-                    currentItem2 = new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled);
+                    itemToPlay = new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled);
                 }
                 else {
-                    currentItem2 = currentItem;
+                    itemToPlay = currentItem;
                 }
-                instance.playSong(currentItem2);
+                instance.playSong(itemToPlay);
             }
         }
     }
@@ -396,21 +396,21 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
             // Removes "the" anywhere, even inside words, then the app-name phrases. Longer phrases
             // go first so "pro" is not left over. Example: "The Beatles on Folder Player" becomes
             // " beatles on folder player", then " beatles ", then "beatles" after trim.
-            String search2 = query.toLowerCase().replace("the", "");
-            search2 = search2.replace("on a folder", "on folder");
-            search2 = search2.replace("on folder player pro", "");
-            search2 = search2.replace("on folder player", "");
-            search2 = search2.replace("folder player pro", "");
-            search2 = search2.replace("folder player on", "").trim();
+            String searchTerm = query.toLowerCase().replace("the", "");
+            searchTerm = searchTerm.replace("on a folder", "on folder");
+            searchTerm = searchTerm.replace("on folder player pro", "");
+            searchTerm = searchTerm.replace("on folder player", "");
+            searchTerm = searchTerm.replace("folder player pro", "");
+            searchTerm = searchTerm.replace("folder player on", "").trim();
             if (artist != null) {
-                search2 = artist.toLowerCase();
+                searchTerm = artist.toLowerCase();
             }
-            Log.d("TeldeFen", "... searching for " + search2);
+            Log.d("TeldeFen", "... searching for " + searchTerm);
             String[] projection = new String[] { "_id", "artist", "title", "_data" };
             String selection = "artist LIKE ? OR title LIKE ?";
             // Matches the term anywhere in artist or title; a % or _ in the user's text also acts
             // as a wildcard.
-            String[] selectionArgs = new String[] { "%" + search2 + "%", "%" + search2 + "%" };
+            String[] selectionArgs = new String[] { "%" + searchTerm + "%", "%" + searchTerm + "%" };
             String sortOrder = null;
             cursor = TeldeFen.service.getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
         }
@@ -458,10 +458,10 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
     }
 
     @Override
-    public void onSeekTo(final long n) {
+    public void onSeekTo(final long position) {
         Log.d("TeldeFen", "MSC.onSeekTo");
         if (TeldeFen.service != null && FPService.mediaPlayer != null) {
-            FPService.mediaPlayer.seekTo(n, true);
+            FPService.mediaPlayer.seekTo(position, true);
             updatePlaybackState(null);
         }
     }

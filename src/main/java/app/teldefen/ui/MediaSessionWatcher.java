@@ -34,10 +34,10 @@ public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
             notificationManager.stop();
         }
         else {
-            final Notification buildNotification = notificationManager.buildNotification(FPService.albumArt);
+            final Notification notification = notificationManager.buildNotification(FPService.albumArt);
             // A null notification leaves whatever was posted before unchanged.
-            if (buildNotification != null) {
-                MediaNotificationManager.notificationManager.notify(2018, buildNotification);
+            if (notification != null) {
+                MediaNotificationManager.notificationManager.notify(2018, notification);
             }
         }
     }
@@ -48,9 +48,9 @@ public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
     @Override
     public void onMetadataChanged(MediaMetadataCompat metadata) {
         notificationManager.mediaMetadata = metadata;
-        final Notification buildNotification = notificationManager.buildNotification(FPService.albumArt);
-        if (buildNotification != null && notificationManager.isForeground) {
-            MediaNotificationManager.notificationManager.notify(2018, buildNotification);
+        final Notification notification = notificationManager.buildNotification(FPService.albumArt);
+        if (notification != null && notificationManager.isForeground) {
+            MediaNotificationManager.notificationManager.notify(2018, notification);
         }
     }
 
@@ -64,7 +64,7 @@ public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
                 notificationManager.updateSessionToken();
             }
         }
-        catch (RemoteException ex2) {
+        catch (RemoteException ex) {
             Log.d("TeldeFen", "could not connect media controller");
         }
     }
