@@ -36,20 +36,20 @@ public final class CrossfadePlayer {
 	public static int fadeStep = 1;
 	public int durationMs;
 
-	public int fadeCounter = 0;
+	public int fadeInCounter = 0;
 	public boolean completeScheduled;
 	public static float volumeStep = 1f;
-	public int volumeLevel = 1;
+	public int fadeOutCounter = 1;
 	public boolean asyncPrepare = false;
 	
 	public boolean seekPending = false;
 	public boolean playing = false;
 
-	public Timer seekTimer;
+	public Timer fadeOutTimer;
 	public FadeTask fadeOutTask;
 	public FadeTask fadeInTask;
 	public Timer fadeInTimer;
-	public Timer fadeOutTimer;
+	public Timer fadeInStartTimer;
 	public Timer completionTimer;
 
 	public LoudnessEnhancer enhancerA;
@@ -288,22 +288,22 @@ public final class CrossfadePlayer {
             setFullVolume("sOC");
         }
         TimerScheduleTask afterCompletion = new TimerScheduleTask(this, 1);
-        TimerScheduleTask fadeout = new TimerScheduleTask(this, 2);
+        TimerScheduleTask fadeInStart = new TimerScheduleTask(this, 2);
         // A cancelled java.util.Timer cannot be reused, so fresh timers replace them.
         if (completionTimer != null) {
             completionTimer.cancel();
         }
-        if (fadeOutTimer != null) {
-            fadeOutTimer.cancel();
+        if (fadeInStartTimer != null) {
+            fadeInStartTimer.cancel();
         }
         completionTimer = new Timer();
-        fadeOutTimer = new Timer();
+        fadeInStartTimer = new Timer();
         // Timer.schedule rejects negative delays, so a late call fires immediately instead.
         if (timerLeadTime < 0) {
             timerLeadTime = 0;
         }
         completionTimer.schedule(afterCompletion, timerLeadTime);
-        fadeOutTimer.schedule(fadeout, 0);
+        fadeInStartTimer.schedule(fadeInStart, 0);
     }
 
 	public final PlayerCompletionListener completionListener = new PlayerCompletionListener(this);
@@ -344,8 +344,8 @@ public final class CrossfadePlayer {
 		if(completionTimer != null) {
 			completionTimer.cancel();
 		}
-		if(fadeOutTimer != null) {
-			fadeOutTimer.cancel();
+		if(fadeInStartTimer != null) {
+			fadeInStartTimer.cancel();
 		}
 		if (player1.isPlaying()) { player1.stop(); Log.d(TAG, "mp1 stopped"); }
 		if (player2.isPlaying()) { player2.stop(); Log.d(TAG, "mp2 stopped"); }
@@ -472,8 +472,8 @@ public final class CrossfadePlayer {
 			if(completionTimer != null) {
 				completionTimer.cancel();
 			}
-			if(fadeOutTimer != null) {
-				fadeOutTimer.cancel();
+			if(fadeInStartTimer != null) {
+				fadeInStartTimer.cancel();
 			}
 			if (player1.isPlaying()) { player1.pause(); Log.d(TAG, "mp1 Paused"); }
 			if (player2.isPlaying()) { player2.pause(); Log.d(TAG, "mp2 Paused"); }

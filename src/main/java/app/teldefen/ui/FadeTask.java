@@ -15,8 +15,8 @@ public final class FadeTask extends TimerTask {
     public final int mode;
     public final Object target;
 
-    public FadeTask(int id, Object target) {
-        this.mode = id;
+    public FadeTask(int mode, Object target) {
+        this.mode = mode;
         this.target = target;
     }
 
@@ -24,19 +24,17 @@ public final class FadeTask extends TimerTask {
     // any other mode refreshes the media session of the service.
     @Override
     public final void run() {
-        int position;
-        int id = this.mode;
-        Object target = this.target;
+        int stepCount;
         CrossfadePlayer player;
-        switch (id) {
+        switch (mode) {
             case 0:
                 player = ((TimerScheduleTask) target).player;
                 // Mode 0 counts with the static TimerScheduleTask.count, so all mode-0 tasks share
                 // one counter.
-                position = TimerScheduleTask.count;
+                stepCount = TimerScheduleTask.count;
                 // Counts 0 to fadeSteps give fadeSteps + 1 volume steps before the counter resets
                 // and the inactive player stops.
-                if (position > CrossfadePlayer.fadeSteps) {
+                if (stepCount > CrossfadePlayer.fadeSteps) {
                     TimerScheduleTask.count = 0;
                     try {
                         if (player.getInactivePlayer().isPlaying()) {
@@ -65,11 +63,11 @@ public final class FadeTask extends TimerTask {
                 return;
             case 1:
                 player = ((TimerScheduleTask) target).player;
-                position = player.volumeLevel;
-                if (position > CrossfadePlayer.fadeSteps) {
+                stepCount = player.fadeOutCounter;
+                if (stepCount > CrossfadePlayer.fadeSteps) {
                     // Restarts at 1, while the other two counters restart at 0.
-                    player.volumeLevel = 1;
-                    player.seekTimer.cancel();
+                    player.fadeOutCounter = 1;
+                    player.fadeOutTimer.cancel();
 
                     if (player.getInactivePlayer().isPlaying()) {
                         player.getInactivePlayer().stop();
@@ -80,7 +78,7 @@ public final class FadeTask extends TimerTask {
                     if (!player.seekPending) {
                         try {
                             if (!CrossfadePlayer.crossFadeDisabled && !FPService.isDucked && Prefs.getInt("prefCrossFadeStyle") != 1 && Prefs.getInt("prefCrossFadeStyle") != 3) {
-                                float log2 = (float) Math.pow((double) (FPService.replayGainVolume - (float) player.volumeLevel * CrossfadePlayer.volumeStep), 2.0D) / FPService.replayGainVolume;
+                                float log2 = (float) Math.pow((double) (FPService.replayGainVolume - (float) player.fadeOutCounter * CrossfadePlayer.volumeStep), 2.0D) / FPService.replayGainVolume;
                                 player.getInactivePlayer().setVolume(log2, log2);
                             }
                         } catch (Exception e) {
@@ -88,15 +86,15 @@ public final class FadeTask extends TimerTask {
                         }
                     }
 
-                    ++player.volumeLevel;
+                    ++player.fadeOutCounter;
                 }
 
                 return;
             case 2:
                 player = ((TimerScheduleTask) target).player;
-                position = player.fadeCounter;
-                if (position > CrossfadePlayer.fadeSteps) {
-                    player.fadeCounter = 0;
+                stepCount = player.fadeInCounter;
+                if (stepCount > CrossfadePlayer.fadeSteps) {
+                    player.fadeInCounter = 0;
                     player.fadeInTimer.cancel();
 
                     try {
@@ -117,7 +115,7 @@ public final class FadeTask extends TimerTask {
                                 if (!CrossfadePlayer.crossFadeDisabled && player.getInactivePlayer().isPlaying() && Prefs.getInt("prefCrossFadeStyle") != 3 && Prefs.getInt("prefCrossFadeStyle") != 2) {
                                     // (n*step + 0.05)^2 keeps step 0 above silence: with step 0.1,
                                     // n=0 gives 0.0025 and n=5 gives 0.3025.
-                                    float log3 = (float) Math.pow((double) ((float) player.fadeCounter * CrossfadePlayer.volumeStep + 0.05F), 2.0D);
+                                    float log3 = (float) Math.pow((double) ((float) player.fadeInCounter * CrossfadePlayer.volumeStep + 0.05F), 2.0D);
                                     player.getActivePlayer().setVolume(log3, log3);
                                 } else {
                                     player.setFullVolume("fadingUp 2");
@@ -129,7 +127,7 @@ public final class FadeTask extends TimerTask {
                         }
                     }
 
-                    ++player.fadeCounter;
+                    ++player.fadeInCounter;
                 }
 
                 return;

@@ -8,8 +8,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * mode 0 starts FadeTask 0 on seekTimer. mode 1 reports completion, then starts FadeTask 1 on
- * seekTimer. Other modes start FadeTask 2 on fadeInTimer.
+ * mode 0 starts FadeTask 0 on fadeOutTimer. mode 1 reports completion, then starts FadeTask 1 on
+ * fadeOutTimer. Other modes start FadeTask 2 on fadeInTimer.
  */
 public final class TimerScheduleTask extends TimerTask {
     public final CrossfadePlayer player;
@@ -34,10 +34,10 @@ public final class TimerScheduleTask extends TimerTask {
                 final FadeTask t = new FadeTask(0, this);
 
                 // The old timer is cancelled before being replaced, so two tasks never run on
-                // seekTimer at once.
-                if (player.seekTimer != null)
-                    player.seekTimer.cancel();
-                final Timer timer = player.seekTimer = new Timer();
+                // fadeOutTimer at once.
+                if (player.fadeOutTimer != null)
+                    player.fadeOutTimer.cancel();
+                final Timer timer = player.fadeOutTimer = new Timer();
                 // A fadeStep of zero or less schedules nothing, because Timer.schedule rejects a
                 // non-positive period.
                 if (CrossfadePlayer.fadeStep > 0)
@@ -54,11 +54,11 @@ public final class TimerScheduleTask extends TimerTask {
                 if (!player.completeScheduled) {
                     player.fadeOutTask = new FadeTask(1, this);
 
-                    player.volumeLevel = 1;
+                    player.fadeOutCounter = 1;
 
-                    if (player.seekTimer != null)
-                        player.seekTimer.cancel();
-                    final Timer timer = player.seekTimer = new Timer();
+                    if (player.fadeOutTimer != null)
+                        player.fadeOutTimer.cancel();
+                    final Timer timer = player.fadeOutTimer = new Timer();
                     if (CrossfadePlayer.fadeStep > 0)
                         timer.schedule(player.fadeOutTask, 0,
                                 CrossfadePlayer.fadeStep);
@@ -72,7 +72,7 @@ public final class TimerScheduleTask extends TimerTask {
                 if (!player.completeScheduled) {
                     player.fadeInTask = new FadeTask(2, this);
 
-                    player.fadeCounter = 0;
+                    player.fadeInCounter = 0;
                     Timer timer;
                     if (null != player.fadeInTimer) {
                         player.fadeInTimer.cancel();
