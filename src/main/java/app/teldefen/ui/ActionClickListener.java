@@ -56,9 +56,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // delete prompt entirely.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (FPService.scanPendingFiles != null && !FPService.scanPendingFiles.isEmpty()) {
-                        PendingIntent intentSender = MediaStore.createDeleteRequest(activity.getApplicationContext().getContentResolver(), FPService.scanPendingFiles);
+                        PendingIntent deleteRequest = MediaStore.createDeleteRequest(activity.getApplicationContext().getContentResolver(), FPService.scanPendingFiles);
                         IntentSender sender;
-                        sender = intentSender.getIntentSender();
+                        sender = deleteRequest.getIntentSender();
                         IntentSenderRequest request = new IntentSenderRequest.Builder(sender).build();
                         activity.deleteRequestLauncher.launch(request);
                     }

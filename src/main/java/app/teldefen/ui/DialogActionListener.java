@@ -32,10 +32,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface clickedDialog, int which) {
-        int mode = this.mode;
-        Object extra = this.extra;
-        Object target = this.target;
-        final TeldeFenActivity activity = this.activity;
         switch (mode) {
             case 0:
                 final EditText targetEditText = (EditText) target;

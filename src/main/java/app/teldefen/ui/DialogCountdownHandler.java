@@ -27,9 +27,9 @@ public final class DialogCountdownHandler extends Handler {
     public Object ref;
     public Object extra;
 
-    public DialogCountdownHandler(Looper l, int m) {
-        super(l);
-        mode = m;
+    public DialogCountdownHandler(Looper looper, int mode) {
+        super(looper);
+        this.mode = mode;
     }
 
     @Override

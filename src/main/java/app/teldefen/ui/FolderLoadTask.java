@@ -186,13 +186,13 @@ public final class FolderLoadTask extends BackgroundTask {
           break;
         }
         default: try {
-            final TagStore tagger = new TagStore(activity);
+            final TagStore tagStore = new TagStore(activity);
             // A non-Long path throws ClassCastException, which is caught and logged.
             final Long category = (Long) path;
-            final ArrayList<File> tagged = tagger.getTaggedFiles(category);
+            final ArrayList<File> tagged = tagStore.getTaggedFiles(category);
             // Sort preference: 1 ascending, 2 descending, 3 unsorted, any other value by type.
-            final int pref = Prefs.getInt("prefDefFileSort");
-            switch (pref) {
+            final int sortOrder = Prefs.getInt("prefDefFileSort");
+            switch (sortOrder) {
                 case 1:
                     tagged.sort(TeldeFen.ascendingComparator);
                     break;
@@ -208,8 +208,8 @@ public final class FolderLoadTask extends BackgroundTask {
             }
 
             // LinkedHashMap keeps the items in this sorted order.
-            for (final File file1 : tagged) {
-                itemsByPath.put(file1.getPath(), new Track(file1, TeldeFen.tagsEnabled));
+            for (final File file : tagged) {
+                itemsByPath.put(file.getPath(), new Track(file, TeldeFen.tagsEnabled));
             }
         } catch (Exception e) {
             TeldeFen.logMessage(e.getMessage());

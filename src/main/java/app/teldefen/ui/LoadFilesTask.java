@@ -69,12 +69,12 @@ public final class LoadFilesTask extends BackgroundTask {
                         path = path.replace("/", "");
                     }
                     if (path.startsWith("#")) {
-                        TagStore taggedList;
-                        taggedList = new TagStore(activity);
-                        ArrayList<File> lf;
-                        lf = taggedList.getTaggedFiles(taggedList.getTagId(path.substring(1)));
+                        TagStore tagStore;
+                        tagStore = new TagStore(activity);
+                        ArrayList<File> taggedFiles;
+                        taggedFiles = tagStore.getTaggedFiles(tagStore.getTagId(path.substring(1)));
                         entries = new LinkedHashMap<>();
-                        for (File f : lf) {
+                        for (File f : taggedFiles) {
                             entries.put(f.getPath(), new Track(f, TeldeFen.tagsEnabled));
                         }
                     } else {
