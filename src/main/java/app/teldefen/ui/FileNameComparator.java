@@ -9,7 +9,6 @@ import java.util.regex.Pattern;
  * Sorts directories before files, then by leading number, then by name ignoring case.
  */
 public final class FileNameComparator implements Comparator<File> {
-	// directories first, then by leading number, then by name ignoring case
 	public static final Pattern NUMBER_PATTERN = Pattern.compile("^([0-9]{1,7})");
 	public Matcher matcher;
 	public Matcher otherMatcher;
