@@ -42,12 +42,10 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
   }
 
   @Override
-  public final void onActivityResult(final ActivityResult playlist) {
+  public final void onActivityResult(final ActivityResult result) {
     final ActivityResultHandler receipt = this;
     switch (kind) {
         case 0: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           // Nothing is done unless the returned value equals Activity.RESULT_OK.
           if (result.getResultCode() == Activity.RESULT_OK) {
@@ -66,18 +64,18 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                   final FileOutputStream fileOutputStream =
                           new FileOutputStream(pfd.getFileDescriptor());
 
-                  final TagStore taggy = new TagStore(receipt.activity.getBaseContext());
-                  final SparseArray<String> dat = taggy.getTagMap();
+                  final TagStore tagStore = new TagStore(receipt.activity.getBaseContext());
+                  final SparseArray<String> tagNames = tagStore.getTagMap();
 
                   int i;
                   // Export format is each tag name on its own line, followed by one line per
                   // tagged file path. For example, a tag with two files writes three lines.
-                  for (i = 0; i < dat.size(); i++) {
-                    final String wri = (dat.valueAt(i)) + '\n';
+                  for (i = 0; i < tagNames.size(); i++) {
+                    final String tagLine = (tagNames.valueAt(i)) + '\n';
 
                     // getBytes() encodes with the platform default charset.
-                    fileOutputStream.write(wri.getBytes());
-                    final ArrayList<File> outList = taggy.getTaggedFiles(dat.keyAt(i));
+                    fileOutputStream.write(tagLine.getBytes());
+                    final ArrayList<File> outList = tagStore.getTaggedFiles(tagNames.keyAt(i));
                     int i2;
 
 
@@ -98,8 +96,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 1: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
           if (result.getResultCode() == Activity.RESULT_OK) {
 
             // On confirmation the toggle view is hidden; on refusal only a toast is shown.
@@ -114,8 +110,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 2: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
           if (result.getResultCode() == Activity.RESULT_OK) {
             receipt.activity.deleteRecursively(TeldeFen.rootFolder);
 
@@ -136,8 +130,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 3: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           if (result.getResultCode() == Activity.RESULT_OK) {
 
@@ -171,19 +163,17 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 4: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
           if (result.getResultCode() == Activity.RESULT_OK) {
-            Track addMe;
+            Track newShortcut;
             String path = result.getData().getStringExtra("RESULT_PATH");
 
             // Created on demand so the first shortcut can be added when none have been loaded.
             if (FPService.dirShortcuts == null) FPService.dirShortcuts = new Vector<>();
 
-            addMe = new Track(path, TeldeFen.tagsEnabled);
-            addMe.isSelected = true;
+            newShortcut = new Track(path, TeldeFen.tagsEnabled);
+            newShortcut.isSelected = true;
 
-            FPService.dirShortcuts.add(addMe);
+            FPService.dirShortcuts.add(newShortcut);
             // Reloads the home folder, then persists the updated shortcut list.
             receipt.activity.loadFolder(
                     Prefs.getString("prefHomeDir"), TeldeFen.tagsEnabled);
@@ -193,8 +183,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 5: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           if (result.getResultCode() == Activity.RESULT_OK) {
             // The result data contains a URI for the document or directory that
@@ -205,9 +193,9 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
             try (final ParcelFileDescriptor pfd =
                       receipt.activity.getContentResolver().openFileDescriptor(uri, "r")) {
 
-              final TagStore taggy = new TagStore(receipt.activity);
+              final TagStore tagStore = new TagStore(receipt.activity);
 
-              taggy.importTags(receipt.activity.getContentResolver().openInputStream(uri));
+              tagStore.importTags(receipt.activity.getContentResolver().openInputStream(uri));
 
               pfd.close();
 
@@ -222,8 +210,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 6: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           if (result.getResultCode() == Activity.RESULT_OK) {
             final String path = result.getData().getStringExtra("RESULT_PATH");
@@ -246,7 +232,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                         if (FPService.currentItem == null) {
 
 
-                          FPService.mediaPlayer.stop2(false);
+                          FPService.mediaPlayer.stop(false);
                           FPService.songPosition = 0;
                           Log.d("TeldeFen", "songpos reset 1");
                           // Both getNextKey calls read the old activeItemPath. Moving the
@@ -321,8 +307,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         case 7: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
 
           if (result.getResultCode() == Activity.RESULT_OK) {
 
@@ -362,17 +346,15 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
           break;
         }
         default: {
-          final ActivityResult result = (ActivityResult) playlist;
-          final int scanCount = TeldeFenActivity.scanCount;
           if (result.getResultCode() == Activity.RESULT_OK) {
             final Intent intent = result.getData();
               try {
                 final Uri uri = intent.getData();
                 // The picked tree URI is turned into the URI of its root document.
-                final DocumentFile x = DocumentFile.fromSingleUri(receipt.activity,
+                final DocumentFile treeRoot = DocumentFile.fromSingleUri(receipt.activity,
                         DocumentsContract.buildDocumentUriUsingTree(uri,
                                 DocumentsContract.getTreeDocumentId(uri)));
-                Log.d("TeldeFen", "Receiving Permission confirmation for " + x.getName());
+                Log.d("TeldeFen", "Receiving Permission confirmation for " + treeRoot.getName());
                 // Access is granted to this package with both read and write flags, then persisted
                 // so it survives a restart.
                 receipt.activity.grantUriPermission(receipt.activity.getPackageName(), uri,

@@ -31,11 +31,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogn, int s) {
-        int mode = this.mode;
-        Object extra = this.extra;
-        Object target = this.target;
-        final TeldeFenActivity activity = this.activity;
+    public void onClick(DialogInterface clickedDialog, int which) {
         switch (mode) {
             case 0:
                 final EditText targetEditText = (EditText) target;
@@ -63,7 +59,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             if (FPService.mediaPlayer != null) {
                                 if (FPService.mediaPlayer.playing) {
                                     FPService.mediaPlayer.pause(false);
-                                    FPService.mediaPlayer.start2();
+                                    FPService.mediaPlayer.start();
                                 }
                             }
                             dialog.dismiss(); // Dismiss the dialog manually
@@ -83,9 +79,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1:
             
             
-                // s indexes both the labels and numbers, so the two arrays must keep the same
+                // which indexes both the labels and numbers, so the two arrays must keep the same
                 // length and order.
-                final String buttonText = ((CharSequence[])target)[s].toString();
+                final String buttonText = ((CharSequence[])target)[which].toString();
                 int[] numbers = (int[]) extra;
                 
                 if (buttonText.startsWith("Custom")) {
@@ -103,7 +99,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     builder.setView(input1);
                     
                     // Set up the positive button to retrieve the input and do something with it
-                    builder.setPositiveButton("OK", new DialogActionListener(activity, input1, dialogn, 0));
+                    builder.setPositiveButton("OK", new DialogActionListener(activity, input1, clickedDialog, 0));
                     
                     // Set up the negative button to just close the dialog
                     builder.setNegativeButton("Cancel", new DialogChoiceListener(3));
@@ -114,7 +110,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     
                     
                     
-                    final int speed = numbers[s];
+                    final int speed = numbers[which];
                 
                     Prefs.setInt("prefSpeed", speed);
                     Prefs.setInt("prefSpeedCustom", -1);
@@ -122,12 +118,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     if (FPService.mediaPlayer != null) {
                         if (FPService.mediaPlayer.playing) {
                             FPService.mediaPlayer.pause(false);
-                            FPService.mediaPlayer.start2();
+                            FPService.mediaPlayer.start();
                         }
                     }
                     // Presets close the list after a 500 ms wait on a separate thread, so the UI
                     // thread is not blocked.
-                    new Thread(new DelayedDismissTask(dialogn, 0)).start();
+                    new Thread(new DelayedDismissTask(clickedDialog, 0)).start();
                 }
                 break;
                     
@@ -135,16 +131,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             
             
                 EditText tagInput = (EditText) target;
-                TeldeFen fp = (TeldeFen) extra;
+                TeldeFen application = (TeldeFen) extra;
                 // OK button clicked, handle the input
     
-                Editable tag_name = tagInput.getText();
+                Editable tagText = tagInput.getText();
                 
                 // Create an instance of the helper class
-                TagsDatabaseHelper dbHelper = new TagsDatabaseHelper(fp, "search.db", null, 2);
+                TagsDatabaseHelper dbHelper = new TagsDatabaseHelper(application, "search.db", null, 2);
     
                 // Insert a tag
-                String tag = tag_name.toString();
+                String tag = tagText.toString();
                 ContentValues values = new ContentValues();
                 values.put("tag_name", tag);
     

@@ -23,10 +23,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
   @Override
   public final void onClick(final DialogInterface dialogInterface,
-                            final int which_btn) {
+                            final int which) {
       switch (action) {
         case 0: {
-            final int count = TeldeFenActivity.scanCount;
             // ask for ext sd card
               Log.d("TeldeFen", "Attempt to locate External Card");
 
@@ -42,7 +41,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             TeldeFenActivity.requestAllPermissions(activity);
           break;
         case 2: {
-            final int count = TeldeFenActivity.scanCount;
           final Intent intent = new Intent(Settings.
                 ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
           // Opens the system battery-optimization settings list.
@@ -50,22 +48,21 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
           break;
         }
         default:
-            final int scanCount = TeldeFenActivity.scanCount;
           // Opens the document picker limited to openable text/plain files. The result goes to
           // openDocumentLauncher.
-          final Intent dat = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+          final Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
           // Filter to only show results that can be "opened", such as
           // a
           // file (as opposed to a list of contacts or timezones)
-          dat.addCategory(Intent.CATEGORY_OPENABLE);
+          pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
           // Filter to show text files.
-          dat.setType("text/plain");
+          pickIntent.setType("text/plain");
 
-          dat.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
+          pickIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
                 DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
 
-          activity.openDocumentLauncher.launch(dat);
+          activity.openDocumentLauncher.launch(pickIntent);
           break;
 
       }

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -72,19 +71,19 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                 if (!TextUtils.isEmpty("com.teldefen.shutdown")) {
                     if (!TextUtils.isEmpty(exitTitle)) {
                         playbackStateBuilder.addCustomAction("com.teldefen.shutdown", exitTitle, R.drawable.ic_shutdown);
-                        // With an error, state 7 is set at position 0, stamped with the current
+                        // With an error, STATE_ERROR is set at position 0, stamped with the current
                         // elapsed-realtime clock and rate 1.0.
                         if (errorMessage != null) {
                             playbackStateBuilder.setErrorMessage(errorMessage);
-                            playbackStateBuilder.setState(7, 0, 1.0f);
+                            playbackStateBuilder.setState(PlaybackStateCompat.STATE_ERROR, 0, 1.0f);
                         }
                         else {
                             final CrossfadePlayer player = FPService.mediaPlayer;
-                            // State 3 while the player plays, 2 otherwise, both at the saved song
+                            // STATE_PLAYING while the player plays, STATE_PAUSED otherwise, both at the saved song
                             // position.
-                            int state = 2;
+                            int state = PlaybackStateCompat.STATE_PAUSED;
                             if (player != null && FPService.mediaPlayer.playing) {
-                                state = 3;
+                                state = PlaybackStateCompat.STATE_PLAYING;
                             }
                             playbackStateBuilder.setState(state, FPService.songPosition, 1.0f);
                         }
@@ -176,7 +175,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
         if (FPService.mediaPlayer != null) {
             final CrossfadePlayer player = FPService.mediaPlayer;
             if (player.playing) {
-                player.stop2(false);
+                player.stop(false);
                 TeldeFen.service.notifyStopped(true);
             }
             if (FPService.mediaPlayer.player1 != null) {
@@ -199,15 +198,15 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
         // because the service is about to stop.
         Intent intent = new Intent(instance, FPWidgetProvider41reg.class);
         intent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
-        PendingIntent broadcast = PendingIntent.getBroadcast(instance, 0, intent, 201326592);
+        PendingIntent broadcast = PendingIntent.getBroadcast(instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, broadcast);
         FPService.appWidgetManager.updateAppWidget(FPService.widget41Component, FPService.widgetViews41);
         final MediaSessionCompat mediaSession = FPService.mediaSession;
         final PlaybackStateCompat.Builder playbackStateBuilder = FPService.playbackStateBuilder;
-        // Publishes state 0 at position 0 before the notification is removed.
-        playbackStateBuilder.setState(0, 0, 1.0f);
+        // Publishes STATE_NONE at position 0 before the notification is removed.
+        playbackStateBuilder.setState(PlaybackStateCompat.STATE_NONE, 0, 1.0f);
         mediaSession.setPlaybackState(playbackStateBuilder.build());
-        final NotificationManager notificationManager = (NotificationManager)instance.getSystemService("notification");
+        final NotificationManager notificationManager = (NotificationManager)instance.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // This is the same id 2018 that MediaSessionWatcher posts under.
             notificationManager.cancel(2018);
@@ -225,8 +224,8 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
             Log.d("TeldeFen", "STOPSELF - MediaSCb");
             instance.stopService(new Intent(instance.getApplicationContext(), FPService.class));
         }
-        catch (Exception ex2) {
-            TeldeFen.logMessage(ex2.getMessage());
+        catch (Exception e) {
+            TeldeFen.logMessage(e.getMessage());
         }
     }
 
@@ -234,18 +233,18 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
     public boolean onMediaButtonEvent(final Intent intent) {
         Log.d("TeldeFen", "onMediaButtonEvent");
         final KeyEvent keyEvent = (KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-        // Only action 0 events are handled; other actions return false. Key 86 goes to onPause() and key
-        // 126 to onPlay(); other keys fall through to the default handling.
-        if (keyEvent.getAction() == 0) {
+        // Only ACTION_DOWN events are handled; other actions return false. KEYCODE_MEDIA_STOP goes to onPause() and
+        // KEYCODE_MEDIA_PLAY to onPlay(); other keys fall through to the default handling.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyEvent.getKeyCode()) {
                 default: {
                     return super.onMediaButtonEvent(intent);
                 }
-                case 86: {
+                case KeyEvent.KEYCODE_MEDIA_STOP: {
                     this.onPause();
                     return true;
                 }
-                case 126: {
+                case KeyEvent.KEYCODE_MEDIA_PLAY: {
                     Log.d("TeldeFen", "MSC: oMBE: onPlay()");
                     this.onPlay();
                     return true;
@@ -294,7 +293,7 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
                 final Intent service = new Intent(context, FPService.class);
                 service.setAction("android.media.browse.MediaBrowserService");
                 context.startForegroundService(service);
-                context.bindService(service, this.serviceConnection, 1);
+                context.bindService(service, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 FPService.showNotification();
                 Log.d("TeldeFen", "createNotification - OnPlay");
             }
@@ -317,16 +316,16 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
             if (FPService.activeItemPath != null) {
                 final FPService instance = TeldeFen.service;
                 final Track currentItem = FPService.currentItem;
-                Track currentItem2;
+                Track itemToPlay;
                 // Without a current item, a track is built from activeItemPath; with no path,
                 // nothing starts.
                 if (currentItem == null) {
-                    currentItem2 = new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled);
+                    itemToPlay = new Track(new File(FPService.activeItemPath), TeldeFen.tagsEnabled);
                 }
                 else {
-                    currentItem2 = currentItem;
+                    itemToPlay = currentItem;
                 }
-                instance.playSong(currentItem2);
+                instance.playSong(itemToPlay);
             }
         }
     }
@@ -395,21 +394,21 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
             // Removes "the" anywhere, even inside words, then the app-name phrases. Longer phrases
             // go first so "pro" is not left over. Example: "The Beatles on Folder Player" becomes
             // " beatles on folder player", then " beatles ", then "beatles" after trim.
-            String search2 = query.toLowerCase().replace("the", "");
-            search2 = search2.replace("on a folder", "on folder");
-            search2 = search2.replace("on folder player pro", "");
-            search2 = search2.replace("on folder player", "");
-            search2 = search2.replace("folder player pro", "");
-            search2 = search2.replace("folder player on", "").trim();
+            String searchTerm = query.toLowerCase().replace("the", "");
+            searchTerm = searchTerm.replace("on a folder", "on folder");
+            searchTerm = searchTerm.replace("on folder player pro", "");
+            searchTerm = searchTerm.replace("on folder player", "");
+            searchTerm = searchTerm.replace("folder player pro", "");
+            searchTerm = searchTerm.replace("folder player on", "").trim();
             if (artist != null) {
-                search2 = artist.toLowerCase();
+                searchTerm = artist.toLowerCase();
             }
-            Log.d("TeldeFen", "... searching for " + search2);
+            Log.d("TeldeFen", "... searching for " + searchTerm);
             String[] projection = new String[] { "_id", "artist", "title", "_data" };
             String selection = "artist LIKE ? OR title LIKE ?";
             // Matches the term anywhere in artist or title; a % or _ in the user's text also acts
             // as a wildcard.
-            String[] selectionArgs = new String[] { "%" + search2 + "%", "%" + search2 + "%" };
+            String[] selectionArgs = new String[] { "%" + searchTerm + "%", "%" + searchTerm + "%" };
             String sortOrder = null;
             cursor = TeldeFen.service.getApplicationContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
         }
@@ -457,10 +456,10 @@ public final class FolderMediaSessionCallback extends MediaSessionCompat.Callbac
     }
 
     @Override
-    public void onSeekTo(final long n) {
+    public void onSeekTo(final long position) {
         Log.d("TeldeFen", "MSC.onSeekTo");
         if (TeldeFen.service != null && FPService.mediaPlayer != null) {
-            FPService.mediaPlayer.seekTo2(n, true);
+            FPService.mediaPlayer.seekTo(position, true);
             updatePlaybackState(null);
         }
     }

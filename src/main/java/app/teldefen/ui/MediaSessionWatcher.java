@@ -1,10 +1,6 @@
 package app.teldefen.ui;
 
 import android.app.Notification;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -27,21 +23,21 @@ public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
     }
     
     /**
-     * The state is stored on the manager first, so the rebuilt notification sees it. Values 0 and
-     * 1 stop the notification. Any other value reposts it under id 2018, the same id the shutdown
+     * The state is stored on the manager first, so the rebuilt notification sees it. STATE_NONE and
+     * STATE_STOPPED stop the notification. Any other value reposts it under id 2018, the same id the shutdown
      * path cancels.
      */
     @Override
     public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
         notificationManager.playbackState = playbackStateCompat;
-        if (playbackStateCompat.getState() == 1 || playbackStateCompat.getState() == 0) {
+        if (playbackStateCompat.getState() == PlaybackStateCompat.STATE_STOPPED || playbackStateCompat.getState() == PlaybackStateCompat.STATE_NONE) {
             notificationManager.stop();
         }
         else {
-            final Notification buildNotification = notificationManager.buildNotification(FPService.albumArt);
+            final Notification notification = notificationManager.buildNotification(FPService.albumArt);
             // A null notification leaves whatever was posted before unchanged.
-            if (buildNotification != null) {
-                MediaNotificationManager.notificationManager.notify(2018, buildNotification);
+            if (notification != null) {
+                MediaNotificationManager.notificationManager.notify(2018, notification);
             }
         }
     }
@@ -52,9 +48,9 @@ public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
     @Override
     public void onMetadataChanged(MediaMetadataCompat metadata) {
         notificationManager.mediaMetadata = metadata;
-        final Notification buildNotification = notificationManager.buildNotification(FPService.albumArt);
-        if (buildNotification != null && notificationManager.isForeground) {
-            MediaNotificationManager.notificationManager.notify(2018, buildNotification);
+        final Notification notification = notificationManager.buildNotification(FPService.albumArt);
+        if (notification != null && notificationManager.isForeground) {
+            MediaNotificationManager.notificationManager.notify(2018, notification);
         }
     }
 
@@ -68,7 +64,7 @@ public final class MediaSessionWatcher extends MediaControllerCompat.Callback {
                 notificationManager.updateSessionToken();
             }
         }
-        catch (RemoteException ex2) {
+        catch (RemoteException ex) {
             Log.d("TeldeFen", "could not connect media controller");
         }
     }
