@@ -221,13 +221,13 @@ public class FPEqualizer extends Activity
 
 		}
 
-		if (TeldeFen.fileCache == null)
-			TeldeFen.fileCache = new Hashtable<>();
+		if (TeldeFen.customBandLevels == null)
+			TeldeFen.customBandLevels = new Hashtable<>();
 
 		// Filled from the band levels only when empty, so an existing snapshot is never
 		// overwritten.
-		if (TeldeFen.fileCache.isEmpty())
-			TeldeFen.fileCache.putAll(TeldeFen.bandLevels);
+		if (TeldeFen.customBandLevels.isEmpty())
+			TeldeFen.customBandLevels.putAll(TeldeFen.bandLevels);
 
 		presetSpinner = new Spinner(this);
 		final short NUMBER_OF_PRESETS = TeldeFen.equalizer.getNumberOfPresets();

@@ -751,7 +751,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			TeldeFen.logMessage(e.getMessage());
 		}
 		if (audioManager != null && audioManager.isWiredHeadsetOn()) {
-			TeldeFen.lastSelectedIndex = 1;
+			TeldeFen.headsetState = 1;
 		}
 		Log.d("TeldeFen", "Creating MediaSession");
 		mediaSession = new MediaSessionCompat(this, "TeldeFen");
@@ -1784,8 +1784,8 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 			if (TeldeFen.bandLevels != null && !TeldeFen.bandLevels.isEmpty()) {
 				editor.putString("EqSettings", TeldeFen.serializeToBase64(TeldeFen.bandLevels));
 			}
-			if (TeldeFen.fileCache != null && !TeldeFen.fileCache.isEmpty()) {
-				editor.putString("EqSettingsCustom", TeldeFen.serializeToBase64(TeldeFen.fileCache));
+			if (TeldeFen.customBandLevels != null && !TeldeFen.customBandLevels.isEmpty()) {
+				editor.putString("EqSettingsCustom", TeldeFen.serializeToBase64(TeldeFen.customBandLevels));
 			}
 		} catch (Exception e) {
 			TeldeFen.logMessage(e.getMessage());

@@ -20,26 +20,26 @@ public class HeadPhonesReceiver extends BroadcastReceiver {
 			int headSetState = intent.getIntExtra("state", 0);
 			int headPhoneHasMicrophone = intent.getIntExtra("microphone", 0); // useless for us
 			if (TeldeFen.service == null || FPService.mediaPlayer == null) {
-				TeldeFen.lastSelectedIndex = headSetState;
+				TeldeFen.headsetState = headSetState;
 				return;
 			}
-			// lastSelectedIndex holds the previous headset state (line 338), so this branch fires
+			// headsetState still holds the previous headset state, so this branch fires
 			// on unplugging after a plug.
-			if ((TeldeFen.lastSelectedIndex == 2 || TeldeFen.lastSelectedIndex == 1) &&
+			if ((TeldeFen.headsetState == 2 || TeldeFen.headsetState == 1) &&
 					headSetState == 0 &&
 					Prefs.getBoolean("prefStopOnHeadphonesConnect")
 					&& FPService.mediaPlayer.isPlaying2()) {
 				FPService.songPosition = FPService.mediaPlayer.getPosition();
 				FPService.mediaPlayer.pause(true);
 				TeldeFen.service.notifyStopped(true);
-			} else if (TeldeFen.lastSelectedIndex == 0 &&
+			} else if (TeldeFen.headsetState == 0 &&
 				headSetState > 0 &&
 				Prefs.getBoolean("prefStopOnHeadphonesConnect")
 				&& FPService.mediaPlayer.isPlaying2()) {
 				FPService.songPosition = FPService.mediaPlayer.getPosition();
 				FPService.mediaPlayer.pause(true);
 				TeldeFen.service.notifyStopped(true);
-			} else if (TeldeFen.lastSelectedIndex == 0 && headSetState > 0
+			} else if (TeldeFen.headsetState == 0 && headSetState > 0
 					&& Prefs.getBoolean("prefPlayOnHeadphonesConnect")
 					&& !FPService.mediaPlayer.isPlaying2() && !FPService.phoneCallInProgress) {
 				Log.d("TeldeFen", "Playing on Headset connect when Phone Call NOT in Progress");
@@ -64,7 +64,7 @@ public class HeadPhonesReceiver extends BroadcastReceiver {
 				}
 			}
 			// Recorded whether or not a branch ran, and by the early return above.
-			TeldeFen.lastSelectedIndex = headSetState;
+			TeldeFen.headsetState = headSetState;
 		}
 	}
 }

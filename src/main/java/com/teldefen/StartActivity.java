@@ -181,9 +181,9 @@ public class StartActivity extends Activity {
 
                 setLoadingStatus("Setting Equalizer");
                 TeldeFen.bandLevels = new Hashtable<>();
-                // fileCache receives the EqSettingsCustom data, a table of short arrays keyed by
-                // string.
-                TeldeFen.fileCache = new Hashtable<>();
+                // customBandLevels receives the EqSettingsCustom data, the band levels keyed by band
+                // index that FPEqualizer keeps as its custom preset.
+                TeldeFen.customBandLevels = new Hashtable<>();
 
                 if (!ieq.isEmpty()) {
                     try {
@@ -194,7 +194,7 @@ public class StartActivity extends Activity {
                 }
                 if (!ieqc.isEmpty()) {
                     try {
-                        TeldeFen.fileCache = (Hashtable<String, short[]>) TeldeFen.deserializeFromBase64(ieqc);
+                        TeldeFen.customBandLevels = (Hashtable<String, short[]>) TeldeFen.deserializeFromBase64(ieqc);
                     } catch (Exception e) {
                         TeldeFen.logMessage(e.getMessage());
                     }

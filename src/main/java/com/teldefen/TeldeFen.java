@@ -74,8 +74,8 @@ public class TeldeFen extends Application {
 
 	public static boolean fromLastTimeOptionUsed = false;
 
-	public static int lastSelectedIndex = -1;
-	public static int savedIndex = -1;
+	public static int headsetState = -1;
+	public static int headsetStateAtCall = -1;
 	public static int sessionIndex = 0;
 
 	public static long lastScanTime = 0;
@@ -91,7 +91,7 @@ public class TeldeFen extends Application {
 	public static String orientation = "Portrait";
 	public static String updateFullPath;
 	public static String updatePath;
-	public static Hashtable fileCache;
+	public static Hashtable customBandLevels;
 
 	public static File rootFolder;
 	public static FPService service;
@@ -132,7 +132,7 @@ public class TeldeFen extends Application {
 	public static String lastPlayState = "pause";
 	public static ImageView artworkView;
 	public static Bitmap progressBitmap;
-	public static final int timeoutSeconds = 60;
+	public static final int rowHeight = 60;
 	public static PackageInfo packageInfo;
 	public static boolean legacyM3uMode = false;
 

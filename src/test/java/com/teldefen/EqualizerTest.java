@@ -111,7 +111,7 @@ public class EqualizerTest {
         drag(band0, 2000);
         assertEquals(500, TeldeFen.equalizer.getBandLevel((short) 0));
         assertEquals(500, TeldeFen.equalizer2.getBandLevel((short) 0));
-        assertEquals((short) 500, TeldeFen.fileCache.get((short) 0));
+        assertEquals((short) 500, TeldeFen.customBandLevels.get((short) 0));
 
         // A preset moves the bars and both players' bands; "Custom" brings the user's levels back.
         Spinner presets = screen.presetSpinner;
@@ -134,7 +134,7 @@ public class EqualizerTest {
         Host.settle();
         assertEquals(1, (int) Prefs.getInt("prefEqPreset"));
         assertEquals(2, presets.getSelectedItemPosition());
-        assertEquals((short) 500, TeldeFen.fileCache.get((short) 1));
+        assertEquals((short) 500, TeldeFen.customBandLevels.get((short) 1));
 
         // Bass boost and virtualizer: a switch and a strength each.
         ViewGroup root = screen.rootLayout;

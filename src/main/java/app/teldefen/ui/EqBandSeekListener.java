@@ -49,11 +49,11 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
             TeldeFen.bandLevels.put(band, bandLevel);
         }
 
-        // Once setup is done, user edits are copied into fileCache and the spinner is reset to
-        // entry 0, which EqPresetSelectListener treats as per-file settings. Bars that a preset
+        // Once setup is done, user edits are copied into customBandLevels and the spinner is reset to
+        // entry 0, which EqPresetSelectListener treats as the custom levels. Bars that a preset
         // moves in code are not user edits.
         if (fromUser && equalizer.isSetupDone) {
-            TeldeFen.fileCache.putAll(TeldeFen.bandLevels);
+            TeldeFen.customBandLevels.putAll(TeldeFen.bandLevels);
             equalizer.presetSpinner.setSelection(0);
         }
     }

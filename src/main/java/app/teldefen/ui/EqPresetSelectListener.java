@@ -19,7 +19,7 @@ public final class EqPresetSelectListener implements AdapterView.OnItemSelectedL
     }
 
     /**
-     * Position 0 means per-file settings from fileCache, and position n applies preset n-1. The
+     * Position 0 means the custom levels in customBandLevels, and position n applies preset n-1. The
      * stored prefEqPreset is position - 1, so 0 becomes -1.
      */
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
@@ -38,8 +38,8 @@ public final class EqPresetSelectListener implements AdapterView.OnItemSelectedL
             // Each band's seek bar has view id 365 plus the band index, e.g. band 2 at 367.
             // Progress is the band level minus offset.
             for (short i = 0; i < numEqualizerBands; i = (short) (i + 1)) {
-                if (position == 0 /*use file settings*/)
-                    bandLevels[i] = (Short) TeldeFen.fileCache.get(i);
+                if (position == 0 /*use custom levels*/)
+                    bandLevels[i] = (Short) TeldeFen.customBandLevels.get(i);
                 SeekBar bandSeek = equalizer.findViewById(365 + i);
                 int newProgress = bandLevels[i] - offset;
                 bandSeek.setProgress(newProgress);

@@ -22,9 +22,9 @@ public final class ExpandAnimation extends Animation {
         super.applyTransformation(interpolatedTime, t);
 
         if (interpolatedTime < 1f) {
-            // Height grows from 1x toward 2x of density * timeoutSeconds, e.g. density 2 and 40 go
+            // Height grows from 1x toward 2x of density * rowHeight, e.g. density 2 and 40 go
             // from 80 to almost 160.
-            v.setMinimumHeight((int) ((1f + interpolatedTime) * (TeldeFenActivity.densityScale * TeldeFen.timeoutSeconds)));
+            v.setMinimumHeight((int) ((1f + interpolatedTime) * (TeldeFenActivity.densityScale * TeldeFen.rowHeight)));
             v.requestLayout();
             try {
                 int i = TeldeFenActivity.playlistItems.indexOf(FPService.activeItemPath);

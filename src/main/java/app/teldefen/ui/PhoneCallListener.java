@@ -29,9 +29,9 @@ public final class PhoneCallListener extends PhoneStateListener {
                 if (FPService.mediaPlayer == null || FPService.mediaPlayer.playing || !FPService.resumeAfterDuck) {
                     Log.d("TeldeFen", "CALL_STATE_IDLE - no action");
                 } else {
-                    // Resume only if the selection is past index 0 or is still the one saved when
-                    // the call began.
-                    if (TeldeFen.lastSelectedIndex > 0 || TeldeFen.lastSelectedIndex == TeldeFen.savedIndex) {
+                    // Resume only if a headset is plugged in or the headset state is still the one
+                    // saved when the call began.
+                    if (TeldeFen.headsetState > 0 || TeldeFen.headsetState == TeldeFen.headsetStateAtCall) {
                         FPService.mediaPlayer.start2();
                         FPService.resumeAfterDuck = false;
                         Log.d("TeldeFen", "Starting per call_state_idle");
@@ -50,7 +50,7 @@ public final class PhoneCallListener extends PhoneStateListener {
                 Log.d("TeldeFen", "PhoneCallInProgress - true - ringing");
                 FPService.phoneCallInProgress = true;
                 if (FPService.mediaPlayer != null && FPService.mediaPlayer.playing) {
-                    TeldeFen.savedIndex = TeldeFen.lastSelectedIndex;
+                    TeldeFen.headsetStateAtCall = TeldeFen.headsetState;
                     FPService.mediaPlayer.pause(true);
                     FPService.resumeAfterDuck = true;
                     Log.d("TeldeFen", "Stopping per call_state_ringing");
@@ -62,7 +62,7 @@ public final class PhoneCallListener extends PhoneStateListener {
                 FPService.phoneCallInProgress = true;
                 Log.d("TeldeFen", "PhoneCallInProgress - true - offhook");
                 if (FPService.mediaPlayer != null && FPService.mediaPlayer.playing) {
-                    TeldeFen.savedIndex = TeldeFen.lastSelectedIndex;
+                    TeldeFen.headsetStateAtCall = TeldeFen.headsetState;
                     // Saved before pausing so it holds the position at the moment the call went
                     // off hook.
                     FPService.songPosition = FPService.mediaPlayer.getPosition();

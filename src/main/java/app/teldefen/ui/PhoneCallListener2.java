@@ -28,9 +28,9 @@ public final class PhoneCallListener2 extends TelephonyCallback implements Telep
                 case TelephonyManager.CALL_STATE_IDLE:
                     Log.d("TeldeFen", "Resuming after end of phone call (call_state_idle): prev phone_call_in_progress " + FPService.phoneCallInProgress);
                     if (FPService.mediaPlayer!=null && !FPService.mediaPlayer.playing &&  FPService.resumeAfterDuck) {
-                        // Resumes only if the selected index is positive or still equals the one
+                        // Resumes only if a headset is plugged in or its state still equals the one
                         // saved at pause. Otherwise resumeAfterDuck stays true.
-                        if ( TeldeFen.lastSelectedIndex  > 0 || TeldeFen.lastSelectedIndex == TeldeFen.savedIndex) {
+                        if ( TeldeFen.headsetState  > 0 || TeldeFen.headsetState == TeldeFen.headsetStateAtCall) {
                             FPService.mediaPlayer.start2();
                             FPService.resumeAfterDuck = false;
                             Log.d("TeldeFen", "Starting per call_state_idle");
@@ -51,9 +51,9 @@ public final class PhoneCallListener2 extends TelephonyCallback implements Telep
                     Log.d("TeldeFen", "PhoneCallInProgress - "+ tmp+" - ringing");
                     FPService.phoneCallInProgress = tmp;
                     if (FPService.mediaPlayer!=null && FPService.mediaPlayer.playing) {
-                        // Saved so the idle branch can tell whether the selection changed during
-                        // the call.
-                        TeldeFen.savedIndex = TeldeFen.lastSelectedIndex;
+                        // Saved so the idle branch can tell whether the headset state changed
+                        // during the call.
+                        TeldeFen.headsetStateAtCall = TeldeFen.headsetState;
                         FPService.mediaPlayer.pause(true);
                         FPService.resumeAfterDuck = true;
                         Log.d("TeldeFen", "Stopping per call_state_ringing");
@@ -64,7 +64,7 @@ public final class PhoneCallListener2 extends TelephonyCallback implements Telep
                     FPService.phoneCallInProgress = tmp;
                     Log.d("TeldeFen", "PhoneCallInProgress - "+ tmp+" - off hook");
                     if (FPService.mediaPlayer!=null && FPService.mediaPlayer.playing) {
-                        TeldeFen.savedIndex = TeldeFen.lastSelectedIndex;
+                        TeldeFen.headsetStateAtCall = TeldeFen.headsetState;
                         // Unlike ringing, answering also stores the play position and reports the
                         // stop to the service.
                         FPService.songPosition = FPService.mediaPlayer.getPosition();

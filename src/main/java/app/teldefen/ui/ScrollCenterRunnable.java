@@ -54,7 +54,7 @@ public final class ScrollCenterRunnable implements Runnable {
                         Objects.requireNonNull(lManager);
                         LinearLayoutManager lMan = (LinearLayoutManager) lManager;
                         // Puts the item near the vertical middle of the screen
-                        lMan.scrollToPositionWithOffset(position, dm.heightPixels / 2 - 2 * TeldeFen.timeoutSeconds);
+                        lMan.scrollToPositionWithOffset(position, dm.heightPixels / 2 - 2 * TeldeFen.rowHeight);
                         return;
                     }
                 } else {
