@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.audiofx.BassBoost;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.support.v4.media.g_2;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 import android.util.Log;
@@ -792,13 +794,12 @@ public class TeldeFen extends Application {
 				return false;
 			}
 		} else {
-			UiModeManager uiModeManager = (UiModeManager) context.getSystemService("uimode");
-			// LG devices at API 29 or lower are always treated as being in car mode. Mode type 3
-			// is UI_MODE_TYPE_CAR.
+			UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+			// LG devices at API 29 or lower are always treated as being in car mode.
 			if (Build.VERSION.SDK_INT <= 29 && Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("lg")) {
 				return true;
 			} else {
-				return uiModeManager.getCurrentModeType() == 3;
+				return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR;
 			}
 		}
 	}
@@ -892,7 +893,7 @@ public class TeldeFen extends Application {
 			byte[] bytes = objectBytes.toByteArray();
 			objectBytes.close();
 			ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-			Base64OutputStream base64Stream = new Base64OutputStream(encoded, 8);
+			Base64OutputStream base64Stream = new Base64OutputStream(encoded, Base64.URL_SAFE);
 			base64Stream.write(bytes);
 			base64Stream.close();
 			encoded.close();
@@ -959,13 +960,13 @@ public class TeldeFen extends Application {
 	}
 
 	/**
-	 * The flags value 8 must match the one used in serializeToBase64. Any failure returns null, so
+	 * The Base64 flags must match the ones used in serializeToBase64. Any failure returns null, so
 	 * callers get null rather than an exception.
 	 */
 	public static Object deserializeFromBase64(String encoded) {
 		Object result;
 		try {
-			result = (new ObjectInputStream(new Base64InputStream(new ByteArrayInputStream(encoded.getBytes()), 8))).readObject();
+			result = (new ObjectInputStream(new Base64InputStream(new ByteArrayInputStream(encoded.getBytes()), Base64.URL_SAFE))).readObject();
 		} catch (Exception e) {
 			logMessage(e.getMessage());
 			result = null;
