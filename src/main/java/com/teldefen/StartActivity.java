@@ -47,7 +47,7 @@ public class StartActivity extends Activity {
      * path. Returns null when the URI is null or yields no file name, when the resolver gives no
      * stream, or when the copy fails. cacheDir must already be set by onCreate.
      */
-    public static String copyUriToCache(TeldeFen fp, Uri uri) {
+    public static String copyUriToCache(TeldeFen app, Uri uri) {
         String fileName = null;
         if (uri != null) {
             String path = uri.getPath();
@@ -64,7 +64,7 @@ public class StartActivity extends Activity {
         InputStream is = null;
         OutputStream os = null;
         try {
-            is = fp.getContentResolver().openInputStream(uri);
+            is = app.getContentResolver().openInputStream(uri);
             if (is != null) {
                 os = new FileOutputStream(outFile);
                 // Copies in 4 KB chunks until read returns -1 at end of stream.
@@ -105,26 +105,26 @@ public class StartActivity extends Activity {
 
         Log.d("TeldeFen", "SA: Getting preferences");
 
-        boolean fpAactivityIsActive = TeldeFen.isActivityRunning(this);
+        boolean mainActivityRunning = TeldeFen.isActivityRunning(this);
 
-        if (!fpAactivityIsActive) {  // only load state if TeldeFenActivity is not already loaded
+        if (!mainActivityRunning) {  // only load state if TeldeFenActivity is not already loaded
             Log.d("TeldeFen", "SA: No FPA exists. Loading state");
             SharedPreferences prefs = this.getSharedPreferences("app", MODE_PRIVATE);
             InputStream is;
-            String ih, idv, iq, ifq;
+            String historyData, deletedDirsData, queueData, folderQueueData;
             try {
                 // Load history
-                ih = prefs.getString("history", "");
-                idv = prefs.getString("deletedDirs", "");
+                historyData = prefs.getString("history", "");
+                deletedDirsData = prefs.getString("deletedDirs", "");
 
-                iq = prefs.getString("queue", "");
-                ifq = prefs.getString("folderqueue", "");
+                queueData = prefs.getString("queue", "");
+                folderQueueData = prefs.getString("folderqueue", "");
 
-                String itph, itphl, ieq, ieqc;
-                itph = prefs.getString("trackPositionHistory", "");
-                itphl = prefs.getString("trackPositionHistoryLong", "");
-                ieq = prefs.getString("EqSettings", "");
-                ieqc = prefs.getString("EqSettingsCustom", "");
+                String positionsData, longPositionsData, eqData, customEqData;
+                positionsData = prefs.getString("trackPositionHistory", "");
+                longPositionsData = prefs.getString("trackPositionHistoryLong", "");
+                eqData = prefs.getString("EqSettings", "");
+                customEqData = prefs.getString("EqSettingsCustom", "");
 
 
                 // Each collection is reset to empty before decoding, so an empty or undecodable
@@ -132,13 +132,13 @@ public class StartActivity extends Activity {
                 FPService.queue = new Vector<>();
 
                 // Load queue
-                if (!iq.isEmpty()) {
+                if (!queueData.isEmpty()) {
                     try {
                         Log.d("TeldeFen", "Loading Queue");
-                        FPService.queue = (Vector<Track>) TeldeFen.deserializeFromBase64(iq);
+                        FPService.queue = (Vector<Track>) TeldeFen.deserializeFromBase64(queueData);
                         // The folder queue is read only when a queue was stored as well.
-                        if (!ifq.isEmpty()) {
-                            FPService.folderQueue = (HashMap<Track, Integer>) TeldeFen.deserializeFromBase64(ifq);
+                        if (!folderQueueData.isEmpty()) {
+                            FPService.folderQueue = (HashMap<Track, Integer>) TeldeFen.deserializeFromBase64(folderQueueData);
                         }
                         Log.d("TeldeFen", "Loaded " + FPService.queue.size());
                     } catch (Exception e) {
@@ -148,9 +148,9 @@ public class StartActivity extends Activity {
 
                 setLoadingStatus("Loading History");
                 FPService.playbackHistory = new Vector<>();
-                if (!ih.isEmpty()) {
+                if (!historyData.isEmpty()) {
                     try {
-                        FPService.playbackHistory = (Vector<Track>) TeldeFen.deserializeFromBase64(ih);
+                        FPService.playbackHistory = (Vector<Track>) TeldeFen.deserializeFromBase64(historyData);
                     } catch (Exception e) {
                         TeldeFen.logMessage(e.getMessage());
                     }
@@ -159,9 +159,9 @@ public class StartActivity extends Activity {
 
 
                 FPService.deletedDirs = new Vector<>();
-                if (!idv.isEmpty()) {
+                if (!deletedDirsData.isEmpty()) {
                     try {
-                        FPService.deletedDirs = (Vector<String>) TeldeFen.deserializeFromBase64(idv);
+                        FPService.deletedDirs = (Vector<String>) TeldeFen.deserializeFromBase64(deletedDirsData);
 
                         // Entries matched by MissingFileFilter are dropped before the size limit
                         // is applied.
@@ -185,16 +185,16 @@ public class StartActivity extends Activity {
                 // index that FPEqualizer keeps as its custom preset.
                 TeldeFen.customBandLevels = new Hashtable<>();
 
-                if (!ieq.isEmpty()) {
+                if (!eqData.isEmpty()) {
                     try {
-                        TeldeFen.bandLevels = (Hashtable<String, short[]>) TeldeFen.deserializeFromBase64(ieq);
+                        TeldeFen.bandLevels = (Hashtable<String, short[]>) TeldeFen.deserializeFromBase64(eqData);
                     } catch (Exception e) {
                         TeldeFen.logMessage(e.getMessage());
                     }
                 }
-                if (!ieqc.isEmpty()) {
+                if (!customEqData.isEmpty()) {
                     try {
-                        TeldeFen.customBandLevels = (Hashtable<String, short[]>) TeldeFen.deserializeFromBase64(ieqc);
+                        TeldeFen.customBandLevels = (Hashtable<String, short[]>) TeldeFen.deserializeFromBase64(customEqData);
                     } catch (Exception e) {
                         TeldeFen.logMessage(e.getMessage());
                     }
@@ -204,21 +204,21 @@ public class StartActivity extends Activity {
 
                 // The Integer-valued "trackPositionHistory" wins; "trackPositionHistoryLong" is
                 // read only when the first is empty. Either one replaces the service's map.
-                if (!itph.isEmpty()) {
+                if (!positionsData.isEmpty()) {
                     try {
-                        LinkedHashMap<Integer, Integer> tph = (LinkedHashMap<Integer, Integer>) TeldeFen.deserializeFromBase64(itph);
+                        LinkedHashMap<Integer, Integer> positions = (LinkedHashMap<Integer, Integer>) TeldeFen.deserializeFromBase64(positionsData);
                         TeldeFen.service.trackPositionHistory = new LinkedHashMap<>();
                         // Stored values are Integer; convert them to Long
-                        for (Map.Entry<Integer, Integer> e : tph.entrySet()) {
+                        for (Map.Entry<Integer, Integer> e : positions.entrySet()) {
                             TeldeFen.service.trackPositionHistory.put(e.getKey(), Long.valueOf(e.getValue()));
                         }
 
                     } catch (Exception e) {
                         TeldeFen.logMessage(e.getMessage());
                     }
-                } else if (!itphl.isEmpty()) {
+                } else if (!longPositionsData.isEmpty()) {
                     try {
-                        TeldeFen.service.trackPositionHistory = (LinkedHashMap<Integer, Long>) TeldeFen.deserializeFromBase64(itphl);
+                        TeldeFen.service.trackPositionHistory = (LinkedHashMap<Integer, Long>) TeldeFen.deserializeFromBase64(longPositionsData);
 
                         // Trimming starts only above 250 entries and then removes keys in
                         // iteration order down to 200. For example, 260 entries lose their first
@@ -407,7 +407,7 @@ public class StartActivity extends Activity {
 
         Log.d("TeldeFen", "FPSA: Binding service...");
         // bind to service
-        getApplicationContext().bindService(startIntent, serviceConnection, 1);
+        getApplicationContext().bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
 
         Log.d("TeldeFen", "FPSA: OnStart finished");
 
