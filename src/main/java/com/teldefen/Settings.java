@@ -40,7 +40,7 @@ public class Settings extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Assigned before the transaction so that removeFromManager sees a non-null manager once
+        // Assigned before the transaction so that rebuildView sees a non-null manager once
         // the fragment is attached.
         fragmentManager = getSupportFragmentManager();
 
@@ -61,7 +61,7 @@ public class Settings extends AppCompatActivity {
     public static class SettingsFragment extends PreferenceFragmentCompat {
 
         // Пересоздаёт фрагмент: отсоединяет и снова присоединяет его
-        public void removeFromManager() {
+        public void rebuildView() {
             // Detaching and re-attaching in one transaction rebuilds only the fragment's view.
             // onCreate is not run again, so the initial values below are not re-applied.
             if (fragmentManager != null) {
@@ -71,8 +71,8 @@ public class Settings extends AppCompatActivity {
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
-            // super.onCreate must come first: the f() lookups below need the preferences that g
-            // loads from R.xml.settings.
+            // super.onCreate must come first: the findPreference lookups below need the preferences
+            // that onCreatePreferences loads from R.xml.settings.
             super.onCreate(savedInstanceState);
 
             // --- Слушатели изменений для списков (ListPreference) ---
@@ -189,7 +189,7 @@ public class Settings extends AppCompatActivity {
             prefPlayOnStartEnable.setOnPreferenceClickListener(new SettingsChangeListener(this, 3));
 
             CheckBoxPreference prefAutoPlayNextFolder = (CheckBoxPreference)findPreference("prefAutoPlayNextFolder");
-            // v() is called only when the XML title starts with "(Pro)" and legacyM3uMode is off.
+            // setEnabled(false) is called only when the XML title starts with "(Pro)" and legacyM3uMode is off.
             // In legacy mode such entries are left as loaded. The check runs before the stored
             // value is applied.
             if (prefAutoPlayNextFolder.getTitle().toString().startsWith("(Pro)") && !TeldeFen.legacyM3uMode) prefAutoPlayNextFolder.setEnabled(false);
@@ -370,7 +370,7 @@ public class Settings extends AppCompatActivity {
         public void onDestroy() {
             super.onDestroy();
             // Preferences are written out whenever the fragment is destroyed, including on
-            // rotation. A detach/attach from removeFromManager does not destroy it and so does not
+            // rotation. A detach/attach from rebuildView does not destroy it and so does not
             // save. getActivity() is still set at this point.
             FPService.savePreferences(getActivity());
         }

@@ -36,7 +36,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 
 				((ListPreference) p).setValue(Prefs.getInt("prefSkipSeconds").toString());
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 4:
@@ -57,7 +57,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 
 				((ListPreference) p).setValue(Prefs.getString("prefShufflePopup"));
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 		}
 	}
@@ -77,7 +77,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				Intent intent = new Intent(TeldeFen.packageInfo.packageName + ".refresh");
 				settings.getActivity().sendBroadcast(intent);
 
-				settings.removeFromManager();
+				settings.rebuildView();
 
 				return false;
 
@@ -99,21 +99,21 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				settings.startActivityForResult(intent2, 101);
 
 				FPService.activeItemPath = "";
-				settings.removeFromManager();
+				settings.rebuildView();
 
 				return false;
 
 			case 8:
 				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefAllowDeleting", "on");
 				else Prefs.setString("prefAllowDeleting", "off");
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 7:
 				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefStartInHomeDir", "on");
 				else Prefs.setString("prefStartInHomeDir", "off");
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 9:
@@ -133,7 +133,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 
 
 				activity.setupEqualizer();
-				settings.removeFromManager();
+				settings.rebuildView();
 
 				return false;
 
@@ -157,7 +157,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefAnimEnable", "on");
 				else Prefs.setString("prefAnimEnable", "off");
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 11:

@@ -29,14 +29,14 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 			default:
 				Prefs.setString("prefDuckNavVoice", (String) o);
 				((ListPreference) p).setValue(Prefs.getString("prefDuckNavVoice"));
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 13:
 				// A non-numeric value throws NumberFormatException before anything is stored.
 				Prefs.setInt("prefUILayout", Integer.parseInt((String) o));
 				((ListPreference) p).setValue(Prefs.getInt("prefUILayout").toString());
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 14:
@@ -45,14 +45,14 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 
 				// The screen flags are updated only while an activity exists.
 				if (TeldeFen.activity != null) TeldeFen.activity.updateScreenFlags();
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 15:
 				// toString accepts any value type, where the other cases cast to String.
 				Prefs.setInt("prefSkipByDefault", Integer.parseInt(o.toString()));
 				((ListPreference) p).setValue(Integer.toString(Prefs.getInt("prefSkipByDefault")));
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 10:
@@ -65,7 +65,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 				((ListPreference) p).setValue(TeldeFen.orientation);
 				// Saved through core state as well, so the orientation is kept there too.
 				FPService.saveCoreState2(settings.getContext());  //save orientation too
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 		
 			case 2:
@@ -76,7 +76,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 				Prefs.setBoolean("prefLargeFontEnable", o.equals("2")); //enable large fonts if font size is 2
 				((ListPreference) p).setValue(o.toString());
 				FPService.saveCoreState2(settings.getContext());  //save layout enable large fonts too
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 		}
 	}
@@ -145,7 +145,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 					FPService.mediaPlayer.initPlayer1();
 					FPService.mediaPlayer.initPlayer2();
 				}
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 16:
@@ -175,7 +175,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
 				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefTagsEnable", "on");
 				else Prefs.setString("prefTagsEnable", "off");
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 22:

@@ -28,6 +28,6 @@ public final class g_2 {
     /** Stores a settings checkbox under its Prefs key and redraws the settings screen. */
     public static void r(boolean checked, String key, Settings.SettingsFragment settings) {
         Prefs.setBoolean(key, checked);
-        settings.removeFromManager();
+        settings.rebuildView();
     }
 }
