@@ -18,7 +18,7 @@ import app.teldefen.ui.PreferenceListAdapter;
 public class CustomCheckListPreference extends ListPreference
 {
 	public final LayoutInflater inflater;
-	public final ArrayList selectedItems;
+	public final ArrayList rowButtons;
 	public CharSequence[] entries;
 	public CharSequence[] entryValues;
 
@@ -26,7 +26,7 @@ public class CustomCheckListPreference extends ListPreference
 		super(context, attrs);
 
 		inflater = LayoutInflater.from(context);
-		selectedItems = new ArrayList();
+		rowButtons = new ArrayList();
 		context.getSharedPreferences(
 				context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 	}

@@ -19,10 +19,10 @@ import app.teldefen.ui.PreferenceListAdapter;
 public abstract class CustomListPreference extends ListPreference
 {
 	public final LayoutInflater inflater;
-	public final ArrayList selectedItems;
+	public final ArrayList rowButtons;
 	public CharSequence[] entries;
 	public CharSequence[] entryValues;
-	public String selectedValue;
+	public String preferenceKey;
 	/**
 	 * Value of the row tapped in the open dialog; the OK button stores it, Cancel drops it.
 	 */
@@ -32,7 +32,7 @@ public abstract class CustomListPreference extends ListPreference
 		super(context, attrs);
 
 		inflater = LayoutInflater.from(context);
-		selectedItems = new ArrayList();
+		rowButtons = new ArrayList();
 		context.getSharedPreferences(
 				context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 	}
@@ -49,7 +49,7 @@ public abstract class CustomListPreference extends ListPreference
 	public final void selectValue(String value) {
 		pendingValue = value;
 		int index = findIndexOfValue(value);
-		for (Object item : selectedItems) {
+		for (Object item : rowButtons) {
 			RadioButton radioButton = (RadioButton) item;
 			if (radioButton.getId() == index) radioButton.setChecked(true);
 		}

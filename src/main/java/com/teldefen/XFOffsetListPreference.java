@@ -8,12 +8,12 @@ public class XFOffsetListPreference extends CustomListPreference {
     public XFOffsetListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The key is fixed to prefCrossFadeOffset and returned by getPreferenceKey.
-        selectedValue = "prefCrossFadeOffset";
+        preferenceKey = "prefCrossFadeOffset";
     }
 
     @Override
     public final String getPreferenceKey() {
-        return selectedValue;
+        return preferenceKey;
     }
 
 }

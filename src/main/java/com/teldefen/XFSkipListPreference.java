@@ -8,12 +8,12 @@ public class XFSkipListPreference extends CustomListPreference {
     public XFSkipListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The key is fixed to prefCrossFadeSkip and returned by getPreferenceKey.
-        selectedValue = "prefCrossFadeSkip";
+        preferenceKey = "prefCrossFadeSkip";
     }
 
     @Override
     public final String getPreferenceKey() {
-        return selectedValue;
+        return preferenceKey;
     }
 
 }

@@ -8,12 +8,12 @@ public class XFStyleListPreference extends CustomListPreference {
     public XFStyleListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The key is fixed to prefCrossFadeStyle and returned by getPreferenceKey.
-        selectedValue = "prefCrossFadeStyle";
+        preferenceKey = "prefCrossFadeStyle";
     }
 
     @Override
     public final String getPreferenceKey() {
-        return selectedValue;
+        return preferenceKey;
     }
 
 }

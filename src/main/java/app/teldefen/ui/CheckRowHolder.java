@@ -29,8 +29,8 @@ public final class CheckRowHolder {
 
         this.position = position;
 
-        // Each new row adds its checkbox to selectedItems. Rebuilding a row adds another entry.
-        preference.selectedItems.add(checkBox);
+        // Each new row adds its checkbox to rowButtons. Rebuilding a row adds another entry.
+        preference.rowButtons.add(checkBox);
 
         this.checkBox.setOnCheckedChangeListener(new MenuCheckListener(this, position));
     }

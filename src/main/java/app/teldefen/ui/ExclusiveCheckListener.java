@@ -31,7 +31,7 @@ public final class ExclusiveCheckListener implements View.OnClickListener {
             default:
                 CustomListPreference moldClp = (CustomListPreference) ((PreferenceListAdapter) this.adapter).preference;
                 // Unchecks every other button and leaves the clicked one untouched.
-                Iterator<Object> it = moldClp.selectedItems.iterator();
+                Iterator<Object> it = moldClp.rowButtons.iterator();
                 while (it.hasNext()) {
                     RadioButton radioButton = (RadioButton) it.next();
                     if (radioButton.getId() != this.checkedId) {
@@ -48,7 +48,7 @@ public final class ExclusiveCheckListener implements View.OnClickListener {
             case 0:
                 // Check boxes store no value here; the others are only unchecked.
                 CustomCheckListPreference mclp = (CustomCheckListPreference) ((PreferenceListAdapter) this.adapter).preference;
-                Iterator<Object> it2 = mclp.selectedItems.iterator();
+                Iterator<Object> it2 = mclp.rowButtons.iterator();
                 while (it2.hasNext()) {
                     CheckBox checkBox = (CheckBox) it2.next();
                     if (checkBox.getId() != this.checkedId) {

@@ -30,7 +30,7 @@ public final class RadioRowHolder {
 
         this.selectedIndex = position;
 
-        // Each new row adds its button to selectedItems. Rebuilding a row adds another entry.
-        preference.selectedItems.add(radioButton);
+        // Each new row adds its button to rowButtons. Rebuilding a row adds another entry.
+        preference.rowButtons.add(radioButton);
     }
 }
