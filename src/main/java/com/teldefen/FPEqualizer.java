@@ -49,7 +49,7 @@ public class FPEqualizer extends Activity
 	public static final int DEFAULT_VALUE = 0;
 	public LinearLayout rootLayout;
 	public Spinner presetSpinner;
-	public TeldeFen player;
+	public TeldeFen app;
 
 	public boolean isSetupDone = false;
 
@@ -58,7 +58,7 @@ public class FPEqualizer extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		player = (TeldeFen) this.getApplication();
+		app = (TeldeFen) this.getApplication();
 
 		// When the equalizer is "off" this only shows a notice. The band controls below are built
 		// only when the value is exactly "on".
@@ -80,19 +80,19 @@ public class FPEqualizer extends Activity
 			{
 				Prefs.setBoolean("prefUseExternalEq",Boolean.TRUE);
 
-				Intent nIntent = new Intent();
-				nIntent.setAction(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-				ComponentName activity = nIntent.resolveActivity(this.getPackageManager());
+				Intent panelIntent = new Intent();
+				panelIntent.setAction(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+				ComponentName panelActivity = panelIntent.resolveActivity(this.getPackageManager());
 
-				if ( activity!=null )
+				if ( panelActivity!=null )
 
 				{
 					if (FPService.mediaPlayer == null)
-						FPService.mediaPlayer = new CrossfadePlayer(player);
-					nIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, FPService.mediaPlayer.player1.getAudioSessionId());
-					nIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, "com.teldefen");
-					nIntent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
-					startActivity(nIntent);
+						FPService.mediaPlayer = new CrossfadePlayer(app);
+					panelIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, FPService.mediaPlayer.player1.getAudioSessionId());
+					panelIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, "com.teldefen");
+					panelIntent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MUSIC);
+					startActivity(panelIntent);
 					finish();
 				}
 				else
@@ -143,7 +143,7 @@ public class FPEqualizer extends Activity
 
 	public final void setupEqualizer()
 	{
-		player = (TeldeFen) this.getApplication();
+		app = (TeldeFen) this.getApplication();
 		Log.d("TeldeFen", "Setup Equalizer; FPEqualizer");
 
 		// Create the player and the effects on both of its players when missing
@@ -202,7 +202,7 @@ public class FPEqualizer extends Activity
 			Short bandLevel = (Short) TeldeFen.bandLevels.get(frequencyBandIndex);
 			if (bandLevel == null) {
 				if (FPService.mediaPlayer == null)
-					FPService.mediaPlayer = new CrossfadePlayer(player);
+					FPService.mediaPlayer = new CrossfadePlayer(app);
 				if (TeldeFen.equalizer == null)
 					TeldeFen.equalizer = new Equalizer(1001, FPService.mediaPlayer.player1.getAudioSessionId());
 				if (TeldeFen.equalizer2 == null)
@@ -333,7 +333,7 @@ public class FPEqualizer extends Activity
 	{
 		super.onPause();
 		// Full state is saved only when the activity is really finishing, not on every pause.
-		if (this.isFinishing() && player != null && TeldeFen.service != null) {
+		if (this.isFinishing() && app != null && TeldeFen.service != null) {
 			TeldeFen.service.saveFullState();
 		}
 	}

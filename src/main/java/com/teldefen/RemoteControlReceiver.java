@@ -14,12 +14,12 @@ import app.teldefen.ui.Track;
 public class RemoteControlReceiver extends BroadcastReceiver {
 	public static boolean active;
 
-	public TeldeFen player;
+	public TeldeFen app;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The application object must be a TeldeFen for this cast to hold.
-		player=(TeldeFen)context.getApplicationContext();
+		app=(TeldeFen)context.getApplicationContext();
 		TeldeFen.logMessage("RCR.onReceive");
 		
 		final String intentAction = intent.getAction();
@@ -27,9 +27,9 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction))
 			return;
 
-		KeyEvent ke=(KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent keyEvent=intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
-		if(ke==null) {
+		if(keyEvent==null) {
 			TeldeFen.logMessage("key is null");
 			return;
 		}
@@ -40,7 +40,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			return;
 		
 		// act only when the key is released
-		if (ke.getAction()!=KeyEvent.ACTION_UP)
+		if (keyEvent.getAction()!=KeyEvent.ACTION_UP)
 			return;
 		
 		// Only key releases get this far, so key-down events still reach lower-priority receivers,
@@ -48,12 +48,12 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		// it.
 		abortBroadcast();
 
-		switch (ke.getKeyCode()) {
+		switch (keyEvent.getKeyCode()) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (FPService.mediaPlayer.isPlaying2()) {
                     FPService.mediaPlayer.pause(true);
 
-                    TeldeFen.logMessage("Stopping per code (KEYCODE_MEDIA_PLAY_PAUSE)" + ke.getKeyCode());
+                    TeldeFen.logMessage("Stopping per code (KEYCODE_MEDIA_PLAY_PAUSE)" + keyEvent.getKeyCode());
 
                     TeldeFen.service.notifyStopped(true);
                 } else {
@@ -116,6 +116,6 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		// The UI is refreshed only while the activity exists.
 		if(TeldeFen.activity!=null)
 			TeldeFen.activity.refreshUI(null);
-		TeldeFen.logMessage(Intent.EXTRA_KEY_EVENT + " and " +  ke.getAction() + " and " + ke.getKeyCode());
+		TeldeFen.logMessage(Intent.EXTRA_KEY_EVENT + " and " +  keyEvent.getAction() + " and " + keyEvent.getKeyCode());
 	}
 }
