@@ -63,18 +63,17 @@ public class FileDialog extends ListActivity {
 	 }
 	
 	/**
-	 * True when s is a strict string prefix of a storage root, e.g. "/storage" for root
-	 * "/storage/emulated/0". It is also true whenever the dialog currently shows "/", whatever s
+	 * True when path is a strict string prefix of a storage root, e.g. "/storage" for root
+	 * "/storage/emulated/0". It is also true whenever the dialog currently shows "/", whatever path
 	 * is.
 	 */
-	public final boolean isStorageAncestor(String s) {
-		getApplicationContext();
+	public final boolean isStorageAncestor(String path) {
 		String[] storageRoots = TeldeFen.getStorageRoots(true);
 
 		// Check if given string is parent's of any of the storageRoots
 		// and give up if it's looking broader than one of the known roots
 		for (String currentStorageRoot : storageRoots) {
-			if (currentStorageRoot.startsWith(s) && !s.equals(currentStorageRoot)) {
+			if (currentStorageRoot.startsWith(path) && !path.equals(currentStorageRoot)) {
 				return true;
 			}
 		}
@@ -87,8 +86,8 @@ public class FileDialog extends ListActivity {
 
 	public final void listDirectory(String dir) {
 		// A shorter path means moving up; only then is a saved scroll position restored.
-		boolean pop = dir.length() < currentDir.length();
-		// Read before line 127 overwrites parentPath. On the way up, the old parentPath is the
+		boolean goingUp = dir.length() < currentDir.length();
+		// Read before parentPath is overwritten below. On the way up, the old parentPath is the
 		// directory being listed, which is the key onListItemClick stored.
 		Integer scrollPosition = (Integer)scrollPositions.get(parentPath);
 		File[] listing = null;
@@ -100,7 +99,6 @@ public class FileDialog extends ListActivity {
 		itemPaths = new ArrayList<String>();
 		rowData = new ArrayList();
 		
-		getApplicationContext();
 		String[] storageRoots = TeldeFen.getStorageRoots(true);
 		
 		File file = null;
@@ -125,7 +123,7 @@ public class FileDialog extends ListActivity {
 				currentDir = shownDir;
 				itemPaths = shownPaths;
 				if (scrollPosition != null)
-					if (pop)
+					if (goingUp)
 						this.getListView().setSelection(scrollPosition.intValue());
 				return;
 			}
@@ -153,17 +151,17 @@ public class FileDialog extends ListActivity {
 		TreeMap<String, String> dirsPathMap = new TreeMap<String, String>();
 		TreeMap<String, String> filesMap = new TreeMap<String, String>();
 		TreeMap<String, String> filesPathMap = new TreeMap<String, String>();
-		for (File file1 : listing) {
-			if (file1.isDirectory()) {
-				String dirName = file1.getName();
+		for (File entry : listing) {
+			if (entry.isDirectory()) {
+				String dirName = entry.getName();
 				dirsMap.put(dirName, dirName);
-				dirsPathMap.put(dirName, file1.getPath());
+				dirsPathMap.put(dirName, entry.getPath());
 			}
 			else {
-				String fileName = file1.getName();
+				String fileName = entry.getName();
 				if (fileName.endsWith(".fp")) {
 					filesMap.put(fileName, fileName);
-					filesPathMap.put(fileName, file1.getPath());
+					filesPathMap.put(fileName, entry.getPath());
 				}
 			}
 		}
@@ -185,14 +183,14 @@ public class FileDialog extends ListActivity {
 		// notify.
 		for (String folderName: dirsMap.tailMap("").values())
 			addRow(R.drawable.fd_folder, folderName);
-		for (String file2: filesMap.tailMap("").values())
-			addRow(R.drawable.fd_file, file2);
+		for (String fileName: filesMap.tailMap("").values())
+			addRow(R.drawable.fd_file, fileName);
 		
 		listAdapter.notifyDataSetChanged();
 
 		this.setListAdapter(listAdapter);
 		if (scrollPosition != null)
-			if (pop)
+			if (goingUp)
 				this.getListView().setSelection(scrollPosition.intValue());
 	}
 	/** Called when the activity is first created. */
@@ -282,7 +280,7 @@ public class FileDialog extends ListActivity {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Positions index itemPaths directly, so it must stay in step with the rows.
-		File file = new File((String)itemPaths.get(position));
+		File file = new File(itemPaths.get(position));
 		this.createLayout.setVisibility(View.GONE);
 		this.selectLayout.setVisibility(View.VISIBLE);
 		this.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -294,7 +292,7 @@ public class FileDialog extends ListActivity {
 			if (file.canRead() || file.getAbsolutePath().equals("/") || this.isStorageAncestor(file.getPath())) {
 				// Saved under the directory being left, so going back up can restore it.
 				scrollPositions.put(currentDir, position);
-				listDirectory((String)itemPaths.get(position));
+				listDirectory(itemPaths.get(position));
 				if (this.canSelectFiles) {
 					selectedFile = file;
 					v.setSelected(true);
