@@ -1,5 +1,5 @@
 // Library code moved out of src/main/java/com/teldefen/MediaNotificationManager.java and kept out of the build:
-// the optimiser's inlined copies of NotificationCompat.Builder, MediaStyle, MediaMetadataCompat.Builder and
+// the inlined copies of NotificationCompat.Builder, MediaStyle, MediaMetadataCompat.Builder and
 // MediaControllerCompat.getMetadata()/getPlaybackState(). That file now makes the real library calls instead.
 package com.teldefen;
 
@@ -19,10 +19,10 @@ final class MediaNotificationManagerLibraryCode {
 
 	// Art scaling variable (NotificationCompat.Builder.reduceLargeIconSize)
 	void block1() {
-		// By default, selectedArt is the _art argument passed to the function
+		// By default, selectedArt is the art argument passed to the function
 		// It is replaced below by a scaled copy when the art is too large
 
-		Bitmap selectedArt = _art;
+		Bitmap selectedArt = art;
 	}
 
 	// MediaMetadataCompat.Builder
@@ -80,7 +80,7 @@ final class MediaNotificationManagerLibraryCode {
 	// NotificationCompat.Builder.setLargeIcon(Bitmap) with reduceLargeIconSize
 	void block6() {
 		IconCompat largeIcon;
-		if (_art == null) {
+		if (art == null) {
 			largeIcon = null;
 		} else {
 			Context context = mBuilder.a;
@@ -92,12 +92,12 @@ final class MediaNotificationManagerLibraryCode {
 				Resources resources = context.getResources();
 				int maxWidth = resources.getDimensionPixelSize(b_2.compat_notification_large_icon_max_width);
 				int maxHeight = resources.getDimensionPixelSize(b_2.compat_notification_large_icon_max_height);
-				if (_art.getWidth() > maxWidth || _art.getHeight() > maxHeight) {
-					double scale = Math.min((double) maxWidth / Math.max(1, _art.getWidth()),
-							(double) maxHeight / Math.max(1, _art.getHeight()));
+				if (art.getWidth() > maxWidth || art.getHeight() > maxHeight) {
+					double scale = Math.min((double) maxWidth / Math.max(1, art.getWidth()),
+							(double) maxHeight / Math.max(1, art.getHeight()));
 					// Math.ceil rounds up, so a tiny scale still yields at least one pixel.
-					selectedArt = Bitmap.createScaledBitmap(_art, (int) Math.ceil(_art.getWidth() * scale),
-							(int) Math.ceil(_art.getHeight() * scale), true);
+					selectedArt = Bitmap.createScaledBitmap(art, (int) Math.ceil(art.getWidth() * scale),
+							(int) Math.ceil(art.getHeight() * scale), true);
 				}
 			}
 			// Bitmap icon
@@ -366,7 +366,7 @@ final class MediaNotificationManagerLibraryCode {
 
 	// MediaControllerCompat.getMetadata() and getPlaybackState()
 	void block10() {
-				MediaMetadata metadata = ((android.support.v4.media.session.i_2) mediaSession.impl).a.getMetadata();
+				MediaMetadata metadata = ((android.support.v4.media.session.i_2) controller.impl).a.getMetadata();
 				MediaMetadataCompat metadataCompat;
 				if (metadata != null) {
 					// Convert the framework metadata through a parcel
@@ -381,7 +381,7 @@ final class MediaNotificationManagerLibraryCode {
 				}
 				mediaMetadata = metadataCompat;
 
-				android.support.v4.media.session.i_2 controllerImpl = (android.support.v4.media.session.i_2) mediaSession.impl;
+				android.support.v4.media.session.i_2 controllerImpl = (android.support.v4.media.session.i_2) controller.impl;
 				MediaSessionCompat$Token sessionToken = controllerImpl.e;
 				PlaybackStateCompat state;
 				// Ask the session first, fall back to the framework controller

@@ -49,7 +49,7 @@ import compat.ReceiverHelper;
 public class MediaNotificationManager extends BroadcastReceiver {
 
 	public final FPService service;
-	public MediaControllerCompat.TransportControls mediaController;
+	public MediaControllerCompat.TransportControls transportControls;
 	public MediaSessionCompat.Token mediaSessionToken;
 	public PlaybackStateCompat playbackState;
 	public MediaMetadataCompat mediaMetadata;
@@ -128,7 +128,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 	}
 
 	// Builds the media notification for the current playback state
-	public final Notification buildNotification(Bitmap _art) {
+	public final Notification buildNotification(Bitmap art) {
 		// Notification channels are necessary on Android Oreo (API 26) and above
 		String MUSIC_CHANNEL_ID = "com.teldefen.MUSIC_CHANNEL_ID";
 
@@ -166,13 +166,13 @@ public class MediaNotificationManager extends BroadcastReceiver {
 			String description = "Folder Player's one and only notification channel";
 			// Low importance keeps the channel silent.
 			int importance = NotificationManager.IMPORTANCE_LOW;
-			NotificationChannel mChannel = new NotificationChannel(MUSIC_CHANNEL_ID, name, importance);
+			NotificationChannel channel = new NotificationChannel(MUSIC_CHANNEL_ID, name, importance);
 
 			// Configure the notification channel.
-			mChannel.setDescription(description);
-			mChannel.setShowBadge(false);
+			channel.setDescription(description);
+			channel.setShowBadge(false);
 
-			notificationManager.createNotificationChannel(mChannel);
+			notificationManager.createNotificationChannel(channel);
 		}
 
 		// Begin creating the notification
@@ -230,10 +230,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		PendingIntent contentPendingIntent;
 
 		// Actions shown in the compact view
-		Boolean btnClicked = Prefs.getBoolean("prefRewindInNotification");
+		Boolean showRewind = Prefs.getBoolean("prefRewindInNotification");
 		// Selects which action indexes the collapsed media view shows.
 		int[] compactActions;
-		if(btnClicked)
+		if(showRewind)
 			compactActions = compactActionsRewind;
 		else
 			compactActions = compactActionsDefault;
@@ -244,7 +244,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		mBuilder.setStyle(new MediaStyle().setShowActionsInCompactView(compactActions).setMediaSession(mediaSessionToken));
 
 		// Set album art, scaled down on older Android versions when too large
-		mBuilder.setLargeIcon(_art);
+		mBuilder.setLargeIcon(art);
 
 		if(mediaMetadata != null) {
 			MediaDescriptionCompat description = mediaMetadata.getDescription();
@@ -289,16 +289,16 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		// Does nothing without a media session. It runs when not yet in the foreground, and on
 		// Huawei devices it always runs, rebuilding and re-posting the notification.
 		if (FPService.mediaSession != null) {
-			MediaControllerCompat mediaSession = FPService.mediaSession.getController();
+			MediaControllerCompat controller = FPService.mediaSession.getController();
 			if (!isForeground || Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei")) {
 
-				mediaMetadata = mediaSession.getMetadata();
-				playbackState = mediaSession.getPlaybackState();
+				mediaMetadata = controller.getMetadata();
+				playbackState = controller.getPlaybackState();
 
 				Log.d("TeldeFen", "not mStarted OR Huawei");
 
 				// Registered before the first build, so later session changes reach mediaCallback.
-				mediaSession.registerCallback(mediaCallback);
+				controller.registerCallback(mediaCallback);
 
 				final Notification nowPlaying = buildNotification(FPService.albumArt);
 
@@ -345,10 +345,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		// stopping.
 		isForeground = false;
 
-		MediaControllerCompat mediaSession = FPService.mediaSession != null ? FPService.mediaSession.getController() : null;
+		MediaControllerCompat controller = FPService.mediaSession != null ? FPService.mediaSession.getController() : null;
 
-		if (mediaSession != null) {
-			mediaSession.unregisterCallback(mediaCallback);
+		if (controller != null) {
+			controller.unregisterCallback(mediaCallback);
 		}
 
 		// unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
@@ -373,24 +373,24 @@ public class MediaNotificationManager extends BroadcastReceiver {
 	public final void updateSessionToken() throws RemoteException {
 		MediaSessionCompat.Token freshToken = this.service.getSessionToken();
         	MediaSessionCompat.Token token = mediaSessionToken;
-        	MediaControllerCompat mediaSession = FPService.mediaSession != null ? FPService.mediaSession.getController() : null;
+        	MediaControllerCompat controller = FPService.mediaSession != null ? FPService.mediaSession.getController() : null;
 
 		// True whenever the token changes, including a change from a token to null. When both
 		// tokens are null, or both are equal, nothing happens.
 		if ((token == null && freshToken != null) || (token != null && !token.equals(freshToken))) {
-			if (mediaSession != null)
-				mediaSession.unregisterCallback(mediaCallback);
+			if (controller != null)
+				controller.unregisterCallback(mediaCallback);
 
 			mediaSessionToken = freshToken;
 			Log.d("TeldeFen", "New session token setup");
 
-			// A null fresh token leaves mediaController as it was.
+			// A null fresh token leaves transportControls as it was.
 			if (mediaSessionToken != null) {
-			    mediaController = mediaSession.getTransportControls();
+			    transportControls = controller.getTransportControls();
 
 			    // While not in the foreground, start() registers the callback later.
 			    if(isForeground) // Only re-register while the notification is shown
-			    	mediaSession.registerCallback(mediaCallback);
+			    	controller.registerCallback(mediaCallback);
 
 			}
 		}
@@ -409,21 +409,21 @@ public class MediaNotificationManager extends BroadcastReceiver {
 				break;
 
 			case ACTION_PAUSE:
-				// Relies on mediaController having been set by updateSessionToken with a non-null
+				// Relies on transportControls having been set by updateSessionToken with a non-null
 				// token.
-				mediaController.pause();
+				transportControls.pause();
 				break;
 
 			case ACTION_PLAY:
-				mediaController.play();
+				transportControls.play();
 				break;
 
 			case ACTION_NEXT:
-				mediaController.skipToNext();
+				transportControls.skipToNext();
 				break;
 
 			case ACTION_PREV:
-				mediaController.skipToPrevious();
+				transportControls.skipToPrevious();
 				break;
 
 			case ACTION_SHUTDOWN:
@@ -432,10 +432,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
 				Intent widgetIntent = new Intent(this.service, FPWidgetProvider41reg.class);
 				widgetIntent.setAction("com.teldefen.widget.START_FP_AND_PLAY");
 
-				PendingIntent pPlayIntent = PendingIntent.getBroadcast(service, 0, widgetIntent,
+				PendingIntent playIntent = PendingIntent.getBroadcast(service, 0, widgetIntent,
 						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-				FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, pPlayIntent);
+				FPService.widgetViews41.setOnClickPendingIntent(R.id.play_button, playIntent);
 				FPService.appWidgetManager.updateAppWidget(FPService.widget41Component, FPService.widgetViews41);
 
 				// Stops playback and notifies listeners before releasing both underlying players.
@@ -463,9 +463,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 					Log.d("TeldeFen", "Action Shutdown: release resources");
 
-					Intent restartService = new Intent(service.getApplicationContext(),
+					Intent serviceIntent = new Intent(service.getApplicationContext(),
 							FPService.class);
-					TeldeFen.service.stopService(restartService);
+					TeldeFen.service.stopService(serviceIntent);
 
 					Log.d("TeldeFen", "STOPSELF - MediaNMgr");
 
