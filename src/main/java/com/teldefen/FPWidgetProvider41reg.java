@@ -108,9 +108,9 @@ public class FPWidgetProvider41reg extends AppWidgetProvider {
 		widget31bckViews.setOnClickPendingIntent(R.id.skipback_button, pendingIntent);
 		// Unlike the others, this intent targets this provider explicitly, so its START_FP action
 		// arrives in onReceive above.
-		Intent toastIntent = new Intent(context, FPWidgetProvider41reg.class);
-		toastIntent.setAction("com.teldefen.widget.START_FP");
-		pendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); //Info
+		Intent launchIntent = new Intent(context, FPWidgetProvider41reg.class);
+		launchIntent.setAction("com.teldefen.widget.START_FP");
+		pendingIntent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); //Info
 		widget41Views.setOnClickPendingIntent(R.id.song_info, pendingIntent);
 		widget51Views.setOnClickPendingIntent(R.id.song_info, pendingIntent);
 		widget51bckViews.setOnClickPendingIntent(R.id.song_info, pendingIntent);

@@ -34,9 +34,9 @@ public class UISelectorFragment extends Fragment implements View.OnClickListener
      * that parent with the clicked view.
      */
     public static void uncheckRadio(int radio, View view) {
-        View parent2 = (View) view.getParent();
-        RadioButton group_layout1 = (RadioButton) parent2.findViewById(radio);
-        group_layout1.setChecked(false);
+        View parent = (View) view.getParent();
+        RadioButton radioButton = (RadioButton) parent.findViewById(radio);
+        radioButton.setChecked(false);
     }
 
 
@@ -51,13 +51,13 @@ public class UISelectorFragment extends Fragment implements View.OnClickListener
 
         float scale = getResources().getDisplayMetrics().density;
 
-        int queuePos = metrics.widthPixels;
+        int width = metrics.widthPixels;
 
         Bitmap fieldBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.resolve(R.drawable.playfolder));
 
         int squareSize = fieldBitmap.getHeight();
         int squareHalf = squareSize / 2;
-        Bitmap fieldBitmapResult = Bitmap.createBitmap(queuePos, squareSize * 2, Bitmap.Config.ARGB_8888);
+        Bitmap fieldBitmapResult = Bitmap.createBitmap(width, squareSize * 2, Bitmap.Config.ARGB_8888);
 
         // create a canvas where we can draw on
         Canvas canvas = new Canvas(fieldBitmapResult);
@@ -80,7 +80,7 @@ public class UISelectorFragment extends Fragment implements View.OnClickListener
 
         // layout 3 shows a filled item background
         if (Prefs.getInt("prefUILayout") == 3) {
-            canvas.drawRect(28,   squareHalf + 20, queuePos - 28, (squareHalf + squareSize) - 20, paintRect);
+            canvas.drawRect(28,   squareHalf + 20, width - 28, (squareHalf + squareSize) - 20, paintRect);
         }
         canvas.drawBitmap(fieldBitmap, 18, squareHalf, null);
 
@@ -89,8 +89,8 @@ public class UISelectorFragment extends Fragment implements View.OnClickListener
         canvas.drawText(getResources().getString(R.string.splash_songartist), 32 + squareSize, squareHalf * 2 - 9, paint2);
         canvas.drawText(getResources().getString(R.string.splash_songtitle), 32 + squareSize, squareHalf * 2 + 15.0f * scale + 9, paint2);
 
-        canvas.drawLine(8, squareHalf - 20, queuePos - 8, squareHalf - 20, paint2);
-        canvas.drawLine(queuePos - 8, squareSize + squareHalf + 20, 8, squareSize + squareHalf + 20, paint2);
+        canvas.drawLine(8, squareHalf - 20, width - 8, squareHalf - 20, paint2);
+        canvas.drawLine(width - 8, squareSize + squareHalf + 20, 8, squareSize + squareHalf + 20, paint2);
 
         paint.setStrokeWidth(2.0f * scale);
         // Pixel offsets like 54 and 36 are not scaled by density; only text sizes, stroke width
