@@ -66,16 +66,15 @@ public class QueueActivity extends Activity {
 		// Show a copy of the current queue
 		if (FPService.queue == null)
 			FPService.queue = new Vector<>();
-		final Vector vector = FPService.queue;
 		// The adapter gets a snapshot, so later changes to FPService.queue are not shown until the
 		// activity is rebuilt.
-		final ArrayList entitiesList = new ArrayList(vector);
+		final ArrayList entitiesList = new ArrayList(FPService.queue);
 		final QueueAdapter adapter = new QueueAdapter();
 		adapter.items = entitiesList;
 		recyclerView = (RecyclerView) findViewById(R.id.rvlist);
 
-		ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(swipeCallback);
-		mItemTouchHelper.attachToRecyclerView(recyclerView);
+		ItemTouchHelper touchHelper = new ItemTouchHelper(swipeCallback);
+		touchHelper.attachToRecyclerView(recyclerView);
 		
 		recyclerView.setAdapter(adapter);
 		

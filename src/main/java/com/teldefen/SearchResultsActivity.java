@@ -32,8 +32,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 		TextView title = (TextView) this.findViewById(R.id.SearchTitle);
 		title.setText(titleResId);
 		if (resultsAdapter == null) resultsAdapter = new EmojiInitializer(this);
-		Void[] arr = new Void[0];
-		new SearchTask(this, query, this).execute(arr);
+		new SearchTask(this, query, this).execute();
 	}
 	
 	@Override
@@ -51,8 +50,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 		// Only ACTION_SEARCH intents start a search.
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			query = intent.getStringExtra(SearchManager.QUERY);
-			Void[] arr = new Void[0];
-			new SearchTask(this, query, this).execute(arr);
+			new SearchTask(this, query, this).execute();
 		}
 		// Both paths are cleared on every creation, search or not.
 		TeldeFen.updateFullPath = null;
@@ -72,8 +70,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 		this.setIntent(intent);
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			query = intent.getStringExtra(SearchManager.QUERY);
-			Void[] arr = new Void[0];
-			new SearchTask(this, query, this).execute(arr);
+			new SearchTask(this, query, this).execute();
 		}
 	}
 
