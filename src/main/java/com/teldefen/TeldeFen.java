@@ -760,7 +760,7 @@ public class TeldeFen extends Application {
 	public static boolean isCarModeActive(Context context) {
 		// Above API 30 the car connection provider is asked, and any nonzero CarConnectionState
 		// counts as connected. Any failure of the query counts as not connected.
-		if (Build.VERSION.SDK_INT > 30) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 			Uri uri = (new Uri.Builder()).scheme("content").authority("androidx.car.app.connection").build();
 
 			try {
@@ -796,7 +796,7 @@ public class TeldeFen extends Application {
 		} else {
 			UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 			// LG devices at API 29 or lower are always treated as being in car mode.
-			if (Build.VERSION.SDK_INT <= 29 && Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("lg")) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("lg")) {
 				return true;
 			} else {
 				return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR;
@@ -1099,7 +1099,7 @@ public class TeldeFen extends Application {
 		instance = this;
 		super.onCreate();
 		// Below API 30 the list that includes .wma is used.
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			supportedExtensions = legacyExtensions;
 		}
 
