@@ -30,7 +30,6 @@ import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.WeakHashMap;
 
 import app.teldefen.ui.CrossfadePlayer;
 import app.teldefen.ui.ChoiceClickListener;

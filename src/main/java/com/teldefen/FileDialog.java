@@ -22,7 +22,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
 
 import app.teldefen.ui.FileDialogClickListener;
 import app.teldefen.ui.Prefs;

@@ -8,41 +8,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.MediaMetadata;
-import android.media.session.PlaybackState;
-import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.os.RemoteException;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.graphics.drawable.IconCompat;
 import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.google.android.material.color.MaterialColors;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Locale;
 
-import app.teldefen.ui.CrossfadePlayer;
 import app.teldefen.ui.MediaSessionWatcher;
 import app.teldefen.ui.Prefs;
 import app.teldefen.ui.Track;
-
-import app.tags.TagStore;
 
 import compat.ReceiverHelper;
 
