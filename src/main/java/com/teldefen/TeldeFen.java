@@ -902,11 +902,11 @@ public class TeldeFen extends Application {
 		}
 	}
 
-	public static void sendScreenStateBroadcast(Context context, boolean playing) {
+	public static void sendScreenStateBroadcast(Context context, boolean charging) {
 		boolean keepUnlocked;
-		// Exactly one broadcast is sent: screenON while playing with the option set to "on" or
+		// Exactly one broadcast is sent: screenON while charging with the option set to "on" or
 		// "any", and screenOFF otherwise.
-		if (playing && (Prefs.getString("prefKeepScreenUnlocked").equals("on") || Prefs.getString("prefKeepScreenUnlocked").equals("any"))) {
+		if (charging && (Prefs.getString("prefKeepScreenUnlocked").equals("on") || Prefs.getString("prefKeepScreenUnlocked").equals("any"))) {
 			keepUnlocked = true;
 		} else {
 			keepUnlocked = false;
