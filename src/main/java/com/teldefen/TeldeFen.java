@@ -290,7 +290,7 @@ public class TeldeFen extends Application {
 		}
 	}
 
-	public static synchronized LinkedHashMap getFolderItems(Context context, String path, boolean markTail, int tailCount) {
+	public static synchronized LinkedHashMap getFolderItems(Context context, String path, boolean readTags, int tagCount) {
 		isListingFolder = true;
 		LinkedHashMap items = new LinkedHashMap();
 
@@ -402,22 +402,22 @@ public class TeldeFen extends Application {
 				}
 
 				if (files[i].isDirectory() && includeFolder || isSupportedMedia(name)) {
-					int count = tailCount;
-					if (tailCount == 0) {
+					int count = tagCount;
+					if (tagCount == 0) {
 						count = files.length;
 					}
 
-					boolean marked;
-					// Marks the last count entries of the sorted array. For 10 files with
-					// tailCount 3, indices 7 to 9 are marked, and tailCount 0 marks every entry.
-					// Nothing is marked unless markTail is set.
-					if (i >= files.length - count && markTail) {
-						marked = true;
+					boolean withTags;
+					// Tags are read for the last count entries of the sorted array. For 10 files
+					// with tagCount 3, indices 7 to 9 get tags, and tagCount 0 covers every entry.
+					// No tags are read unless readTags is set.
+					if (i >= files.length - count && readTags) {
+						withTags = true;
 					} else {
-						marked = false;
+						withTags = false;
 					}
 
-					items.put(files[i].getPath(), new Track(files[i], marked));
+					items.put(files[i].getPath(), new Track(files[i], withTags));
 				}
 			}
 
