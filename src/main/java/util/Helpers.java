@@ -28,6 +28,6 @@ public final class Helpers {
     /** Stores a settings checkbox under its Prefs key and redraws the settings screen. */
     public static void storeCheckbox(boolean checked, String key, Settings.SettingsFragment settings) {
         Prefs.setBoolean(key, checked);
-        settings.removeFromManager();
+        settings.rebuildView();
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.audiofx.BassBoost;
@@ -17,9 +18,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.DocumentsContract;
 import util.Helpers;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 import android.util.Log;
@@ -36,7 +37,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -74,8 +74,8 @@ public class TeldeFen extends Application {
 
 	public static boolean fromLastTimeOptionUsed = false;
 
-	public static int lastSelectedIndex = -1;
-	public static int savedIndex = -1;
+	public static int headsetState = -1;
+	public static int headsetStateAtCall = -1;
 	public static int sessionIndex = 0;
 
 	public static long lastScanTime = 0;
@@ -91,7 +91,7 @@ public class TeldeFen extends Application {
 	public static String orientation = "Portrait";
 	public static String updateFullPath;
 	public static String updatePath;
-	public static Hashtable fileCache;
+	public static Hashtable customBandLevels;
 
 	public static File rootFolder;
 	public static FPService service;
@@ -132,7 +132,7 @@ public class TeldeFen extends Application {
 	public static String lastPlayState = "pause";
 	public static ImageView artworkView;
 	public static Bitmap progressBitmap;
-	public static final int timeoutSeconds = 60;
+	public static final int rowHeight = 60;
 	public static PackageInfo packageInfo;
 	public static boolean legacyM3uMode = false;
 
@@ -290,7 +290,7 @@ public class TeldeFen extends Application {
 		}
 	}
 
-	public static synchronized LinkedHashMap getFolderItems(Context context, String path, boolean markTail, int tailCount) {
+	public static synchronized LinkedHashMap getFolderItems(Context context, String path, boolean readTags, int tagCount) {
 		isListingFolder = true;
 		LinkedHashMap items = new LinkedHashMap();
 
@@ -402,22 +402,22 @@ public class TeldeFen extends Application {
 				}
 
 				if (files[i].isDirectory() && includeFolder || isSupportedMedia(name)) {
-					int count = tailCount;
-					if (tailCount == 0) {
+					int count = tagCount;
+					if (tagCount == 0) {
 						count = files.length;
 					}
 
-					boolean marked;
-					// Marks the last count entries of the sorted array. For 10 files with
-					// tailCount 3, indices 7 to 9 are marked, and tailCount 0 marks every entry.
-					// Nothing is marked unless markTail is set.
-					if (i >= files.length - count && markTail) {
-						marked = true;
+					boolean withTags;
+					// Tags are read for the last count entries of the sorted array. For 10 files
+					// with tagCount 3, indices 7 to 9 get tags, and tagCount 0 covers every entry.
+					// No tags are read unless readTags is set.
+					if (i >= files.length - count && readTags) {
+						withTags = true;
 					} else {
-						marked = false;
+						withTags = false;
 					}
 
-					items.put(files[i].getPath(), new Track(files[i], marked));
+					items.put(files[i].getPath(), new Track(files[i], withTags));
 				}
 			}
 
@@ -758,7 +758,7 @@ public class TeldeFen extends Application {
 	public static boolean isCarModeActive(Context context) {
 		// Above API 30 the car connection provider is asked, and any nonzero CarConnectionState
 		// counts as connected. Any failure of the query counts as not connected.
-		if (Build.VERSION.SDK_INT > 30) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 			Uri uri = (new Uri.Builder()).scheme("content").authority("androidx.car.app.connection").build();
 
 			try {
@@ -792,13 +792,12 @@ public class TeldeFen extends Application {
 				return false;
 			}
 		} else {
-			UiModeManager uiModeManager = (UiModeManager) context.getSystemService("uimode");
-			// LG devices at API 29 or lower are always treated as being in car mode. Mode type 3
-			// is UI_MODE_TYPE_CAR.
-			if (Build.VERSION.SDK_INT <= 29 && Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("lg")) {
+			UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+			// LG devices at API 29 or lower are always treated as being in car mode.
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("lg")) {
 				return true;
 			} else {
-				return uiModeManager.getCurrentModeType() == 3;
+				return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR;
 			}
 		}
 	}
@@ -892,7 +891,7 @@ public class TeldeFen extends Application {
 			byte[] bytes = objectBytes.toByteArray();
 			objectBytes.close();
 			ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-			Base64OutputStream base64Stream = new Base64OutputStream(encoded, 8);
+			Base64OutputStream base64Stream = new Base64OutputStream(encoded, Base64.URL_SAFE);
 			base64Stream.write(bytes);
 			base64Stream.close();
 			encoded.close();
@@ -903,11 +902,11 @@ public class TeldeFen extends Application {
 		}
 	}
 
-	public static void sendScreenStateBroadcast(Context context, boolean playing) {
+	public static void sendScreenStateBroadcast(Context context, boolean charging) {
 		boolean keepUnlocked;
-		// Exactly one broadcast is sent: screenON while playing with the option set to "on" or
+		// Exactly one broadcast is sent: screenON while charging with the option set to "on" or
 		// "any", and screenOFF otherwise.
-		if (playing && (Prefs.getString("prefKeepScreenUnlocked").equals("on") || Prefs.getString("prefKeepScreenUnlocked").equals("any"))) {
+		if (charging && (Prefs.getString("prefKeepScreenUnlocked").equals("on") || Prefs.getString("prefKeepScreenUnlocked").equals("any"))) {
 			keepUnlocked = true;
 		} else {
 			keepUnlocked = false;
@@ -959,13 +958,13 @@ public class TeldeFen extends Application {
 	}
 
 	/**
-	 * The flags value 8 must match the one used in serializeToBase64. Any failure returns null, so
+	 * The Base64 flags must match the ones used in serializeToBase64. Any failure returns null, so
 	 * callers get null rather than an exception.
 	 */
 	public static Object deserializeFromBase64(String encoded) {
 		Object result;
 		try {
-			result = (new ObjectInputStream(new Base64InputStream(new ByteArrayInputStream(encoded.getBytes()), 8))).readObject();
+			result = (new ObjectInputStream(new Base64InputStream(new ByteArrayInputStream(encoded.getBytes()), Base64.URL_SAFE))).readObject();
 		} catch (Exception e) {
 			logMessage(e.getMessage());
 			result = null;
@@ -1098,7 +1097,7 @@ public class TeldeFen extends Application {
 		instance = this;
 		super.onCreate();
 		// Below API 30 the list that includes .wma is used.
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			supportedExtensions = legacyExtensions;
 		}
 

@@ -31,7 +31,7 @@ public final class ExclusiveCheckListener implements View.OnClickListener {
             default:
                 CustomListPreference listPreference = (CustomListPreference) ((PreferenceListAdapter) this.adapter).preference;
                 // Unchecks every other button and leaves the clicked one untouched.
-                Iterator<Object> it = listPreference.selectedItems.iterator();
+                Iterator<Object> it = listPreference.rowButtons.iterator();
                 while (it.hasNext()) {
                     RadioButton radioButton = (RadioButton) it.next();
                     if (radioButton.getId() != this.checkedId) {
@@ -48,7 +48,7 @@ public final class ExclusiveCheckListener implements View.OnClickListener {
             case 0:
                 // Check boxes store no value here; the others are only unchecked.
                 CustomCheckListPreference checkListPreference = (CustomCheckListPreference) ((PreferenceListAdapter) this.adapter).preference;
-                Iterator<Object> it2 = checkListPreference.selectedItems.iterator();
+                Iterator<Object> it2 = checkListPreference.rowButtons.iterator();
                 while (it2.hasNext()) {
                     CheckBox checkBox = (CheckBox) it2.next();
                     if (checkBox.getId() != this.checkedId) {

@@ -37,7 +37,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 
 				((ListPreference) p).setValue(Prefs.getInt("prefSkipSeconds").toString());
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 4:
@@ -58,7 +58,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 
 				((ListPreference) p).setValue(Prefs.getString("prefShufflePopup"));
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 		}
 	}
@@ -78,7 +78,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				Intent intent = new Intent(TeldeFen.packageInfo.packageName + ".refresh");
 				settings.getActivity().sendBroadcast(intent);
 
-				settings.removeFromManager();
+				settings.rebuildView();
 
 				return false;
 
@@ -100,21 +100,21 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				settings.startActivityForResult(intent2, 101);
 
 				FPService.activeItemPath = "";
-				settings.removeFromManager();
+				settings.rebuildView();
 
 				return false;
 
 			case 8:
 				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefAllowDeleting", "on");
 				else Prefs.setString("prefAllowDeleting", "off");
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 7:
 				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefStartInHomeDir", "on");
 				else Prefs.setString("prefStartInHomeDir", "off");
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 9:
@@ -134,7 +134,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 
 
 				app.setupEqualizer();
-				settings.removeFromManager();
+				settings.rebuildView();
 
 				return false;
 
@@ -158,7 +158,7 @@ public final class MiscSettingsListener implements Preference.OnPreferenceChange
 				if (((CheckBoxPreference) p).isChecked()) Prefs.setString("prefAnimEnable", "on");
 				else Prefs.setString("prefAnimEnable", "off");
 
-				settings.removeFromManager();
+				settings.rebuildView();
 				return false;
 
 			case 11:

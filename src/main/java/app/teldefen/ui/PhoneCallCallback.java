@@ -29,9 +29,9 @@ public final class PhoneCallCallback extends TelephonyCallback implements Teleph
                 case TelephonyManager.CALL_STATE_IDLE:
                     Log.d("TeldeFen", "Resuming after end of phone call (call_state_idle): prev phone_call_in_progress " + FPService.phoneCallInProgress);
                     if (FPService.mediaPlayer!=null && !FPService.mediaPlayer.playing &&  FPService.resumeAfterDuck) {
-                        // Resumes only if the selected index is positive or still equals the one
+                        // Resumes only if a headset is plugged in or its state still equals the one
                         // saved at pause. Otherwise resumeAfterDuck stays true.
-                        if ( TeldeFen.lastSelectedIndex  > 0 || TeldeFen.lastSelectedIndex == TeldeFen.savedIndex) {
+                        if ( TeldeFen.headsetState  > 0 || TeldeFen.headsetState == TeldeFen.headsetStateAtCall) {
                             FPService.mediaPlayer.start();
                             FPService.resumeAfterDuck = false;
                             Log.d("TeldeFen", "Starting per call_state_idle");
@@ -52,9 +52,9 @@ public final class PhoneCallCallback extends TelephonyCallback implements Teleph
                     Log.d("TeldeFen", "PhoneCallInProgress - "+ inProgress+" - ringing");
                     FPService.phoneCallInProgress = inProgress;
                     if (FPService.mediaPlayer!=null && FPService.mediaPlayer.playing) {
-                        // Saved so the idle branch can tell whether the selection changed during
-                        // the call.
-                        TeldeFen.savedIndex = TeldeFen.lastSelectedIndex;
+                        // Saved so the idle branch can tell whether the headset state changed
+                        // during the call.
+                        TeldeFen.headsetStateAtCall = TeldeFen.headsetState;
                         FPService.mediaPlayer.pause(true);
                         FPService.resumeAfterDuck = true;
                         Log.d("TeldeFen", "Stopping per call_state_ringing");
@@ -65,7 +65,7 @@ public final class PhoneCallCallback extends TelephonyCallback implements Teleph
                     FPService.phoneCallInProgress = inProgress;
                     Log.d("TeldeFen", "PhoneCallInProgress - "+ inProgress+" - off hook");
                     if (FPService.mediaPlayer!=null && FPService.mediaPlayer.playing) {
-                        TeldeFen.savedIndex = TeldeFen.lastSelectedIndex;
+                        TeldeFen.headsetStateAtCall = TeldeFen.headsetState;
                         // Unlike ringing, answering also stores the play position and reports the
                         // stop to the service.
                         FPService.songPosition = FPService.mediaPlayer.getPosition();
