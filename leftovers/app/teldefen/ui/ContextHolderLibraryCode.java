@@ -1,9 +1,10 @@
 // Library code moved out of src/main/java/app/teldefen/ui/ContextHolder.java and kept out of the build: emoji2's
 // EmojiCompatInitializer.BackgroundDefaultLoader.load (the MetadataRepoLoader that ContextHolder implemented as
-// androidx.emoji2.text.i_2), which the program never calls. Lines are unchanged; this file does not compile on its own.
+// androidx.emoji2.text.i_2), which the program never calls. Lines are unchanged but for the callback's library type; this file
+// does not compile on its own.
 package app.teldefen.ui;
 
-import res.DrawableIds;
+import androidx.emoji2.text.EmojiCompat;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadFactory;
@@ -12,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 // the MetadataRepoLoader method
     @Override
-    public void a(DrawableIds context) {
+    public void a(EmojiCompat.MetadataRepoLoaderCallback context) {
         ThreadFactory threadFactory = new androidx.emoji2.text.a_2("EmojiCompatInitializer");
         BlockingQueue queue = new LinkedBlockingDeque();
         // At most one worker and none kept idle: with core threads allowed to time out, the thread

@@ -50,7 +50,7 @@ public class FPEqualizer extends Activity
 	public Spinner presetSpinner;
 	public TeldeFen app;
 
-	public boolean isSetupDone = false;
+	public boolean bandTouched = false;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState)

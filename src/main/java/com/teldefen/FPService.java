@@ -93,7 +93,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	public BTConnectReceiver btReceiver;
 	public IntentFilter mediaButtonFilter;
 	public static CrossfadePlayer mediaPlayer;
-	public static LengthScanTask sessionStateHolder;
+	public static LengthScanTask lengthScanTask;
 	public static LinkedHashMap<String, Track> playlistItems;
 	public static LinkedHashMap cachedPlaylist;
 	public static LinkedHashMap<String, Track> folderItems;
@@ -657,7 +657,7 @@ public class FPService extends MediaBrowserServiceCompat implements AudioManager
 	@Override
 	public void onCreate() {
 		Log.d("TeldeFen", "FPService: OnCreate started");
-		if (sessionStateHolder == null) sessionStateHolder = new LengthScanTask();
+		if (lengthScanTask == null) lengthScanTask = new LengthScanTask();
 		if (itemDurations == null) itemDurations = new Vector();
 		// Set first, because showNotification and the receivers refuse to act while it is null.
 		TeldeFen.service=this;

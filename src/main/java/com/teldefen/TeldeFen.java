@@ -130,7 +130,7 @@ public class TeldeFen extends Application {
 	public static final FileDateComparator descendingComparator = new FileDateComparator(7);
 
 	public static String lastPlayState = "pause";
-	public static ImageView artworkView;
+	public static ImageView progressView;
 	public static Bitmap progressBitmap;
 	public static final int rowHeight = 60;
 	public static PackageInfo packageInfo;
@@ -841,16 +841,16 @@ public class TeldeFen extends Application {
 			FPService.recursivePlaylist = playlist;
 			service.recursivePlaylistHash = playlist.hashCode();
 			// The previous length scan is flagged cancelled before the new task replaces it in
-			// sessionStateHolder.
-			LengthScanTask previousTask = FPService.sessionStateHolder;
+			// lengthScanTask.
+			LengthScanTask previousTask = FPService.lengthScanTask;
 			if (previousTask != null) {
 				previousTask.cancelled = true;
 			}
 
-			FPService.sessionStateHolder = new LengthScanTask();
+			FPService.lengthScanTask = new LengthScanTask();
 			Handler handler = new Handler(Looper.getMainLooper());
 			Executor executor = Executors.newCachedThreadPool();
-			LengthScanTask task = FPService.sessionStateHolder;
+			LengthScanTask task = FPService.lengthScanTask;
 
 			try {
 				executor.execute(new BackgroundTaskRunner(handler, task, 5, false));

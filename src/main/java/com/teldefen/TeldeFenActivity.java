@@ -156,7 +156,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     public SeekBar volumeSlider;
     public View internalVolumeView;
     public TextView volumeLabel;
-    public UiTask taskRunner;
+    public UiTask hideVolumeTask;
     public Button queueCounterButton;
     public LinearLayout toggleBar;
     public int primaryColor;
@@ -171,7 +171,7 @@ public class TeldeFenActivity extends AppCompatActivity {
     public final Handler sleepTimerHandler = new Handler(Looper.getMainLooper(), new ActivityMessageCallback(this));
     public final FPServiceConnection serviceConnection = new FPServiceConnection(1, this);
     public Bitmap playIcon;
-    public Bitmap stopIcon;
+    public Bitmap folderShortcutIcon;
     public Bitmap rightIcon;
     public Bitmap leftIcon;
     public Bitmap quickActionIcon;
@@ -179,8 +179,8 @@ public class TeldeFenActivity extends AppCompatActivity {
     public Bitmap currentPlayIcon;
     public Bitmap currentQuickActionIcon;
     public Bitmap tagIcon;
-    public Bitmap repeatIcon;
-    public Bitmap shuffleIcon;
+    public Bitmap pausedFolderShortcutIcon;
+    public Bitmap currentFolderShortcutIcon;
     public Bitmap seekForwardIcon;
     public Bitmap seekBackIcon;
     public Bitmap tagPauseIcon;
@@ -770,7 +770,7 @@ public class TeldeFenActivity extends AppCompatActivity {
             if (!toggleBarShown) {
                 hideToggleBar();
             }
-            this.taskRunner = new UiTask(13, this);
+            this.hideVolumeTask = new UiTask(13, this);
             trackList.setOnTouchListener(new TrackListTouchListener(1));
             try {
                 // Scrolls to the playing track only when this folder is the one playing.

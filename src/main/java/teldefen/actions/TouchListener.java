@@ -29,7 +29,7 @@ public final class TouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         switch (kind) {
             case 1:
-                ((FPEqualizer) owner).isSetupDone = false;
+                ((FPEqualizer) owner).bandTouched = false;
                 return false;
             default:
                 CrossfadePlayer player = FPService.mediaPlayer;

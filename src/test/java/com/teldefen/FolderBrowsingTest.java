@@ -98,7 +98,7 @@ public class FolderBrowsingTest {
         assertEquals("Internal " + root.getName() + " (tap here to enter)", MainScreen.row(internal).titleView.getText().toString());
 
         // The shortcuts row's button picks a folder that then shows at home as a shortcut.
-        MainScreen.row(TeldeFenActivity.playlistItems.indexOf("isShortcut")).repeatIcon.performClick();
+        MainScreen.row(TeldeFenActivity.playlistItems.indexOf("isShortcut")).addShortcutButton.performClick();
         Intent pick = shadowOf(act).getNextStartedActivity();
         assertEquals(FileDialog.class.getName(), pick.getComponent().getClassName());
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", album.getPath()));

@@ -58,7 +58,7 @@ public class OverlaysTest {
 
         // A track queued from its row's quick actions shows the counter; tapping it opens the queue.
         assertEquals(View.INVISIBLE, act.queueCounterButton.getVisibility());
-        MainScreen.row(0).favoriteIcon.performClick();
+        MainScreen.row(0).quickActionButton.performClick();
         PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup items = (ViewGroup) actions.getContentView();
         items.getChildAt(items.getChildCount() - 1).performClick();

@@ -62,27 +62,27 @@ public class RowsTest {
         TrackViewHolder row = MainScreen.row(1);
         assertEquals(a.getPath(), FPService.activeItemPath);
         assertSame(act.pauseIcon, ((BitmapDrawable) row.thumbnail.getDrawable()).getBitmap());
-        assertEquals(View.VISIBLE, row.menuButton.getVisibility());
-        assertEquals(View.VISIBLE, row.prevIcon.getVisibility());
+        assertEquals(View.VISIBLE, row.progressView.getVisibility());
+        assertEquals(View.VISIBLE, row.fastForwardButton.getVisibility());
         assertTrue(row.subtitleView.getText().toString().contains(" kbps, "));
         assertFalse(TeldeFenActivity.skipNotify);
-        assertEquals(View.GONE, MainScreen.row(2).prevIcon.getVisibility());
+        assertEquals(View.GONE, MainScreen.row(2).fastForwardButton.getVisibility());
 
         // Seconds forward and back, next track, previous track, and a long tap restarting another row.
         MainScreen.idle(2000);
         int before = positionMs();
-        row.nextIcon.performClick();
+        row.skipForwardButton.performClick();
         MainScreen.idle(100);
         assertEquals("+ 15 sec", ShadowToast.getTextOfLatestToast());
         assertTrue(positionMs() >= before + 15000);
-        row.shuffleIcon.performClick();
+        row.skipBackButton.performClick();
         MainScreen.idle(100);
         assertEquals("- 15 sec", ShadowToast.getTextOfLatestToast());
         assertTrue(positionMs() < before + 1000);
-        row.prevIcon.performClick();
-        MainScreen.until(() -> b.getPath().equals(FPService.activeItemPath) && MainScreen.row(2).menuButton.getVisibility() == View.VISIBLE);
+        row.fastForwardButton.performClick();
+        MainScreen.until(() -> b.getPath().equals(FPService.activeItemPath) && MainScreen.row(2).progressView.getVisibility() == View.VISIBLE);
         assertEquals(b.getPath(), FPService.activeItemPath);
-        MainScreen.row(2).stopIcon.performClick();
+        MainScreen.row(2).rewindButton.performClick();
         MainScreen.until(() -> a.getPath().equals(FPService.activeItemPath));
         assertEquals(a.getPath(), FPService.activeItemPath);
         MainScreen.until(() -> MainScreen.row(2) != null);

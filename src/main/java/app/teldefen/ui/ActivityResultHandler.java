@@ -139,14 +139,14 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
 
                 // Any running LengthScanTask is flagged cancelled before it is replaced, so only
                 // the newest scan is left uncancelled.
-                if (FPService.sessionStateHolder != null)
-                  FPService.sessionStateHolder.cancelled = true;
+                if (FPService.lengthScanTask != null)
+                  FPService.lengthScanTask.cancelled = true;
 
-                FPService.sessionStateHolder = new LengthScanTask();
+                FPService.lengthScanTask = new LengthScanTask();
                 final Handler guiHandler = new Handler(Looper.getMainLooper());
                 final java.util.concurrent.Executor executor =
                         java.util.concurrent.Executors.newCachedThreadPool();
-                final LengthScanTask task = FPService.sessionStateHolder;
+                final LengthScanTask task = FPService.lengthScanTask;
 
                 try {
                   executor.execute(new BackgroundTaskRunner(guiHandler, task, 5, false));

@@ -22,7 +22,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         switch (this.mode) {
             case 0:
                 String msg = Helpers.withPrefix(which, "onclick ");
-                TeldeFen teldeFen = TeldeFen.instance;
                 Log.d("TeldeFen", msg);
                 return;
             case 2: // Empty listener

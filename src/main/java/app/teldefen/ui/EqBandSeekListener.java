@@ -52,7 +52,7 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
         // Once setup is done, user edits are copied into customBandLevels and the spinner is reset to
         // entry 0, which EqPresetSelectListener treats as the custom levels. Bars that a preset
         // moves in code are not user edits.
-        if (fromUser && equalizer.isSetupDone) {
+        if (fromUser && equalizer.bandTouched) {
             TeldeFen.customBandLevels.putAll(TeldeFen.bandLevels);
             equalizer.presetSpinner.setSelection(0);
         }

@@ -21,7 +21,7 @@ public final class EqBandTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        ((FPEqualizer) owner).isSetupDone = true;
+        ((FPEqualizer) owner).bandTouched = true;
         return false;
     }
 }

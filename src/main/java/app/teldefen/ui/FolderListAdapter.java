@@ -73,9 +73,9 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Row bitmaps are decoded once here and stored on the activity, so every bound row shares
         // the same instances.
         activity.folderIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder);
-        activity.stopIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_shortcut);
+        activity.folderShortcutIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_shortcut);
         activity.currentFolderIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_current);
-        activity.shuffleIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_current_shortcut);
+        activity.currentFolderShortcutIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_current_shortcut);
         activity.tagIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playtag);
         activity.playIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_play);
         activity.currentPlayIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_play_current);
@@ -83,7 +83,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         activity.quickActionIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_quickaction);
         activity.currentQuickActionIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_quickaction_current);
         activity.folderPauseIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_pause);
-        activity.repeatIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_pause_shortcut);
+        activity.pausedFolderShortcutIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playfolder_pause_shortcut);
         activity.tagPauseIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.playtag_pause);
         activity.rightIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_right);
         activity.leftIcon = BitmapFactory.decodeResource(teldeFenActivity.getResources(), R.drawable.control_left);
@@ -95,7 +95,6 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // published statically for binding to post progress messages.
         MusicProgressHandler p = new MusicProgressHandler(Looper.getMainLooper());
 
-        WeakReference<FolderListAdapter> wr = new WeakReference<FolderListAdapter>(this);
         p.activityRef = new WeakReference<TeldeFenActivity>(activity);
         TeldeFenActivity.musicProgressHandler = p;
     }
@@ -275,20 +274,20 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.row = view;
 
         // Layouts differ in which of these ids they contain, so some fields stay null. Binding
-        // checks nextIcon, shuffleIcon, subtitleView, pauseIcon, playIcon and repeatIcon before
-        // use, and skips all row controls when thumbnail is null.
+        // checks skipForwardButton, skipBackButton, subtitleView, divider, folderProgressView and
+        // addShortcutButton before use, and skips all row controls when thumbnail is null.
         holder.titleView = view.findViewById(R.id.text);
-        holder.menuButton = view.findViewById(R.id.pbar);
-        holder.prevIcon = view.findViewById(R.id.iconFB);
-        holder.shuffleIcon = view.findViewById(R.id.iconSSB);
-        holder.stopIcon = view.findViewById(R.id.iconFF);
-        holder.nextIcon = view.findViewById(R.id.iconSSF);
-        holder.playIcon = view.findViewById(R.id.folder_progress);
+        holder.progressView = view.findViewById(R.id.pbar);
+        holder.fastForwardButton = view.findViewById(R.id.iconFB);
+        holder.skipBackButton = view.findViewById(R.id.iconSSB);
+        holder.rewindButton = view.findViewById(R.id.iconFF);
+        holder.skipForwardButton = view.findViewById(R.id.iconSSF);
+        holder.folderProgressView = view.findViewById(R.id.folder_progress);
         holder.subtitleView = view.findViewById(R.id.text2);
-        holder.pauseIcon = view.findViewById(R.id.divider);
+        holder.divider = view.findViewById(R.id.divider);
         holder.thumbnail = view.findViewById(R.id.icon);
-        holder.favoriteIcon = view.findViewById(R.id.iconCtrl);
-        holder.repeatIcon = view.findViewById(R.id.addFolderShortcut);
+        holder.quickActionButton = view.findViewById(R.id.iconCtrl);
+        holder.addShortcutButton = view.findViewById(R.id.addFolderShortcut);
 
         // The holder is kept as the row's tag; binding reads its position back through
         // row.getTag().
@@ -303,13 +302,13 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         TrackViewHolder holder = (TrackViewHolder) viewHolder;
 
         final View row = holder.row;
-        final ImageView pauseIcon = holder.pauseIcon;
-        final ImageView favoriteIcon = holder.favoriteIcon;
-        final ImageView shuffleIcon = holder.shuffleIcon;
-        final ImageView nextIcon = holder.nextIcon;
-        final ImageView stopIcon = holder.stopIcon;
-        final ImageView prevIcon = holder.prevIcon;
-        final ImageView menuButton = holder.menuButton;
+        final ImageView divider = holder.divider;
+        final ImageView quickActionButton = holder.quickActionButton;
+        final ImageView skipBackButton = holder.skipBackButton;
+        final ImageView skipForwardButton = holder.skipForwardButton;
+        final ImageView rewindButton = holder.rewindButton;
+        final ImageView fastForwardButton = holder.fastForwardButton;
+        final ImageView progressView = holder.progressView;
         final ImageView thumbnail = holder.thumbnail;
         final TextView  subtitleView = holder.subtitleView;
         final TextView  titleView = holder.titleView;
@@ -353,8 +352,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // return before the row click listener and other controls are set.
         if (track.isSeparator) {
 
-            if (holder.repeatIcon != null) {
-                holder.repeatIcon.setOnClickListener(addShortcutListener);
+            if (holder.addShortcutButton != null) {
+                holder.addShortcutButton.setOnClickListener(addShortcutListener);
             }
 
             final TextView sanctionsMessage = row.findViewById(R.id.sanctionsMessage);
@@ -384,24 +383,24 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         {
             thumbnail.setOnClickListener(playClickListener);
             thumbnail.setOnLongClickListener(playLongClickListener);
-            menuButton.setOnTouchListener(touchListener);
-            prevIcon.setOnClickListener(fastForwardListener);
-            stopIcon.setOnClickListener(rewindListener);
-            stopIcon.setOnLongClickListener(rewindLongListener);
+            progressView.setOnTouchListener(touchListener);
+            fastForwardButton.setOnClickListener(fastForwardListener);
+            rewindButton.setOnClickListener(rewindListener);
+            rewindButton.setOnLongClickListener(rewindLongListener);
 
-            if (nextIcon != null)
-                nextIcon.setOnClickListener(skipForwardListener);
+            if (skipForwardButton != null)
+                skipForwardButton.setOnClickListener(skipForwardListener);
 
-            prevIcon.setOnLongClickListener(fastForwardLongListener);
+            fastForwardButton.setOnLongClickListener(fastForwardLongListener);
 
-            if (shuffleIcon != null)
-                shuffleIcon.setOnClickListener(skipBackListener);
+            if (skipBackButton != null)
+                skipBackButton.setOnClickListener(skipBackListener);
 
             if (isPlaylist) {
-                favoriteIcon.setVisibility(View.INVISIBLE);
+                quickActionButton.setVisibility(View.INVISIBLE);
             } else {
-                favoriteIcon.setOnClickListener(controlClickListener);
-                favoriteIcon.setVisibility(View.VISIBLE);
+                quickActionButton.setOnClickListener(controlClickListener);
+                quickActionButton.setVisibility(View.VISIBLE);
             }
 
             if(TeldeFenActivity.playlistItems.size() > position)
@@ -482,15 +481,15 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             // Folders and playlists with isSelected set show the playfolder_shortcut bitmap held
-            // in stopIcon. Other folders show the folder bitmap, headers the tag bitmap and tracks
+            // in folderShortcutIcon. Other folders show the folder bitmap, headers the tag bitmap and tracks
             // the play bitmap.
             final Bitmap bm = (isDirectory || isPlaylist) ?
-                    (track.isSelected ? activity.stopIcon : activity.folderIcon) :
+                    (track.isSelected ? activity.folderShortcutIcon : activity.folderIcon) :
                     (isHeader ? activity.tagIcon : activity.playIcon);
 
             thumbnail.setImageBitmap(bm);
 
-            favoriteIcon.setImageBitmap(activity.quickActionIcon);
+            quickActionButton.setImageBitmap(activity.quickActionIcon);
 
             // While skipNotify is set, the active row expands over 500 ms with its text hidden.
             // The final visibility check below leaves the title to the animation in that case.
@@ -525,8 +524,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // isSelected folders between the two shortcut variants, and other folders
                         // between pause and current-folder bitmaps.
                         final Bitmap bmp = FPService.mediaPlayer != null && FPService.mediaPlayer.playing ?
-                                                (isHeader ? activity.tagPauseIcon : (track.isSelected ? activity.repeatIcon : activity.folderPauseIcon)) :
-                                                (isHeader ? activity.tagIcon : (track.isSelected ? activity.shuffleIcon : activity.currentFolderIcon));
+                                                (isHeader ? activity.tagPauseIcon : (track.isSelected ? activity.pausedFolderShortcutIcon : activity.folderPauseIcon)) :
+                                                (isHeader ? activity.tagIcon : (track.isSelected ? activity.currentFolderShortcutIcon : activity.currentFolderIcon));
 
                         thumbnail.setImageBitmap(bmp);
 
@@ -587,38 +586,38 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // The cast requires the RecyclerView's context, stored in
                     // onAttachedToRecyclerView, to be a TeldeFenActivity.
-                    menuButton.setImageBitmap(((TeldeFenActivity) context).getProgressBitmap());
-                    menuButton.setVisibility(View.VISIBLE);
-                    stopIcon.setVisibility(View.VISIBLE);
+                    progressView.setImageBitmap(((TeldeFenActivity) context).getProgressBitmap());
+                    progressView.setVisibility(View.VISIBLE);
+                    rewindButton.setVisibility(View.VISIBLE);
 
-                    if (nextIcon != null)
-                        nextIcon.setVisibility(View.VISIBLE);
+                    if (skipForwardButton != null)
+                        skipForwardButton.setVisibility(View.VISIBLE);
 
-                    prevIcon.setVisibility(View.VISIBLE);
+                    fastForwardButton.setVisibility(View.VISIBLE);
 
-                    if (shuffleIcon != null)
-                        shuffleIcon.setVisibility(View.VISIBLE);
+                    if (skipBackButton != null)
+                        skipBackButton.setVisibility(View.VISIBLE);
 
                     titleView.setVisibility(View.VISIBLE);
                     subtitleView.setVisibility(View.VISIBLE);
 
-                    if (pauseIcon != null)
-                        pauseIcon.setVisibility(View.INVISIBLE);
+                    if (divider != null)
+                        divider.setVisibility(View.INVISIBLE);
 
-                    favoriteIcon.setImageBitmap(activity.currentQuickActionIcon);
+                    quickActionButton.setImageBitmap(activity.currentQuickActionIcon);
                     // The highlighted row's progress view is published globally for later artwork
                     // or progress updates.
-                    TeldeFen.artworkView = menuButton;
+                    TeldeFen.progressView = progressView;
 
-                    stopIcon.setImageBitmap(activity.rightIcon);
+                    rewindButton.setImageBitmap(activity.rightIcon);
 
-                    if (nextIcon != null)
-                        nextIcon.setImageBitmap(activity.seekForwardIcon);
+                    if (skipForwardButton != null)
+                        skipForwardButton.setImageBitmap(activity.seekForwardIcon);
 
-                    prevIcon.setImageBitmap(activity.leftIcon);
+                    fastForwardButton.setImageBitmap(activity.leftIcon);
 
-                    if (shuffleIcon != null)
-                        shuffleIcon.setImageBitmap(activity.seekBackIcon);
+                    if (skipBackButton != null)
+                        skipBackButton.setImageBitmap(activity.seekBackIcon);
 
                     try {
                         if (TeldeFen.service != null) {
@@ -659,16 +658,16 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             else
             {
-                menuButton.setVisibility(View.GONE);
-                stopIcon.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
+                rewindButton.setVisibility(View.GONE);
 
-                if (nextIcon != null)
-                    nextIcon.setVisibility(View.GONE);
+                if (skipForwardButton != null)
+                    skipForwardButton.setVisibility(View.GONE);
 
-                prevIcon.setVisibility(View.GONE);
+                fastForwardButton.setVisibility(View.GONE);
 
-                if (shuffleIcon != null)
-                    shuffleIcon.setVisibility(View.GONE);
+                if (skipBackButton != null)
+                    skipBackButton.setVisibility(View.GONE);
 
                 {
                     RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
@@ -681,8 +680,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         // Folder-like rows get a blank 1x1 bitmap in place of the folder progress
                         // image.
-                        if (holder.playIcon != null)
-                            holder.playIcon.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+                        if (holder.folderProgressView != null)
+                            holder.folderProgressView.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                     }
 
                     RelativeLayout.LayoutParams subtitleParams = (RelativeLayout.LayoutParams) subtitleView.getLayoutParams();
@@ -695,8 +694,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.subtitleTextSize + activity.orientationOffset);
                 }
 
-                if (pauseIcon != null)
-                    pauseIcon.setVisibility(View.VISIBLE);
+                if (divider != null)
+                    divider.setVisibility(View.VISIBLE);
 
                 titleView.setSelected(false);
                 subtitleView.setSelected(false);

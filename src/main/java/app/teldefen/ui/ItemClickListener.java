@@ -35,15 +35,15 @@ import java.util.concurrent.Executors;
 public final class ItemClickListener implements View.OnClickListener {
 
     public final int action;
-    public final FolderListAdapter holder;
+    public final FolderListAdapter adapter;
 
     public ItemClickListener(FolderListAdapter adapter, int action) {
         this.action = action;
-        holder = adapter;
+        this.adapter = adapter;
     }
     @Override
     public final void onClick(View view) {
-        FolderListAdapter adapter = this.holder;
+        FolderListAdapter adapter = this.adapter;
         switch (action) {
             case 0: {
                 TeldeFenActivity activity = adapter.activity;
@@ -273,7 +273,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             mainActivity.runOnUiThread(new UiTask(15, this));
                         } else {
                             Bitmap icon = isDirectory
-                                    ? (currentItem.isSelected ? mainActivity.shuffleIcon : mainActivity.folderIcon)
+                                    ? (currentItem.isSelected ? mainActivity.currentFolderShortcutIcon : mainActivity.folderIcon)
                                     : (isHeader ? mainActivity.tagIcon : mainActivity.playIcon);
                             viewHolder.thumbnail.setImageBitmap(icon);
                         }

@@ -58,7 +58,7 @@ public final class MenuActionHandler implements QuickActionPopup.ItemListener {
 
     @Override
     public final void onItemClick(int actionId) {
-        final TeldeFenActivity activity = owner.holder.activity;
+        final TeldeFenActivity activity = owner.adapter.activity;
         Track item = FPService.folderItems != null ? FPService.folderItems.get(path) : null;
         try {
             switch (actionId) {
@@ -116,7 +116,7 @@ public final class MenuActionHandler implements QuickActionPopup.ItemListener {
                     // that is skipped is deleted (FPService.deleteCurrentFile); finished ones stay.
                     FPService.scanPendingFiles = null;
                     if (activity.toggleBar == null) {
-                        activity.inflateToggleBar(owner.holder);
+                        activity.inflateToggleBar(owner.adapter);
                     }
                     activity.showToggleBar();
                     activity.updateToggleBar();
@@ -239,12 +239,12 @@ public final class MenuActionHandler implements QuickActionPopup.ItemListener {
      */
     public static void restartLengthScan() {
         if (FPService.currentItem == null) return;
-        if (FPService.sessionStateHolder != null) {
-            FPService.sessionStateHolder.cancelled = true;
+        if (FPService.lengthScanTask != null) {
+            FPService.lengthScanTask.cancelled = true;
         }
-        FPService.sessionStateHolder = new LengthScanTask();
+        FPService.lengthScanTask = new LengthScanTask();
         Executor executor = Executors.newCachedThreadPool();
-        executor.execute(new BackgroundTaskRunner(new Handler(Looper.getMainLooper()), FPService.sessionStateHolder, 5, false));
+        executor.execute(new BackgroundTaskRunner(new Handler(Looper.getMainLooper()), FPService.lengthScanTask, 5, false));
     }
 
     /**
@@ -319,7 +319,7 @@ public final class MenuActionHandler implements QuickActionPopup.ItemListener {
         }
         ScrollView scrollView = new ScrollView(activity);
         scrollView.addView(list);
-        owner.holder.dialog = new AlertDialog.Builder(activity)
+        owner.adapter.dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.popup_actionitem_tag)
                 .setView(scrollView)
                 .setPositiveButton("OK", new DialogChoiceListener(2))

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * senders use it with hasMessages as the identity of the update loop), arg1 the position of the
  * active row in the list and arg2 the position inside the playing folder. Each message draws the
  * track progress, and in folder play the folder progress, into TeldeFen.progressBitmap, shows it
- * in TeldeFen.artworkView and repeats every second while the player plays.
+ * in TeldeFen.progressView and repeats every second while the player plays.
  */
 public final class MusicProgressHandler extends Handler {
     // The activity, held weakly so a finished activity can be collected
@@ -97,9 +97,9 @@ public final class MusicProgressHandler extends Handler {
             paint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(right, width, baseline, paint);
 
-            if (TeldeFen.artworkView != null) {
-                TeldeFen.artworkView.setImageBitmap(bitmap);
-                TeldeFen.artworkView.invalidate();
+            if (TeldeFen.progressView != null) {
+                TeldeFen.progressView.setImageBitmap(bitmap);
+                TeldeFen.progressView.invalidate();
             }
         } catch (Exception e) {
             TeldeFen.logMessage(e.getMessage());

@@ -208,14 +208,14 @@ public final class ShufflePromptTask extends BackgroundTask {
         }
         TeldeFen.service.playSong(FPService.currentItem);
 
-        LengthScanTask previous = FPService.sessionStateHolder;
+        LengthScanTask previous = FPService.lengthScanTask;
         if (previous != null) previous.cancelled = true;
-        FPService.sessionStateHolder = new LengthScanTask();
+        FPService.lengthScanTask = new LengthScanTask();
 
         Handler handler = new Handler(Looper.getMainLooper());
         Executor executor = Executors.newCachedThreadPool();
         try {
-            executor.execute(new BackgroundTaskRunner(handler, FPService.sessionStateHolder, 5, false));
+            executor.execute(new BackgroundTaskRunner(handler, FPService.lengthScanTask, 5, false));
         } catch (Exception e) {
             TeldeFen.logMessage(e.getMessage());
         }

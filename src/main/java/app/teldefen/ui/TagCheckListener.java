@@ -27,7 +27,7 @@ public final class TagCheckListener implements CompoundButton.OnCheckedChangeLis
         this.position = position;
         this.action = action;
         this.selectedTags = selectedTags;
-        this.db = new TagStore(owner.holder.app);
+        this.db = new TagStore(owner.adapter.app);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class TagCheckListener implements CompoundButton.OnCheckedChangeLis
      */
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        FolderListAdapter adapter = this.owner.holder;
+        FolderListAdapter adapter = this.owner.adapter;
         // Resolved for every action, so position must index playlistItems even when only the
         // current item is tagged.
         Track item = (Track) FPService.folderItems.get(TeldeFenActivity.playlistItems.get(this.position));

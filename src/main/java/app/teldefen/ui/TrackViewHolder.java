@@ -11,20 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
  * until set elsewhere.
  */
 public final class TrackViewHolder extends RecyclerView.ViewHolder {
-    public ImageView playIcon;
-    public ImageView pauseIcon;
-    public ImageView stopIcon;
-    public ImageView nextIcon;
-    public ImageView prevIcon;
-    public ImageView shuffleIcon;
-    public ImageView repeatIcon;
-    public ImageView favoriteIcon;
+    public ImageView folderProgressView;
+    public ImageView divider;
+    public ImageView rewindButton;
+    public ImageView skipForwardButton;
+    public ImageView fastForwardButton;
+    public ImageView skipBackButton;
+    public ImageView addShortcutButton;
+    public ImageView quickActionButton;
 
     public View row;
     public TextView titleView;
     public TextView subtitleView;
     public ImageView thumbnail;
-    public ImageView menuButton;
+    public ImageView progressView;
 
     public int position;
     public String path;

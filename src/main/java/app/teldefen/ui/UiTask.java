@@ -72,7 +72,7 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 15:
-                ((ItemClickListener) this.target).holder.notifyDataSetChanged();
+                ((ItemClickListener) this.target).adapter.notifyDataSetChanged();
                 return;
             case 16: {
                 FolderLoadTask task = (FolderLoadTask) this.target;

@@ -38,7 +38,7 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100;
         act.volumeLabel.setText(currentVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%");
         act.internalVolumeView.setVisibility(View.VISIBLE);
-        Runnable runnable = act.taskRunner;
+        Runnable runnable = act.hideVolumeTask;
         // Removing first restarts the one-second delay, so the callback runs once, one second
         // after the last change, not once per change.
         handler.removeCallbacks(runnable);

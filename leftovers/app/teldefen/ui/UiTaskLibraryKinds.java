@@ -1,11 +1,10 @@
-// Library code moved out of src/main/java/app/teldefen/ui/UiTask.java (then androidx/activity/d_2.java, with its fields
-// kind and target named a and b) and kept out of the build: the switch branches of run() that came in from library
-// runnables (kinds 0-12 and the default branch: androidx.activity,
-// emoji2's FontRequestMetadataLoader, lifecycle's ProcessLifecycleOwner, Material, ACRA), and kind 14's hand-inlined
-// DiffUtil (Myers diff and DiffResult.dispatchUpdatesTo with its batching callback), which gave way to
+// Library code moved out of src/main/java/app/teldefen/ui/UiTask.java and kept out of the build: the switch branches of
+// run() that came in from library runnables (kinds 0-12 and the default branch: androidx.activity, emoji2's
+// FontRequestMetadataLoader, lifecycle's ProcessLifecycleOwner, Material, ACRA), and kind 14's hand-inlined DiffUtil
+// (Myers diff and DiffResult.dispatchUpdatesTo with its batching callback), which gave way to
 // DiffUtil.calculateDiff(matcher) and diffResult.dispatchUpdatesTo(adapter). Lines are unchanged; this file does not
 // compile on its own.
-package androidx.activity;
+package app.teldefen.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -1,8 +1,7 @@
-// Library code moved out of src/main/java/app/teldefen/ui/FPServiceConnection.java (then app/complication/ProviderConnection.java)
-// and kept out of the build: kind 0,
-// the Wear OS ProviderInfoRetriever's service connection (android.support.wearable.complications), which only the
-// Wear file ComplicationConfigHelper constructs. Lines are unchanged; this file does not compile on its own.
-package app.complication;
+// Library code moved out of src/main/java/app/teldefen/ui/FPServiceConnection.java and kept out of the build: kind 0,
+// the Wear OS ProviderInfoRetriever's service connection (android.support.wearable.complications), which only the Wear
+// file ComplicationConfigHelper constructs. Lines are unchanged; this file does not compile on its own.
+package app.teldefen.ui;
 
 import android.os.IInterface;
 
