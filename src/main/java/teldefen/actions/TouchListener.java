@@ -11,8 +11,8 @@ import com.teldefen.TeldeFen;
 
 /**
  * A touch listener by kind. Kind 1 is set on FPEqualizer's preset spinner (owner): a
- * touch there means the next selection is the user's preset choice, so setup no longer counts as
- * done and the spinner is not moved back to "Custom"; the touch is not consumed. Kind 2 is set on
+ * touch there means the next selection is the user's preset choice, so the bands no longer count as
+ * touched and the spinner is not moved back to "Custom"; the touch is not consumed. Kind 2 is set on
  * the progress bar of the active row (owner FolderListAdapter): lifting the finger seeks to the
  * touched fraction of the track; the whole touch is consumed.
  */

@@ -49,7 +49,7 @@ public final class EqBandSeekListener implements SeekBar.OnSeekBarChangeListener
             TeldeFen.bandLevels.put(band, bandLevel);
         }
 
-        // Once setup is done, user edits are copied into customBandLevels and the spinner is reset to
+        // Once a band is touched, user edits are copied into customBandLevels and the spinner is reset to
         // entry 0, which EqPresetSelectListener treats as the custom levels. Bars that a preset
         // moves in code are not user edits.
         if (fromUser && equalizer.bandTouched) {

@@ -7,7 +7,7 @@ import com.teldefen.FPEqualizer;
 
 /**
  * A touch listener by kind. Kind 2 is set on each band SeekBar of an
- * FPEqualizer (owner): a touch marks setup as done, so the band change that follows counts as the
+ * FPEqualizer (owner): a touch marks the bands as touched, so the band change that follows counts as the
  * user's own ("Custom") levels. It never consumes the touch.
  */
 public final class EqBandTouchListener implements View.OnTouchListener {

@@ -22,8 +22,8 @@ public final class ExpandAnimation extends Animation {
         super.applyTransformation(interpolatedTime, t);
 
         if (interpolatedTime < 1f) {
-            // Height grows from 1x toward 2x of density * rowHeight, e.g. density 2 and 40 go
-            // from 80 to almost 160.
+            // Height grows from 1x toward 2x of density * rowHeight, e.g. density 2 and 60 go
+            // from 120 to almost 240.
             v.setMinimumHeight((int) ((1f + interpolatedTime) * (TeldeFenActivity.densityScale * TeldeFen.rowHeight)));
             v.requestLayout();
             try {

@@ -266,8 +266,8 @@ public final class ItemClickListener implements View.OnClickListener {
                         boolean isDirectory = currentItem.isDirectory;
                         boolean isHeader = currentItem.isHeader;
                         // A new item triggers the animation. A repeat tap restores the row icon:
-                        // shuffleIcon for selected folders, otherwise folderIcon, tagIcon or
-                        // playIcon.
+                        // currentFolderShortcutIcon for selected folders, otherwise folderIcon,
+                        // tagIcon or playIcon.
                         if (!FPService.previousActiveItemPath.equals(FPService.activeItemPath)) {
                             TeldeFen.setAnimationState(true);
                             mainActivity.runOnUiThread(new UiTask(15, this));
