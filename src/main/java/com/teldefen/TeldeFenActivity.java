@@ -1559,8 +1559,8 @@ public class TeldeFenActivity extends AppCompatActivity {
     public final void inflateToggleBar(FolderListAdapter folderListAdapter) {
         this.toggleBar = (LinearLayout) View.inflate(this, R.layout.play_delete_toggle, null);
         this.toggleBar.findViewById(R.id.icon).setOnClickListener(new PlaybackClickListener(0));
-        this.toggleBar.findViewById(R.id.iconFF).setOnClickListener(folderListAdapter.fastForwardListener);
-        this.toggleBar.findViewById(R.id.iconFF).setOnLongClickListener(folderListAdapter.fastForwardLongListener);
+        this.toggleBar.findViewById(R.id.iconFF).setOnClickListener(folderListAdapter.nextListener);
+        this.toggleBar.findViewById(R.id.iconFF).setOnLongClickListener(folderListAdapter.nextLongListener);
         this.toggleBar.findViewById(R.id.batch_delete_cancel_btn).setOnClickListener(new ActionClickListener(2, this));
     }
 

@@ -63,26 +63,26 @@ public class RowsTest {
         assertEquals(a.getPath(), FPService.activeItemPath);
         assertSame(act.pauseIcon, ((BitmapDrawable) row.thumbnail.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, row.progressView.getVisibility());
-        assertEquals(View.VISIBLE, row.fastForwardButton.getVisibility());
+        assertEquals(View.VISIBLE, row.nextButton.getVisibility());
         assertTrue(row.subtitleView.getText().toString().contains(" kbps, "));
         assertFalse(TeldeFenActivity.skipNotify);
-        assertEquals(View.GONE, MainScreen.row(2).fastForwardButton.getVisibility());
+        assertEquals(View.GONE, MainScreen.row(2).nextButton.getVisibility());
 
         // Seconds forward and back, next track, previous track, and a long tap restarting another row.
         MainScreen.idle(2000);
         int before = positionMs();
-        row.skipForwardButton.performClick();
+        row.seekForwardButton.performClick();
         MainScreen.idle(100);
         assertEquals("+ 15 sec", ShadowToast.getTextOfLatestToast());
         assertTrue(positionMs() >= before + 15000);
-        row.skipBackButton.performClick();
+        row.seekBackButton.performClick();
         MainScreen.idle(100);
         assertEquals("- 15 sec", ShadowToast.getTextOfLatestToast());
         assertTrue(positionMs() < before + 1000);
-        row.fastForwardButton.performClick();
+        row.nextButton.performClick();
         MainScreen.until(() -> b.getPath().equals(FPService.activeItemPath) && MainScreen.row(2).progressView.getVisibility() == View.VISIBLE);
         assertEquals(b.getPath(), FPService.activeItemPath);
-        MainScreen.row(2).rewindButton.performClick();
+        MainScreen.row(2).previousButton.performClick();
         MainScreen.until(() -> a.getPath().equals(FPService.activeItemPath));
         assertEquals(a.getPath(), FPService.activeItemPath);
         MainScreen.until(() -> MainScreen.row(2) != null);

@@ -52,12 +52,12 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final ItemClickListener                rowClickListener   = new ItemClickListener(this, 0);
     public final TouchListener                    touchListener      = new TouchListener(2, this);
     public final ModeClickListener                addShortcutListener = new ModeClickListener(this, 0);
-    public final ModeClickListener                fastForwardListener = new ModeClickListener(this, 1);
-    public final ModeClickListener                rewindListener      = new ModeClickListener(this, 2);
-    public final ModeLongClickListener            rewindLongListener  = new ModeLongClickListener(this, 0);
-    public final ModeLongClickListener            fastForwardLongListener = new ModeLongClickListener(this, 1);
-    public final PlaybackClickListener            skipBackListener   = new PlaybackClickListener(this, 2);
-    public final PlaybackClickListener            skipForwardListener = new PlaybackClickListener(this, 3);
+    public final ModeClickListener                nextListener = new ModeClickListener(this, 1);
+    public final ModeClickListener                previousListener      = new ModeClickListener(this, 2);
+    public final ModeLongClickListener            previousLongListener  = new ModeLongClickListener(this, 0);
+    public final ModeLongClickListener            nextLongListener = new ModeLongClickListener(this, 1);
+    public final PlaybackClickListener            seekBackListener   = new PlaybackClickListener(this, 2);
+    public final PlaybackClickListener            seekForwardListener = new PlaybackClickListener(this, 3);
     public final ItemClickListener                controlClickListener = new ItemClickListener(this, 1);
     public final ItemClickListener                playClickListener    = new ItemClickListener(this, 2);
     public final ModeLongClickListener            playLongClickListener = new ModeLongClickListener(this, 2);
@@ -274,14 +274,14 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.row = view;
 
         // Layouts differ in which of these ids they contain, so some fields stay null. Binding
-        // checks skipForwardButton, skipBackButton, subtitleView, divider, folderProgressView and
+        // checks seekForwardButton, seekBackButton, subtitleView, divider, folderProgressView and
         // addShortcutButton before use, and skips all row controls when thumbnail is null.
         holder.titleView = view.findViewById(R.id.text);
         holder.progressView = view.findViewById(R.id.pbar);
-        holder.fastForwardButton = view.findViewById(R.id.iconFB);
-        holder.skipBackButton = view.findViewById(R.id.iconSSB);
-        holder.rewindButton = view.findViewById(R.id.iconFF);
-        holder.skipForwardButton = view.findViewById(R.id.iconSSF);
+        holder.nextButton = view.findViewById(R.id.iconFB);
+        holder.seekBackButton = view.findViewById(R.id.iconSSB);
+        holder.previousButton = view.findViewById(R.id.iconFF);
+        holder.seekForwardButton = view.findViewById(R.id.iconSSF);
         holder.folderProgressView = view.findViewById(R.id.folder_progress);
         holder.subtitleView = view.findViewById(R.id.text2);
         holder.divider = view.findViewById(R.id.divider);
@@ -304,10 +304,10 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         final View row = holder.row;
         final ImageView divider = holder.divider;
         final ImageView quickActionButton = holder.quickActionButton;
-        final ImageView skipBackButton = holder.skipBackButton;
-        final ImageView skipForwardButton = holder.skipForwardButton;
-        final ImageView rewindButton = holder.rewindButton;
-        final ImageView fastForwardButton = holder.fastForwardButton;
+        final ImageView seekBackButton = holder.seekBackButton;
+        final ImageView seekForwardButton = holder.seekForwardButton;
+        final ImageView previousButton = holder.previousButton;
+        final ImageView nextButton = holder.nextButton;
         final ImageView progressView = holder.progressView;
         final ImageView thumbnail = holder.thumbnail;
         final TextView  subtitleView = holder.subtitleView;
@@ -384,17 +384,17 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
             thumbnail.setOnClickListener(playClickListener);
             thumbnail.setOnLongClickListener(playLongClickListener);
             progressView.setOnTouchListener(touchListener);
-            fastForwardButton.setOnClickListener(fastForwardListener);
-            rewindButton.setOnClickListener(rewindListener);
-            rewindButton.setOnLongClickListener(rewindLongListener);
+            nextButton.setOnClickListener(nextListener);
+            previousButton.setOnClickListener(previousListener);
+            previousButton.setOnLongClickListener(previousLongListener);
 
-            if (skipForwardButton != null)
-                skipForwardButton.setOnClickListener(skipForwardListener);
+            if (seekForwardButton != null)
+                seekForwardButton.setOnClickListener(seekForwardListener);
 
-            fastForwardButton.setOnLongClickListener(fastForwardLongListener);
+            nextButton.setOnLongClickListener(nextLongListener);
 
-            if (skipBackButton != null)
-                skipBackButton.setOnClickListener(skipBackListener);
+            if (seekBackButton != null)
+                seekBackButton.setOnClickListener(seekBackListener);
 
             if (isPlaylist) {
                 quickActionButton.setVisibility(View.INVISIBLE);
@@ -588,15 +588,15 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // onAttachedToRecyclerView, to be a TeldeFenActivity.
                     progressView.setImageBitmap(((TeldeFenActivity) context).getProgressBitmap());
                     progressView.setVisibility(View.VISIBLE);
-                    rewindButton.setVisibility(View.VISIBLE);
+                    previousButton.setVisibility(View.VISIBLE);
 
-                    if (skipForwardButton != null)
-                        skipForwardButton.setVisibility(View.VISIBLE);
+                    if (seekForwardButton != null)
+                        seekForwardButton.setVisibility(View.VISIBLE);
 
-                    fastForwardButton.setVisibility(View.VISIBLE);
+                    nextButton.setVisibility(View.VISIBLE);
 
-                    if (skipBackButton != null)
-                        skipBackButton.setVisibility(View.VISIBLE);
+                    if (seekBackButton != null)
+                        seekBackButton.setVisibility(View.VISIBLE);
 
                     titleView.setVisibility(View.VISIBLE);
                     subtitleView.setVisibility(View.VISIBLE);
@@ -609,15 +609,15 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // or progress updates.
                     TeldeFen.progressView = progressView;
 
-                    rewindButton.setImageBitmap(activity.rightIcon);
+                    previousButton.setImageBitmap(activity.rightIcon);
 
-                    if (skipForwardButton != null)
-                        skipForwardButton.setImageBitmap(activity.seekForwardIcon);
+                    if (seekForwardButton != null)
+                        seekForwardButton.setImageBitmap(activity.seekForwardIcon);
 
-                    fastForwardButton.setImageBitmap(activity.leftIcon);
+                    nextButton.setImageBitmap(activity.leftIcon);
 
-                    if (skipBackButton != null)
-                        skipBackButton.setImageBitmap(activity.seekBackIcon);
+                    if (seekBackButton != null)
+                        seekBackButton.setImageBitmap(activity.seekBackIcon);
 
                     try {
                         if (TeldeFen.service != null) {
@@ -659,15 +659,15 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
             else
             {
                 progressView.setVisibility(View.GONE);
-                rewindButton.setVisibility(View.GONE);
+                previousButton.setVisibility(View.GONE);
 
-                if (skipForwardButton != null)
-                    skipForwardButton.setVisibility(View.GONE);
+                if (seekForwardButton != null)
+                    seekForwardButton.setVisibility(View.GONE);
 
-                fastForwardButton.setVisibility(View.GONE);
+                nextButton.setVisibility(View.GONE);
 
-                if (skipBackButton != null)
-                    skipBackButton.setVisibility(View.GONE);
+                if (seekBackButton != null)
+                    seekBackButton.setVisibility(View.GONE);
 
                 {
                     RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class TrackViewHolder extends RecyclerView.ViewHolder {
     public ImageView folderProgressView;
     public ImageView divider;
-    public ImageView rewindButton;
-    public ImageView skipForwardButton;
-    public ImageView fastForwardButton;
-    public ImageView skipBackButton;
+    public ImageView previousButton;
+    public ImageView seekForwardButton;
+    public ImageView nextButton;
+    public ImageView seekBackButton;
     public ImageView addShortcutButton;
     public ImageView quickActionButton;
 
