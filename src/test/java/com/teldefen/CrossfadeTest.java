@@ -57,7 +57,7 @@ public class CrossfadeTest {
 
         // a skip fades the track that was playing out and stops it
         MediaPlayer second = FPService.mediaPlayer.getActivePlayer();
-        Music.row(a2).findViewById(R.id.iconFB).performClick();
+        Music.row(a2).findViewById(R.id.iconFF).performClick();
         assertEquals(a3.getPath(), FPService.activeItemPath);
         Music.until(() -> shadowOf(second).getState() != State.STARTED);
         assertEquals(State.STOPPED, shadowOf(second).getState());

@@ -73,22 +73,24 @@ public class PlaybackTest {
         Music.tap(a1, R.id.iconSSB);
         assertEquals(32100, position(), 800);
 
-        Music.tap(a1, R.id.iconFB);
+        // the next song is the button drawn with the right-hand art
+        assertSame(main.rightIcon, ((BitmapDrawable) ((ImageView) Music.row(a1).findViewById(R.id.iconFF)).getDrawable()).getBitmap());
+        Music.tap(a1, R.id.iconFF);
         assertEquals(a2.getPath(), FPService.activeItemPath);
         assertTrue(position() < 2000);
-        Music.tap(a2, R.id.iconFF);
+        Music.tap(a2, R.id.iconFB);
         assertEquals(a1.getPath(), FPService.activeItemPath);
         MainScreen.idle(4000);
-        Music.tap(a1, R.id.iconFF);
+        Music.tap(a1, R.id.iconFB);
         assertEquals(a1.getPath(), FPService.activeItemPath);
         assertTrue(position() < 2000);
 
         Prefs.setInt("prefSkipByDefault", 1);
         int before = position();
-        Music.tap(a1, R.id.iconFB);
+        Music.tap(a1, R.id.iconFF);
         assertEquals(a1.getPath(), FPService.activeItemPath);
         assertEquals(before + 15000, position(), 1500);
-        Music.row(a1).findViewById(R.id.iconFB).performLongClick();
+        Music.row(a1).findViewById(R.id.iconFF).performLongClick();
         Host.settle();
         assertEquals(a2.getPath(), FPService.activeItemPath);
 

@@ -61,7 +61,7 @@ public class QueueTest {
         assertEquals("1", main.queueCounterButton.getText().toString());
 
         // the queued folder's tracks in order, then the folder goes on after the track that played
-        Music.tap(a1, R.id.iconFB);
+        Music.tap(a1, R.id.iconFF);
         assertEquals(s1.getPath(), FPService.activeItemPath);
         MainScreen.idle(3000);
         assertEquals(s2.getPath(), FPService.activeItemPath);

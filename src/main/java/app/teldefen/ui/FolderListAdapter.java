@@ -278,9 +278,9 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // addShortcutButton before use, and skips all row controls when thumbnail is null.
         holder.titleView = view.findViewById(R.id.text);
         holder.progressView = view.findViewById(R.id.pbar);
-        holder.nextButton = view.findViewById(R.id.iconFB);
+        holder.nextButton = view.findViewById(R.id.iconFF);
         holder.seekBackButton = view.findViewById(R.id.iconSSB);
-        holder.previousButton = view.findViewById(R.id.iconFF);
+        holder.previousButton = view.findViewById(R.id.iconFB);
         holder.seekForwardButton = view.findViewById(R.id.iconSSF);
         holder.folderProgressView = view.findViewById(R.id.folder_progress);
         holder.subtitleView = view.findViewById(R.id.text2);
@@ -609,12 +609,12 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // or progress updates.
                     TeldeFen.progressView = progressView;
 
-                    previousButton.setImageBitmap(activity.rightIcon);
+                    previousButton.setImageBitmap(activity.leftIcon);
 
                     if (seekForwardButton != null)
                         seekForwardButton.setImageBitmap(activity.seekForwardIcon);
 
-                    nextButton.setImageBitmap(activity.leftIcon);
+                    nextButton.setImageBitmap(activity.rightIcon);
 
                     if (seekBackButton != null)
                         seekBackButton.setImageBitmap(activity.seekBackIcon);

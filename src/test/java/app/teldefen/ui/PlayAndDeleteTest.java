@@ -47,7 +47,7 @@ public class PlayAndDeleteTest {
         activity.toggleBar.findViewById(R.id.batch_delete_cancel_btn).performClick();
         RowActions.settle();
         assertFalse(TeldeFenActivity.toggleBarShown);
-        RowActions.row(album.getPath()).findViewById(R.id.iconFB).performClick();
+        RowActions.row(album.getPath()).findViewById(R.id.iconFF).performClick();
         RowActions.settle();
         assertTrue(second.exists());
         assertEquals(third.getPath(), FPService.currentItem.path);

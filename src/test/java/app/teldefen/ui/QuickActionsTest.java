@@ -61,7 +61,7 @@ public class QuickActionsTest {
 
         // The playing folder's row: replay from its first track, tag the playing track.
         RowActions.playFolder(album.getPath());
-        RowActions.row(album.getPath()).findViewById(R.id.iconFB).performClick();
+        RowActions.row(album.getPath()).findViewById(R.id.iconFF).performClick();
         RowActions.settle();
         assertEquals(second.getPath(), FPService.currentItem.path);
         RowActions.tap(album.getPath(), "Play folder from start");
